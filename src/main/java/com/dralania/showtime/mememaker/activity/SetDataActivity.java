@@ -1,0 +1,196 @@
+package com.dralania.showtime.mememaker.activity;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import app.config.AppConfig;
+import app.dialog.CommonDialogs;
+import app.dialog.MessageDialog;
+
+import com.bumptech.glide.Glide;
+import com.dralania.showtime.mememaker.R;
+import com.dralania.showtime.mememaker.base.BaseActivity;
+import com.dralania.showtime.mememaker.base.MyApplication;
+import com.dralania.showtime.mememaker.utils.Revision;
+import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
+
+@Revision(R.layout.activity_setdata)
+public class SetDataActivity extends BaseActivity {
+
+    @BindView
+    ImageButton setdataBack;
+    @BindView
+    TextView setdataTitle;
+    @BindView
+    ImageView avatarImg;
+    @BindView
+    RelativeLayout avatarBtn;
+    @BindView
+    TextView nameTitle;
+    @BindView
+    TextView nameText;
+    @BindView
+    ImageButton nameBtn;
+
+    private String nickname;
+    private String avatarUrl;
+
+    /**
+     * Index 0 is read and index 1 is write. onClick checks them by position, so this order must
+     * not change.
+     */
+    private String[] permissions = new String[]{
+            "android.permission.READ_EXTERNAL_STORAGE",
+            "android.permission.WRITE_EXTERNAL_STORAGE"};
+
+    private void requestStoragePermissions() {
+        // Request code 321 must match the check in onRequestPermissionsResult, or the result is
+        // ignored.
+        ActivityCompat.requestPermissions(this, permissions, 321);
+    }
+
+    @Override
+    public void initContent(Bundle savedInstanceState) {
+        // The avatar URL is taken from AppConfig.userToken. A null or empty value shows the
+        // bundled default icon.
+        if (AppConfig.userToken != null && !AppConfig.userToken.isEmpty()) {
+            avatarUrl = AppConfig.userToken;
+            Glide.with(this).load(avatarUrl).into(avatarImg);
+        } else {
+            avatarImg.setImageResource(R.mipmap.avatar_icon);
+        }
+
+        // nickname stays null when deviceId is null. onRestart then never refreshes the name.
+        if (AppConfig.deviceId != null) {
+            nickname = AppConfig.deviceId;
+            nameText.setText(nickname);
+        }
+    }
+
+    @Override
+    public void setupViews() {
+        StatusBarUtils2.setNavigationBarColor2(this, R.color.black);
+        StatusBarUtils2.setLightStatusBar(this, false);
+
+        // Right-to-left layout uses mirrored arrow icons
+        if (MyApplication.language.equals("ar")) {
+            Glide.with(this).load(R.drawable.right_back_black).into(setdataBack);
+            Glide.with(this).load(R.drawable.left_arrow_black).into(nameBtn);
+        }
+    }
+
+    @Override
+    @OnClick
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.setdata_back:
+                finish();
+                break;
+            case R.id.avatar_btn:
+                // Runtime permission checks apply from API 23. Below that the picker opens
+                // directly.
+                if (Build.VERSION.SDK_INT >= 23) {
+                    int readPermissionsCheck = ContextCompat.checkSelfPermission(getApplicationContext(), permissions[0]);
+                    int writePermissionsCheck = ContextCompat.checkSelfPermission(getApplicationContext(), permissions[1]);
+                    // 0 is PackageManager.PERMISSION_GRANTED. If either permission is missing, the
+                    // request is made and the picker waits for the result.
+                    if (readPermissionsCheck != 0 || writePermissionsCheck != 0) {
+                        requestStoragePermissions();
+                        return;
+                    }
+                }
+                startActivity(new Intent(this, ImgFilesActivity.class));
+                break;
+            case R.id.name_btn:
+            case R.id.name_text:
+                startActivity(new Intent(this, SetNameActivity.class));
+                break;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 321) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // The first denied result shows the dialog and returns. The picker opens only when
+                // no result is a denial, which includes an empty grantResults array.
+                for (int result : grantResults) {
+                    if (result != PackageManager.PERMISSION_GRANTED) {
+                        // A denied permission offers a shortcut to the app's system settings
+                        CommonDialogs.showStoragePermission(SetDataActivity.this, new MessageDialog.ButtonListener() {
+                            @Override
+                            public void onNegativeClick(MessageDialog dialog) {
+                                dialog.dismiss();
+                            }
+
+                            @Override
+                            public void onNeutralClick(MessageDialog dialog) {
+
+                            }
+
+                            @Override
+                            public void onPositiveClick(MessageDialog dialog) {
+                                Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                localIntent.setData(Uri.fromParts("package", getPackageName(), null));
+                                // Launching the settings screen can throw if nothing handles the
+                                // intent. The error is logged and the dialog is still dismissed.
+                                try {
+                                    startActivity(localIntent);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                dialog.dismiss();
+                            }
+                        });
+                        return;
+                    }
+                }
+
+                startActivity(new Intent(SetDataActivity.this, ImgFilesActivity.class));
+            }
+        }
+    }
+
+    /**
+     * Runs when returning from the picker or the name screen, picking up changes written to
+     * AppConfig there.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // avatarUrl is only ever assigned inside the non-null branch. Once it starts null, every
+        // restart just shows the default icon.
+        if (avatarUrl != null) {
+            if (!avatarUrl.equals(AppConfig.userToken)) {
+                avatarUrl = AppConfig.userToken;
+                Glide.with(SetDataActivity.this).load(avatarUrl).into(avatarImg);
+            }
+        } else {
+            avatarImg.setImageResource(R.mipmap.avatar_icon);
+        }
+
+        // Only refreshes when a nickname was shown at start. The comparison runs against the
+        // latest AppConfig.deviceId.
+        if (nickname != null && !nickname.equals(AppConfig.deviceId)) {
+            nickname = AppConfig.deviceId;
+            nameText.setText(nickname);
+        }
+    }
+
+}
