@@ -64,14 +64,14 @@ public class SignedParams {
         return this;
     }
 
-    public SignedParams putAll(Map<String, Object> params) {
+    public SignedParams putAll(Map<String, ?> params) {
 
         //获取所有Key
-        Set<Map.Entry<String, Object>> entrys = params.entrySet();
+        Set<? extends Map.Entry<String, ?>> entrys = params.entrySet();
         //使用迭代器取值
-        Iterator<Map.Entry<String, Object>> iterator = entrys.iterator();
+        Iterator<? extends Map.Entry<String, ?>> iterator = entrys.iterator();
         while (iterator.hasNext()) {
-            Map.Entry<String, Object> item = iterator.next();
+            Map.Entry<String, ?> item = iterator.next();
             //取出每个key
             put(item.getKey(), item.getValue());
         }
