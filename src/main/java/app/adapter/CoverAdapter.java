@@ -17,19 +17,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.cache.DataCache;
 import app.config.AppConfig;
-import app.thread.ThreadUtils;
+import app.util.ThreadUtils;
 
-import c.e.b.c.a1;
-import c.e.b.c.k2.t;
-import c.e.b.c.l1;
-import c.e.b.c.m0;
-import c.e.b.c.p0;
-import c.e.b.c.w1;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.applovin.mediation.MaxAd;
 import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.w;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.dralania.showtime.mememaker.R;
@@ -50,7 +50,7 @@ import java.util.LinkedList;
  * Items flagged isAds show a native ad view; all others show a cover image, author, counters and a
  * video player.
  */
-public class CoverAdapter extends RecyclerView.g<CoverAdapter.CoverViewHolder> {
+public class CoverAdapter extends RecyclerView.Adapter<CoverAdapter.CoverViewHolder> {
 
     public interface CoverClickListener {
         void onCoverClick(CoverDataBean item);
@@ -67,11 +67,11 @@ public class CoverAdapter extends RecyclerView.g<CoverAdapter.CoverViewHolder> {
      * view instead of loading again.
      */
     private HashMap<Integer, View> adViews = new HashMap<>();
-    private t mediaSourceFactory;
+    private DefaultMediaSourceFactory mediaSourceFactory;
     /**
      * Every player created in l() is added here, and it stays until s() removes and releases it.
      */
-    private LinkedList<w1> activePlayers = new LinkedList<>();
+    private LinkedList<SimpleExoPlayer> activePlayers = new LinkedList<>();
     // ad load state per position: 0 loading, 1 loaded, 2 failed
     private HashMap<Integer, Integer> adStates = new HashMap<>();
 
@@ -80,17 +80,17 @@ public class CoverAdapter extends RecyclerView.g<CoverAdapter.CoverViewHolder> {
         this.activity = activity;
         this.inflater = LayoutInflater.from(context);
 
-        w.b bHttpDataSourceFactory = new w.b()
-                .c(true);
+        DefaultHttpDataSource.Factory bHttpDataSourceFactory = new DefaultHttpDataSource.Factory()
+                .setAllowCrossProtocolRedirects(true);
 
-        com.google.android.exoplayer2.upstream.m0.e.c cacheDataSourceFactory = new com.google.android.exoplayer2.upstream.m0.e.c()
-                .d(DataCache.getCache(this.context))
-                .f(bHttpDataSourceFactory)
-                .e(new com.google.android.exoplayer2.upstream.m0.d.b().b(DataCache.getCache(this.context)));
-        mediaSourceFactory = new t(cacheDataSourceFactory);
+        com.google.android.exoplayer2.upstream.cache.CacheDataSource.Factory cacheDataSourceFactory = new com.google.android.exoplayer2.upstream.cache.CacheDataSource.Factory()
+                .setCache(DataCache.getCache(this.context))
+                .setUpstreamDataSourceFactory(bHttpDataSourceFactory)
+                .setCacheWriteDataSinkFactory(new com.google.android.exoplayer2.upstream.cache.CacheDataSink.Factory().setCache(DataCache.getCache(this.context)));
+        mediaSourceFactory = new DefaultMediaSourceFactory(cacheDataSourceFactory);
     }
 
-    public static class CoverViewHolder extends RecyclerView.d0 {
+    public static class CoverViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView coverImage;
         public PlayerView videoPlayer;
@@ -147,20 +147,20 @@ public class CoverAdapter extends RecyclerView.g<CoverAdapter.CoverViewHolder> {
     /**
      * Builds a new player on each call; the caller must track it and release it.
      */
-    private w1 createPlayer() {
-        w1 player = new w1.b(context)
-                .x(new m0())
-                .y(mediaSourceFactory)
-                .w();
-        player.D(false);
-        player.h(0, -9223372036854775807L);
-        player.L(2);
+    private SimpleExoPlayer createPlayer() {
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(context)
+                .setLoadControl(new DefaultLoadControl())
+                .setMediaSourceFactory(mediaSourceFactory)
+                .build();
+        player.setPlayWhenReady(false);
+        player.seekTo(0, -9223372036854775807L);
+        player.setRepeatMode(2);
         return player;
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void l(final CoverViewHolder h, final int pos) {
+    public void onBindViewHolder(final CoverViewHolder h, final int pos) {
         // An out-of-range position or a null item binds nothing, so the holder keeps its previous
         // content.
         if (this.covers.size() <= pos) return;
@@ -257,20 +257,20 @@ public class CoverAdapter extends RecyclerView.g<CoverAdapter.CoverViewHolder> {
                 Glide.with(this.context).load(R.mipmap.preview_love_red).into(h.loveIcon);
             }
 
-            a1 mediaItem = a1.c(item.getVideo());
+            MediaItem mediaItem = MediaItem.fromUri(item.getVideo());
             // Every video bind creates a fresh player, and it is tracked so that pauseAll and s()
             // can reach it.
-            w1 player = createPlayer();
+            SimpleExoPlayer player = createPlayer();
             activePlayers.add(player);
             h.videoPlayer.setPlayer(player);
-            player.i(mediaItem);
+            player.setMediaItem(mediaItem);
             player.prepare();
 
             // A one-element array lets the anonymous listener update the count, because captured
             // locals must be effectively final. This allows at most 2 re-prepares per bind, and
             // only while the network is available.
             final int[] errorCount = {0};
-            player.t(new l1.b() {
+            player.addListener(new Player.EventListener() {
                 @Override
                 public void onIsPlayingChanged(boolean isPlaying) {
                     if (isPlaying) {
@@ -295,7 +295,7 @@ public class CoverAdapter extends RecyclerView.g<CoverAdapter.CoverViewHolder> {
                 }
 
                 @Override
-                public void onPlayerError(p0 error) {
+                public void onPlayerError(ExoPlaybackException error) {
                     error.printStackTrace();
                     if (errorCount[0] < 2 && MediaUtils.isNetworkAvailable(context)) {
                         player.prepare();
@@ -350,7 +350,7 @@ public class CoverAdapter extends RecyclerView.g<CoverAdapter.CoverViewHolder> {
     }
 
     @Override
-    public CoverViewHolder n(ViewGroup parent, int viewType) {
+    public CoverViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new CoverViewHolder(inflater.inflate(R.layout.item_cover_list, parent, false));
     }
 
@@ -358,7 +358,7 @@ public class CoverAdapter extends RecyclerView.g<CoverAdapter.CoverViewHolder> {
      * Pauses only; the players stay tracked and unreleased. Null entries are skipped.
      */
     public void pauseAll() {
-        for (w1 player : activePlayers) {
+        for (SimpleExoPlayer player : activePlayers) {
             if (player != null) {
                 player.pause();
             }
@@ -366,18 +366,18 @@ public class CoverAdapter extends RecyclerView.g<CoverAdapter.CoverViewHolder> {
     }
 
     @Override
-    public void r(CoverViewHolder holder) {
-        super.r(holder);
+    public void onViewDetachedFromWindow(CoverViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
         if (holder.videoPlayer.getPlayer() != null) {
             holder.videoPlayer.getPlayer().pause();
         }
     }
 
     @Override
-    public void s(CoverViewHolder holder) {
-        super.s(holder);
+    public void onViewRecycled(CoverViewHolder holder) {
+        super.onViewRecycled(holder);
         // Removing the player before releasing it keeps pauseAll from touching a released player.
-        w1 player = (w1) holder.videoPlayer.getPlayer();
+        SimpleExoPlayer player = (SimpleExoPlayer) holder.videoPlayer.getPlayer();
         if (player != null) {
             activePlayers.remove(player);
             player.release();
@@ -390,7 +390,7 @@ public class CoverAdapter extends RecyclerView.g<CoverAdapter.CoverViewHolder> {
      */
     public void setCovers(ArrayList<CoverDataBean> covers) {
         this.covers = covers;
-        this.h();
+        this.notifyDataSetChanged();
     }
 
     public void setOnCoverClickListener(CoverClickListener listener) {
@@ -398,7 +398,7 @@ public class CoverAdapter extends RecyclerView.g<CoverAdapter.CoverViewHolder> {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return this.covers.size();
     }
 
@@ -410,6 +410,17 @@ public class CoverAdapter extends RecyclerView.g<CoverAdapter.CoverViewHolder> {
             return this.adStates.get(pos);
         }
         return 2;
+    }
+
+    /**
+     * Binds every ad page whose load failed again, so each one starts a new load.
+     */
+    public void loadAds() {
+        for (Integer pos : new ArrayList<>(adStates.keySet())) {
+            if (adStates.get(pos) == 2) {
+                notifyItemChanged(pos);
+            }
+        }
     }
 
     private void loadAdAsync(int pos, AdLoadCallback callback) {
@@ -444,7 +455,7 @@ public class CoverAdapter extends RecyclerView.g<CoverAdapter.CoverViewHolder> {
             });
 
         } else if (AppConfig.retryCount == 1) {
-            NativeAdLoader.getInstance().loadAd(activity, new NativeAdLoader.LoadListener() {
+            NativeAdLoader.getInstance().loadAd(activity, new NativeAdLoader.NativeAdCallback() {
                 @Override
                 public void onLoadStart() {
                 }

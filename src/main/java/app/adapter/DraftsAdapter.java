@@ -18,6 +18,7 @@ import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.bean.MediaBean;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Grid of drafts where at most one item shows its delete button at a time. selectedPosition holds
@@ -26,7 +27,7 @@ import java.util.ArrayList;
 public class DraftsAdapter extends RecyclerView.Adapter<DraftsAdapter.DraftViewHolder> {
    private ArrayList<MediaBean> items = new ArrayList<>();
     private Context context;
-    private ArrayList<DraftViewHolder> holders = new ArrayList<>();
+    private HashMap<Integer, DraftViewHolder> holders = new HashMap<>();
     private int thumbSize;
     private int selectedPosition = -1;
 
@@ -60,9 +61,8 @@ public class DraftsAdapter extends RecyclerView.Adapter<DraftsAdapter.DraftViewH
 
     @Override
     public void onBindViewHolder(DraftViewHolder vh, @SuppressLint("RecyclerView") int position) {
-        // Each bind inserts at this position, so later entries shift. Lookups by selectedPosition
-        // read this list and take its index to equal the adapter position.
-        holders.add(position, vh);
+        // Keyed by adapter position, so lookups by selectedPosition find the holder bound there.
+        holders.put(position, vh);
         MediaBean bean = items.get(position);
         String url = bean.getPath();
         RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(url);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.AppConfig;
-import app.utils.ThreadUtils;
+import app.util.ThreadUtils;
 
 import ads.max.ui.NativeSimpleAdLoader;
 
@@ -94,7 +94,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case 1:
                 NativeSimpleAdLoader.getInstance().loadAd(activity, new NativeSimpleAdLoader.NativeSimpleAdCallback() {
                     @Override
-                    public void onAdLoadStart() {
+                    public void onLoadStart() {
                     }
 
                     @Override
@@ -106,7 +106,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                     @Override
-                    public void onAdLoadFailed(String error) {
+                    public void onAdFailed(String error) {
                     }
 
                     @Override
@@ -118,7 +118,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                     @Override
-                    public void onAdViewReady(View adView) {
+                    public void onViewReady(View adView) {
                         HashMap<String, String> params = new HashMap<>();
                         params.put("type", "template");
                         MediaUtils.logEvent(params, false, "", "ad_Feed_show");
@@ -158,7 +158,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (templateBean.isAds()) {
             pHolder.listContainer.setVisibility(View.GONE);
             pHolder.adContainer.setVisibility(View.VISIBLE);
-            for (int i = 0; i < pHolder.adContainer.getChildCount(); i++) {
+            for (int i = pHolder.adContainer.getChildCount() - 1; i >= 0; i--) {
                 if (i > 0) {
                     View removeView = pHolder.adContainer.getChildAt(i);
                     pHolder.adContainer.removeView(removeView);

@@ -76,8 +76,8 @@ public class LoadingDialog extends ProgressDialog {
         lottieView.setAnimation("uploaded_motion.json");
         progressBar.setVisibility(View.INVISIBLE);
         lottieView.setVisibility(View.VISIBLE);
-        lottieView.s();
-        lottieView.g(new Animator.AnimatorListener() {
+        lottieView.playAnimation();
+        lottieView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 

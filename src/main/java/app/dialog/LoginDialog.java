@@ -25,7 +25,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.utils.DeviceUtils;
-import com.dralania.showtime.mememaker.utils.Md5Util;
+import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.ToastUtils;
 
 /**
@@ -177,7 +177,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             case MotionEvent.ACTION_UP:
                 googleButton.animate().scaleX(1F).scaleY(1F).setDuration(100).start();
                 // Without a network, a toast is shown and the listener is not called.
-                if (Md5Util.isNetworkAvailable(context)) {
+                if (MediaUtils.isNetworkAvailable(context)) {
                     if (listener != null) {
                         listener.onGoogleLogin();
                     }
@@ -197,7 +197,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                 break;
             case MotionEvent.ACTION_UP:
                 facebookButton.animate().scaleX(1F).scaleY(1F).setDuration(100).start();
-                if (Md5Util.isNetworkAvailable(context)) {
+                if (MediaUtils.isNetworkAvailable(context)) {
                     if (listener != null) {
                         listener.onFacebookLogin();
                     }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dralania.showtime.mememaker.R;
-import com.dralania.showtime.mememaker.utils.Md5Util;
+import com.dralania.showtime.mememaker.utils.MediaUtils;
 
 /**
  * Unlock choice dialog: pay, or use the ad container. Both choices close the dialog.
@@ -100,6 +100,6 @@ public class PayDialog extends Dialog {
         // "unlockoption_show" is logged on every show, after the window is added.
         super.show();
 
-        Md5Util.logEvent(null, false,"", "unlockoption_show");
+        MediaUtils.logEvent(null, false,"", "unlockoption_show");
     }
 }

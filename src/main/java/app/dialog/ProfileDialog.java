@@ -22,7 +22,7 @@ import com.shehuan.niv.NiceImageView;
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.utils.ApiClient;
 import com.dralania.showtime.mememaker.utils.DeviceUtils;
-import com.dralania.showtime.mememaker.utils.Md5Util;
+import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.ToastUtils;
 
 /**
@@ -106,7 +106,7 @@ public class ProfileDialog extends Dialog implements View.OnClickListener {
                     String name = nameInput.getText().toString();
                     // A name rejected by containsInvalidChar shows a toast, and no request is
                     // sent.
-                    if (Md5Util.containsInvalidChar(name)) {
+                    if (MediaUtils.containsInvalidChar(name)) {
                         ThreadUtils.runOnUiThread(() -> showEmojiFailedToast());
                         return true;
                     }
@@ -118,7 +118,7 @@ public class ProfileDialog extends Dialog implements View.OnClickListener {
                     }
                     loadingDialog.show();
 
-                    ApiClient.submitShare(imageChanged, imageUrl, name, new ApiClient.ResultCallback() {
+                    ApiClient.updateProfile(imageChanged, imageUrl, name, new ApiClient.ResultCallback() {
                         @Override
                         public void onSpecialCode(String response) {
 

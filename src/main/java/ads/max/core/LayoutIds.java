@@ -1,5 +1,7 @@
 package ads.max.core;
 
+import com.dralania.showtime.mememaker.R;
+
 /**
  * Layout resource IDs of the native ad views.
  */

@@ -55,7 +55,7 @@ import com.dralania.showtime.mememaker.utils.AdHelper;
 import com.dralania.showtime.mememaker.utils.ApiClient;
 import com.dralania.showtime.mememaker.utils.AppPreferences;
 import com.dralania.showtime.mememaker.utils.FileUtils2;
-import com.dralania.showtime.mememaker.utils.Logger;
+import com.dralania.showtime.mememaker.utils.LogUtils;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.StatusBarUtils;
 import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
@@ -271,7 +271,7 @@ public class CoverFragment extends Fragment {
         // on reconnect.
         if (MediaUtils.isNetworkAvailable(appContext)) {
             Player shownPlayer = player;
-            if (shownPlayer != null && shownPlayer.C() != null) {
+            if (shownPlayer != null && shownPlayer.getPlayerError() != null) {
                 player.prepare();
             }
         }
@@ -349,7 +349,7 @@ public class CoverFragment extends Fragment {
      * onRequestPermissionsResult under request code 321.
      */
     private void checkPermissionsThenOpen() {
-        AppConfig.isMusicLoading = false;
+        AppConfig.draftEnabled = false;
         if (Build.VERSION.SDK_INT >= 23) {
             int readState = ContextCompat.checkSelfPermission(appContext.getApplicationContext(), storagePermissions[0]);
             int writeState = ContextCompat.checkSelfPermission(appContext.getApplicationContext(), storagePermissions[1]);
@@ -458,7 +458,7 @@ public class CoverFragment extends Fragment {
             }
 
             @Override
-            public void onPayUnlock() {
+            public void onAdClick() {
                 MediaUtils.logEvent(null, false, "", "paidtemplate_unlockads_click");
                 CoverFragment.this.unlockWith("pay_template");
             }
@@ -476,7 +476,7 @@ public class CoverFragment extends Fragment {
             public void onConnected() {
                 if (currentCover != null && currentCover.isAds()) {
                     handler.sendEmptyMessage(4);
-                } else if (player != null && player.C() != null) {
+                } else if (player != null && player.getPlayerError() != null) {
                     player.prepare();
                 }
             }
@@ -544,21 +544,21 @@ public class CoverFragment extends Fragment {
                 }
             }
         });
-        coverAdapter.setClickListener(new CoverAdapter.CoverClickListener() {
+        coverAdapter.setOnCoverClickListener(new CoverAdapter.CoverClickListener() {
             @Override
             public void onCoverClick(CoverDataBean bean) {
                 CoverFragment.this.pauseVideo();
                 // A template needing a newer app version shows the update dialog instead of any
                 // unlock path.
-                if (bean.getAttr().getVersion() > AppConfig.appVersion) {
-                    CommonDialogs.showUpdateDialog(appContext, new MessageDialog.ButtonListener() {
+                if (bean.getAttr().getVersion() > AppConfig.maxUploadWidth) {
+                    CommonDialogs.showUpdateVersion(appContext, new MessageDialog.ButtonListener() {
                         @Override
                         public void onCancel(MessageDialog dialog) {
                             dialog.dismiss();
                         }
 
                         @Override
-                        public void onConfirm(MessageDialog dialog) {
+                        public void onOk(MessageDialog dialog) {
                             dialog.dismiss();
                             try {
                                 Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=com.example.app");
@@ -597,14 +597,14 @@ public class CoverFragment extends Fragment {
                 }
             }
         });
-        layoutManager.setOnPageChangeListener(new CoverLayoutManager.OnPageChangeListener() {
+        layoutManager.setPageChangeListener(new CoverLayoutManager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position, boolean isBottom) {
                 CoverFragment.this.onCoverSelected(position);
             }
 
             @Override
-            public void onPageReleased(boolean isNext, int position) {
+            public void onScrollDirectionChanged(boolean isNext, int position) {
                 if (isNext) {
                     CoverFragment.this.onVideoPageLeft(0);
                 } else {
@@ -665,7 +665,7 @@ public class CoverFragment extends Fragment {
                 // Clearing player makes pauseVideo, playVideo and the tap handlers no-ops on an ad
                 // page.
                 player = null;
-                if (coverAdapter.getItemViewType(position) == 2) {
+                if (coverAdapter.getAdState(position) == 2) {
                     coverAdapter.notifyItemChanged(position);
                 }
             }
@@ -708,7 +708,7 @@ public class CoverFragment extends Fragment {
 
     @SuppressLint("ClickableViewAccessibility")
     private void loadMoreCovers(int mode) {
-        ApiClient.fetchCovers(pageSize, new ApiClient.ResultCallback() {
+        ApiClient.getVideoData(pageSize, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(String json) {
                 BaseBean response = new Gson().fromJson(json, CoverMediaBean.class);
@@ -796,44 +796,44 @@ public class CoverFragment extends Fragment {
     }
 
     private void showRewardAd(String source) {
-        AdHelper.showRewardAd(hostActivity, appContext, source, new AdHelper.RewardAdListener() {
+        AdHelper.showRewardedAd(hostActivity, appContext, source, new AdHelper.RewardCallback() {
             @Override
-            public void onRetry() {
+            public void onRewardLoaded() {
                 if (loadingDialog.isShowing()) {
                     CoverFragment.this.unlockWith(source);
                 }
             }
 
             @Override
-            public void onRewarded() {
+            public void onRewardClosedEarned() {
                 CoverFragment.this.checkPermissionsThenOpen();
             }
 
             @Override
-            public void onLoading() {
+            public void onRewardLoadStart() {
                 loadingDialog.show();
             }
 
             @Override
-            public void onLoaded() {
+            public void onRewardShown() {
                 loadingDialog.dismiss();
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onRewardLoadFailed() {
                 loadingDialog.dismiss();
                 Toast.makeText(appContext, getResources().getString(R.string.dialog_ad_fail), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onRewardFailed() {
-                Logger.d("TAG", "onRewardAdFail: ");
+            public void onRewardClosedNoReward() {
+                LogUtils.d("TAG", "onRewardAdFail: ");
             }
         });
     }
 
     private void refreshAdapter() {
-        coverAdapter.setData(covers);
+        coverAdapter.setCovers(covers);
     }
 
     /**
@@ -842,7 +842,7 @@ public class CoverFragment extends Fragment {
      */
     private void showMaxRewardAd(String source) {
         if (RewardedAdManager.isReady()) {
-            RewardedAdManager.show(new RewardedAdManager.AdCallback() {
+            RewardedAdManager.show(new RewardedAdManager.RewardedAdCallback() {
                 @Override
                 public void onAdClicked() {
                     HashMap<String, String> params = new HashMap<>();
@@ -852,7 +852,7 @@ public class CoverFragment extends Fragment {
                 }
 
                 @Override
-                public void onAdLoadFailed(MaxError error) {
+                public void onAdFailed(MaxError error) {
                     loadingDialog.dismiss();
                     Toast.makeText(appContext, getResources().getString(R.string.dialog_ad_fail), Toast.LENGTH_LONG).show();
                 }
@@ -872,7 +872,7 @@ public class CoverFragment extends Fragment {
                 }
 
                 @Override
-                public void onAdDisplayed() {
+                public void onLoadStart() {
                 }
 
                 @Override
@@ -880,7 +880,7 @@ public class CoverFragment extends Fragment {
                 }
             });
         } else {
-            RewardedAdManager.load(new RewardedAdManager.AdCallback() {
+            RewardedAdManager.loadAd(new RewardedAdManager.RewardedAdCallback() {
                 @Override
                 public void onAdClicked() {
                     HashMap<String, String> params = new HashMap<>();
@@ -890,7 +890,7 @@ public class CoverFragment extends Fragment {
                 }
 
                 @Override
-                public void onAdLoadFailed(MaxError error) {
+                public void onAdFailed(MaxError error) {
                     loadingDialog.dismiss();
                     Toast.makeText(appContext, getResources().getString(R.string.dialog_ad_fail), Toast.LENGTH_LONG).show();
                 }
@@ -915,7 +915,7 @@ public class CoverFragment extends Fragment {
                 }
 
                 @Override
-                public void onAdDisplayed() {
+                public void onLoadStart() {
                 }
             }, true, hostActivity);
         }
@@ -926,7 +926,7 @@ public class CoverFragment extends Fragment {
      * other value does nothing.
      */
     private void unlockWith(String source) {
-        int adType = AppConfig.adType;
+        int adType = AppConfig.retryCount;
         if (adType != 0) {
             if (adType == 1) {
                 loadingDialog.show();
@@ -1028,7 +1028,7 @@ public class CoverFragment extends Fragment {
             pauseVideo();
             CoverAdapter adapter = coverAdapter;
             if (adapter != null) {
-                adapter.pauseAds();
+                adapter.pauseAll();
             }
         } else {
             StatusBarUtils.setStatusBarColor(hostActivity, R.color.black);
@@ -1045,7 +1045,7 @@ public class CoverFragment extends Fragment {
         pauseVideo();
         CoverAdapter adapter = coverAdapter;
         if (adapter != null) {
-            adapter.pauseAds();
+            adapter.pauseAll();
         }
     }
 
@@ -1064,7 +1064,7 @@ public class CoverFragment extends Fragment {
                         }
 
                         @Override
-                        public void onConfirm(MessageDialog dialog) {
+                        public void onOk(MessageDialog dialog) {
                             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                             intent.setData(Uri.fromParts("package", appContext.getPackageName(), null));
                             try {

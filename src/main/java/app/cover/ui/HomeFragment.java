@@ -24,11 +24,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h_2;
-import androidx.fragment.app.m;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -70,7 +70,7 @@ import app.config.AppConfig;
 import app.dialog.CommonDialogs;
 import app.dialog.LoadingDialog;
 import app.dialog.MessageDialog;
-import app.thread.ThreadUtils;
+import app.util.ThreadUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class HomeFragment extends Fragment {
     private Context appContext;
     private AppBarLayout appBar;
     private LinearLayout contentView;
-    private a_2 pagerAdapter;
+    private PagerAdapter pagerAdapter;
     ArrayList<ListBean> labelList = new ArrayList<>();
     ArrayList<Fragment> fragments = new ArrayList<>();
     private boolean tabRefreshPending = false;
@@ -196,24 +196,24 @@ public class HomeFragment extends Fragment {
         }
     });
 
-    public final class HomePagerAdapter extends m {
+    public final class HomePagerAdapter extends FragmentPagerAdapter {
 
-        public HomePagerAdapter(h_2 fm) {
+        public HomePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return HomeFragment.this.fragments.size();
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return HomeFragment.this.fragments.get(position);
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             if (position < HomeFragment.this.labelList.size()) {
                 return HomeFragment.this.labelList.get(position).getName();
             }
@@ -221,10 +221,10 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             if(object instanceof HomeTabFragment) {
                 HomeTabFragment tab = (HomeTabFragment) object;
-                if (tab.needsReload() && HomeFragment.this.hasFormworks) {
+                if (tab.isCached() && HomeFragment.this.hasFormworks) {
                     return POSITION_UNCHANGED;
                 }
                 return POSITION_NONE;
@@ -260,7 +260,7 @@ public class HomeFragment extends Fragment {
         }
 
         for (String p : permissions) {
-            if (androidx.core.content.a_2.a(appContext.getApplicationContext(), p) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(appContext.getApplicationContext(), p) != PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(appContext, ShotTipActivity.class);
                 startActivity(intent);
                 return;
@@ -323,12 +323,12 @@ public class HomeFragment extends Fragment {
     private void loadData() {
         if(AppConfig.sessionCount == 1){
             unpaidAnimation.setVisibility(View.GONE);
-            if(unpaidAnimation.q())
-                unpaidAnimation.r();
+            if(unpaidAnimation.isAnimating())
+                unpaidAnimation.cancelAnimation();
             payedIcon.setVisibility(View.VISIBLE);
         }else{
             unpaidAnimation.setVisibility(View.VISIBLE);
-            unpaidAnimation.s();
+            unpaidAnimation.playAnimation();
             payedIcon.setVisibility(View.GONE);
         }
 
@@ -402,7 +402,7 @@ public class HomeFragment extends Fragment {
             syncUnreadRecords(labelList);
             AppConfig.templateCounts.clear();
             scheduleTabBuild();
-        } catch (c.e.d.u e) {
+        } catch (com.google.gson.JsonSyntaxException e) {
             e.printStackTrace();
         }
     }
@@ -428,7 +428,7 @@ public class HomeFragment extends Fragment {
                         ArrayList<ShuffleBean> list = par.getRecords();
                         if (list.size() > 0) showBanners(list);
                     }
-                } catch (c.e.d.u e) { e.printStackTrace(); }
+                } catch (com.google.gson.JsonSyntaxException e) { e.printStackTrace(); }
             }
             @Override public void onSpecialCode(String response) { }
             @Override public void onError(Exception e) { e.printStackTrace(); }
@@ -515,10 +515,10 @@ public class HomeFragment extends Fragment {
     }
 
     private void loadUserInfo() {
-        ApiClient.register(new ApiClient.ResultCallback() {
+        ApiClient.getTitleList(new ApiClient.ResultCallback() {
             @Override public void onSuccess(String response) { applyListOutParam(response); }
             @Override public void onSpecialCode(String response) {
-                ApiClient.resetRegister();
+                ApiClient.register();
                 Runnable run = this::showPrivacyPrompt;
                 ThreadUtils.runOnUiThread(run);
             }
@@ -562,7 +562,7 @@ public class HomeFragment extends Fragment {
             syncUnreadRecords(labelList);
             AppConfig.templateCounts.clear();
             scheduleSimpleTabBuild();
-        } catch (c.e.d.u e) {
+        } catch (com.google.gson.JsonSyntaxException e) {
             e.printStackTrace();
         }
     }
@@ -629,9 +629,9 @@ public class HomeFragment extends Fragment {
         loadingDialog = new LoadingDialog(getContext(), R.style.CustomDialog, getResources().getString(R.string.load_text));
         bannerHelper = new FixedSpeedScroller(getActivity());
         pagerAdapter = new HomePagerAdapter(getChildFragmentManager());
-        viewPager.c(new ViewPager.j_2() {
-            @Override public void a(int position, float positionOffset, int positionOffsetPixels) { }
-            @Override public void d(int position) {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
+            @Override public void onPageSelected(int position) {
                 if (fragments.size() > (position + 1) && position != 0) {
                     HomeTabFragment current = (HomeTabFragment) fragments.get(position + 1);
                     if (!current.isLoaded()) {
@@ -640,13 +640,13 @@ public class HomeFragment extends Fragment {
                     }
                 }
             }
-            @Override public void c(int state) { }
+            @Override public void onPageScrollStateChanged(int state) { }
         });
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
-        appBar.b(new AppBarLayout.e_2() {
-            @Override public void a(AppBarLayout appBarLayout, int verticalOffset) {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+            @Override public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (Math.abs(verticalOffset) >= collapseThreshold) {
                     if(statusBarRed){
                         StatusBarUtils.setStatusBarColor(activity, R.color.white);
@@ -664,16 +664,16 @@ public class HomeFragment extends Fragment {
                 }
             }
         });
-        tabLayout.c(new TabLayout.d_2() {
-            @Override public void a(TabLayout.g_2 tab) {
-                selectedTab = tab.f();
-                if (tab.d() == null) { tab.m(R.layout.home_tab_item); }
-                TextView text = (TextView) tab.d().findViewById(R.id.tab_text);
-                text.setText(tab.h());
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override public void onTabReselected(TabLayout.Tab tab) {
+                selectedTab = tab.getPosition();
+                if (tab.getCustomView() == null) { tab.setCustomView(R.layout.home_tab_item); }
+                TextView text = (TextView) tab.getCustomView().findViewById(R.id.tab_text);
+                text.setText(tab.getText());
                 try {
                     text.setTextColor(getResources().getColor(R.color.black, null));
                     text.setBackgroundResource(R.drawable.home_tab_set_bg);
-                    Typeface typeface = androidx.core.content.e.f_2.e(appContext, R.font.poppins_semibold);
+                    Typeface typeface = androidx.core.content.res.ResourcesCompat.getFont(appContext, R.font.poppins_semibold);
                     text.setTypeface(typeface);
                 }catch (IllegalStateException e){
                     e.printStackTrace();
@@ -686,28 +686,28 @@ public class HomeFragment extends Fragment {
                     ThreadUtils.postDelayed(() -> tabRefreshPending = false, 2000);
                 }
             }
-            @Override public void b(TabLayout.g_2 tab) {
-                if (tab.d() == null) { tab.m(R.layout.home_tab_item); }
-                selectedTab = tab.f();
-                TextView text = (TextView) tab.d().findViewById(R.id.tab_text);
-                text.setText(tab.h());
+            @Override public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getCustomView() == null) { tab.setCustomView(R.layout.home_tab_item); }
+                selectedTab = tab.getPosition();
+                TextView text = (TextView) tab.getCustomView().findViewById(R.id.tab_text);
+                text.setText(tab.getText());
                 try {
                     text.setTextColor(getResources().getColor(R.color.black, null));
                     text.setBackgroundResource(R.drawable.home_tab_set_bg);
-                    Typeface typeface = androidx.core.content.e.f_2.e(appContext, R.font.poppins_semibold);
+                    Typeface typeface = androidx.core.content.res.ResourcesCompat.getFont(appContext, R.font.poppins_semibold);
                     text.setTypeface(typeface);
                 }catch (IllegalStateException e){
                     e.printStackTrace();
                 }
             }
-            @Override public void c(TabLayout.g_2 tab) {
-                if (tab.d() == null) { tab.m(R.layout.home_tab_item); }
-                TextView text = (TextView) tab.d().findViewById(R.id.tab_text);
-                text.setText(tab.h());
+            @Override public void onTabUnselected(TabLayout.Tab tab) {
+                if (tab.getCustomView() == null) { tab.setCustomView(R.layout.home_tab_item); }
+                TextView text = (TextView) tab.getCustomView().findViewById(R.id.tab_text);
+                text.setText(tab.getText());
                 try {
                     text.setTextColor(getResources().getColor(R.color.r99000000, null));
                     text.setBackgroundResource(R.drawable.tab_text_un_bg);
-                    Typeface typeface = androidx.core.content.e.f_2.e(appContext, R.font.poppins_regular);
+                    Typeface typeface = androidx.core.content.res.ResourcesCompat.getFont(appContext, R.font.poppins_regular);
                     text.setTypeface(typeface);
                 }catch (IllegalStateException e){
                     e.printStackTrace();
@@ -801,13 +801,13 @@ public class HomeFragment extends Fragment {
         shuffleViewPager.setOnViewPagerTouchLister(new RotationViewPage.OnViewPagerTouchListener() {
             @Override public void onTouchStateChanged(boolean touching) { touchingBanner = touching; }
         });
-        shuffleViewPager.c(new ViewPager.j_2() {
-            @Override public void a(int position, float positionOffset, int positionOffsetPixels) { }
-            @Override public void d(int position) {
+        shuffleViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
+            @Override public void onPageSelected(int position) {
                 int realPosition = bannerAdapter.getRealCount() == 0 ? 0 : position % bannerAdapter.getRealCount();
                 updateBannerIndicator(realPosition);
             }
-            @Override public void c(int state) { }
+            @Override public void onPageScrollStateChanged(int state) { }
         });
 
         introAnimator= new AnimatorSet();
@@ -874,18 +874,18 @@ public class HomeFragment extends Fragment {
 
         // 更新tab widget
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.g_2 tab = tabLayout.w(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab == null) continue;
-            if (tab.d() == null) tab.m(R.layout.home_tab_item);
+            if (tab.getCustomView() == null) tab.setCustomView(R.layout.home_tab_item);
 
-            TextView text = (TextView) tab.d().findViewById(R.id.tab_text);
-            text.setText(tab.h());
+            TextView text = (TextView) tab.getCustomView().findViewById(R.id.tab_text);
+            text.setText(tab.getText());
             text.setBackgroundResource(R.drawable.tab_text_un_bg);
-            Typeface typeface = androidx.core.content.e.f_2.e(appContext, R.font.poppins_regular);
+            Typeface typeface = androidx.core.content.res.ResourcesCompat.getFont(appContext, R.font.poppins_regular);
             text.setTypeface(typeface);
             for (Integer ri : red) {
                 if (ri == i) {
-                    View red_point = tab.d().findViewById(R.id.tab_status);
+                    View red_point = tab.getCustomView().findViewById(R.id.tab_status);
                     red_point.setVisibility(View.VISIBLE);
                     break;
                 }
@@ -907,7 +907,7 @@ public class HomeFragment extends Fragment {
             }
         }
 
-        tabLayout.w(1).k();
+        tabLayout.getTabAt(1).select();
     }
 
     private void buildTabsSimple() {
@@ -953,18 +953,18 @@ public class HomeFragment extends Fragment {
 
         // 更新tab widget
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.g_2 tab = tabLayout.w(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab == null) continue;
-            if (tab.d() == null) tab.m(R.layout.home_tab_item);
+            if (tab.getCustomView() == null) tab.setCustomView(R.layout.home_tab_item);
 
-            TextView text = (TextView) tab.d().findViewById(R.id.tab_text);
-            text.setText(tab.h());
+            TextView text = (TextView) tab.getCustomView().findViewById(R.id.tab_text);
+            text.setText(tab.getText());
             text.setBackgroundResource(R.drawable.tab_text_un_bg);
-            Typeface typeface = androidx.core.content.e.f_2.e(appContext, R.font.poppins_regular);
+            Typeface typeface = androidx.core.content.res.ResourcesCompat.getFont(appContext, R.font.poppins_regular);
             text.setTypeface(typeface);
             for (Integer ri : red) {
                 if (ri == i) {
-                    View red_point = tab.d().findViewById(R.id.tab_status);
+                    View red_point = tab.getCustomView().findViewById(R.id.tab_status);
                     red_point.setVisibility(View.VISIBLE);
                     break;
                 }
@@ -986,18 +986,18 @@ public class HomeFragment extends Fragment {
             }
         }
 
-        tabLayout.w(1).k();
+        tabLayout.getTabAt(1).select();
     }
 
     private void updatePayIcon(){
         if(AppConfig.sessionCount == 1){
             unpaidAnimation.setVisibility(View.GONE);
-            if(unpaidAnimation.q())
-                unpaidAnimation.r();
+            if(unpaidAnimation.isAnimating())
+                unpaidAnimation.cancelAnimation();
             payedIcon.setVisibility(View.VISIBLE);
         }else{
             unpaidAnimation.setVisibility(View.VISIBLE);
-            unpaidAnimation.s();
+            unpaidAnimation.playAnimation();
             payedIcon.setVisibility(View.GONE);
         }
 
@@ -1010,16 +1010,16 @@ public class HomeFragment extends Fragment {
     private void removeTabFragments(){
         if(fragments != null){
             MineLikeFragment my = null;
-            n ft = null;
+            FragmentTransaction ft = null;
             try {
-                ft = getChildFragmentManager().a();
+                ft = getChildFragmentManager().beginTransaction();
                 if(fragments.size() > 0){
                     my = (MineLikeFragment)fragments.get(0);
                 }
 
                 int lastIndex = fragments.size();
                 for(int i = 1; i < lastIndex; i++){
-                    ft.k(fragments.get(i));
+                    ft.remove(fragments.get(i));
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -1028,7 +1028,7 @@ public class HomeFragment extends Fragment {
             if(my != null) fragments.add(my);
 
             try {
-                ft.g();
+                ft.commit();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -1042,16 +1042,16 @@ public class HomeFragment extends Fragment {
         if (fragments != null) {
             MineLikeFragment my = null;
             HomeTabFragment top = null;
-            n ft = null;
+            FragmentTransaction ft = null;
             try {
-                ft = getChildFragmentManager().a();
+                ft = getChildFragmentManager().beginTransaction();
                 if (fragments.size() > 1) {
                     my = (MineLikeFragment) fragments.get(0);
                     top = (HomeTabFragment) fragments.get(1);
                 }
                 int lastIndex = fragments.size();
                 for (int i = 2; i < lastIndex; i++) {
-                    ft.k(fragments.get(i));
+                    ft.remove(fragments.get(i));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1061,7 +1061,7 @@ public class HomeFragment extends Fragment {
             if (top != null) fragments.add(top);
 
             try {
-                ft.g();
+                ft.commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1119,7 +1119,7 @@ public class HomeFragment extends Fragment {
         MediaUtils.logEvent(map, true, tempBean.getId(), "template_card_click");
 
         MediaUtils.fetchUserConfig(0);
-        AppConfig.isDraftMode = false;
+        AppConfig.draftEnabled = false;
         AppConfig.sessionId = tempBean.getId();
         AppConfig.shareToken = tempBean.getName();
         if(tempBean.getExportPreviewAt() >= 0){
@@ -1254,9 +1254,9 @@ public class HomeFragment extends Fragment {
         if (formworkId >= 0) {
             for (int i = 1; i < labelList.size(); i++) {
                 if (formworkId == labelList.get(i).getId()) {
-                    TabLayout.g_2 tab = tabLayout.w(i);
-                    if (tab != null && tab.d() != null) {
-                        View red_point = tab.d().findViewById(R.id.tab_status);
+                    TabLayout.Tab tab = tabLayout.getTabAt(i);
+                    if (tab != null && tab.getCustomView() != null) {
+                        View red_point = tab.getCustomView().findViewById(R.id.tab_status);
                         if (newStatus) red_point.setVisibility(View.VISIBLE);
                         else red_point.setVisibility(View.GONE);
                     }
@@ -1333,12 +1333,12 @@ public class HomeFragment extends Fragment {
             if (unpaidAnimation != null && payedIcon != null) {
                 if (AppConfig.sessionCount == 1) {
                     unpaidAnimation.setVisibility(View.GONE);
-                    if (unpaidAnimation.q())
-                        unpaidAnimation.r();
+                    if (unpaidAnimation.isAnimating())
+                        unpaidAnimation.cancelAnimation();
                     payedIcon.setVisibility(View.VISIBLE);
                 } else {
                     unpaidAnimation.setVisibility(View.VISIBLE);
-                    unpaidAnimation.s();
+                    unpaidAnimation.playAnimation();
                     payedIcon.setVisibility(View.GONE);
                 }
             }

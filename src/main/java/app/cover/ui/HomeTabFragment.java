@@ -38,10 +38,10 @@ import app.dialog.LoadingDialog;
 import app.dialog.MessageDialog;
 import app.dialog.PayDialog;
 import app.dialog.ProButtonDialog;
-import app.thread.ThreadUtils;
+import app.util.ThreadUtils;
 
-import c.e.d.Gson;
-import c.e.d.u;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxError;
@@ -56,9 +56,9 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.signature.EmptySignature;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.scwang.smart.refresh.layout.a.RefreshLayout;
-import com.scwang.smart.refresh.layout.d.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.d.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.activity.FilesActivity;
 import com.dralania.showtime.mememaker.activity.NPreviewActivity;
@@ -79,7 +79,7 @@ import com.dralania.showtime.mememaker.utils.SubscriptionChecker;
 import com.dralania.showtime.mememaker.utils.ToastUtils;
 import com.dralania.showtime.mememaker.utils.UnreadRepository;
 import com.dralania.showtime.mememaker.utils.WrapContentLinearLayoutManager;
-import com.dralania.showtime.mememaker.utils.Logger;
+import com.dralania.showtime.mememaker.utils.LogUtils;
 import com.dralania.showtime.mememaker.utils.giflib.FrameDrawableLoader;
 import com.dralania.showtime.mememaker.view.CustomFooterView;
 import com.dralania.showtime.mememaker.view.CustomHeaderView;
@@ -156,8 +156,8 @@ public class HomeTabFragment extends Fragment {
                         Toast.makeText(getActivity(), the_msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
-                    refreshLayout.b();
-                    refreshLayout.g();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                     if (getActivity() != null)
                         Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
                     break;
@@ -166,9 +166,9 @@ public class HomeTabFragment extends Fragment {
                 case 16:
                     displayList.clear();
                     displayList.addAll(allTemplates);
-                    refreshLayout.b();
-                    refreshLayout.g();
-                    adapter.h();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
+                    adapter.notifyDataSetChanged();
                     ThreadUtils.runOnUiThreadDelayed(() -> {
                         // onDataReady fires at most once per fragment, and only if page is still 1
                         // a second later.
@@ -183,15 +183,15 @@ public class HomeTabFragment extends Fragment {
                 case 17:
                     displayList.clear();
                     displayList.addAll(allTemplates);
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                     break;
                 case 18:
-                    refreshLayout.g();
-                    refreshLayout.b();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     break;
 
                 case 19:
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                     break;
 
             }
@@ -223,7 +223,7 @@ public class HomeTabFragment extends Fragment {
                 fillPage();
                 firstLoad = false;
             } else {
-                refreshLayout.d();
+                refreshLayout.autoRefresh();
                 if (MediaUtils.isNetworkAvailable(getActivity())) {
                     // The buffer is emptied so fillPage always fetches instead of showing stale
                     // items.
@@ -236,7 +236,7 @@ public class HomeTabFragment extends Fragment {
                         public void run() {
                             if (getActivity() != null) {
                                 ToastUtils.showToast(getResources().getString(R.string.network_error));
-                                refreshLayout.g();
+                                refreshLayout.finishRefresh();
                             }
                         }
                     });
@@ -281,14 +281,14 @@ public class HomeTabFragment extends Fragment {
         adapter = new TemplateAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(null);
-        refreshLayout.i(new CustomHeaderView(context));
-        refreshLayout.c(new CustomFooterView(context));
-        refreshLayout.h(refreshListener);
-        refreshLayout.q(loadMoreListener);
-        refreshLayout.f(true);
-        refreshLayout.p(true);
-        refreshLayout.e(false);
-        refreshLayout.a(false);
+        refreshLayout.setRefreshHeader(new CustomHeaderView(context));
+        refreshLayout.setRefreshFooter(new CustomFooterView(context));
+        refreshLayout.setOnRefreshListener(refreshListener);
+        refreshLayout.setOnLoadMoreListener(loadMoreListener);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollBounce(false);
 
         adLoader = new ProButtonDialog(context);
         adLoader.setOnConfirmListener(new ProButtonDialog.OnConfirmListener() {
@@ -317,7 +317,7 @@ public class HomeTabFragment extends Fragment {
 
         dataReceiver = new MyDataReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(MyDataReceiver.ACTION_REFRESH_LIST);
+        intentFilter.addAction(MyDataReceiver.adsUpdateAction);
         context.registerReceiver(dataReceiver, intentFilter);
         dataReceiver.setAdsListener(new MyDataReceiver.AdsListener() {
             @Override
@@ -328,7 +328,7 @@ public class HomeTabFragment extends Fragment {
 
         payReceiver = new PayReceiver();
         IntentFilter payIntentFilter = new IntentFilter();
-        payIntentFilter.addAction(PayReceiver.ACTION_PAY_SUCCESS);
+        payIntentFilter.addAction(PayReceiver.noAdPayAction);
         context.registerReceiver(payReceiver, payIntentFilter);
         payReceiver.setNoAdPayListener(new PayReceiver.NoAdPayListener() {
             @Override
@@ -428,8 +428,8 @@ public class HomeTabFragment extends Fragment {
                 try {
                     // The adapter position of the first child decides which rows count as on
                     // screen.
-                    RecyclerView.p params = (RecyclerView.p) recyclerView.getChildAt(0).getLayoutParams();
-                    int firstVisibleItem = params.a();
+                    RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) recyclerView.getChildAt(0).getLayoutParams();
+                    int firstVisibleItem = params.getViewAdapterPosition();
                     // Only the first four rows from the first visible one are checked.
                     for (int position = firstVisibleItem; position < firstVisibleItem + 4; position++) {
                         if (displayList.size() > position) {
@@ -755,13 +755,13 @@ public class HomeTabFragment extends Fragment {
 
     private OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
-        public void a(RefreshLayout layout) {
+        public void onRefresh(RefreshLayout layout) {
             // The first pull after creation only ends the refresh when data is already shown.
             // Later pulls reload from page 1.
             if (firstLoad) {
                 firstLoad = false;
                 if (allTemplates.size() > 0) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                 }
             } else {
                 if (MediaUtils.isNetworkAvailable(getActivity())) {
@@ -774,7 +774,7 @@ public class HomeTabFragment extends Fragment {
                         public void run() {
                             if (getActivity() != null) {
                                 ToastUtils.showToast(getResources().getString(R.string.network_error));
-                                refreshLayout.g();
+                                refreshLayout.finishRefresh();
                             }
                         }
                     });
@@ -785,7 +785,7 @@ public class HomeTabFragment extends Fragment {
 
     private OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {
         @Override
-        public void c(RefreshLayout layout) {
+        public void onLoadMore(RefreshLayout layout) {
             // Load more shows the next 10 buffered items or fetches the next page.
             if (MediaUtils.isNetworkAvailable(getActivity())) {
                 fillPage();
@@ -795,7 +795,7 @@ public class HomeTabFragment extends Fragment {
                     public void run() {
                         if (getActivity() != null) {
                             ToastUtils.showToast(getResources().getString(R.string.network_error));
-                            refreshLayout.b();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });
@@ -803,10 +803,10 @@ public class HomeTabFragment extends Fragment {
         }
     };
 
-    public class TemplateAdapter extends RecyclerView.g_2<TemplateViewHolder> {
+    public class TemplateAdapter extends RecyclerView.Adapter<TemplateViewHolder> {
 
         @Override
-        public TemplateViewHolder n(ViewGroup parent, int viewType) {
+        public TemplateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.item_home_list, parent, false);
             TemplateViewHolder holder = new TemplateViewHolder(view);
             return holder;
@@ -814,11 +814,11 @@ public class HomeTabFragment extends Fragment {
 
         @Override
         @SuppressLint("CheckResult")
-        public void q(TemplateViewHolder holder) {
-            super.q(holder);
-            // Reads the position recorded in l. This method gets only the holder, so without
+        public void onViewAttachedToWindow(TemplateViewHolder holder) {
+            super.onViewAttachedToWindow(holder);
+            // Reads the position recorded in onBindViewHolder. This method gets only the holder, so without
             // setPosition it would see the default 0.
-            int position = holder.getPosition();
+            int position = holder.getBoundPosition();
             if (position < displayList.size()) {
                 TemplateBean bean = displayList.get(position);
                 // Animated covers play only for non-ad rows with cover type 2, premium on and a
@@ -873,7 +873,7 @@ public class HomeTabFragment extends Fragment {
         }
 
         @Override
-        public void l(TemplateViewHolder holder, @SuppressLint("RecyclerView") int position) {
+        public void onBindViewHolder(TemplateViewHolder holder, @SuppressLint("RecyclerView") int position) {
             holder.setPosition(position);
             if (position < displayList.size()) {
                 TemplateBean bean = displayList.get(position);
@@ -989,7 +989,7 @@ public class HomeTabFragment extends Fragment {
                     MediaUtils.logEvent(param, true, displayList.get(position).getId(),"template_card_click");
 
                     MediaUtils.fetchUserConfig(0);
-                    AppConfig.isPreview = false;
+                    AppConfig.draftEnabled = false;
                     AppConfig.sessionId = displayList.get(position).getId();
                     AppConfig.shareToken = displayList.get(position).getName();
                     // Any negative export preview value is stored as -1.
@@ -1027,7 +1027,7 @@ public class HomeTabFragment extends Fragment {
                     MediaUtils.logEvent(param, true, displayList.get(position).getId(),"template_card_click");
 
                     MediaUtils.fetchUserConfig(0);
-                    AppConfig.isPreview = false;
+                    AppConfig.draftEnabled = false;
                     AppConfig.sessionId = displayList.get(position).getId();
                     AppConfig.shareToken = displayList.get(position).getName();
                     if (displayList.get(position).getExportPreviewAt() >= 0) {
@@ -1134,7 +1134,7 @@ public class HomeTabFragment extends Fragment {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return displayList.size();
         }
     }
@@ -1167,7 +1167,7 @@ public class HomeTabFragment extends Fragment {
      * permissions before editing, and otherwise asks for them with code 321.
      */
     private void prepareTemplate() {
-        AppConfig.isPreview = false;
+        AppConfig.draftEnabled = false;
         AppConfig.sessionId = selectedTemplate.getId();
         AppConfig.shareToken = selectedTemplate.getName();
         if (selectedTemplate.getExportPreviewAt() >= 0) {
@@ -1189,7 +1189,7 @@ public class HomeTabFragment extends Fragment {
         }
     }
 
-    public static class TemplateViewHolder extends RecyclerView.d0 {
+    public static class TemplateViewHolder extends RecyclerView.ViewHolder {
         public ImageView coverImage;
         public ImageView gifImage;
         public TextView nameText;
@@ -1225,7 +1225,7 @@ public class HomeTabFragment extends Fragment {
             gifImage.setLayoutParams(gifParams);
         }
 
-        public int getPosition() {
+        public int getBoundPosition() {
             return position;
         }
 
@@ -1279,7 +1279,7 @@ public class HomeTabFragment extends Fragment {
 
             @Override
             public void onRewardClosedNoReward() {
-                Logger.logDebug(tag, "onRewardAdFail: ");
+                LogUtils.logDebug(tag, "onRewardAdFail: ");
             }
         });
     }
@@ -1302,7 +1302,7 @@ public class HomeTabFragment extends Fragment {
                 }
 
                 @Override
-                public void onAdLoaded2() {
+                public void onAdLoaded() {
                     HashMap<String, String> mMap = new HashMap<String, String>();
                     mMap.put("type", type2);
                     MediaUtils.logEvent(mMap, false, "","ad_UseVideo_pull");
@@ -1310,7 +1310,7 @@ public class HomeTabFragment extends Fragment {
                 }
 
                 @Override
-                public void onAdClicked2() {
+                public void onAdClicked() {
                     HashMap<String, String> mMap = new HashMap<String, String>();
                     mMap.put("type", type2);
                     MediaUtils.logEvent(mMap, false, "","ad_UseVideo_click");
@@ -1341,7 +1341,7 @@ public class HomeTabFragment extends Fragment {
                 }
 
                 @Override
-                public void onAdLoaded2() {
+                public void onAdLoaded() {
                     HashMap<String, String> mMap = new HashMap<String, String>();
                     mMap.put("type", type2);
                     MediaUtils.logEvent(mMap, false, "","ad_UseVideo_pull");
@@ -1349,7 +1349,7 @@ public class HomeTabFragment extends Fragment {
                 }
 
                 @Override
-                public void onAdClicked2() {
+                public void onAdClicked() {
                     HashMap<String, String> mMap = new HashMap<String, String>();
                     mMap.put("type", type2);
                     MediaUtils.logEvent(mMap, false, "","ad_UseVideo_click");
@@ -1388,7 +1388,7 @@ public class HomeTabFragment extends Fragment {
     private void parseRecords(int pages, String result) {
         TempOutParam tempOutParam = null;
         try {
-            tempOutParam = new Gson().k(result, TempOutParam.class);
+            tempOutParam = new Gson().fromJson(result, TempOutParam.class);
             // Any code other than 0 is reported through message 1, the network error toast.
             if (tempOutParam.getCode() == 0) {
                 // This clears everything built by earlier pages, including inserted ad rows and
@@ -1437,7 +1437,7 @@ public class HomeTabFragment extends Fragment {
             } else {
                 sendMessage(handler, 1, String.valueOf(pages));
             }
-        } catch (u e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             sendMessage(handler, 1, String.valueOf(pages));
         }
@@ -1488,11 +1488,11 @@ public class HomeTabFragment extends Fragment {
             public void onOk(MessageDialog dialog) {
                 // One Intent is reused. Each sendBroadcast sends the action set just before it.
                 Intent fintent = new Intent();
-                fintent.setAction(MyDataReceiver.ACTION_RELOAD_HOME);
+                fintent.setAction(MyDataReceiver.dataUpdateAction);
                 context.sendBroadcast(fintent);
-                fintent.setAction(MyDataReceiver.ACTION_RELOAD_TABS);
+                fintent.setAction(MyDataReceiver.personalUpdateAction);
                 context.sendBroadcast(fintent);
-                fintent.setAction(MyDataReceiver.ACTION_RELOAD_USER);
+                fintent.setAction(MyDataReceiver.usedUpdateAction);
                 context.sendBroadcast(fintent);
                 dialog.dismiss();
             }

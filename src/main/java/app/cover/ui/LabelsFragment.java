@@ -15,10 +15,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.LabelAdapter;
+import app.adapter.LabelGroupAdapter;
 import app.util.ThreadUtils;
 
-import c.e.d.f_2;
+import com.google.gson.Gson;
 
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.bean.LabelsBean;
@@ -43,7 +43,7 @@ public class LabelsFragment extends Fragment {
     private TextView titleView;
     private RecyclerView labelList;
 
-    private LabelAdapter labelAdapter;
+    private LabelGroupAdapter labelAdapter;
     private ArrayList<LabelsBean> labels = new ArrayList<>();
 
     @Override
@@ -109,7 +109,7 @@ public class LabelsFragment extends Fragment {
     private void parseLabels(String jsonData) {
 
         try {
-            LabelsParam labelsParam = new f_2().k(jsonData, LabelsParam.class);
+            LabelsParam labelsParam = new Gson().fromJson(jsonData, LabelsParam.class);
             // Only code 0 replaces the list. Any other code still builds the list, using whatever
             // labels were held before (initially empty).
             if (labelsParam.getCode() == 0) {
@@ -143,7 +143,7 @@ public class LabelsFragment extends Fragment {
         labelList.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false));
 
         // A new adapter is created on every load rather than updating the old one.
-        this.labelAdapter = new LabelAdapter(this.context, this.labels);
+        this.labelAdapter = new LabelGroupAdapter(this.context, this.labels);
         labelList.setAdapter(labelAdapter);
     }
 

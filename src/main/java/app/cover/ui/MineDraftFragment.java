@@ -19,14 +19,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.DraftAdapter;
+import app.adapter.DraftsAdapter;
 import app.config.AppConfig;
 import app.dialog.CommonDialogs;
 import app.dialog.LoadingDialog;
 import app.dialog.MessageDialog;
 import app.util.ThreadUtils;
 
-import c.e.d.f_2;
+import com.google.gson.Gson;
 
 import com.daasuu.epf.bean.EffectBean;
 import com.dralania.showtime.mememaker.R;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * Lists saved drafts found on disk in a two-column grid. Opening a draft restores its media and
  * settings into AppConfig, then starts the matching merge screen.
  */
-public class MineDraftFragment extends Fragment implements DraftAdapter.ActionListener {
+public class MineDraftFragment extends Fragment implements DraftsAdapter.OnDraftClickListener {
 
     private LayoutInflater inflater;
     private Context context;
@@ -68,7 +68,7 @@ public class MineDraftFragment extends Fragment implements DraftAdapter.ActionLi
     private LinearLayout emptyView;
     private LoadingDialog loadingDialog;
 
-    private DraftAdapter draftAdapter;
+    private DraftsAdapter draftAdapter;
 
     private int itemWidth;
 
@@ -80,7 +80,7 @@ public class MineDraftFragment extends Fragment implements DraftAdapter.ActionLi
     private boolean ready = true;
 
     @Override
-    public void onItemClick(DraftAdapter.DraftHolder holder, int position) {
+    public void onItemClick(DraftsAdapter.DraftViewHolder holder, int position) {
 
         // The draft folder is stored here first. loadAiPaths later reads assets.json from it.
         AppConfig.currentMusicUrl = mediaList.get(position).getFilesPath();
@@ -106,7 +106,7 @@ public class MineDraftFragment extends Fragment implements DraftAdapter.ActionLi
     }
 
     @Override
-    public void onDeleteClick(DraftAdapter.DraftHolder holder, final int index) {
+    public void onDeleteClick(DraftsAdapter.DraftViewHolder holder, final int index) {
         CommonDialogs.showDeleteConfirm(MineDraftFragment.this.context, new MessageDialog.ButtonListener() {
             @Override
             public void onCancel(MessageDialog messageDialog) {
@@ -148,8 +148,8 @@ public class MineDraftFragment extends Fragment implements DraftAdapter.ActionLi
         draftsGrid = layout.findViewById(R.id.mine_drafts_grid);
         emptyView = layout.findViewById(R.id.frag_draft_not);
         // prepare adapter
-        draftAdapter = new DraftAdapter(this.context, mediaList, itemWidth);
-        draftAdapter.setActionListener(this);
+        draftAdapter = new DraftsAdapter(this.context, mediaList, itemWidth);
+        draftAdapter.setListener(this);
         draftsGrid.setLayoutManager(new WrapContentLinearLayoutManager(this.context, 2, GridLayoutManager.VERTICAL, false));
 
         draftsGrid.addItemDecoration(new GridSpacingDecoration(2, 24, true));
@@ -168,7 +168,7 @@ public class MineDraftFragment extends Fragment implements DraftAdapter.ActionLi
                 // Tapping outside the items leaves the adapter's edit mode, and only when there
                 // are drafts.
                 if (draftAdapter != null && mediaList.size() > 0) {
-                    draftAdapter.exitEditMode();
+                    draftAdapter.clearSelection();
                 }
             }
         });
@@ -353,7 +353,7 @@ public class MineDraftFragment extends Fragment implements DraftAdapter.ActionLi
                         while (it.hasNext()) {
                             String key = it.next();
                             String json = jsonObject.getString(key);
-                            SourceBean sourceBean = new f_2().k(json, SourceBean.class);
+                            SourceBean sourceBean = new Gson().fromJson(json, SourceBean.class);
 
                             String initialPath = sourceBean.getInitialPath();
                             // The initial path is checked unchanged. Only the operable path is
@@ -383,7 +383,7 @@ public class MineDraftFragment extends Fragment implements DraftAdapter.ActionLi
 
                             String key = it2.next();
                             String json = jsonObject_crop.getString(key);
-                            SourceBean cropBean = new f_2().k(json, SourceBean.class);
+                            SourceBean cropBean = new Gson().fromJson(json, SourceBean.class);
 
                             // Each crop path is moved from /drafts/temp/ to /drafts/save/ only
                             // when it is set.
@@ -474,7 +474,7 @@ public class MineDraftFragment extends Fragment implements DraftAdapter.ActionLi
                     while (it3.hasNext()) {
                         String key = it3.next();
                         String json = jsonObject_allPath.getString(key);
-                        AppConfig.albumNamesByType.put(Integer.parseInt(key), json);
+                        AppConfig.filterNames.put(Integer.parseInt(key), json);
                     }
                 }
 
@@ -583,7 +583,7 @@ public class MineDraftFragment extends Fragment implements DraftAdapter.ActionLi
 
     /**
      * Runs on the UI thread and always re-enables opening and closes the dialog. On failure,
-     * errorType 0 reports a damaged draft and 1 a network error. Only success sets isLoadFinished.
+     * errorType 0 reports a damaged draft and 1 a network error. Only success sets draftEnabled.
      */
     private void finishLoading(boolean needClear, final int errorType) {
         ThreadUtils.runOnUiThread(new Runnable() {
@@ -597,7 +597,7 @@ public class MineDraftFragment extends Fragment implements DraftAdapter.ActionLi
                     } else if (errorType == 1) {
                         sendHandlerMessage(handler, 0, getResources().getString(R.string.network_error));
                     }
-                } else AppConfig.isLoadFinished = true;
+                } else AppConfig.draftEnabled = true;
             }
         });
     }
@@ -666,7 +666,7 @@ public class MineDraftFragment extends Fragment implements DraftAdapter.ActionLi
                             ApiClient.getTemplate(String.valueOf(AppConfig.sessionId), new ApiClient.ResultCallback() {
                                 @Override
                                 public void onSuccess(String jsonData) {
-                                    TemplateParam templateParam = new f_2().k(jsonData, TemplateParam.class);
+                                    TemplateParam templateParam = new Gson().fromJson(jsonData, TemplateParam.class);
                                     // If the code is non-zero or there is no data, nothing further
                                     // happens and the dialog stays open.
                                     if (templateParam.getCode() == 0) {

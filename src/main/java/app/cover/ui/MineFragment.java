@@ -90,6 +90,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Objects;
 
 import org.json.JSONException;
@@ -152,8 +153,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     break;
                 case 2:
                     if (momentAdapter != null) {
-                        momentAdapter.setData(albums);
-                        momentAdapter.refresh();
+                        momentAdapter.setAlbums(albums);
+                        momentAdapter.notifyDataSetChanged();
                     }
                     break;
             }
@@ -382,15 +383,15 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         // refresh().
         momentAdapter = new MomentAdapter(context, albums);
         momentRecycler.setAdapter(momentAdapter);
-        momentAdapter.setListener(new MomentAdapter.OnMomentItemListener() {
+        momentAdapter.setListener(new MomentAdapter.AlbumActionListener() {
             @Override
-            public void onMoreClick(int pos) {
+            public void onAddClick(int pos) {
                 Intent intent = new Intent(context, MomentActivity.class);
                 startActivityForResult(intent, 81);
             }
 
             @Override
-            public void onItemClick(int pos) {
+            public void onMomentClick(int pos) {
                 // The album folder must contain data.txt. If it cannot be parsed into an
                 // AlbumDataBean, the tap does nothing.
                 String path = albums.get(pos).getFilePath();
@@ -485,10 +486,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         // One Intent is reused. Its action is changed between sends, and each
                         // sendBroadcast dispatches the action set at that moment.
                         Intent intent = new Intent();
-                        intent.setAction(MyDataReceiver.ACTION_USER_UPDATE);
+                        intent.setAction(MyDataReceiver.personalUpdateAction);
                         context.sendBroadcast(intent);
 
-                        intent.setAction(MyDataReceiver.ACTION_DATA_UPDATE);
+                        intent.setAction(MyDataReceiver.usedUpdateAction);
                         context.sendBroadcast(intent);
                     });
 
@@ -529,7 +530,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
         dataReceiver = new MyDataReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(MyDataReceiver.ACTION_SIGN_OUT);
+        filter.addAction(MyDataReceiver.dataUpdateAction);
         // Only ACTION_SIGN_OUT is registered, so the listener below runs for sign-out broadcasts
         // only. The matching unregister is in onDestroy.
         context.registerReceiver(dataReceiver, filter);
@@ -741,10 +742,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                             AppPreferences.getInstance().setUserImg(avatarUrl);
                             AppPreferences.getInstance().setUserStatus(true);
                             Intent intent = new Intent();
-                            intent.setAction(MyDataReceiver.ACTION_USER_UPDATE);
+                            intent.setAction(MyDataReceiver.personalUpdateAction);
                             context.sendBroadcast(intent);
 
-                            intent.setAction(MyDataReceiver.ACTION_DATA_UPDATE);
+                            intent.setAction(MyDataReceiver.usedUpdateAction);
                             context.sendBroadcast(intent);
                         } else {
                             AppConfig.outputPath = outPath;
@@ -802,13 +803,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         public void onOk(MessageDialog dialog) {
                             // 重新去拉起网络请求
                             Intent intent = new Intent();
-                            intent.setAction(MyDataReceiver.ACTION_SIGN_OUT);
+                            intent.setAction(MyDataReceiver.dataUpdateAction);
                             context.sendBroadcast(intent);
 
-                            intent.setAction(MyDataReceiver.ACTION_USER_UPDATE);
+                            intent.setAction(MyDataReceiver.personalUpdateAction);
                             context.sendBroadcast(intent);
 
-                            intent.setAction(MyDataReceiver.ACTION_DATA_UPDATE);
+                            intent.setAction(MyDataReceiver.usedUpdateAction);
                             context.sendBroadcast(intent);
                             dialog.dismiss();
                         }
@@ -843,6 +844,18 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         ThreadUtils.runDelayed(() -> {
             openMoments();
         }, 1000);
+    }
+
+    /** Drops the albums whose folder is gone and re-sorts the list. */
+    public void refreshMoments() {
+        Iterator<AlbumDataBean> it = albums.iterator();
+        while (it.hasNext()) {
+            AlbumDataBean album = it.next();
+            if (album == null || !new File(album.getFilePath()).exists()) {
+                it.remove();
+            }
+        }
+        sortAlbums();
     }
 
     public void openRecallDelayed(String path) {
@@ -1074,9 +1087,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 }
             }
         }
-        // Only payStatus 1 counts as paid. Any other value gets the unpaid style and keeps the pay
+        // Only sessionCount 1 counts as paid. Any other value gets the unpaid style and keeps the pay
         // button visible.
-        if (AppConfig.payStatus == 1) {
+        if (AppConfig.sessionCount == 1) {
             avatarImage.setBorderColor(getResources().getColor(R.color.FFFFD53E));
             payText.setText(getResources().getString(R.string.mine_pay_text_ed));
             payText.setTextColor(getResources().getColor(R.color.FFFFDFAC));
@@ -1204,10 +1217,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                                                                 AppPreferences.getInstance().setUserImg(avatarUrl);
                                                                 AppPreferences.getInstance().setUserStatus(true);
                                                                 Intent intent = new Intent();
-                                                                intent.setAction(MyDataReceiver.ACTION_USER_UPDATE);
+                                                                intent.setAction(MyDataReceiver.personalUpdateAction);
                                                                 context.sendBroadcast(intent);
 
-                                                                intent.setAction(MyDataReceiver.ACTION_DATA_UPDATE);
+                                                                intent.setAction(MyDataReceiver.usedUpdateAction);
                                                                 context.sendBroadcast(intent);
                                                             } else {
                                                                 AppConfig.outputPath = outPath;
@@ -1255,13 +1268,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                                                             public void onOk(MessageDialog dialog) {
                                                                 // 重新去拉起网络请求
                                                                 Intent intent = new Intent();
-                                                                intent.setAction(MyDataReceiver.ACTION_SIGN_OUT);
+                                                                intent.setAction(MyDataReceiver.dataUpdateAction);
                                                                 context.sendBroadcast(intent);
 
-                                                                intent.setAction(MyDataReceiver.ACTION_USER_UPDATE);
+                                                                intent.setAction(MyDataReceiver.personalUpdateAction);
                                                                 context.sendBroadcast(intent);
 
-                                                                intent.setAction(MyDataReceiver.ACTION_DATA_UPDATE);
+                                                                intent.setAction(MyDataReceiver.usedUpdateAction);
                                                                 context.sendBroadcast(intent);
                                                                 dialog.dismiss();
                                                             }

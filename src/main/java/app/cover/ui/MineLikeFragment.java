@@ -36,9 +36,9 @@ import app.util.ThreadUtils;
 
 import com.applovin.mediation.MaxError;
 import com.bumptech.glide.Glide;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.d.e_2;
-import com.scwang.smart.refresh.layout.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.activity.FilesActivity;
 import com.dralania.showtime.mememaker.activity.NPreviewActivity;
@@ -82,7 +82,7 @@ public class MineLikeFragment extends Fragment {
      */
     private boolean userVisible = false;
 
-    private f_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private LikeAdapter adapter;
     private LinearLayout emptyLayout;
     private TextView emptyText;
@@ -108,8 +108,8 @@ public class MineLikeFragment extends Fragment {
                 // Finish refreshing and update the list
                 case 16: {
                     if (refreshLayout != null) {
-                        refreshLayout.g();
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -154,9 +154,9 @@ public class MineLikeFragment extends Fragment {
      */
     private TemplateBean selectedTemplate;
 
-    private g_2 refreshListener = new g_2() {
+    private OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
-        public void a(f_2 refreshLayout) {
+        public void onRefresh(RefreshLayout refreshLayout) {
             if (MediaUtils.isNetworkAvailable(MineLikeFragment.this.getActivity())) {
                 // Pull-to-refresh restarts at page 1; the list is only cleared once that page's
                 // response parses with code 0.
@@ -168,7 +168,7 @@ public class MineLikeFragment extends Fragment {
                     public void run() {
                         // Without network no request is sent, so the header has to be released
                         // here.
-                        MineLikeFragment.this.refreshLayout.g();
+                        MineLikeFragment.this.refreshLayout.finishRefresh();
                         postMessage(handler, 0, getResources().getString(R.string.network_error));
                     }
                 });
@@ -176,9 +176,9 @@ public class MineLikeFragment extends Fragment {
         }
     };
 
-    private e_2 loadMoreListener = new e_2() {
+    private OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {
         @Override
-        public void c(f_2 refreshLayout) {
+        public void onLoadMore(RefreshLayout refreshLayout) {
             if (MediaUtils.isNetworkAvailable(MineLikeFragment.this.getActivity())) {
                 // The page number is advanced before the request; after pages 1 and 2 are shown,
                 // the next pull asks for page 3.
@@ -188,7 +188,7 @@ public class MineLikeFragment extends Fragment {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MineLikeFragment.this.refreshLayout.b();
+                        MineLikeFragment.this.refreshLayout.finishLoadMore();
                         postMessage(handler, 0, getResources().getString(R.string.network_error));
                     }
                 });
@@ -200,7 +200,7 @@ public class MineLikeFragment extends Fragment {
     private void openTemplate() {
         // Copies the selected template into the AppConfig globals the editor reads, then checks
         // storage access. Any negative export preview position becomes -1.
-        AppConfig.previewFlag = false;
+        AppConfig.draftEnabled = false;
         AppConfig.sessionId = selectedTemplate.getId();
         AppConfig.shareToken = selectedTemplate.getName();
         if (selectedTemplate.getExportPreviewAt() >= 0) {
@@ -213,8 +213,8 @@ public class MineLikeFragment extends Fragment {
         // the permission request, and the editor is opened from onRequestPermissionsResult
         // instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int resultCode1 = androidx.core.content.a_2.a(context.getApplicationContext(), permissions[0]);
-            int resultCode2 = androidx.core.content.a_2.a(context.getApplicationContext(), permissions[1]);
+            int resultCode1 = androidx.core.content.ContextCompat.checkSelfPermission(context.getApplicationContext(), permissions[0]);
+            int resultCode2 = androidx.core.content.ContextCompat.checkSelfPermission(context.getApplicationContext(), permissions[1]);
             if ((resultCode1 != 0) || (resultCode2 != 0)) {
                 requestStoragePermission();
                 return;
@@ -300,7 +300,7 @@ public class MineLikeFragment extends Fragment {
             }
 
             @Override
-            public void onAuthFailed(String result) {
+            public void onSpecialCode(String result) {
                 loading = false;
                 postMessage(handler, 16, String.valueOf(index));
                 // Registers again and asks the user to confirm; confirming broadcasts the update
@@ -325,7 +325,7 @@ public class MineLikeFragment extends Fragment {
     private void showRewardAd(String ad) {
         AdHelper.showRewardedAd(activity, context, ad, new AdHelper.RewardCallback() {
             @Override
-            public void onRetry() {
+            public void onRewardLoaded() {
                 // Retries only while the loading dialog is still up. It is not cancelable, so it
                 // is down only after a close, a failure or a reward.
                 if (loadingDialog.isShowing()) {
@@ -334,7 +334,7 @@ public class MineLikeFragment extends Fragment {
             }
 
             @Override
-            public void onRewarded() {
+            public void onRewardClosedEarned() {
                 loadingDialog.dismiss();
                 // The reward unlocks the template; openTemplate still checks storage access before
                 // the editor opens.
@@ -342,23 +342,23 @@ public class MineLikeFragment extends Fragment {
             }
 
             @Override
-            public void onLoading() {
+            public void onRewardLoadStart() {
                 loadingDialog.show();
             }
 
             @Override
-            public void onClosed() {
+            public void onRewardShown() {
                 loadingDialog.dismiss();
             }
 
             @Override
-            public void onFailed() {
+            public void onRewardLoadFailed() {
                 loadingDialog.dismiss();
                 Toast.makeText(context, getResources().getString(R.string.dialog_ad_fail), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onRewardFailed() {
+            public void onRewardClosedNoReward() {
                 LogUtils.logDebug("TAG", "onRewardAdFail: ");
             }
         });
@@ -372,7 +372,7 @@ public class MineLikeFragment extends Fragment {
         if (RewardedAdManager.isReady()) {
             RewardedAdManager.show(new RewardedAdManager.RewardedAdCallback() {
                 @Override
-                public void onAdDisplayed() {
+                public void onLoadStart() {
                 }
 
                 @Override
@@ -397,7 +397,7 @@ public class MineLikeFragment extends Fragment {
                 }
 
                 @Override
-                public void onAdRequested() {
+                public void onAdLoaded() {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("type", ad);
                     MediaUtils.logEvent(map, false, "", "ad_UseVideo_pull");
@@ -413,7 +413,7 @@ public class MineLikeFragment extends Fragment {
         } else {
             RewardedAdManager.loadAd(new RewardedAdManager.RewardedAdCallback() {
                 @Override
-                public void onAdDisplayed() {
+                public void onLoadStart() {
                 }
 
                 @Override
@@ -436,7 +436,7 @@ public class MineLikeFragment extends Fragment {
                 }
 
                 @Override
-                public void onAdRequested() {
+                public void onAdLoaded() {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("type", ad);
                     MediaUtils.logEvent(map, false, "", "ad_UseVideo_pull");
@@ -522,7 +522,7 @@ public class MineLikeFragment extends Fragment {
                         }
 
                         @Override
-                        public void onConfirm(MessageDialog dialog) {
+                        public void onOk(MessageDialog dialog) {
                             // Opens this app's system settings page, where storage access can be
                             // granted by hand.
                             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -554,7 +554,7 @@ public class MineLikeFragment extends Fragment {
             }
 
             @Override
-            public void onConfirm(MessageDialog dialog) {
+            public void onOk(MessageDialog dialog) {
                 // One Intent is reused, and its action is changed between sends, so the three
                 // broadcasts go out in this order.
                 Intent intent = new Intent();
@@ -595,15 +595,15 @@ public class MineLikeFragment extends Fragment {
         adapter = new LikeAdapter();
         listView.setAdapter(adapter);
 
-        refreshLayout.i(new CustomHeaderView(context));
-        refreshLayout.c(new CustomFooterView(context));
-        refreshLayout.h(refreshListener);
-        refreshLayout.q(loadMoreListener);
-        refreshLayout.f(true);
-        refreshLayout.p(true);
-        refreshLayout.e(false);
-        refreshLayout.a(false);
-        refreshLayout.d();
+        refreshLayout.setRefreshHeader(new CustomHeaderView(context));
+        refreshLayout.setRefreshFooter(new CustomFooterView(context));
+        refreshLayout.setOnRefreshListener(refreshListener);
+        refreshLayout.setOnLoadMoreListener(loadMoreListener);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.autoRefresh();
 
         rewardDialog = new ProButtonDialog(context);
         rewardDialog.setOnConfirmListener(new ProButtonDialog.OnConfirmListener() {
@@ -620,7 +620,7 @@ public class MineLikeFragment extends Fragment {
 
         payDialog = new PayDialog(context, new PayDialog.PayListener() {
             @Override
-            public void onPay() {
+            public void onPayClick() {
                 Intent intent = new Intent(context, PayActivity.class);
                 intent.putExtra("pay_source", "member_template");
                 // Same request code and pay source as the tariff -2 path in the use button
@@ -629,7 +629,7 @@ public class MineLikeFragment extends Fragment {
             }
 
             @Override
-            public void onWatchAd() {
+            public void onAdClick() {
                 MediaUtils.logEvent(null, false, "", "paidtemplate_unlockads_click");
                 requestUnlock("pay_template");
             }
@@ -829,7 +829,7 @@ public class MineLikeFragment extends Fragment {
                     MediaUtils.fetchUserConfig(0);
                     // Same AppConfig setup as openTemplate; the preview screen gets the whole list
                     // and this position.
-                    AppConfig.previewFlag = false;
+                    AppConfig.draftEnabled = false;
                     AppConfig.sessionId = template.getId();
                     AppConfig.shareToken = template.getName();
                     if (template.getExportPreviewAt() >= 0) {
@@ -878,7 +878,7 @@ public class MineLikeFragment extends Fragment {
                                     }
 
                                     @Override
-                                    public void onConfirm(MessageDialog dialog) {
+                                    public void onOk(MessageDialog dialog) {
                                         dialog.dismiss();
                                         try {
                                             Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=com.dralania.showtime.mememaker");

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.d.u;
+import com.google.gson.JsonSyntaxException;
 import app.util.ThreadUtils;
 import app.config.AppConfig;
 import app.dialog.CommonDialogs;
@@ -56,7 +56,7 @@ public class MinePostFragment extends Fragment {
     private Context context;
     private PostAdapter adapter;
     private MyDataReceiver dataReceiver;
-    private com.scwang.smart.refresh.layout.a.f_2 refreshLayout;
+    private com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout;
     private LinearLayout emptyView;
     private TextView emptyText;
     private ImageView emptyButton;
@@ -83,9 +83,9 @@ public class MinePostFragment extends Fragment {
                 // attempt. The page string in obj is not read. The empty view shows exactly when
                 // no templates are held.
                 case 16:
-                    refreshLayout.g();
-                    refreshLayout.b();
-                    adapter.h();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
+                    adapter.notifyDataSetChanged();
                     if (templates.size() <= 0) {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
@@ -109,9 +109,9 @@ public class MinePostFragment extends Fragment {
         handler.sendMessage(msg);
     }
 
-    private com.scwang.smart.refresh.layout.d.g_2 refreshListener = new com.scwang.smart.refresh.layout.d.g_2() {
+    private com.scwang.smart.refresh.layout.listener.OnRefreshListener refreshListener = new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
         @Override
-        public void a(com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+        public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
             // When offline, page stays unchanged, and 16 is still posted so the completion branch
             // runs.
             if (MediaUtils.isNetworkAvailable(getActivity())) {
@@ -131,9 +131,9 @@ public class MinePostFragment extends Fragment {
         }
     };
 
-    private com.scwang.smart.refresh.layout.d.e_2 loadMoreListener = new com.scwang.smart.refresh.layout.d.e_2() {
+    private com.scwang.smart.refresh.layout.listener.OnLoadMoreListener loadMoreListener = new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
         @Override
-        public void c(com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+        public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
             if (MediaUtils.isNetworkAvailable(getActivity())) {
                 // This is incremented before the request, so the second batch of ten is requested
                 // as page 2.
@@ -166,7 +166,7 @@ public class MinePostFragment extends Fragment {
         this.inflater = inflater;
         RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.fragment_mine_post,
                 container, false);
-        refreshLayout = (com.scwang.smart.refresh.layout.a.f_2) view.findViewById(R.id.frag_post_refresh);
+        refreshLayout = (com.scwang.smart.refresh.layout.api.RefreshLayout) view.findViewById(R.id.frag_post_refresh);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.frag_post_recycle);
         emptyView = (LinearLayout) view.findViewById(R.id.frag_post_not);
         emptyText = (TextView) view.findViewById(R.id.mine_post_not_text);
@@ -184,15 +184,15 @@ public class MinePostFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         // Header, footer and listeners for pull-to-refresh and load-more
-        refreshLayout.i(new CustomHeaderView(context));
-        refreshLayout.c(new CustomFooterView(context));
-        refreshLayout.h(refreshListener);
-        refreshLayout.q(loadMoreListener);
-        refreshLayout.f(true);
-        refreshLayout.p(true);
-        refreshLayout.e(false);
-        refreshLayout.a(false);
-        refreshLayout.d();
+        refreshLayout.setRefreshHeader(new CustomHeaderView(context));
+        refreshLayout.setRefreshFooter(new CustomFooterView(context));
+        refreshLayout.setOnRefreshListener(refreshListener);
+        refreshLayout.setOnLoadMoreListener(loadMoreListener);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.autoRefresh();
 
         // A touch listener rather than a click, so the text can change colour while pressed.
         emptyText.setOnTouchListener((v, event) -> onTextTouch(v, event));
@@ -214,7 +214,7 @@ public class MinePostFragment extends Fragment {
             @Override
             public void onPersonalUpdate() {
                 // Repeats the final setup call from onCreateView.
-                refreshLayout.d();
+                refreshLayout.autoRefresh();
             }
         });
         return view;
@@ -256,8 +256,8 @@ public class MinePostFragment extends Fragment {
             @Override
             public void onSuccess(String content) {
                 try {
-                    c.e.d.f_2 gson = new c.e.d.f_2();
-                    MyOutParam outParam = gson.k(content, MyOutParam.class);
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    MyOutParam outParam = gson.fromJson(content, MyOutParam.class);
                     // A non-zero code adds nothing and leaves the list as it was, but still posts
                     // 16.
                     if (outParam.getCode() == 0) {
@@ -284,7 +284,7 @@ public class MinePostFragment extends Fragment {
                         }
                     }
                     postMessage(handler, 16, String.valueOf(page));
-                } catch (u e) {
+                } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     postMessage(handler, 16, String.valueOf(page));
                 }
@@ -339,14 +339,14 @@ public class MinePostFragment extends Fragment {
      * Adapter for holding templates
      *****************************************************************************/
 
-    private class PostAdapter extends RecyclerView.g_2 {
+    private class PostAdapter extends RecyclerView.Adapter {
         @Override
-        public RecyclerView.d0 n(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new PostViewHolder(inflater.inflate(R.layout.item_mine_list, parent, false));
         }
 
         @Override
-        public void l(RecyclerView.d0 holder, @SuppressLint("RecyclerView") int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
             PostViewHolder postHolder = (PostViewHolder) holder;
             // The click handler keeps the bound position, so it indexes templates as they stood
             // when this row was bound.
@@ -363,7 +363,7 @@ public class MinePostFragment extends Fragment {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("id", templates.get(position).getId());
                     MediaUtils.logEvent(params, true, templates.get(position).getId(), "template_card_click");
-                    AppConfig.isDraft = false;
+                    AppConfig.draftEnabled = false;
                     // These static AppConfig fields are filled before startActivity, so they
                     // describe this template when the activity starts.
                     AppConfig.sessionId = templates.get(position).getId();
@@ -390,13 +390,13 @@ public class MinePostFragment extends Fragment {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return templates.size();
         }
     }
 
     // Looks up the two item_mine_list views once per holder.
-    static class PostViewHolder extends RecyclerView.d0 {
+    static class PostViewHolder extends RecyclerView.ViewHolder {
         public ImageView thumbnail;
         public TextView nameText;
 

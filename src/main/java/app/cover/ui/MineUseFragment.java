@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.d.u;
+import com.google.gson.JsonSyntaxException;
 import app.util.ThreadUtils;
 import app.config.AppConfig;
 import app.dialog.CommonDialogs;
@@ -43,14 +43,14 @@ import com.dralania.showtime.mememaker.view.GridSpacingDecoration;
 import java.util.ArrayList;
 
 /**
- * Shows records from ApiClient.getUsedTemplates as square thumbnails, ten per request. It supports
+ * Shows records from ApiClient.getMineUsed as square thumbnails, ten per request. It supports
  * pull-to-refresh and load-more, and shows an empty view when nothing is held.
  */
 public class MineUseFragment extends Fragment {
     private LayoutInflater inflater;
     private Context context;
     private UseAdapter adapter;
-    private com.scwang.smart.refresh.layout.a.f_2 refreshLayout;
+    private com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout;
     private LinearLayout emptyView;
     private TextView emptyText;
     private ImageView emptyButton;
@@ -77,9 +77,9 @@ public class MineUseFragment extends Fragment {
                 // This arrives once per attempt whatever the outcome. The empty view shows exactly
                 // when templates is empty, and the page string is ignored.
                 case 16:
-                    refreshLayout.g();
-                    refreshLayout.b();
-                    adapter.h();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
+                    adapter.notifyDataSetChanged();
                     if (templates.size() <= 0) {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
@@ -102,9 +102,9 @@ public class MineUseFragment extends Fragment {
         mHandler.sendMessage(msg);
     }
 
-    private com.scwang.smart.refresh.layout.d.g_2 refreshListener = new com.scwang.smart.refresh.layout.d.g_2() {
+    private com.scwang.smart.refresh.layout.listener.OnRefreshListener refreshListener = new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
         @Override
-        public void a(com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+        public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
             if (MediaUtils.isNetworkAvailable(getActivity())) {
                 page = 1;
                 loadPage(page);
@@ -121,9 +121,9 @@ public class MineUseFragment extends Fragment {
         }
     };
 
-    private com.scwang.smart.refresh.layout.d.e_2 loadMoreListener = new com.scwang.smart.refresh.layout.d.e_2() {
+    private com.scwang.smart.refresh.layout.listener.OnLoadMoreListener loadMoreListener = new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
         @Override
-        public void c(com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+        public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
             if (MediaUtils.isNetworkAvailable(getActivity())) {
                 // The next page is requested, for example 3 after two loaded pages.
                 page += 1;
@@ -154,7 +154,7 @@ public class MineUseFragment extends Fragment {
         this.inflater = inflater;
         RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.fragment_mine_use,
                 container, false);
-        refreshLayout = (com.scwang.smart.refresh.layout.a.f_2) view.findViewById(R.id.frag_use_refresh);
+        refreshLayout = (com.scwang.smart.refresh.layout.api.RefreshLayout) view.findViewById(R.id.frag_use_refresh);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.frag_use_recycle);
         emptyView = (LinearLayout) view.findViewById(R.id.frag_used_not);
         emptyText = (TextView) view.findViewById(R.id.mine_used_not_text);
@@ -173,15 +173,15 @@ public class MineUseFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         // Header, footer and listeners for pull-to-refresh and load-more
-        refreshLayout.i(new CustomHeaderView(context));
-        refreshLayout.c(new CustomFooterView(context));
-        refreshLayout.h(refreshListener);
-        refreshLayout.q(loadMoreListener);
-        refreshLayout.f(true);
-        refreshLayout.p(true);
-        refreshLayout.e(false);
-        refreshLayout.a(false);
-        refreshLayout.d();
+        refreshLayout.setRefreshHeader(new CustomHeaderView(context));
+        refreshLayout.setRefreshFooter(new CustomFooterView(context));
+        refreshLayout.setOnRefreshListener(refreshListener);
+        refreshLayout.setOnLoadMoreListener(loadMoreListener);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.autoRefresh();
 
         emptyText.setOnTouchListener((v, event) -> onTextTouch(v, event));
         emptyButton.setOnClickListener(new View.OnClickListener() {
@@ -201,7 +201,7 @@ public class MineUseFragment extends Fragment {
         dataReceiver.setUsedListener(new MyDataReceiver.UsedListener() {
             @Override
             public void onUsedUpdate() {
-                refreshLayout.d();
+                refreshLayout.autoRefresh();
             }
         });
         return view;
@@ -240,12 +240,12 @@ public class MineUseFragment extends Fragment {
      * The final parameter shadows the field, so every callback posts the page this call requested.
      */
     private void loadPage(final int page) {
-        ApiClient.getUsedTemplates(page, 10, new ApiClient.ResultCallback() {
+        ApiClient.getMineUsed(page, 10, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(String content) {
                 try {
-                    c.e.d.f_2 gson = new c.e.d.f_2();
-                    TempOutParam outParam = gson.k(content, TempOutParam.class);
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    TempOutParam outParam = gson.fromJson(content, TempOutParam.class);
                     if (outParam.getCode() == 0) {
                         // Only a good response on page 1 clears the list. Other pages append, and
                         // failures keep what is shown.
@@ -264,7 +264,7 @@ public class MineUseFragment extends Fragment {
                         }
                     }
                     postMessage(handler, 16, String.valueOf(page));
-                } catch (u e) {
+                } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     // A caught exception still ends the attempt with 16.
                     postMessage(handler, 16, String.valueOf(page));
@@ -319,14 +319,14 @@ public class MineUseFragment extends Fragment {
         });
     }
 
-    private class UseAdapter extends RecyclerView.g_2 {
+    private class UseAdapter extends RecyclerView.Adapter {
         @Override
-        public RecyclerView.d0 n(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new UseViewHolder(inflater.inflate(R.layout.item_mine_list, parent, false));
         }
 
         @Override
-        public void l(RecyclerView.d0 holder, @SuppressLint("RecyclerView") int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
             UseViewHolder useHolder = (UseViewHolder) holder;
             // position is captured at bind time; the click handler reads templates through it.
             String uri = templates.get(position).getPreview().getImage();
@@ -339,7 +339,7 @@ public class MineUseFragment extends Fragment {
             useHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppConfig.isDraft = false;
+                    AppConfig.draftEnabled = false;
                     // The static AppConfig fields are set before startActivity, so the activity
                     // starts with this template's values.
                     AppConfig.sessionId = templates.get(position).getId();
@@ -363,7 +363,7 @@ public class MineUseFragment extends Fragment {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return templates.size();
         }
     }
@@ -371,7 +371,7 @@ public class MineUseFragment extends Fragment {
     /**
      * Both views are found once per holder from item_mine_list.
      */
-    static class UseViewHolder extends RecyclerView.d0 {
+    static class UseViewHolder extends RecyclerView.ViewHolder {
         public ImageView thumbnail;
         public TextView nameText;
 

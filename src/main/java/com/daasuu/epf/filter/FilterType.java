@@ -2,7 +2,7 @@ package com.daasuu.epf.filter;
 
 import android.content.Context;
 
-import app.effects.overlay.OverlayEffect;
+import overlay.effect.render.OverlayEffect;
 
 import com.daasuu.epf.bean.EffectBean;
 import com.daasuu.epf.bean.FilterTypeBean;
@@ -287,12 +287,12 @@ public enum FilterType implements Serializable {
                     case LOTTIE2:
                         // Both Lottie cases ignore the bean, take their source from OverlayEffect
                         // and set preview to false whatever isPreview is.
-                        LottieFilter lottieFilter2 = new Lottie2Filter(context, OverlayEffect.getLottieSource());
+                        LottieFilter lottieFilter2 = new Lottie2Filter(context, OverlayEffect.getInstance());
                         lottieFilter2.setPreview(false);
                         glFilterList.add(lottieFilter2);
                         break;
                     case LOTTIE:
-                        LottieFilter lottieFilter = new LottieFilter(context, OverlayEffect.getLottieSource());
+                        LottieFilter lottieFilter = new LottieFilter(context, OverlayEffect.getInstance());
                         lottieFilter.setPreview(false);
                         glFilterList.add(lottieFilter);
                         break;

@@ -210,7 +210,7 @@ public class FrameFilter extends GlFilter {
                 textureIndex++;
             }else if(!isset)
             {
-                imageTexture=AssetTextureLoader.loadAssetTexture(context,"nullpng.png");
+                imageTexture=AssetTextureLoader.loadTexture(context,"nullpng.png");
                 textImage[textureIndex]=imageTexture;
                 textureIndex++;
             }

@@ -126,7 +126,7 @@ public class GlAngelLightFilter extends GlFilter {
     public void createTexture() {
         super.createTexture();
         // Recorded in imageNumber so release deletes it. Each createTexture call adds one more.
-        watermark = AssetTextureLoader.loadAssetTexture(context, "nullpng.png");
+        watermark = AssetTextureLoader.loadTexture(context, "nullpng.png");
         imageNumber.add(watermark);
         logoTextureHandle = GLES30.glGetUniformLocation(mProgramHandle, "logoTexture");
         mProgressHandle = GLES30.glGetUniformLocation(mProgramHandle, "progress");

@@ -236,7 +236,7 @@ public class GlImageFilter extends GlFilter {
         PointBean pointBean = new PointBean(pointImage[0],pointImage[1],pointImage[2],pointImage[3]);
         effectBean.setPointBean(pointBean);
 
-        nullImage = AssetTextureLoader.loadAssetTexture(context, "nullpng.png");
+        nullImage = AssetTextureLoader.loadTexture(context, "nullpng.png");
         imageNumber.add(nullImage);
 
         // The gif loop counts from this moment, so the first drawn frame is frame 0. The time is

@@ -97,7 +97,7 @@ public class GlJELLYFilter extends GlFilter {
         super.createTexture();
 
         // Bound to logoTexture each frame and stored in imageNumber so release() deletes it.
-        watermark = AssetTextureLoader.loadAssetTexture(context, "nullpng.png");
+        watermark = AssetTextureLoader.loadTexture(context, "nullpng.png");
         imageNumber.add(watermark);
 
         logoTextureHandle = GLES30.glGetUniformLocation(mProgramHandle, "logoTexture");

@@ -117,7 +117,7 @@ public class GlRoundMosaicFilter extends GlFilter{
 
     @Override
     public FilterType getFilterType() {
-        return FilterType.INZOOM;
+        return FilterType.ROUNGMOSAIC;
     }
 
     @Override

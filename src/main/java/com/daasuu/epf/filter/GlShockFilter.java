@@ -162,7 +162,7 @@ public class GlShockFilter extends GlFilter{
 
     @Override
     public FilterType getFilterType() {
-        return FilterType.FIREBOOM;
+        return FilterType.SHOCK;
     }
 
     @Override

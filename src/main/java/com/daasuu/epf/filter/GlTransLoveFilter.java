@@ -117,7 +117,7 @@ public class GlTransLoveFilter extends GlFilter {
     @Override
     public void createTexture(){
         super.createTexture();
-        watermark = AssetTextureLoader.loadAssetTexture(context,
+        watermark = AssetTextureLoader.loadTexture(context,
                 "nullpng.png");
         // The id is recorded here so that release() can delete the texture.
         imageNumber.add(watermark);

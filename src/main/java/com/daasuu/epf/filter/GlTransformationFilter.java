@@ -176,7 +176,7 @@ public class GlTransformationFilter extends GlFilter {
         logoTextureHandle = GLES30.glGetUniformLocation(mProgramHandle, "logoTexture");
         logoPoint = GLES30.glGetUniformLocation(mProgramHandle, "logoPoint");
         // nullImage is the texture bound when no bean is active.
-        nullImage = AssetTextureLoader.loadAssetTexture(context,
+        nullImage = AssetTextureLoader.loadTexture(context,
                 "nullpng.png");
         for(int i = 0; i < transformationBeanArrayList.size(); i++){
             Bitmap bitmap = BitmapFactory.decodeFile(transformationBeanArrayList.get(i).getImagePath());

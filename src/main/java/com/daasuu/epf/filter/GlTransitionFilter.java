@@ -92,7 +92,7 @@ public class GlTransitionFilter extends GlFilter {
                     bitmap);
             imageNumber.add(watermark);
         }else{
-            watermark = AssetTextureLoader.loadAssetTexture(context,
+            watermark = AssetTextureLoader.loadTexture(context,
                     "nullpng.png");
             imageNumber.add(watermark);
         }

@@ -119,7 +119,7 @@ public class GlWaterColorFilter extends GlFilter {
     public void createTexture() {
         super.createTexture();
         //创建纹理
-        watermark = AssetTextureLoader.loadAssetTexture(context, "nullpng.png");
+        watermark = AssetTextureLoader.loadTexture(context, "nullpng.png");
         imageNumber.add(watermark);
 
         logoTextureHandle = GLES30.glGetUniformLocation(mProgramHandle, "logoTexture");
@@ -133,7 +133,7 @@ public class GlWaterColorFilter extends GlFilter {
 
     @Override
     public FilterType getFilterType() {
-        return FilterType.FIREBOOM;
+        return FilterType.WATERCOLOR;
     }
 
     @Override

@@ -51,7 +51,7 @@ import com.dralania.showtime.mememaker.utils.FFmpegUtils;
 import com.dralania.showtime.mememaker.utils.FileUtils2;
 import com.dralania.showtime.mememaker.utils.LogUtils;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
-import com.dralania.showtime.mememaker.utils.PrefsStore;
+import com.dralania.showtime.mememaker.utils.AppPreferences;
 import com.dralania.showtime.mememaker.utils.Revision;
 import com.dralania.showtime.mememaker.view.HorizontalScrollPickView;
 import com.dralania.showtime.mememaker.view.ShootModeAdapter;
@@ -71,17 +71,17 @@ import java.util.Random;
 @Revision(R.layout.activity_camera)
 public class CameraActivity extends BaseActivity {
 
-    @BindView(R.id.camera_layout)
+    @BindView(R.id.camera_Layout)
     LinearLayout cameraLayout;
     @BindView(R.id.camera_camera)
     JCameraView cameraCamera;
-    @BindView(R.id.camera_btn)
+    @BindView(R.id.camera_button)
     ImageView cameraBtn;
     @BindView(R.id.camera_switch)
     HorizontalScrollPickView cameraSwitch;
     @BindView(R.id.camera_back)
     ImageButton cameraBack;
-    @BindView(R.id.source_num)
+    @BindView(R.id.camera_sourceNum)
     TextView sourceNum;
     @BindView(R.id.camera_view)
     View cameraView;
@@ -221,7 +221,7 @@ public class CameraActivity extends BaseActivity {
         MediaUtils.logEvent(null, false, "", "FeelLucky_step2_CameraPage");
 
         // Restores the last shot count the user picked. onSelectChanged persists each change.
-        shotCount = PrefsStore.getInstance().getLuckyNum();
+        shotCount = AppPreferences.getInstance().getLuckyNum();
 
         cameraDialog = new DownloadDialog(this);
         cameraDialog.setListener(new DownloadDialog.DownloadListener() {
@@ -295,7 +295,7 @@ public class CameraActivity extends BaseActivity {
 
         cameraCamera.setErrorLisenter(new ErrorListener() {
             @Override
-            public void a() {
+            public void onError() {
                 LogUtils.logDebug("CJT", "open camera error");
             }
         });
@@ -319,7 +319,7 @@ public class CameraActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Bitmap bitmap) {
+            public void captureSuccess(Bitmap bitmap) {
                 // Keeps the digits after index 7 of the millisecond time. For example,
                 // 1234567890123 gives "V890123". Names therefore repeat every 1,000,000 ms.
                 String albumName = "V" + String.valueOf(System.currentTimeMillis()).substring(7);
@@ -369,7 +369,7 @@ public class CameraActivity extends BaseActivity {
                 // Called only while shots remain. After the last shot the camera view is left as
                 // it is while processing runs.
                 if (capturedCount < shotCount) {
-                    cameraCamera.m();
+                    cameraCamera.reset();
                 }
                 // Re-enables capture 500 ms after every result, failed ones included.
                 ThreadUtils.runDelayed(() -> {
@@ -388,7 +388,7 @@ public class CameraActivity extends BaseActivity {
                 canCapture = false;
                 shotCount = shootCounts[cur];
                 // Persisted so the next start restores this count in setupViews.
-                PrefsStore.getInstance().setLuckyNum(shotCount);
+                AppPreferences.getInstance().setLuckyNum(shotCount);
 
                 capturedCount = 0;
                 capturedPaths.clear();
@@ -441,7 +441,7 @@ public class CameraActivity extends BaseActivity {
                 if (canCapture) {
                     if (capturedCount < shotCount) {
                         canCapture = false;
-                        cameraCamera.v();
+                        cameraCamera.capture();
                     }
                 }
                 break;
@@ -532,7 +532,7 @@ public class CameraActivity extends BaseActivity {
      * Returns to zero captures and clears the shared effect map, so a new set of shots can begin.
      */
     private void resetCapture() {
-        cameraCamera.m();
+        cameraCamera.reset();
         capturedCount = 0;
         capturedPaths.clear();
         AppConfig.effectNames.clear();
@@ -589,7 +589,7 @@ public class CameraActivity extends BaseActivity {
                             file.mkdirs();
                         }
 
-                        AppConfig.isReady = false;
+                        AppConfig.draftEnabled = false;
                         AppConfig.sessionId = templateBean.getId();
                         AppConfig.shareToken = templateBean.getName();
                         // Negative preview positions are all stored as -1.
@@ -1352,7 +1352,7 @@ public class CameraActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        cameraCamera.p();
+        cameraCamera.onPause();
     }
 
     @Override
@@ -1361,7 +1361,7 @@ public class CameraActivity extends BaseActivity {
         WindowManager windowManager = getWindowManager();
         int width = windowManager.getDefaultDisplay().getWidth();
         int height = windowManager.getDefaultDisplay().getHeight();
-        cameraCamera.q(width, height);
+        cameraCamera.onResume(width, height);
         super.onResume();
     }
 

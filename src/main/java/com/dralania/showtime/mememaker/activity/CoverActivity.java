@@ -35,7 +35,7 @@ import app.util.ThreadUtils;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Task;
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.base.BaseActivity;
 import com.dralania.showtime.mememaker.base.MyApplication;
@@ -59,37 +59,37 @@ import java.util.HashMap;
 @Revision(R.layout.activity_cover)
 public class CoverActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.cover_back)
     ImageButton coverBack;
-    @BindView
+    @BindView(R.id.cover_upload)
     TextView coverUpload;
-    @BindView
+    @BindView(R.id.guide_share_view_1)
     ImageView guideShareView1;
-    @BindView
+    @BindView(R.id.guide_share_view_2)
     RelativeLayout guideShareView2;
-    @BindView
+    @BindView(R.id.cover_share_instagram)
     LinearLayout coverShareInstagram;
-    @BindView
+    @BindView(R.id.cover_share_facebook)
     LinearLayout coverShareFacebook;
-    @BindView
+    @BindView(R.id.cover_share_tiktok)
     LinearLayout coverShareTiktok;
-    @BindView
+    @BindView(R.id.cover_share_youtube)
     LinearLayout coverShareYoutube;
-    @BindView
+    @BindView(R.id.cover_share_whatsapp)
     LinearLayout coverShareWhatsapp;
-    @BindView
+    @BindView(R.id.cover_share_messenger)
     LinearLayout coverShareMessenger;
-    @BindView
+    @BindView(R.id.cover_share_twitter)
     LinearLayout coverShareTwitter;
-    @BindView
+    @BindView(R.id.cover_share_system)
     TextView coverShareSystem;
-    @BindView
+    @BindView(R.id.cover_window)
     VideoView coverVideo;
-    @BindView
+    @BindView(R.id.cover_play)
     ImageView coverPlay;
-    @BindView
+    @BindView(R.id.cover_share_group)
     LinearLayout coverShareGroup;
-    @BindView
+    @BindView(R.id.cover_share_view)
     HorizontalScrollView coverShareView;
     /**
      * Comes from the "finishPath" intent extra and may be null; onDestroy deletes this file.

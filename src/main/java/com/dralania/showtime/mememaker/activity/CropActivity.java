@@ -21,13 +21,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import c.e.b.c.a1;
-import c.e.b.c.q0;
-import c.e.b.c.w1;
-import app.video.editor.common.adapter.FrameAdapter;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import app.adapter.CropListAdapter;
 import app.config.AppConfig;
 import app.dialog.LoadingDialog;
-import app.video.editor.common.thread.ThreadUtils;
+import app.util.ThreadUtils;
 
 import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -39,7 +39,7 @@ import com.dralania.showtime.mememaker.bean.SourceBean;
 import com.dralania.showtime.mememaker.utils.BitmapUtils;
 import com.dralania.showtime.mememaker.utils.FFmpegUtils;
 import com.dralania.showtime.mememaker.utils.FileUtils2;
-import com.dralania.showtime.mememaker.utils.Logger;
+import com.dralania.showtime.mememaker.utils.LogUtils;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.Revision;
 import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
@@ -57,10 +57,10 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
     private SourceBean sourceBean; // 路径对象
     private String initialPath;//相册路径
     private String operablePath;//存储目录路径
-    private q0 player; // 播放器
+    private ExoPlayer player; // 播放器
     private VideoFrameExtractor frameExtractor; // 缩略图，用于提前生成帧的 线程
     private long duration; // 视频时长
-    private FrameAdapter frameAdapter; // 显示视频帧的adapter
+    private CropListAdapter frameAdapter; // 显示视频帧的adapter
     private long startPosition; // 视频起始时间
     private int cropIndex; // 裁剪的索引
     private int operaMode;//当前编辑的操作模式
@@ -81,7 +81,7 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
 
     @BindView(R.id.crop_back)
     ImageButton cropBack;
-    @BindView(R.id.crop_player_view)
+    @BindView(R.id.crop_player)
     PlayerView playerView;
     @BindView(R.id.crop_time)
     TextView cropTime;
@@ -93,13 +93,13 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
     @BindView(R.id.crop_done)
     TextView cropDone;
 
-    @BindView(R.id.crop_scroll)
+    @BindView(R.id.crop_scroll_view)
     CustomScrollView cropScroll;
     @BindView(R.id.crop_frame)
     ImageView cropFrame;
     @BindView(R.id.crop_seek)
     View cropSeek;
-    @BindView(R.id.crop_recycler_view)
+    @BindView(R.id.crop_showImg)
     RecyclerView cropRecyclerView;
     @BindView(R.id.crop_border)
     ImageView cropBorder;
@@ -124,8 +124,8 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
 
     @Override
     public void initContent(Bundle savedInstanceState) {
-        player = new w1.b_2(this).w();
-        playerView.setPlayer((w1) player);
+        player = new SimpleExoPlayer.Builder(this).build();
+        playerView.setPlayer((SimpleExoPlayer) player);
         playerView.setUseController(false);
         cropIndex = getIntent().getIntExtra("cropNum", 0);
         operaMode = getIntent().getIntExtra("isOpera", 0);
@@ -144,9 +144,9 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
             MediaUtils.setOperablePath(sourceBean.getFileUri(), sourceBean.getInitialPath(), this, cropIndex);
             operablePath = sourceBean.getOperablePath();
         }
-        a1 mediaItem = a1.c(operablePath);
+        MediaItem mediaItem = MediaItem.fromUri(operablePath);
 
-        player.i(mediaItem);
+        player.setMediaItem(mediaItem);
         player.prepare();
         player.play();
         // 视频时长
@@ -179,7 +179,7 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
                     double origWidth = Double.parseDouble(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                     double origHeight = Double.parseDouble(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                     int opti = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-                    Logger.logDebug("TAG", "initVideo: 原视频 " + origWidth + " x " + origHeight + " - " + opti);
+                    LogUtils.logDebug("TAG", "initVideo: 原视频 " + origWidth + " x " + origHeight + " - " + opti);
                     // For 90 or 270 degree rotation the stored width is the displayed height, so
                     // sourceHeight takes the width before the swap.
                     if (opti == 90 || opti == 270) {
@@ -210,7 +210,7 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
                             sourceHeight = (int) origHeight;
                         }
                     }
-                    Logger.logDebug("TAG", "initVideo: 原视频2 " + origWidth + " x " + origHeight + " - " + opti + " - " + height);
+                    LogUtils.logDebug("TAG", "initVideo: 原视频2 " + origWidth + " x " + origHeight + " - " + opti + " - " + height);
 
                     sourceWidth = (int) origWidth;
                     width = (int) ((origWidth / origHeight) * height);
@@ -257,7 +257,7 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            frameAdapter = new FrameAdapter(CropActivity.this, frameStep);
+                            frameAdapter = new CropListAdapter(CropActivity.this, frameStep);
                             cropRecyclerView.setAdapter(frameAdapter);
                             //获取视频长度
                             long origDuration;
@@ -271,7 +271,7 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
                             }
                             //根据视频长度计算 图片数量
                             int thumbCount = (int) Math.round(origDuration / ((double) duration / frameCount));
-                            Logger.logDebug(className, "run: 图片数量 " + origDuration / ((double) duration / frameCount) + " - " + thumbCount);
+                            LogUtils.logDebug(className, "run: 图片数量 " + origDuration / ((double) duration / frameCount) + " - " + thumbCount);
 
                             cropRecyclerView.addItemDecoration(new VideoThumbSpacingDecoration(edgePadding, thumbCount));
                             // 设置生成缩略图
@@ -314,7 +314,7 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
                 case 1:
                     if (frameAdapter != null) {
                         String path = (String) msg.obj;
-                        frameAdapter.addFrame(path);
+                        frameAdapter.addItem(path);
                     }
                     break;
                 case 0:
@@ -343,7 +343,7 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
                     break;
                 case 82:
                     //合并完成
-                    Logger.logDebug(className, "handleMessage: crop 合成 音频 ");
+                    LogUtils.logDebug(className, "handleMessage: crop 合成 音频 ");
                     String successPath = (String) msg.obj;
                     openMergeResult(successPath);
                     break;
@@ -433,11 +433,11 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
                     startActivity(intent);
                     return;
                 }
-                Logger.logDebug("TAG", "onClick: 开始生成 ");
+                LogUtils.logDebug("TAG", "onClick: 开始生成 ");
                 ThreadUtils.runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.logDebug(className, "run: 进行合成 ");
+                        LogUtils.logDebug(className, "run: 进行合成 ");
 
                         //创建mergeList文件
                         createMergeList();
@@ -485,7 +485,7 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
                     randomFile.write(saveStr.getBytes());
                     randomFile.close();
                 } catch (Exception e) {
-                    Logger.logError(className, "Error on write File:" + e);
+                    LogUtils.logError(className, "Error on write File:" + e);
                 }
                 Message message = new Message();
                 message.what = 81;
@@ -536,7 +536,7 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
                 // the new start is kept for cropping and looping.
                 long time = scrollTime;
 
-                player.y((int) time);
+                player.seekTo((int) time);
                 RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) cropSeek.getLayoutParams();
                 layoutParams1.leftMargin = 0;
                 cropSeek.setLayoutParams(layoutParams1);
@@ -567,8 +567,8 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
     private int getScrollOffset() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) cropRecyclerView.getLayoutManager();
         //获取第一个可见的位置
-        int position = layoutManager.b2();
-        View firstVisibleChildView = layoutManager.E(position);
+        int position = layoutManager.findFirstVisibleItemPosition();
+        View firstVisibleChildView = layoutManager.findViewByPosition(position);
         int itemWidth = firstVisibleChildView.getWidth();
         // Assumes every item is as wide as the first visible one. Example: position 2, width 100,
         // left -30 gives 230.
@@ -634,7 +634,7 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
                 //当前未播放
                 player.play();
             } else {
-                player.y((int) startPosition); //将起始位置同步给主播放器
+                player.seekTo((int) startPosition); //将起始位置同步给主播放器
             }
 
             layoutParams.leftMargin = 0;
@@ -642,7 +642,7 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
             if (!player.isPlaying()) {
                 player.play();
             }
-            player.y((int) startPosition);
+            player.seekTo((int) startPosition);
             layoutParams.leftMargin = 0;
         } else {
             // Indicator position is proportional to the elapsed share of duration. Example: border
@@ -665,14 +665,14 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
                 if (muted) {
                     muted = false;
                     Glide.with(this).load(R.mipmap.mute_on).into(cropMute);
-                    if (player.A() != null) {
-                        player.A().setVolume(1f);
+                    if (player.getAudioComponent() != null) {
+                        player.getAudioComponent().setVolume(1f);
                     }
                 } else {
                     muted = true;
                     Glide.with(this).load(R.mipmap.mute_off).into(cropMute);
-                    if (player.A() != null) {
-                        player.A().setVolume(0f);
+                    if (player.getAudioComponent() != null) {
+                        player.getAudioComponent().setVolume(0f);
                     }
                 }
                 break;
@@ -781,7 +781,7 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
                 int scrollStart = (int) ((scrollX / (scaledWidth * 1.0)) * sourceWidth);
                 int scrollEnd = (int) (((scrollX + cropWidth) / (scaledWidth * 1.0)) * sourceWidth);
                 int scrollWidth = (scrollEnd - scrollStart);
-                Logger.logDebug(className, "onTouch: 裁剪区域=0 " + scrollWidth + "-" + sourceWidth + "-" + sourceHeight + "-" + scrollStart + "-" + scrollEnd);
+                LogUtils.logDebug(className, "onTouch: 裁剪区域=0 " + scrollWidth + "-" + sourceWidth + "-" + sourceHeight + "-" + scrollStart + "-" + scrollEnd);
                 // Dividing by scaleRatio turns screen pixels back into source pixels for landscape
                 // clips; for other clips scaleRatio stays 1. Example: scaleRatio 0.5625 turns
                 // width 341 into 606 and start 200 into 355.
@@ -790,7 +790,7 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
                 if (scaleWidth > sourceWidth) {
                     scaleWidth = sourceWidth;
                 }
-                Logger.logDebug(className, "onTouch: 裁剪区域=1 " + scaleWidth + "-" + sourceWidth + "-" + sourceHeight + "-" + scaleStart + "-" + scrollEnd);
+                LogUtils.logDebug(className, "onTouch: 裁剪区域=1 " + scaleWidth + "-" + sourceWidth + "-" + sourceHeight + "-" + scaleStart + "-" + scrollEnd);
                 // Same name that processNextClip looks for as the cropped clip.
                 String cropName = "VC" + cropIndex + ".mp4";
                 String outPath = AppConfig.currentMusicUrl + "/" + cropName;

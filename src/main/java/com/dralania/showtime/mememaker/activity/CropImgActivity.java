@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import app.dialog.LoadingDialog;
-import com.app.core.common.thread.ThreadUtils;
+import app.util.ThreadUtils;
 import app.config.AppConfig;
 
 import com.bumptech.glide.Glide;
@@ -43,11 +43,11 @@ import java.io.RandomAccessFile;
 @Revision(R.layout.activity_crop_img)
 public class CropImgActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.cropimg_back)
     ImageButton cropBack;
-    @BindView
+    @BindView(R.id.cropimg_clip_view)
     CropImageLayout cropClipImg;
-    @BindView
+    @BindView(R.id.cropimg_done)
     TextView cropDone;
 
     private LoadingDialog loadingDialog;

@@ -17,9 +17,9 @@ import com.dralania.showtime.mememaker.utils.Revision;
  */
 @Revision(R.layout.activity_demo)
 public class DemoActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.text_img)
     ImageView textImg;
-    @BindView
+    @BindView(R.id.text_edit)
     EditText editText;
 
     @Override

@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import app.task.ActivityTaskCanceller;
+import common.task.ActivityTaskCanceller;
 import com.google.gson.Gson;
 import app.adapter.MediaGridAdapter;
 import app.adapter.SourceAdapter;
@@ -40,7 +40,7 @@ import app.dialog.CameraDialog;
 import app.dialog.CommonDialogs;
 import app.dialog.DownloadDialog;
 import app.dialog.MessageDialog;
-import app.video.editor.core.thread.ThreadUtils;
+import app.util.ThreadUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.dralania.showtime.mememaker.R;
@@ -80,13 +80,13 @@ import java.util.Map;
  */
 @Revision(R.layout.activity_files)
 public class FilesActivity extends BaseActivity implements SourceAdapter.Listener, MediaGridAdapter.SelectionListener, OnSpinnerItemSelectedListener {
-    @BindView(R.id.files_recyclerView)
+    @BindView(R.id.files_recyclerview)
     RecyclerView filesRecyclerView;
     @BindView(R.id.files_clips)
     TextView filesClips;
     @BindView(R.id.files_next)
     TextView filesNext;
-    @BindView(R.id.files_btn)
+    @BindView(R.id.files_back)
     ImageButton filesBtn;
     @BindView(R.id.files_grid)
     RecyclerView filesGrid;
@@ -100,7 +100,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
     LottieAnimationView guideSelectLottie;
     @BindView(R.id.guide_select_btn)
     TextView guideSelectBtn;
-    @BindView(R.id.main_camera_text)
+    @BindView(R.id.files_camera_text)
     TextView filesCameraText;
 
     @BindView(R.id.files_camera)
@@ -176,7 +176,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
                 case 17:
                     // 操作完成，刷新素材列表
                     if (sourceAdapter != null) {
-                        sourceAdapter.refresh();
+                        sourceAdapter.notifyDataSetChanged();
                     }
                     break;
                 case 48:
@@ -287,7 +287,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
         // The dialog appears only when MediaUtils.checkAvailable passes and the activity is not
         // finishing. Otherwise the failure stays silent and templateError stays set for the next
         // press.
-        if (MediaUtils.checkAvailable("FilesActivity", this.getApplicationContext()) && !this.isFinishing()) {
+        if (MediaUtils.isActivityOnTop("FilesActivity", this.getApplicationContext()) && !this.isFinishing()) {
             try {
                 CommonDialogs.showDownloadFailed(this.activityInstance, new MessageDialog.ButtonListener() {
                     @Override
@@ -463,7 +463,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
                             // The adapter keeps this mediaList instance. Folder changes and
                             // captures refill the same list instead of replacing it.
                             gridAdapter = new MediaGridAdapter(FilesActivity.this, mediaList, itemWidth);
-                            gridAdapter.setSelectionListener(FilesActivity.this);
+                            gridAdapter.setListener(FilesActivity.this);
                             filesGrid.setLayoutManager(new GridLayoutManager(activityInstance, 3));
                             filesGrid.setItemAnimator(null);
                             int spacing = 12;
@@ -780,7 +780,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
      * Grid selection is removed only when no other slot still uses the same source file.
      */
     @Override //删除片段
-    public void onSourceRemoved(int index) {
+    public void onClearClick(int index) {
         boolean remaining = true;
         clipCount--;
         SourceBean sb = AppConfig.sourceBeans.get(index);
@@ -806,12 +806,12 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
             }
         }
         if (remaining) {
-            gridAdapter.removeByPath(initialPath);
+            gridAdapter.unregisterHolder(initialPath);
         }
     }
 
     @Override //点击片段进入编辑页
-    public void onSourceClicked(int index) {
+    public void onEditClick(int index) {
         if (AppConfig.sourceBeans.containsKey(index)) {
             SourceBean sb = AppConfig.sourceBeans.get(index);
             if (sb != null) {
@@ -848,7 +848,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
      * rejected.
      */
     @Override
-    public void onMediaSelected(MediaGridAdapter.ViewHolder holder, int position) {
+    public void onItemClick(MediaGridAdapter.ViewHolder holder, int position) {
         // 防止重复点击
         if (canAddClip) {
             if (AppConfig.sourceBeans.size() < requiredCount) {
@@ -869,8 +869,8 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
                         mb.getType()
                 );
                 AppConfig.sourceBeans.put(index, sourceBean);
-                gridAdapter.select(path, holder);
-                sourceAdapter.addSource(index, sourceBean);
+                gridAdapter.registerHolder(path, holder);
+                sourceAdapter.refreshItem(index, sourceBean);
                 // 移动 index 到下一个空位
                 while (AppConfig.sourceBeans.containsKey(index) || AppConfig.filterNames.containsKey(index)) {
                     index++;
@@ -918,7 +918,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                gridAdapter.refreshList(mediaList);
+                gridAdapter.setData(mediaList);
             }
         });
     }
@@ -969,7 +969,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
                                 ThreadUtils.runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        gridAdapter.refresh();
+                                        gridAdapter.notifyDataSetChanged();
                                     }
                                 });
                             }

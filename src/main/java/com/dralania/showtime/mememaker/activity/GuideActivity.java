@@ -22,13 +22,13 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import c.e.d.f_2;
-import c.e.d.u;
-import com.meme.app.core.adapter.GuidePagerAdapter;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import app.adapter.GuideAdapter;
 import app.config.AppConfig;
 import app.dialog.GuideDialog;
 import app.dialog.LoadingDialog;
-import com.meme.app.core.util.ThreadUtils;
+import app.util.ThreadUtils;
 
 import com.appsflyer.AppsFlyerLib;
 import com.dralania.showtime.mememaker.R;
@@ -68,7 +68,7 @@ public class GuideActivity extends BaseActivity {
     private boolean registering = false;
 
     private FixedSpeedScroller pageHelper;
-    private GuidePagerAdapter adapter;
+    private GuideAdapter adapter;
 
     @Override
     protected void onDestroy() {
@@ -103,7 +103,7 @@ public class GuideActivity extends BaseActivity {
                     // when parsing fails or the code is not 0.
                     registering = true;
                     try {
-                        BaseBean response = new f_2().k(responseStr, RegisterBean.class);
+                        BaseBean response = new Gson().fromJson(responseStr, RegisterBean.class);
                         // Only code 0 stores credentials and moves on. Any other code does nothing
                         // further here.
                         if (response.getCode() == 0) {
@@ -134,7 +134,7 @@ public class GuideActivity extends BaseActivity {
                             // rather than run inside the callback.
                             ThreadUtils.runOnMain(this::onRegisterSuccess);
                         }
-                    } catch (u jsonParseError) {
+                    } catch (JsonSyntaxException jsonParseError) {
                         // A parse failure only dismisses the dialog, so the user stays on the
                         // guide and can tap again.
                         ThreadUtils.runOnMain(this::onRegisterFailed);
@@ -165,10 +165,10 @@ public class GuideActivity extends BaseActivity {
                         ex.printStackTrace();
                     }
                     // Finishing here means Back from MainActivity does not return to the guide.
-                    // The placeholder flag is set before MainActivity is started.
+                    // The create-now flag is set before MainActivity is started.
                     finish();
                     MediaUtils.logEvent(null, false, "", "CREATE_NOW_Success");
-                    AppPreferences.getInstance().setAppTokenPlaceholder(true);
+                    AppPreferences.getInstance().setClickCreateNowStatus(true);
                     startActivity(new Intent(GuideActivity.this, MainActivity.class));
                 }
 
@@ -189,7 +189,7 @@ public class GuideActivity extends BaseActivity {
         // initContent uses pageHelper and adapter, and initPotions reads adapter.getCount(), so
         // both must be created here first.
         pageHelper = new FixedSpeedScroller(this);
-        adapter = new GuidePagerAdapter(this);
+        adapter = new GuideAdapter(this);
         guideViewPage.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

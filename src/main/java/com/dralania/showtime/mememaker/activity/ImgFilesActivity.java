@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.meme.app.core.adapter.MediaAdapter;
+import app.adapter.ImageGridAdapter;
 import app.config.AppConfig;
-import com.meme.app.core.util.ThreadUtils;
+import app.util.ThreadUtils;
 
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.base.BaseActivity;
@@ -40,7 +40,7 @@ import java.util.Map;
  * passes it on to SetPhotoActivity.
  */
 @Revision(R.layout.activity_imgfiles)
-public class ImgFilesActivity extends BaseActivity implements AdapterView.OnItemSelectedListener, MediaAdapter.OnItemClickListener {
+public class ImgFilesActivity extends BaseActivity implements AdapterView.OnItemSelectedListener, ImageGridAdapter.OnImageItemClickListener {
 
     @BindView(R.id.imgfiles_back)
     ImageButton refilesBack;
@@ -69,7 +69,7 @@ public class ImgFilesActivity extends BaseActivity implements AdapterView.OnItem
     private String selectedAlbum = MyApplication.applicationContext.getResources().getString(R.string.allStr);
     private List<String> albumNames = new ArrayList<>();
     private List<MediaBean> mediaList = new ArrayList<>();
-    private MediaAdapter adapter;
+    private ImageGridAdapter adapter;
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -154,9 +154,9 @@ public class ImgFilesActivity extends BaseActivity implements AdapterView.OnItem
                             // Three columns. For example, a 1080 px display gives (1080 - 48) / 3
                             // = 344 px per cell.
                             int imgWidth = (getWindowManager().getDefaultDisplay().getWidth() - 48) / 3;
-                            adapter = new MediaAdapter(ImgFilesActivity.this, mediaList, imgWidth);
+                            adapter = new ImageGridAdapter(ImgFilesActivity.this, mediaList, imgWidth);
 
-                            adapter.setOnItemClickListener(ImgFilesActivity.this);
+                            adapter.setListener(ImgFilesActivity.this);
                             // A null item animator means refreshes redraw the cells without change
                             // animations.
                             refilesGrid.setItemAnimator(null);
@@ -175,12 +175,12 @@ public class ImgFilesActivity extends BaseActivity implements AdapterView.OnItem
      * shown.
      */
     @Override
-    public void onItemClick(MediaAdapter.ViewHolder holder, int position) {
+    public void onItemClick(ImageGridAdapter.ImageViewHolder holder, int position) {
         MediaBean bean = mediaList.get(position);
         if (bean.getType() == 0) {
             selectedPath = bean.getPath();
             selectedUri = bean.getContentUri();
-            holder.checkIcon.setVisibility(View.VISIBLE);
+            holder.signView.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
         }
     }

@@ -24,12 +24,12 @@ import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
 
-import c.d.c_2;
-import c.d.e_2;
-import c.d.g_2;
-import c.d.j_2;
-import c.e.d.f_2;
-import c.e.d.u;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnProgressListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import app.config.AppConfig;
 import app.dialog.ErrorDialog;
 import app.dialog.LoadingDialog;
@@ -58,7 +58,7 @@ import com.dralania.showtime.mememaker.utils.ApiClient;
 import com.dralania.showtime.mememaker.utils.BitmapUtils;
 import com.dralania.showtime.mememaker.utils.Revision;
 import com.dralania.showtime.mememaker.utils.FileUtils2;
-import com.dralania.showtime.mememaker.utils.Logger;
+import com.dralania.showtime.mememaker.utils.LogUtils;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 
 import java.io.File;
@@ -397,30 +397,30 @@ public class MainActivity extends BaseActivity {
     }
 
     private void switchFragment(Fragment targetFragment) {
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // When the target is already current, this first step is skipped and only the
         // show-and-commit chain runs.
         if (currentFragment != null && currentFragment != targetFragment) {
-            transaction.n(currentFragment);
+            transaction.hide(currentFragment);
         }
 
         // isAdded decides the chain, so a fragment is passed with R.id.main_frag only on first
         // use. Later switches reuse the same instance.
         if (!targetFragment.isAdded()) {
-            transaction.b(R.id.main_frag, targetFragment).q(targetFragment).g();
+            transaction.add(R.id.main_frag, targetFragment).show(targetFragment).commit();
         } else {
-            transaction.q(targetFragment).g();
+            transaction.show(targetFragment).commit();
         }
 
         currentFragment = targetFragment;
     }
 
     private void selectTab(int position) {
-        mainTabTempText.setTypeface(ResourcesCompat.e(this, R.font.poppins_regular));
-        mainTabCateText.setTypeface(ResourcesCompat.e(this, R.font.poppins_regular));
-        mainTabDisText.setTypeface(ResourcesCompat.e(this, R.font.poppins_regular));
-        mainTabMeText.setTypeface(ResourcesCompat.e(this, R.font.poppins_regular));
+        mainTabTempText.setTypeface(ResourcesCompat.getFont(this, R.font.poppins_regular));
+        mainTabCateText.setTypeface(ResourcesCompat.getFont(this, R.font.poppins_regular));
+        mainTabDisText.setTypeface(ResourcesCompat.getFont(this, R.font.poppins_regular));
+        mainTabMeText.setTypeface(ResourcesCompat.getFont(this, R.font.poppins_regular));
 
         // All tabs are first reset to the unselected style, then the selected one is restyled in
         // the switch below. Reordering these steps would leave the wrong tab highlighted.
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity {
             case 0://模板页
                 mainTabTempImg.setImageResource(R.mipmap.temp_show);
                 mainTabTempText.setTextColor(getResources().getColor(R.color.black));
-                mainTabTempText.setTypeface(ResourcesCompat.e(this, R.font.poppins_semibold));
+                mainTabTempText.setTypeface(ResourcesCompat.getFont(this, R.font.poppins_semibold));
 
                 mainTab.setBackgroundColor(getResources().getColor(R.color.white));
                 mainView.setVisibility(View.VISIBLE);
@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity {
             case 1://专辑页
                 mainTabCateImg.setImageResource(R.mipmap.category_show);
                 mainTabCateText.setTextColor(getResources().getColor(R.color.black));
-                mainTabCateText.setTypeface(ResourcesCompat.e(this, R.font.poppins_semibold));
+                mainTabCateText.setTypeface(ResourcesCompat.getFont(this, R.font.poppins_semibold));
 
                 mainTab.setBackgroundColor(getResources().getColor(R.color.white));
                 mainView.setVisibility(View.VISIBLE);
@@ -496,7 +496,7 @@ public class MainActivity extends BaseActivity {
             case 2://发现页
                 mainTabDisImg.setImageResource(R.mipmap.discover_show);
                 mainTabDisText.setTextColor(getResources().getColor(R.color.white));
-                mainTabDisText.setTypeface(ResourcesCompat.e(this, R.font.poppins_semibold));
+                mainTabDisText.setTypeface(ResourcesCompat.getFont(this, R.font.poppins_semibold));
 
                 mainTab.setBackgroundColor(getResources().getColor(R.color.black));
                 // On the discover tab the tab bar turns black and mainView is hidden. Every other
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity {
             case 3://我的
                 mainTabMeImg.setImageResource(R.mipmap.mine_show);
                 mainTabMeText.setTextColor(getResources().getColor(R.color.black));
-                mainTabMeText.setTypeface(ResourcesCompat.e(this, R.font.poppins_semibold));
+                mainTabMeText.setTypeface(ResourcesCompat.getFont(this, R.font.poppins_semibold));
 
                 mainTab.setBackgroundColor(getResources().getColor(R.color.white));
                 mainView.setVisibility(View.VISIBLE);
@@ -566,7 +566,7 @@ public class MainActivity extends BaseActivity {
 
             if (albumList != null) {
                 if (albumList.size() >= albumBean.getQueryPhotoLower()) {                //最低图片数量
-                    Logger.logDebug(className, "Album_demo 符合模板的图片下限条件通过: " + key);
+                    LogUtils.logDebug(className, "Album_demo 符合模板的图片下限条件通过: " + key);
 
                     ArrayList<TemplateBean> matchTemps =new ArrayList <>();       //符合模板制作的数量
                     for(TemplateBean bean :albumBean.getFormworks()){
@@ -629,7 +629,7 @@ public class MainActivity extends BaseActivity {
 
             if (albumList != null) {
                 if (albumList.size() >= albumBean.getQueryPhotoLower()) {                //最低图片数量
-                    Logger.logDebug(className, "Album_demo 符合模板的图片下限条件通过: " + key);
+                    LogUtils.logDebug(className, "Album_demo 符合模板的图片下限条件通过: " + key);
 
                     ArrayList<TemplateBean> matchTemps =new ArrayList <>();       //符合模板制作的数量
                     for(TemplateBean bean :albumBean.getFormworks()){
@@ -696,7 +696,7 @@ public class MainActivity extends BaseActivity {
                 public void onSuccess(String json) {
                     AppConfig.pendingTaskId = -1;
 
-                    TemplateParam param = new f_2().k(json, TemplateParam.class);
+                    TemplateParam param = new Gson().fromJson(json, TemplateParam.class);
                     if (param.getCode() == 0) {
                         TemplateBean templateBean = param.getData();
                         if (templateBean != null) {
@@ -710,7 +710,7 @@ public class MainActivity extends BaseActivity {
                                         public void onSuccess(String json) {
 
                                             try {
-                                                TempOutParam outParam = new f_2().k(json, TempOutParam.class);
+                                                TempOutParam outParam = new Gson().fromJson(json, TempOutParam.class);
                                                 if (outParam.getCode() == 0) {
                                                     ArrayList<TemplateBean> templateBeans = outParam.getRecords();
                                                     // The deep-linked template is put at index 0, which
@@ -723,7 +723,7 @@ public class MainActivity extends BaseActivity {
 
                                                     resetDeepLinkFlags();
                                                 }
-                                            } catch (u e) {
+                                            } catch (JsonSyntaxException e) {
                                                 e.printStackTrace();
                                                 resetDeepLinkFlags();
                                             }
@@ -916,7 +916,7 @@ public class MainActivity extends BaseActivity {
                                 File dataFile = new File(dataPath);
 
                                 String dataContent = FileUtils2.readFile(dataFile);
-                                albumDataBean = new f_2().k(dataContent, AlbumDataBean.class);
+                                albumDataBean = new Gson().fromJson(dataContent, AlbumDataBean.class);
                                 if (albumDataBean != null) {
                                     File notifyFile =new File(folderPath + "/notify.txt");
                                     if(notifyFile.exists()) {                   //有通知文件时检查推送时间
@@ -981,7 +981,7 @@ public class MainActivity extends BaseActivity {
                 ApiClient.getAlbumData(new ApiClient.ResultCallback() {
                     @Override
                     public void onSuccess(String json) {
-                        AlbumParam outParam = new f_2().k(json, AlbumParam.class);
+                        AlbumParam outParam = new Gson().fromJson(json, AlbumParam.class);
                         if (outParam.getCode() == 0) {
                             ArrayList<AlbumBean> albums = outParam.getRecords();
 
@@ -998,7 +998,7 @@ public class MainActivity extends BaseActivity {
                                             // ms. Math.abs makes a stored time in the future, such
                                             // as after a clock change, also count as "far enough".
                                             if(Math.abs(time-nowTime)>15L * 24 * 60 * 60 * 1000){//相隔超过15天才重新制作
-                                                Logger.logDebug(className, "Album_demo 请求数据: ");
+                                                LogUtils.logDebug(className, "Album_demo 请求数据: ");
 
                                                 makeLastYearAlbum(albumBean);                          //制作去年的今天相册
                                                 // The time is stored after makeLastYearAlbum
@@ -1095,19 +1095,19 @@ public class MainActivity extends BaseActivity {
                                 File dataFile = new File(dataPath);
 
                                 String dataContent = FileUtils2.readFile(dataFile);
-                                albumDataBean = new f_2().k(dataContent, AlbumDataBean.class);
+                                albumDataBean = new Gson().fromJson(dataContent, AlbumDataBean.class);
 
 
-                                g_2.d(albumDataBean.getTemplate().getEpUrl(), folderPath, "dataZip.zip").a().F(new e_2() {
+                                PRDownloader.download(albumDataBean.getTemplate().getEpUrl(), folderPath, "dataZip.zip").build().setOnProgressListener(new OnProgressListener() {
                                     @Override
-                                    public void a(j_2 progress) {
-                                        Logger.logDebug(className, "Album_demo onProgress: " + folderPath + " - " + progress);
+                                    public void onProgress(Progress progress) {
+                                        LogUtils.logDebug(className, "Album_demo onProgress: " + folderPath + " - " + progress);
 
                                     }
-                                }).K(new c_2() {
+                                }).start(new OnDownloadListener() {
                                     @Override
-                                    public void a() {
-                                        Logger.logDebug(className, "Album_demo onDownloadComplete: 下载成功 " + folderPath);
+                                    public void onDownloadComplete() {
+                                        LogUtils.logDebug(className, "Album_demo onDownloadComplete: 下载成功 " + folderPath);
                                         //下载完成，解压
                                         File zipOverFile = new File(zipPath);
                                         // The zip's existence is checked again before extracting.
@@ -1169,8 +1169,8 @@ public class MainActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void b(c.d.a_2 error) {
-                                        Logger.logDebug(className, "Album onError: 下载失败 " + folderPath);
+                                    public void onError(com.downloader.Error error) {
+                                        LogUtils.logDebug(className, "Album onError: 下载失败 " + folderPath);
                                     }
 
                                 });
@@ -1282,11 +1282,11 @@ public class MainActivity extends BaseActivity {
             // The chosen photos and the template are stored whole inside data.txt.
             // loadPendingAlbums, downloadPendingAlbums and openPushAlbum read this file back as
             // AlbumDataBean.
-            String json = new f_2().t(albumList);
+            String json = new Gson().toJson(albumList);
             JSONArray jsonArray = new JSONArray(json);
             jsonObject.put("photoPath", jsonArray);
 
-            String tempJson = new f_2().t(templateBean);
+            String tempJson = new Gson().toJson(templateBean);
             JSONObject tempJSONObject = new JSONObject(tempJson);
             jsonObject.put("template", tempJSONObject);
         } catch (JSONException e) {
@@ -1410,7 +1410,7 @@ public class MainActivity extends BaseActivity {
         // Album work runs only when both storage permissions are already granted. No permission
         // request is made here.
         for (String permission : storagePermissions) {
-            if (androidx.core.content.a_2.a(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                 isPermitted = false;
                 break;
             }
@@ -1441,7 +1441,7 @@ public class MainActivity extends BaseActivity {
                 }
                 boolean isAll = true;
                 String dataContent = FileUtils2.readFile(new File(folderPath + "/data.txt"));
-                AlbumDataBean albumDataBean = new f_2().k(dataContent, AlbumDataBean.class);
+                AlbumDataBean albumDataBean = new Gson().fromJson(dataContent, AlbumDataBean.class);
                 if (albumDataBean != null) {
                     HashMap<String, String> parameters = new HashMap<>();
                     parameters.put("id", String.valueOf(albumDataBean.getScid()));
@@ -1461,7 +1461,7 @@ public class MainActivity extends BaseActivity {
                         // must run before meFragment is used on the next lines.
                         currentTab = 3;
                         selectTab(currentTab);
-                        meFragment.openMoment(folderPath);
+                        meFragment.openRecallDelayed(folderPath);
                         return;
                     }
 

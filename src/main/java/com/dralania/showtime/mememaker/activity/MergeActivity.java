@@ -38,7 +38,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.media.compose.export.VideoExporter;
 
-import com.editor.app.core.adapter.MediaAdapter;
+import app.adapter.MergeVideoAdapter;
 import app.adapter.TextEffectAdapter;
 import app.config.AppConfig;
 import app.dialog.CameraDialog;
@@ -49,7 +49,7 @@ import app.dialog.ResolutionDialog;
 import app.dialog.SaveDialog;
 import app.dialog.TipsDialog;
 
-import com.editor.app.core.thread.ThreadUtils;
+import app.util.ThreadUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
@@ -109,34 +109,50 @@ import org.json.JSONObject;
  * This activity allows users to preview templates, replace source materials, edit text, and export the final video.
  */
 @Revision(R.layout.activity_merge)
-public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener, TextEffectAdapter.TextAdapterListener, MediaAdapter.MediaActionListener {
+public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener, TextEffectAdapter.TextAdapterListener, MergeVideoAdapter.VideoActionListener {
 
     // UI Components
-    @BindView
-    ImageButton mergeBack, mergeCameraImg;
-    @BindView
-    LinearLayout mergeTopBar, mergeExportTitle, mergeBottomBar, mergeGroup, mergeSpinner, mergeTextB, mergeVideoB, mergeCamera; // Containers for various sections
-    @BindView
-    RelativeLayout mergeStatusGroup, renderGroup; // Group for status/rendering visualization
-    @BindView
-    ImageView mergeStatus, mergeNoWm, renderMask, mergeWm; // Icons and status indicators
-    @BindView
-    TextView mergeTimePart, mergeTimeTotal, mergeNext, mergeSpinnerText, mergeVideoBtn, mergeTextBtn, renderProgress, renderText, mergeCameraText, renderProgressPoint; // Text info
-    @BindView
-    LinearLayout guideExportView, guideExportHide; // Guide components
-    @BindView
+    @BindView(R.id.merge_back) ImageButton mergeBack;
+    @BindView(R.id.merge_camera_img) ImageButton mergeCameraImg;
+    @BindView(R.id.merge_top_bar) LinearLayout mergeTopBar; // Containers for various sections
+    @BindView(R.id.merge_export_title) LinearLayout mergeExportTitle;
+    @BindView(R.id.merge_bottom_bar) LinearLayout mergeBottomBar;
+    @BindView(R.id.merge_btn_group) LinearLayout mergeGroup;
+    @BindView(R.id.merge_spinner) LinearLayout mergeSpinner;
+    @BindView(R.id.bottom_text) LinearLayout mergeTextB;
+    @BindView(R.id.bottom_video) LinearLayout mergeVideoB;
+    @BindView(R.id.merge_camera) LinearLayout mergeCamera;
+    @BindView(R.id.merge_status_group) RelativeLayout mergeStatusGroup; // Group for status/rendering visualization
+    @BindView(R.id.render_group) RelativeLayout renderGroup;
+    @BindView(R.id.merge_status) ImageView mergeStatus; // Icons and status indicators
+    @BindView(R.id.player_no_wm) ImageView mergeNoWm;
+    @BindView(R.id.render_mask) ImageView renderMask;
+    @BindView(R.id.player_wm) ImageView mergeWm;
+    @BindView(R.id.merge_time_part) TextView mergeTimePart; // Text info
+    @BindView(R.id.merge_time_total) TextView mergeTimeTotal;
+    @BindView(R.id.merge_next) TextView mergeNext;
+    @BindView(R.id.merge_spinner_text) TextView mergeSpinnerText;
+    @BindView(R.id.merge_video_btn) TextView mergeVideoBtn;
+    @BindView(R.id.merge_text_btn) TextView mergeTextBtn;
+    @BindView(R.id.render_progress) TextView renderProgress;
+    @BindView(R.id.render_text) TextView renderText;
+    @BindView(R.id.merge_camera_text) TextView mergeCameraText;
+    @BindView(R.id.render_progress_point) TextView renderProgressPoint;
+    @BindView(R.id.guide_export_view) LinearLayout guideExportView; // Guide components
+    @BindView(R.id.guide_export_hide) LinearLayout guideExportHide;
+    @BindView(R.id.guide_export_lottie)
     LottieAnimationView guideExportLottie; // Animation for guide
-    @BindView
+    @BindView(R.id.guide_export_btn)
     TextView guideExportBtn; // Export button of the guide
-    @BindView
+    @BindView(R.id.player_view_mp)
     GlPlayerView player_view_mp; // Custom GL Video Player
-    @BindView
-    RecyclerView mergeVideoRecycler, mergeTextRecycler; // Lists for video items and text items
-    @BindView
+    @BindView(R.id.merge_video_recyclerview) RecyclerView mergeVideoRecycler; // Lists for video items and text items
+    @BindView(R.id.merge_text_recyclerview) RecyclerView mergeTextRecycler;
+    @BindView(R.id.preview_parent)
     FrameLayout preview_parent; // Container for the player view
-    @BindView
+    @BindView(R.id.merge_seekbar)
     SeekBar mergeSeek; // Seek bar for scrubbing video
-    @BindView
+    @BindView(R.id.render_border)
     View renderBorder; // Visual border for render progress
 
     private long totalDuration;
@@ -148,7 +164,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     private int selectedTextIndex = 0;
 
     // Adapters
-    private MediaAdapter videoAdapter;
+    private MergeVideoAdapter videoAdapter;
     private TextEffectAdapter textAdapter;
 
     /** Timestamp of the last time the activity resumed, used to reset if paused too long. */
@@ -684,17 +700,17 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     /** Sets up horizontal track and text sub-tools lists. */
     private void setupLists() {
         mergeVideoRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        videoAdapter = new MediaAdapter(this, AppConfig.videoList);
+        videoAdapter = new MergeVideoAdapter(this, AppConfig.videoList);
         mergeVideoRecycler.setAdapter(videoAdapter);
-        videoAdapter.setListener(this);
+        videoAdapter.setActionListener(this);
         // The text list and textAdapter exist only when the template has text effects; otherwise
-        // textAdapter stays null. applyFontText is reached only through onTextClick from that
+        // textAdapter stays null. applyFontText is reached only through onFontSelected from that
         // adapter.
         if (AppConfig.filterList.size() > 0) {
             mergeTextRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             textAdapter = new TextEffectAdapter(this, AppConfig.filterList, mergePath);
             mergeTextRecycler.setAdapter(textAdapter);
-            textAdapter.setListener(this);
+            textAdapter.setSelectListener(this);
             mergeGroup.setVisibility(View.VISIBLE);
         } else {
             mergeGroup.setVisibility(View.GONE);
@@ -809,7 +825,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                 // many entries as videoList. HD (output 2) without premium goes to the pay page
                 // first, and the result comes back as request 48.
                 if (AppConfig.filterNames.size() >= AppConfig.videoList.size()) {
-                    if (AppPreferences.getInstance().getOutputData() == 2 && AppConfig.isPremium == 0) {
+                    if (AppPreferences.getInstance().getOutputData() == 2 && AppConfig.sessionCount == 0) {
                         Intent payIntent = new Intent(this, PayActivity.class);
                         payIntent.putExtra("pay_source", "HD_export");
                         startActivityForResult(payIntent, 48);
@@ -863,7 +879,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                 guideExportView.setVisibility(View.GONE);
                 pausePlayback();
                 if (AppConfig.filterNames.size() >= AppConfig.videoList.size()) {
-                    if (AppPreferences.getInstance().getOutputData() == 2 && AppConfig.isPremium == 0) {
+                    if (AppPreferences.getInstance().getOutputData() == 2 && AppConfig.sessionCount == 0) {
                         Intent payIntent = new Intent(this, PayActivity.class);
                         payIntent.putExtra("pay_source", "HD_export");
                         startActivityForResult(payIntent, 48);
@@ -899,7 +915,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
      * Modifies current font configuration with new text values and propagates to UI.
      */
     private void applyFontText(String text) {
-        // selectedTextIndex is set in onTextClick before the dialog opens; the adapter refresh is
+        // selectedTextIndex is set in onFontSelected before the dialog opens; the adapter refresh is
         // posted to the main thread.
         AppConfig.filterList.get(selectedTextIndex).getFont().setText(text);
         ThreadUtils.runOnMainThread(new Runnable() {
@@ -958,7 +974,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
             exportBackStartTime = 0;
             // In the background the cover page is deferred; coverPending makes onRestart open it
             // on return.
-            boolean applyCover = MediaUtils.isInForeground("MergeActivity", getApplicationContext());
+            boolean applyCover = MediaUtils.isActivityOnTop("MergeActivity", getApplicationContext());
             if (applyCover) {
                 AppPreferences.getInstance().setTemplateFail("0");
                 openCoverPage(exportJob.outputPath);
@@ -1010,7 +1026,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         boolean showWaterMark = true;
         // The watermark is drawn unless autosave is off, or the user is premium (isPremium == 1)
         // and has turned the watermark off. The same flag goes into every filter rebuilt below.
-        if (AppConfig.isAutoSave && (AppConfig.isPremium != 1 || !AppPreferences.getInstance().isNoWaterMark())) {
+        if (AppConfig.isAutoSave && (AppConfig.sessionCount != 1 || !AppPreferences.getInstance().isNoWaterMark())) {
             mergeWm.setVisibility(View.VISIBLE);
         } else {
             showWaterMark = false;
@@ -1029,9 +1045,9 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
             // reaches the cover step through message 84.
             String outputPath = FileUtils2.getStoragePath(this, 7) + dateName.substring(8) + ".mp4";
 
-            // The export reads exportJob.sourcePath, the draft passed in as mergePath, not the
+            // The export reads exportJob.inputPath, the draft passed in as mergePath, not the
             // live player, which has just been released.
-            VideoExporter exporter = new VideoExporter(exportJob.sourcePath, outputPath);
+            VideoExporter exporter = new VideoExporter(exportJob.inputPath, outputPath);
             exportStartTime = new Date().getTime();
             activeExporter = exporter.setFps(30).setResolution(AppConfig.targetWidthHd, AppConfig.targetHeightHd).setFilterGroup(filters).setExportListener(new VideoExporter.ExportListener() {
                 @Override
@@ -1247,7 +1263,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         // Hides the no-watermark button when autosave is off, or when the user is premium and the
         // no-watermark preference is on. Otherwise its visibility is left as it is.
         if (AppConfig.isAutoSave) {
-            if (AppConfig.isPremium == 1) {
+            if (AppConfig.sessionCount == 1) {
                 if (AppPreferences.getInstance().isNoWaterMark()) {
                     mergeNoWm.setVisibility(View.GONE);
                 }
@@ -1274,7 +1290,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 
     /** Cropping source image/video click event handler. */
     @Override
-    public void onCropClick(int index) {
+    public void onEdit(int index) {
         pausePlayback();
         String value = AppConfig.sourceBeans.get(index).getInitialPath();
         if (value == null) return;
@@ -1298,7 +1314,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
      * Redirects user to ReFilesActivity for choosing replacements.
      */
     @Override
-    public void onVideoClick(int index) {
+    public void onReplace(int index) {
         pausePlayback();
         LogUtils.logDebug("TAG", "onVideoClick: " + index);
         Intent intent = new Intent(this, ReFilesActivity.class);
@@ -1311,7 +1327,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
      * Deletes replaced assets alongside the isolated files.
      */
     @Override
-    public void onDeleteClick(int index) {
+    public void onClear(int index) {
         pausePlayback();
         SourceBean selectBean = AppConfig.sourceBeans.get(index);
         // The operable file is deleted only when isSame() is true. The slot's entries in
@@ -1330,7 +1346,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
      * In-place input dialog to alter texts.
      */
     @Override
-    public void onTextClick(int index, boolean hasText) {
+    public void onFontSelected(int index, boolean hasText) {
         if (hasText) {
             selectedTextIndex = index;
             pausePlayback();
@@ -1426,7 +1442,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                 }
                 break;
             case 48: // HD export pay result
-                int level = AppConfig.isPremium;
+                int level = AppConfig.sessionCount;
                 // If the user is still not premium after the pay page, the reduced-resolution
                 // dialog is offered; its OK switches to 720P. After a purchase the preview
                 // resumes.
@@ -1438,7 +1454,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                 }
                 break;
             case 49: // No Watermark Pay
-                if (AppConfig.isPremium == 1) {
+                if (AppConfig.sessionCount == 1) {
                     tryStartPlayback();
                 }
                 break;
@@ -1801,7 +1817,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         mergeNoWm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppConfig.isPremium == 1) {
+                if (AppConfig.sessionCount == 1) {
                     AppPreferences.getInstance().setNoWaterMark(true);
                     tryStartPlayback();
                 } else {

@@ -12,7 +12,7 @@ import butterknife.OnClick;
 
 import com.google.gson.Gson;
 
-import app.adapter.AlbumAdapter;
+import app.adapter.MomentAdapter2;
 import app.config.AppConfig;
 
 import com.dralania.showtime.mememaker.R;
@@ -44,7 +44,7 @@ public class MomentActivity extends BaseActivity {
      * albumList starts empty but setupViews replaces it with the shared AppConfig.albumList
      * instance, so removals here also change that cache.
      */
-    private AlbumAdapter adapter;
+    private MomentAdapter2 adapter;
     private ArrayList<AlbumDataBean> albumList = new ArrayList<>();
 
     /**
@@ -64,7 +64,7 @@ public class MomentActivity extends BaseActivity {
                 }
             });
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -182,11 +182,11 @@ public class MomentActivity extends BaseActivity {
         // The span count 2 must match the column count given to GridSpacingDecoration.
         momentRecycler.setLayoutManager(new WrapContentLinearLayoutManager(this, 2, RecyclerView.VERTICAL, false));
         momentRecycler.addItemDecoration(new GridSpacingDecoration(2, 24, true));
-        adapter = new AlbumAdapter(this, albumList);
+        adapter = new MomentAdapter2(this, albumList);
         momentRecycler.setAdapter(adapter);
-        adapter.setOnItemClickListener(new AlbumAdapter.OnItemClickListener() {
+        adapter.setClickListener(new MomentAdapter2.MomentClickListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onMomentClick(int position) {
                 // The list entry only supplies the folder. The logged id and the photo check come
                 // from data.txt as it is now, and if any photo is missing the tap does nothing.
                 String path = albumList.get(position).getFilePath();

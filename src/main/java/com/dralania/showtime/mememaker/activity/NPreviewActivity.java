@@ -39,7 +39,7 @@ import butterknife.OnClick;
 import ads.max.ui.RewardedAdManager;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
-import com.app.main.core.adapter.PreviewAdapter;
+import app.adapter.TemplateAdapter;
 import app.config.AppConfig;
 import app.dialog.CommonDialogs;
 import app.dialog.LoadingDialog;
@@ -49,8 +49,8 @@ import app.dialog.PreviewDeletePopup;
 import app.dialog.ReportDialog;
 import app.dialog.ShareDialog;
 import app.dialog.TypeSelectDialog;
-import com.app.main.core.listener.PageListener;
-import com.app.main.core.thread.ThreadUtils;
+import app.ui.attrs.base.listener.PageListener;
+import app.util.ThreadUtils;
 import com.applovin.mediation.MaxError;
 import com.bumptech.glide.Glide;
 import com.dralania.showtime.mememaker.R;
@@ -64,9 +64,9 @@ import com.dralania.showtime.mememaker.utils.AdHelper;
 import com.dralania.showtime.mememaker.utils.AnimatorUtils;
 import com.dralania.showtime.mememaker.utils.ApiClient;
 import com.dralania.showtime.mememaker.utils.FileUtils2;
-import com.dralania.showtime.mememaker.utils.Logger;
+import com.dralania.showtime.mememaker.utils.LogUtils;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
-import com.dralania.showtime.mememaker.utils.PrefsStore;
+import com.dralania.showtime.mememaker.utils.AppPreferences;
 import com.dralania.showtime.mememaker.utils.Revision;
 import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
 import com.dralania.showtime.mememaker.utils.SubscriptionChecker;
@@ -86,7 +86,7 @@ public class NPreviewActivity extends BaseActivity {
     @BindView(R.id.preview_back)
     ImageButton previewBack;
     private PreviewLayoutManager layoutManager;
-    private PreviewAdapter templateAdapter;
+    private TemplateAdapter templateAdapter;
     private TextView adView;
     @BindView(R.id.preview_recycler)
     RecyclerView recyclerView;
@@ -98,9 +98,9 @@ public class NPreviewActivity extends BaseActivity {
     private ImageView statusIcon;
     private LoadingLine loadingLine;
     private ArrayList<TemplateBean> templateList = new ArrayList<>();
-    @BindView(R.id.complaint_btn)
+    @BindView(R.id.preview_complaint_btn)
     TextView complaintBtn;
-    @BindView(R.id.complaint_view)
+    @BindView(R.id.preview_complaint_view)
     LinearLayout complaintView;
     private ImageView bgImage;
     private RelativeLayout buttonView;
@@ -158,7 +158,7 @@ public class NPreviewActivity extends BaseActivity {
     private boolean videoLoadOk = true;
     private NetworkReceiver networkReceiver;
     private boolean hasShareApp = false;
-    @BindView(R.id.guide_use)
+    @BindView(R.id.guide_use_ad)
     TextView guideUseAd;
     @BindView(R.id.guide_use_view)
     RelativeLayout guideUseView;
@@ -522,10 +522,10 @@ public class NPreviewActivity extends BaseActivity {
         // and stops at 5. The use guide can appear at 0, the slide guide at 1 and the like guide
         // at 3, and each clears its flag so it shows once.
         if (!isOwnTemplate) {
-            int previewNum = PrefsStore.getInstance().getPreviewNum();
+            int previewNum = AppPreferences.getInstance().getPreviewNum();
             switch (previewNum) {
                 case 0:
-                    if (PrefsStore.getInstance().isGuideUse()) {
+                    if (AppPreferences.getInstance().isGuideUse()) {
                         // For sessionCount 1 the ad label on the use guide stays hidden. Otherwise
                         // it shows for tariffs -3, -2 and -1 and hides for 0; any other tariff
                         // leaves it as it was.
@@ -547,8 +547,8 @@ public class NPreviewActivity extends BaseActivity {
                         MediaUtils.logEvent(null, false, "", "guideShow_Use");
                         guideUseLottie.setAnimation("guide_click.json");
                         guideUseLottie.setRepeatCount(3);
-                        guideUseLottie.s();
-                        guideUseLottie.g(new Animator.AnimatorListener() {
+                        guideUseLottie.playAnimation();
+                        guideUseLottie.addAnimatorListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animation) {
                             }
@@ -564,28 +564,28 @@ public class NPreviewActivity extends BaseActivity {
                             }
                         });
                         guideUseView.setVisibility(View.VISIBLE);
-                        PrefsStore.getInstance().setGuideUse(false);
+                        AppPreferences.getInstance().setGuideUse(false);
                     }
                     break;
                 case 1:
-                    if (PrefsStore.getInstance().isGuideSlide()) {
+                    if (AppPreferences.getInstance().isGuideSlide()) {
                         MediaUtils.logEvent(null, false, "", "guideShow_ScrollTemplates");
                         if (guideSlideLottie != null) {
                             guideSlideLottie.setAnimation("guide_slide.json");
                             guideSlideLottie.setRepeatCount(LottieDrawable.INFINITE);
-                            guideSlideLottie.s();
+                            guideSlideLottie.playAnimation();
                             guideSlideView.setVisibility(View.VISIBLE);
                         }
-                        PrefsStore.getInstance().setGuideSlide(false);
+                        AppPreferences.getInstance().setGuideSlide(false);
                     }
                     break;
                 case 3:
-                    if (PrefsStore.getInstance().isGuideLike()) {
+                    if (AppPreferences.getInstance().isGuideLike()) {
                         MediaUtils.logEvent(null, false, "", "guideShow_Like");
                         guideLikeLottie.setAnimation("guide_click.json");
                         guideLikeLottie.setRepeatCount(3);
-                        guideLikeLottie.s();
-                        guideLikeLottie.g(new Animator.AnimatorListener() {
+                        guideLikeLottie.playAnimation();
+                        guideLikeLottie.addAnimatorListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animation) {
                             }
@@ -601,14 +601,14 @@ public class NPreviewActivity extends BaseActivity {
                             }
                         });
                         guideLikeView.setVisibility(View.VISIBLE);
-                        PrefsStore.getInstance().setGuideLike(false);
+                        AppPreferences.getInstance().setGuideLike(false);
                     }
                     break;
                 default:
                     break;
             }
             if (previewNum < 5) {
-                PrefsStore.getInstance().setPreviewNum(previewNum + 1);
+                AppPreferences.getInstance().setPreviewNum(previewNum + 1);
             }
         }
     }
@@ -634,7 +634,7 @@ public class NPreviewActivity extends BaseActivity {
             }
         }
         // 取消正在下载的视频
-        c.d.g_2.a(downloadTaskId);
+        com.downloader.PRDownloader.cancel(downloadTaskId);
     }
 
     class GestureHandler extends GestureDetector.SimpleOnGestureListener {
@@ -980,7 +980,7 @@ public class NPreviewActivity extends BaseActivity {
                     // 当前视频已经准备就绪
                     if (videoReady) {
                         controlPlayback(2);
-                        deleteConfirmDialog.showPopup(); // 显示删除确认视图
+                        deleteConfirmDialog.show(); // 显示删除确认视图
                     }
                 }
             });
@@ -1089,7 +1089,7 @@ public class NPreviewActivity extends BaseActivity {
                             @Override
                             public void onResult(int status) {
 
-                                if (MediaUtils.checkAdEligibility("NPreviewActivity", getApplicationContext())) {
+                                if (MediaUtils.isActivityOnTop("NPreviewActivity", getApplicationContext())) {
                                     if (status == 1) { //会员
                                         AppConfig.sessionCount = 1;
                                         ensureStoragePermission();
@@ -1382,15 +1382,15 @@ public class NPreviewActivity extends BaseActivity {
         // Start time for the download duration event. Only a positive interval is logged.
         downloadStartTime = new Date().getTime();
 
-        downloadTaskId = c.d.g_2.d(netUrl, localDir, localFileName)
-                .a()
-                .F(new c.d.e_2() {
+        downloadTaskId = com.downloader.PRDownloader.download(netUrl, localDir, localFileName)
+                .build()
+                .setOnProgressListener(new com.downloader.OnProgressListener() {
                     @Override
-                    public void a(c.d.j_2 downloadProgress) {
-                        Logger.logDebug(className, "onProgress: " + downloadProgress);
+                    public void onProgress(com.downloader.Progress downloadProgress) {
+                        LogUtils.logDebug(className, "onProgress: " + downloadProgress);
                     }
                 })
-                .K(new c.d.c_2() {
+                .start(new com.downloader.OnDownloadListener() {
 
                     private void hideCover() {
 
@@ -1453,7 +1453,7 @@ public class NPreviewActivity extends BaseActivity {
                     // This override marks the load as OK, binds and plays the file on the main
                     // thread, and hides the cover 500 ms later.
                     @Override
-                    public void a() {
+                    public void onDownloadComplete() {
 
                         videoLoadOk = true;
 
@@ -1470,7 +1470,7 @@ public class NPreviewActivity extends BaseActivity {
                     // This override marks the load as failed, so the network receiver retries it
                     // on reconnect.
                     @Override
-                    public void b(c.d.a_2 downloadError) {
+                    public void onError(com.downloader.Error downloadError) {
 
                         videoLoadOk = false;
                         loadingLine.stopLoading();
@@ -1529,7 +1529,7 @@ public class NPreviewActivity extends BaseActivity {
         startPosition = adjustedPosition;
 
         layoutManager = new PreviewLayoutManager(this, 1,false, templateList.size());
-        templateAdapter = new PreviewAdapter(NPreviewActivity.this,NPreviewActivity.this,templateList);
+        templateAdapter = new TemplateAdapter(NPreviewActivity.this,NPreviewActivity.this,templateList);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(templateAdapter);
         recyclerView.setItemViewCacheSize(6);
@@ -1952,7 +1952,7 @@ public class NPreviewActivity extends BaseActivity {
         });
         guideSlideView.setOnClickListener(v -> {
             MediaUtils.logEvent(null, false, "", "guideClick_ScrollTemplates");
-            guideSlideLottie.r();
+            guideSlideLottie.cancelAnimation();
             guideSlideView.setVisibility(View.GONE);
         });
         guideLikeView.setOnClickListener(v -> {
@@ -2012,7 +2012,7 @@ public class NPreviewActivity extends BaseActivity {
 
             @Override
             public void onRewardClosedNoReward() {
-                Logger.logDebug(className, "onRewardAdFail: ");
+                LogUtils.logDebug(className, "onRewardAdFail: ");
             }
         });
     }
@@ -2035,7 +2035,7 @@ public class NPreviewActivity extends BaseActivity {
                 public void close() { }
 
                 @Override
-                public void onAdClicked2() {
+                public void onAdClicked() {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("type", source);
                     MediaUtils.logEvent(map, false, "", "ad_UseVideo_click");
@@ -2043,7 +2043,7 @@ public class NPreviewActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onAdLoaded2() {
+                public void onAdLoaded() {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("type", source);
                     MediaUtils.logEvent(map, false, "", "ad_UseVideo_pull");
@@ -2067,7 +2067,7 @@ public class NPreviewActivity extends BaseActivity {
                 public void onLoadStart() {}
 
                 @Override
-                public void onAdLoaded2() {
+                public void onAdLoaded() {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("type", source);
                     MediaUtils.logEvent(map, false, "", "ad_UseVideo_pull");
@@ -2075,7 +2075,7 @@ public class NPreviewActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onAdClicked2() {
+                public void onAdClicked() {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("type", source);
                     MediaUtils.logEvent(map, false, "", "ad_UseVideo_click");
@@ -2133,7 +2133,7 @@ public class NPreviewActivity extends BaseActivity {
             loadingDialog.dismiss();
         }
 
-        c.d.g_2.a(downloadTaskId);
+        com.downloader.PRDownloader.cancel(downloadTaskId);
 
         // The receiver is unregistered and set to null here, and onDestroy checks for null, so it
         // is unregistered only once. A second unregister would throw IllegalArgumentException.
@@ -2229,7 +2229,7 @@ public class NPreviewActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
 
-        c.d.g_2.g(downloadTaskId);
+        com.downloader.PRDownloader.pause(downloadTaskId);
     }
 
     @Override
@@ -2254,11 +2254,11 @@ public class NPreviewActivity extends BaseActivity {
 
                 if(downloadTaskId!=0){
 
-                    c.d.g_2.h(downloadTaskId);
+                    com.downloader.PRDownloader.resume(downloadTaskId);
 
                 }else{
 
-                    c.d.g_2.b();
+                    com.downloader.PRDownloader.cancelAll();
 
                     loadingLine.stopLoading();
 

@@ -23,7 +23,7 @@ import androidx.cardview.widget.CardView;
 
 import app.config.AppConfig;
 import app.dialog.LoadingDialog;
-import common.base.android.app.util.ThreadUtils;
+import app.util.ThreadUtils;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -98,21 +98,21 @@ public class PayActivity extends BaseActivity {
     LinearLayout payNView;
     @BindView(R.id.pay_content)
     TextView payContent;
-    @BindView(R.id.pay_button)
+    @BindView(R.id.pay_btn)
     TextView payButton;
     @BindView(R.id.pay_btn_card)
     CardView payBtnCard;
     @BindView(R.id.pay_restore)
     TextView payRestore;
-    @BindView(R.id.pay_n_y_view)
+    @BindView(R.id.pay_n_y)
     LinearLayout payNYView;
     @BindView(R.id.pay_y_view)
     LinearLayout payYView;
     @BindView(R.id.pay_plan_content)
     TextView payPlanContent;
-    @BindView(R.id.pay_n_n_view)
+    @BindView(R.id.pay_n_n)
     LinearLayout payNNView;
-    @BindView(R.id.pay_retry)
+    @BindView(R.id.pay_n_n_btn)
     CardView payRetry;
     @BindView(R.id.pay_ins_text)
     TextView payInsText;

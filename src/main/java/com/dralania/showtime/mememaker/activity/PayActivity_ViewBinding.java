@@ -48,10 +48,10 @@ public class PayActivity_ViewBinding implements Unbinder {
         target.onClick(view);
       }
     });
-    target.payNView = Utils.c(view, R.id.pay_n_view, "field 'payNView'", LinearLayout.class);
-    target.payYView = Utils.c(view, R.id.pay_y_view, "field 'payYView'", LinearLayout.class);
-    target.payNYView = Utils.c(view, R.id.pay_n_y, "field 'payNYView'", LinearLayout.class);
-    target.payNNView = Utils.c(view, R.id.pay_n_n, "field 'payNNView'", LinearLayout.class);
+    target.payNView = Utils.findRequiredViewAsType(view, R.id.pay_n_view, "field 'payNView'", LinearLayout.class);
+    target.payYView = Utils.findRequiredViewAsType(view, R.id.pay_y_view, "field 'payYView'", LinearLayout.class);
+    target.payNYView = Utils.findRequiredViewAsType(view, R.id.pay_n_y, "field 'payNYView'", LinearLayout.class);
+    target.payNNView = Utils.findRequiredViewAsType(view, R.id.pay_n_n, "field 'payNNView'", LinearLayout.class);
     // The local and field are named payMonthClickView, but the bound field on the target is
     // payMonthView. Keep the id and the description string in step with the target field.
     View payMonthClickView = Utils.findRequiredView(view, R.id.pay_month_view, "field 'payMonthView' and method 'onClick'");
@@ -63,10 +63,10 @@ public class PayActivity_ViewBinding implements Unbinder {
         target.onClick(view);
       }
     });
-    target.payMonthCard = Utils.c(view, R.id.pay_month_card, "field 'payMonthCard'", CardView.class);
-    target.payMonthBor = Utils.c(view, R.id.pay_month_bor, "field 'payMonthBor'", RelativeLayout.class);
-    target.payMonthPrice = Utils.c(view, R.id.pay_month_price, "field 'payMonthPrice'", TextView.class);
-    target.payMonthUnit = Utils.c(view, R.id.pay_month_unit, "field 'payMonthUnit'", TextView.class);
+    target.payMonthCard = Utils.findRequiredViewAsType(view, R.id.pay_month_card, "field 'payMonthCard'", CardView.class);
+    target.payMonthBor = Utils.findRequiredViewAsType(view, R.id.pay_month_bor, "field 'payMonthBor'", RelativeLayout.class);
+    target.payMonthPrice = Utils.findRequiredViewAsType(view, R.id.pay_month_price, "field 'payMonthPrice'", TextView.class);
+    target.payMonthUnit = Utils.findRequiredViewAsType(view, R.id.pay_month_unit, "field 'payMonthUnit'", TextView.class);
     View payWeekClickView = Utils.findRequiredView(view, R.id.pay_week_view, "field 'payWeekView' and method 'onClick'");
     target.payWeekView = Utils.castView(payWeekClickView, R.id.pay_week_view, "field 'payWeekView'", RelativeLayout.class);
     this.payWeekClickView = payWeekClickView;
@@ -76,20 +76,20 @@ public class PayActivity_ViewBinding implements Unbinder {
         target.onClick(view);
       }
     });
-    target.payWeekCard = Utils.c(view, R.id.pay_week_card, "field 'payWeekCard'", CardView.class);
-    target.payWeekBor = Utils.c(view, R.id.pay_week_bor, "field 'payWeekBor'", RelativeLayout.class);
-    target.payWeekPrice = Utils.c(view, R.id.pay_week_price, "field 'payWeekPrice'", TextView.class);
-    target.payWeekPriceOld = Utils.c(view, R.id.pay_week_price_old, "field 'payWeekPriceOld'", TextView.class);
-    target.payWeekUnit = Utils.c(view, R.id.pay_week_unit, "field 'payWeekUnit'", TextView.class);
-    target.payOff = Utils.c(view, R.id.pay_off, "field 'payOff'", TextView.class);
-    target.payContent = Utils.c(view, R.id.pay_content, "field 'payContent'", TextView.class);
-    target.payBtnCard = Utils.c(view, R.id.pay_btn_card, "field 'payBtnCard'", CardView.class);
-    target.payButton = Utils.c(view, R.id.pay_btn, "field 'payButton'", TextView.class);
-    target.payRetry = Utils.c(view, R.id.pay_n_n_btn, "field 'payRetry'", CardView.class);
-    target.payPlanContent = Utils.c(view, R.id.pay_plan_content, "field 'payPlanContent'", TextView.class);
-    target.payInsView = Utils.c(view, R.id.pay_ins_view, "field 'payInsView'", ScrollView.class);
-    target.payInsText = Utils.c(view, R.id.pay_ins_text, "field 'payInsText'", TextView.class);
-    target.payIntentView = Utils.c(view, R.id.pay_intent_view, "field 'payIntentView'", LinearLayout.class);
+    target.payWeekCard = Utils.findRequiredViewAsType(view, R.id.pay_week_card, "field 'payWeekCard'", CardView.class);
+    target.payWeekBor = Utils.findRequiredViewAsType(view, R.id.pay_week_bor, "field 'payWeekBor'", RelativeLayout.class);
+    target.payWeekPrice = Utils.findRequiredViewAsType(view, R.id.pay_week_price, "field 'payWeekPrice'", TextView.class);
+    target.payWeekPriceOld = Utils.findRequiredViewAsType(view, R.id.pay_week_price_old, "field 'payWeekPriceOld'", TextView.class);
+    target.payWeekUnit = Utils.findRequiredViewAsType(view, R.id.pay_week_unit, "field 'payWeekUnit'", TextView.class);
+    target.payOff = Utils.findRequiredViewAsType(view, R.id.pay_off, "field 'payOff'", TextView.class);
+    target.payContent = Utils.findRequiredViewAsType(view, R.id.pay_content, "field 'payContent'", TextView.class);
+    target.payBtnCard = Utils.findRequiredViewAsType(view, R.id.pay_btn_card, "field 'payBtnCard'", CardView.class);
+    target.payButton = Utils.findRequiredViewAsType(view, R.id.pay_btn, "field 'payButton'", TextView.class);
+    target.payRetry = Utils.findRequiredViewAsType(view, R.id.pay_n_n_btn, "field 'payRetry'", CardView.class);
+    target.payPlanContent = Utils.findRequiredViewAsType(view, R.id.pay_plan_content, "field 'payPlanContent'", TextView.class);
+    target.payInsView = Utils.findRequiredViewAsType(view, R.id.pay_ins_view, "field 'payInsView'", ScrollView.class);
+    target.payInsText = Utils.findRequiredViewAsType(view, R.id.pay_ins_text, "field 'payInsText'", TextView.class);
+    target.payIntentView = Utils.findRequiredViewAsType(view, R.id.pay_intent_view, "field 'payIntentView'", LinearLayout.class);
     View payTermsView = Utils.findRequiredView(view, R.id.pay_terms, "field 'payTerms' and method 'onClick'");
     target.payTerms = Utils.castView(payTermsView, R.id.pay_terms, "field 'payTerms'", TextView.class);
     this.payTermsView = payTermsView;

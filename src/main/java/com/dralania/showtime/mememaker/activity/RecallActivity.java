@@ -25,13 +25,13 @@ import androidx.core.content.FileProvider;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import app.media.compose.export.VideoExporter;
-import app.media.lottie.OverlayEffect;
+import com.media.compose.export.VideoExporter;
+import overlay.effect.render.OverlayEffect;
 import app.config.AppConfig;
 import app.dialog.UploadProgressDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.MomentDialog;
-import app.ui.kit.common.thread.ThreadUtils;
+import app.util.ThreadUtils;
 
 import com.bumptech.glide.Glide;
 import com.daasuu.epf.GlPlayerView;
@@ -67,7 +67,7 @@ import com.dralania.showtime.mememaker.utils.Revision;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.FFmpegUtils;
 import com.dralania.showtime.mememaker.utils.FileUtils2;
-import com.dralania.showtime.mememaker.utils.Logger;
+import com.dralania.showtime.mememaker.utils.LogUtils;
 import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
 import com.dralania.showtime.mememaker.utils.StringUtils2;
 import com.spx.egl.FilterGroupList;
@@ -118,13 +118,13 @@ public class RecallActivity extends BaseActivity {
     @BindView(R.id.recall_share)
     TextView recallShare;
 
-    @BindView(R.id.recall_ugc)
+    @BindView(R.id.recall_ugc_view)
     LinearLayout recallUgcView;
 
-    @BindView(R.id.recall_head)
+    @BindView(R.id.recall_img)
     ImageView recallImg;
 
-    @BindView(R.id.recall_name)
+    @BindView(R.id.recall_text)
     TextView recallText;
 
     /**
@@ -250,7 +250,7 @@ public class RecallActivity extends BaseActivity {
      * finishUpload gets true only when the render was started for a post.
      */
     private void finishRender(){
-        Logger.logDebug(className, "finishRender: ");
+        LogUtils.logDebug(className, "finishRender: ");
         progressDialog.finishUpload(resumeType == TYPE_POST);
     }
 
@@ -299,7 +299,7 @@ public class RecallActivity extends BaseActivity {
 
     private void prepareTemplateFiles() {
 
-        AppConfig.isTemplateReady = false;
+        AppConfig.draftEnabled = false;
 
         AppConfig.searchKeyword = templateDir + "/" + "dataZip" + "/";
         AppConfig.sessionId = albumData.getTemplate().getId();
@@ -313,7 +313,7 @@ public class RecallActivity extends BaseActivity {
         if (configJson == null) return;
 
         // 处理json数据
-        MediaUtils.parseConfig(configJson, true);
+        MediaUtils.parseConfigJson(configJson, true);
         // Uses the last six digits of the clock as a folder name. For example, 1712345678901 gives
         // "678901", so names repeat every 1,000,000 ms.
         String path = String.valueOf(System.currentTimeMillis()).substring(7);
@@ -341,10 +341,10 @@ public class RecallActivity extends BaseActivity {
             String albumUri = albumMediaBean.getUri();
             SourceBean sourceBean = new SourceBean(albumPath, null, Uri.parse(""), 0);
             AppConfig.sourceBeans.put(i, sourceBean);
-            MediaUtils.copyMediaFile(Uri.parse("content://media" + albumUri), sourceBean.getInitialPath(), this, i);
+            MediaUtils.setOperablePath(Uri.parse("content://media" + albumUri), sourceBean.getInitialPath(), this, i);
 
-            int rotateAngle = BitmapUtils.getRotationDegree(sourceBean.getOperablePath());
-            Bitmap bitmap = BitmapUtils.rotateBitmap(MediaUtils.decodeBitmap(sourceBean.getOperablePath()),
+            int rotateAngle = BitmapUtils.readExifRotation(sourceBean.getOperablePath());
+            Bitmap bitmap = BitmapUtils.rotateBitmap(MediaUtils.decodeBitmapFile(sourceBean.getOperablePath()),
                     rotateAngle, true);
             VideoBean videoBean = AppConfig.videoList.get(i);
             String newName = videoBean.getLottiePath();
@@ -411,8 +411,8 @@ public class RecallActivity extends BaseActivity {
                 loadingDialog.dismiss();
             }
             recallPlayer.setDataSource(backgroundVideoPath);
-            recallPlayer.u();
-            videoDuration = recallPlayer.x(this, backgroundVideoPath);
+            recallPlayer.prepare();
+            videoDuration = recallPlayer.loadDuration(this, backgroundVideoPath);
             // The duration from settings.json is replaced with the real length of the background
             // video.
             lottieDrawable.setDuration(videoDuration);
@@ -574,7 +574,7 @@ public class RecallActivity extends BaseActivity {
      * permissionPending is set.
      */
     private void checkLoginForPost() {
-        if (MediaUtils.isLoggedIn("RecallActivity", getApplicationContext())) {
+        if (MediaUtils.isActivityOnTop("RecallActivity", getApplicationContext())) {
             saveVideo(mediaProcessor.outputPath);
         } else {
             permissionPending = true;
@@ -582,7 +582,7 @@ public class RecallActivity extends BaseActivity {
     }
 
     private void pausePlayback() {
-        recallPlayer.p();
+        recallPlayer.pause();
         recallStatus.setVisibility(View.VISIBLE);
         playing = false;
     }
@@ -590,15 +590,15 @@ public class RecallActivity extends BaseActivity {
     private void renderVideo() {
 
 
-        recallPlayer.r();
-        // The watermark is left out only for accountType 1 users who are also VIP, and only
-        // matters when showWatermark is on.
-        boolean concatWatermark = AppConfig.showWatermark && !(AppConfig.accountType == 1
-                && AppPreferences.getInstance().isVip());
+        recallPlayer.release();
+        // The watermark is left out only for subscribers without the watermark, and only
+        // matters when isAutoSave is on.
+        boolean concatWatermark = AppConfig.isAutoSave && !(AppConfig.sessionCount == 1
+                && AppPreferences.getInstance().isNoWaterMark());
         try {
             FilterGroupList filterGroup = new FilterGroupList();
             for (GlFilterConfig filterConfig : mediaProcessor.getFilterConfigs()) {
-                filterGroup.addEntry(new FilterEntry(filterConfig.startTimeMs,
+                filterGroup.add(new FilterEntry(filterConfig.startTimeMs,
                         filterConfig.endTimeMs, FilterType.createGlFilter(
                         filterConfig, activityInstance, concatWatermark)));
             }
@@ -608,8 +608,8 @@ public class RecallActivity extends BaseActivity {
             String path = String.valueOf(System.currentTimeMillis()).substring(8);
             String outputPath = FileUtils2.getStoragePath(this, 7) + path + ".mp4";
             exporter = new VideoExporter(mediaProcessor.inputPath, outputPath)
-                .setFrameRate(30).setSize(AppConfig.targetWidthHd, AppConfig.targetHeightHd)
-                    .setFilterList(filterGroup).setListener(new VideoExporter.ExportListener() {
+                .setFps(30).setResolution(AppConfig.targetWidthHd, AppConfig.targetHeightHd)
+                    .setFilterGroup(filterGroup).setExportListener(new VideoExporter.ExportListener() {
                         @Override
                         public void onProgress(double percent) {
                             if (progressDialog.isShowing()) {
@@ -619,7 +619,7 @@ public class RecallActivity extends BaseActivity {
                                 int result = (int) (percent * 1000);
                                 if (result > 0) {
                                     try {
-                                        Logger.logDebug(className, "run: 动画 " + result);
+                                        LogUtils.logDebug(className, "run: 动画 " + result);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -632,7 +632,7 @@ public class RecallActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onCompleted() {
+                        public void onSuccess() {
                             Message message = new Message();
                             message.obj = outputPath;
                             message.what = 84;
@@ -645,7 +645,7 @@ public class RecallActivity extends BaseActivity {
                         // sent.
                         @Override
                         public void onFailed(Exception e) {
-                            Logger.logDebug("VideoProActivity", "(onFailed)" + e);
+                            LogUtils.logDebug("VideoProActivity", "(onFailed)" + e);
                             // Errors matching these messages retry through message 98, which
                             // re-encodes the background video and renders again, at most twice
                             // (retryCount 1 and 2).
@@ -655,7 +655,7 @@ public class RecallActivity extends BaseActivity {
                                     e.getMessage().contains("0xfffffff4") || e.getMessage().contains("0x80001001"))) {
                                 retryCount += 1;
                                 if (retryCount > 2) {
-                                    Logger.logDebug("VideoProActivity", "onFailed()" + e);
+                                    LogUtils.logDebug("VideoProActivity", "onFailed()" + e);
                                 } else {
                                     Log.i(className, "onFailed: 0xffffec77");
                                     handler.sendEmptyMessage(98);
@@ -665,7 +665,7 @@ public class RecallActivity extends BaseActivity {
                                     || e.getMessage().contains("start failed"))) {
                                 retryCount += 1;
                                 if (retryCount > 5) {
-                                    Logger.logDebug("VideoProActivity", "onFailed()" + e);
+                                    LogUtils.logDebug("VideoProActivity", "onFailed()" + e);
                                 } else {
                                     Log.i(className, "onFailed: to instantiate extractor");
                                     handler.sendEmptyMessage(96);
@@ -673,7 +673,7 @@ public class RecallActivity extends BaseActivity {
                             } else {
                                 retryCount += 1;
                                 if (retryCount > 2) {
-                                    Logger.logDebug("VideoProActivity", "onFailed()" + e);
+                                    LogUtils.logDebug("VideoProActivity", "onFailed()" + e);
                                 } else if(retryCount > 1) {
                                     Log.i(className, "onFailed: 0xffffec77");
                                     handler.sendEmptyMessage(98);
@@ -686,7 +686,7 @@ public class RecallActivity extends BaseActivity {
 
                         @Override
                         public void onCanceled() {
-                            Logger.logDebug("VideoProActivity", "onCanceled()");
+                            LogUtils.logDebug("VideoProActivity", "onCanceled()");
                         }
                     }).start();
         } catch (Exception e) {
@@ -716,7 +716,7 @@ public class RecallActivity extends BaseActivity {
      * file, while post goes straight to upload. A failed save closes the screen.
      */
     private void saveVideo(String path) {
-        Logger.logDebug(className, "saveVideo: 保存视频 " + path);
+        LogUtils.logDebug(className, "saveVideo: 保存视频 " + path);
         savePath = path;
         boolean success = false;
         VideoSaver saver = VideoSaver.getInstance(this);
@@ -749,12 +749,12 @@ public class RecallActivity extends BaseActivity {
             filterGroup = new GlFilterGroup(activityInstance,
                     new GlInitFilter(), new Lottie2Filter(activityInstance, lottieDrawable),
                     new GlInitFilter());
-            recallPlayer.j(0, 600000L, filterGroup);
+            recallPlayer.addFilterGroup(0, 600000L, filterGroup);
         } else {
             filterGroup = new GlFilterGroup(activityInstance,
                     new GlInitFilter(), new LottieFilter(activityInstance, lottieDrawable),
                     new GlInitFilter());
-            recallPlayer.j(0, 600000L, filterGroup);
+            recallPlayer.addFilterGroup(0, 600000L, filterGroup);
         }
         if (AppConfig.effectList.size() > 0) {
             // The sort is done on a copy so the order of AppConfig.effectList stays unchanged.
@@ -812,7 +812,7 @@ public class RecallActivity extends BaseActivity {
     }
 
     private void resumePlayback() {
-        recallPlayer.s();
+        recallPlayer.play();
         recallStatus.setVisibility(View.GONE);
         playing = true;
     }
@@ -886,7 +886,7 @@ public class RecallActivity extends BaseActivity {
                             if (getWindow().getDecorView().getVisibility() != View.VISIBLE) {
                                 return;
                             }
-                            String md5Code = MediaUtils.getFileMd5(path);
+                            String md5Code = MediaUtils.getFileHash(path);
                             String sha1Code = MediaUtils.getFileSha1(path);
                             String sha256Code = MediaUtils.getFileSha256(path);
                             ApiClient.findOpus(AppConfig.sessionId, md5Code, sha1Code, sha256Code,
@@ -933,7 +933,7 @@ public class RecallActivity extends BaseActivity {
      */
     @Override
     protected void onDestroy() {
-        if(recallPlayer != null) recallPlayer.r();
+        if(recallPlayer != null) recallPlayer.release();
         if (exporter != null) {
             exporter.cancel();
         }
@@ -1012,7 +1012,7 @@ public class RecallActivity extends BaseActivity {
             loadingDialog.show();
             // look.txt is deleted before the template is rebuilt.
             FileUtils2.deleteRecursively(new File(templateDir + "/look.txt"));
-            MediaUtils.resetData();
+            MediaUtils.clearCaches();
             ThreadUtils.runOnBackground(this::prepareTemplateInBackground);
         }
         if (AppConfig.ugcName != null && AppConfig.ugcAvatar != null) {
@@ -1026,7 +1026,7 @@ public class RecallActivity extends BaseActivity {
             @Override
             public void run() {
                 if(AppConfig.mediaByAlbum.size() <= 0){
-                    MediaUtils.loadAlbumMedia(MyApplication.applicationContext,AppConfig.mediaByAlbum);
+                    MediaUtils.loadMediaLibrary(MyApplication.applicationContext,AppConfig.mediaByAlbum);
                 }
             }
         });

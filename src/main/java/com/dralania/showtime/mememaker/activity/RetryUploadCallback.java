@@ -34,7 +34,7 @@ class RetryUploadCallback implements ApiClient.ResultCallback {
      * either way.
      */
     private void showRetryDialog(String videoPath, String coverPath, String name) {
-        boolean flag = MediaUtils.checkPermission("CoverActivity", uploadCallback.coverActivity.getApplicationContext());
+        boolean flag = MediaUtils.isActivityOnTop("CoverActivity", uploadCallback.coverActivity.getApplicationContext());
         if (flag) {
             uploadCallback.coverActivity.progressDialog.dismiss();
         }

@@ -32,19 +32,19 @@ import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
 @Revision(R.layout.activity_setdata)
 public class SetDataActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.setdata_back)
     ImageButton setdataBack;
-    @BindView
+    @BindView(R.id.setdata_title)
     TextView setdataTitle;
-    @BindView
+    @BindView(R.id.setdata_avatar)
     ImageView avatarImg;
-    @BindView
+    @BindView(R.id.avatar_btn)
     RelativeLayout avatarBtn;
-    @BindView
+    @BindView(R.id.name_title)
     TextView nameTitle;
-    @BindView
+    @BindView(R.id.name_text)
     TextView nameText;
-    @BindView
+    @BindView(R.id.name_btn)
     ImageButton nameBtn;
 
     private String nickname;
@@ -135,17 +135,17 @@ public class SetDataActivity extends BaseActivity {
                         // A denied permission offers a shortcut to the app's system settings
                         CommonDialogs.showStoragePermission(SetDataActivity.this, new MessageDialog.ButtonListener() {
                             @Override
-                            public void onNegativeClick(MessageDialog dialog) {
+                            public void onCancel(MessageDialog dialog) {
                                 dialog.dismiss();
                             }
 
                             @Override
-                            public void onNeutralClick(MessageDialog dialog) {
+                            public void onClose(MessageDialog dialog) {
 
                             }
 
                             @Override
-                            public void onPositiveClick(MessageDialog dialog) {
+                            public void onOk(MessageDialog dialog) {
                                 Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 localIntent.setData(Uri.fromParts("package", getPackageName(), null));
                                 // Launching the settings screen can throw if nothing handles the

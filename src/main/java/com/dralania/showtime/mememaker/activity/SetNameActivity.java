@@ -39,17 +39,17 @@ import org.json.JSONObject;
 @Revision(R.layout.activity_setname)
 public class SetNameActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.setname_back)
     ImageButton nameBack;
-    @BindView
+    @BindView(R.id.setname_title)
     TextView nameTitle;
-    @BindView
+    @BindView(R.id.setname_content)
     TextView nameContent;
-    @BindView
+    @BindView(R.id.setname_text)
     EditText nameText;
-    @BindView
+    @BindView(R.id.setname_clear)
     ImageButton nameClear;
-    @BindView
+    @BindView(R.id.setname_done)
     TextView nameDone;
 
     private String originalName;

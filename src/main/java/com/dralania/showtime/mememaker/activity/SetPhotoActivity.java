@@ -18,7 +18,7 @@ import butterknife.OnClick;
 
 import app.config.AppConfig;
 import app.dialog.LoadingDialog;
-import app.kit.core.common.thread.ThreadUtils;
+import app.util.ThreadUtils;
 
 import com.bumptech.glide.Glide;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;

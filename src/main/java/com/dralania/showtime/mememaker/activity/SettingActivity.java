@@ -24,9 +24,9 @@ import app.config.AppConfig;
 import app.dialog.CommonDialogs;
 import app.dialog.LoadingDialog;
 import app.dialog.MessageDialog;
-import app.kit.core.common.thread.ThreadUtils;
-import c.e.d.f_2;
-import c.e.d.u;
+import app.util.ThreadUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import com.bumptech.glide.Glide;
 import com.dralania.showtime.mememaker.R;
@@ -80,11 +80,11 @@ public class SettingActivity extends BaseActivity {
     LinearLayout setLogOutView;
    @BindView(R.id.set_uid)
     TextView setUid;
-   @BindView(R.id.set_ad_btn)
+   @BindView(R.id.set_pay_ad_btn)
     Switch setAdBtn;
    @BindView(R.id.set_ad_view)
     LinearLayout setAdView;
-   @BindView(R.id.set_wm_btn)
+   @BindView(R.id.set_pay_wm_btn)
     Switch setWmBtn;
    @BindView(R.id.set_wm_view)
     LinearLayout setWmView;
@@ -355,8 +355,8 @@ public class SettingActivity extends BaseActivity {
 
                                 try {
 
-                                    f_2 gson = new f_2();
-                                    BaseBean responseBody = (RegisterBean) gson.k(json,RegisterBean.class);
+                                    Gson gson = new Gson();
+                                    BaseBean responseBody = (RegisterBean) gson.fromJson(json,RegisterBean.class);
 
                                     // Only code 0 counts as success. Any other code, or the
                                     // exception caught below, shows the failure toast and leaves
@@ -387,7 +387,7 @@ public class SettingActivity extends BaseActivity {
 
                                     }
 
-                                } catch (u e) {
+                                } catch (JsonSyntaxException e) {
                                     sendHandlerMessage(handler,0,getResources().getString(R.string.set_log_out_fail));
                                     e.printStackTrace();
                                 }

@@ -27,13 +27,13 @@ import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
 
 @Revision(R.layout.activity_shot_tip)
 public class ShotTipActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.shot_back)
     ImageButton shotBack;
-    @BindView
+    @BindView(R.id.shot_permission_camera)
     TextView shotCamera;
-    @BindView
+    @BindView(R.id.shot_permission_storage)
     TextView shotStorage;
-    @BindView
+    @BindView(R.id.shot_try)
     TextView shotTry;
     /**
      * Re-entry guard. It is cleared on entry and restored one second after a permission request,
@@ -109,16 +109,16 @@ public class ShotTipActivity extends BaseActivity {
                 if (grantResult != 0) {
                     CommonDialogs.showScreenshotPermission(this, new MessageDialog.ButtonListener() {
                         @Override
-                        public void onCancelClick(MessageDialog messageDialog) {
+                        public void onCancel(MessageDialog messageDialog) {
                             messageDialog.dismiss();
                         }
 
                         @Override
-                        public void onNeutralClick(MessageDialog messageDialog) {
+                        public void onClose(MessageDialog messageDialog) {
                         }
 
                         @Override
-                        public void onConfirmClick(MessageDialog messageDialog) {
+                        public void onOk(MessageDialog messageDialog) {
                             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                             intent.setData(Uri.fromParts("package", ShotTipActivity.this.getPackageName(), null));
                             // startActivity throws if no activity handles the settings intent. The

@@ -65,12 +65,12 @@ public class SplashActivity extends BaseActivity {
             MyApplication.getInstance().initAppsFlyer();
         }
         if (!AppPreferences.getInstance().isClickCreateNowStatus()) {
-            MyApplication.remoteConfig.b();
+            MyApplication.remoteConfig.fetch();
         }
         // An OnCompleteListener runs whether the task succeeded or failed. On failure this loop
         // still walks getAll(), and the failure listener below runs as well. Because it is
         // registered with the activity, the listener is dropped if the activity stops first.
-        MyApplication.remoteConfig.c().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
+        MyApplication.remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
                 for (Map.Entry<String, FirebaseRemoteConfigValue> entry : MyApplication.remoteConfig.getAll().entrySet()) {
@@ -78,7 +78,7 @@ public class SplashActivity extends BaseActivity {
                     // the block, each time reading the same named value.
                     if (entry.getKey().contains(AppConfig.initRatioKey)) {
                         // Random roll against the configured percentage
-                        if (((int) (Math.random() * 100.0d)) <= ((int) MyApplication.remoteConfig.e(AppConfig.initRatioKey))) {
+                        if (((int) (Math.random() * 100.0d)) <= ((int) MyApplication.remoteConfig.getDouble(AppConfig.initRatioKey))) {
                             // Initialization here happens only from a stored 0, because a stored 2
                             // was already started at the top of this method. A passing roll leaves
                             // a stored 1 unchanged, and a failing roll writes 1.
@@ -92,7 +92,7 @@ public class SplashActivity extends BaseActivity {
                     }
                     // Same rule as the block above, using its own stored counter.
                     if (entry.getKey().contains(AppConfig.initAfKey)) {
-                        if (((int) (Math.random() * 100.0d)) <= ((int) MyApplication.remoteConfig.e(AppConfig.initAfKey))) {
+                        if (((int) (Math.random() * 100.0d)) <= ((int) MyApplication.remoteConfig.getDouble(AppConfig.initAfKey))) {
                             if (AppPreferences.getInstance().getAppsflyerNum() == 0) {
                                 MyApplication.getInstance().initAppsFlyer();
                                 AppPreferences.getInstance().setAppsflyerNum(2);
@@ -103,14 +103,14 @@ public class SplashActivity extends BaseActivity {
                     }
                     if (entry.getKey().contains(AppConfig.adTypeKey)) {
                         // Any value other than "admob" selects AppLovin.
-                        if (MyApplication.remoteConfig.i(AppConfig.adTypeKey).equals("admob")) {
+                        if (MyApplication.remoteConfig.getString(AppConfig.adTypeKey).equals("admob")) {
                             SplashActivity.this.initAdSdk(0);
                         } else {
                             SplashActivity.this.initAdSdk(1);
                         }
                     }
                     if (entry.getKey().contains("discover_switch")) {
-                        CoverShowBean coverShowBean = new Gson().fromJson(MyApplication.remoteConfig.i("discover_switch"), CoverShowBean.class);
+                        CoverShowBean coverShowBean = new Gson().fromJson(MyApplication.remoteConfig.getString("discover_switch"), CoverShowBean.class);
                         if (coverShowBean.isDiscover_switch()) {
                             Iterator<AdsCountry> it = coverShowBean.getFeedRegions().iterator();
                             while (true) {
@@ -129,7 +129,7 @@ public class SplashActivity extends BaseActivity {
                         }
                     }
                     if (entry.getKey().contains("discover_config")) {
-                        CoverAdBean coverAdBean = new Gson().fromJson(MyApplication.remoteConfig.i("discover_config"), CoverAdBean.class);
+                        CoverAdBean coverAdBean = new Gson().fromJson(MyApplication.remoteConfig.getString("discover_config"), CoverAdBean.class);
                         if (coverAdBean.getAd_switch().equals("true")) {
                             Iterator<AdsCountry> it2 = coverAdBean.getFeedRegions().iterator();
                             while (true) {
@@ -144,7 +144,7 @@ public class SplashActivity extends BaseActivity {
                                     while (true) {
                                         if (it3.hasNext()) {
                                             if (it3.next().equals(AppConfig.organicChannel)) {
-                                                AppConfig.isMusicLoaded = true;
+                                                AppConfig.isFinal = true;
                                                 // Stored one lower than the configured position: a
                                                 // first_ad_position of 3 gives an effectLimit of 2.
                                                 AppConfig.effectLimit = coverAdBean.getFirst_ad_position() - 1;
@@ -162,7 +162,7 @@ public class SplashActivity extends BaseActivity {
                         }
                     }
                     if (entry.getKey().contains("sub_pop_space")) {
-                        AppConfig.selectedIndex = (int) MyApplication.remoteConfig.e("sub_pop_space");
+                        AppConfig.selectedIndex = (int) MyApplication.remoteConfig.getDouble("sub_pop_space");
                     }
                 }
             }
@@ -331,8 +331,8 @@ public class SplashActivity extends BaseActivity {
             } else if (intent.hasExtra("type") && intent.hasExtra("name")) {
                 // Album notifications carry type and name instead of an id, and the two are joined
                 // with a slash.
-                AppConfig.lastError = intent.getStringExtra("type") + "/" + intent.getStringExtra("name");
-                LogUtils.logDebug(this.className, "Album_notify initData: " + AppConfig.lastError);
+                AppConfig.pendingAlbumFolder = intent.getStringExtra("type") + "/" + intent.getStringExtra("name");
+                LogUtils.logDebug(this.className, "Album_notify initData: " + AppConfig.pendingAlbumFolder);
             }
         }
         // isPremium is recomputed from the memory check on every launch.
@@ -362,7 +362,7 @@ public class SplashActivity extends BaseActivity {
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
         // Must be assigned before applyRemoteConfig, which reads MyApplication.remoteConfig.
         MyApplication.remoteConfig = config;
-        MyApplication.remoteConfig.t(new FirebaseRemoteConfigSettings.Builder().e(3600L).build());
+        MyApplication.remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build());
         applyRemoteConfig();
         this.startTime = new Date().getTime();
         // 4194304 is Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT, so when an existing task is only
@@ -407,7 +407,7 @@ public class SplashActivity extends BaseActivity {
         // Values other than 0 and 1 do nothing and leave retryCount unchanged.
         if (i != 0) {
             if (i == 1) {
-                AppLovinInitializer.init2(this, new AppLovinInitializer.InitConfig().setRewardedAdUnitId(getResources().getString(R.string.reward_id)).setNativeRatioAdUnitId(getResources().getString(R.string.feed_native_id)).setNativeAdUnitId(getResources().getString(R.string.discover_native_id)).setNativeSimpleAdUnitId(getResources().getString(R.string.preview_native_id)).setEnabled(false), new AppLovinSdk.SdkInitializationListener() {
+                AppLovinInitializer.init(this, new AppLovinInitializer.InitConfig().setRewardedAdUnitId(getResources().getString(R.string.reward_id)).setNativeRatioAdUnitId(getResources().getString(R.string.feed_native_id)).setNativeAdUnitId(getResources().getString(R.string.discover_native_id)).setNativeSimpleAdUnitId(getResources().getString(R.string.preview_native_id)).setEnabled(false), new AppLovinSdk.SdkInitializationListener() {
                     @Override
                     public void onSdkInitialized(AppLovinSdkConfiguration appLovinSdkConfiguration) {
                         LogUtils.logDebug("TAG", "initData: mopub");

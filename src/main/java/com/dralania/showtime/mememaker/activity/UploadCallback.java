@@ -83,7 +83,7 @@ class UploadCallback implements ApiClient.ResultCallback {
                 return;
             }
             // On a timeout the upload may still have arrived, so look it up before retrying
-            ApiClient.findOpus(app.config.AppConfig.sessionId, MediaUtils.getFileMd5(videoPath), MediaUtils.getFileSha1(videoPath), MediaUtils.getFileSha256(videoPath), new RetryUploadCallback(this));
+            ApiClient.findOpus(app.config.AppConfig.sessionId, MediaUtils.getFileHash(videoPath), MediaUtils.getFileSha1(videoPath), MediaUtils.getFileSha256(videoPath), new RetryUploadCallback(this));
         } else {
             ThreadUtils.runOnUiThread(this::dismissProgress);
             coverActivity.sendHandlerMessage(coverActivity.messageHandler, 0, coverActivity.getResources().getString(R.string.toast_upload_failed));

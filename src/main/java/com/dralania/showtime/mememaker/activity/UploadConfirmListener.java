@@ -24,7 +24,7 @@ class UploadConfirmListener implements MessageDialog.ButtonListener {
     }
 
     private void showProgress() {
-        boolean flag = MediaUtils.checkPermission("CoverActivity", retryCallback.uploadCallback.coverActivity.getApplicationContext());
+        boolean flag = MediaUtils.isActivityOnTop("CoverActivity", retryCallback.uploadCallback.coverActivity.getApplicationContext());
         if (flag)
         {
             retryCallback.uploadCallback.coverActivity.progressDialog.show();
@@ -49,6 +49,6 @@ class UploadConfirmListener implements MessageDialog.ButtonListener {
     public void onCancel(MessageDialog dialog) {
         dialog.dismiss();
         ThreadUtils.runOnUiThread(this::showProgress);
-        ApiClient.findOpus(app.config.AppConfig.sessionId, MediaUtils.getFileMd5(videoPath), MediaUtils.getFileSha1(videoPath), MediaUtils.getFileSha256(videoPath), new ShareUploadCallback(this));
+        ApiClient.findOpus(app.config.AppConfig.sessionId, MediaUtils.getFileHash(videoPath), MediaUtils.getFileSha1(videoPath), MediaUtils.getFileSha256(videoPath), new ShareUploadCallback(this));
     }
 }

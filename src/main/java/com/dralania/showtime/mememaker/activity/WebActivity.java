@@ -21,7 +21,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import app.cover.ui.HomeTabFragment;
-import common.meme.app.core.thread.ThreadUtils;
+import app.util.ThreadUtils;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.AppBarLayout;
@@ -170,7 +170,7 @@ public class WebActivity extends BaseActivity {
                     }
                 }
             });
-            getSupportFragmentManager().a().b(R.id.template_fragment, fragment).g();
+            getSupportFragmentManager().beginTransaction().add(R.id.template_fragment, fragment).commit();
 
             // Placeholder animation shown until the list data is ready
             animator = new AnimatorSet();

@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 
 import app.dialog.CommonDialogs;
 import app.dialog.MessageDialog;
-import common.meme.app.core.thread.ThreadUtils;
+import app.util.ThreadUtils;
 
 import com.dralania.showtime.mememaker.activity.MainActivity;
 import com.dralania.showtime.mememaker.receiver.MyDataReceiver;

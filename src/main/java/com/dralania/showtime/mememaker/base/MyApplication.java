@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.DisplayMetrics;
 
-import c.d.h_2;
-import c.e.d.f_2;
+import com.downloader.PRDownloaderConfig;
+import com.google.gson.Gson;
 import app.config.AppConfig;
-import common.meme.app.core.thread.ThreadUtils;
+import app.util.ThreadUtils;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -18,9 +18,9 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
-import com.facebook.n;
+import com.facebook.FacebookSdk;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.remoteconfig.j_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.bean.AdsBean;
 import com.dralania.showtime.mememaker.bean.AdsCountry;
@@ -56,7 +56,7 @@ public class MyApplication extends Application {
     public static ApiClient appConfig;
     public static Context applicationContext;
 
-    public static j_2 remoteConfig;
+    public static FirebaseRemoteConfig remoteConfig;
     public static BillingClient billingClient;
 
     public static int screenWidth;
@@ -72,8 +72,8 @@ public class MyApplication extends Application {
         ApiClient.getAdConfig(new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
-                f_2 gson = new f_2();
-                AdsBean ads = gson.k(result, AdsBean.class);
+                Gson gson = new Gson();
+                AdsBean ads = gson.fromJson(result, AdsBean.class);
 
                 // Code 0 matches every country
                 if (ads.isMainSwitch()) {
@@ -90,7 +90,7 @@ public class MyApplication extends Application {
                     if (ads.isNativeSwitch()) {
                         for (AdsCountry item : ads.getNativeRegions()) {
                             if (item.getCode() == 0 || String.valueOf(item.getCode()).equals(countryCode)) {
-                                AppConfig.isOfflineMode = true;
+                                AppConfig.isPreviewAdEnabled = true;
                                 AppConfig.homeBannerLimit = ads.getFirstNativeAdSeat() - 1;
                                 AppConfig.homeBannerInterval = ads.getNativeAdInterval();
                                 break;
@@ -156,16 +156,16 @@ public class MyApplication extends Application {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
                             MediaUtils.logEvent(null, false, "", "subscribe_success");
                             for (Purchase purchase : purchases) {
-                                if (purchase.b() == 1) {
-                                    for (String sku : purchase.e()) {
+                                if (purchase.getPurchaseState() == 1) {
+                                    for (String sku : purchase.getSkus()) {
                                         if (sku.equals("showcut_pro_1week")) {
                                             AppPreferences.getInstance().setPayWeek(true);
                                             break;
                                         }
                                     }
-                                    if (!purchase.f()) {
+                                    if (!purchase.isAcknowledged()) {
                                         AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
-                                                .setPurchaseToken(purchase.c()).build();
+                                                .setPurchaseToken(purchase.getPurchaseToken()).build();
                                         billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                                             @Override
                                             public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
@@ -261,10 +261,10 @@ public class MyApplication extends Application {
         applicationContext = getApplicationContext();
         appConfig = new ApiClient(applicationContext);
         RxFFmpegInvoke.getInstance().setDebug(false);
-        c.d.g_2.e(getApplicationContext());
-        n.C(getApplicationContext());
+        com.downloader.PRDownloader.initialize(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        com.facebook.appevents.g_2.a(this);
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
         String lang = getResources().getConfiguration().locale.getLanguage();
         // Chinese is split into simplified (mainland) and traditional
         if (lang.contains("zh")) {
@@ -280,17 +280,17 @@ public class MyApplication extends Application {
         } else {
             language = lang;
         }
-        b.o.a_2.l(this);
+        androidx.multidex.MultiDex.install(this);
 
         MediaUtils.sendStartupEvent();
 
         fetchAdConfig();
-        h_2 config = h_2
-                .f()
-                .c(30000)
-                .b(30000)
-                .a();
-        c.d.g_2.f(applicationContext, config);
+        PRDownloaderConfig config = PRDownloaderConfig
+                .newBuilder()
+                .setReadTimeout(30000)
+                .setConnectTimeout(30000)
+                .build();
+        com.downloader.PRDownloader.initialize(applicationContext, config);
         TwitterAuthConfig authConfig = new TwitterAuthConfig(getString(R.string.com_twitter_sdk_android_CONSUMER_KEY), getString(R.string.com_twitter_sdk_android_CONSUMER_SECRET));
         Twitter.initialize(this);
         Twitter.initialize(new TwitterConfig.Builder(this)

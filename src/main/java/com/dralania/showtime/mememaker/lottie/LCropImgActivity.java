@@ -20,7 +20,7 @@ import app.config.AppConfig;
 import app.dialog.CommonDialogs;
 import app.dialog.LoadingDialog;
 import app.dialog.MessageDialog;
-import app.common.lib.core.util.ThreadUtils;
+import app.util.ThreadUtils;
 
 import com.bumptech.glide.Glide;
 import com.dralania.showtime.mememaker.R;
@@ -45,13 +45,13 @@ import java.util.HashMap;
 @Revision(R.layout.activity_lottie_cropimg)
 public class LCropImgActivity extends BaseActivity {
 
-    @BindView()
+    @BindView(R.id.cropimg_clip_view)
     CropImageLayout cropClipImg;
-    @BindView()//返回
+    @BindView(R.id.cropimg_back)//返回
     ImageButton cropBack;
-    @BindView()//完成裁剪
+    @BindView(R.id.cropimg_done)//完成裁剪
     TextView cropDone;
-    @BindView()
+    @BindView(R.id.cropimg_text)
     TextView cropText;
 
     private int cropNum, source;
@@ -274,12 +274,12 @@ public class LCropImgActivity extends BaseActivity {
                                     // with the error dialog already shown. The loop below polls it
                                     // every 50 ms on this background thread.
                                     int[] state = {0};
-                                    Bitmap bitmap = BitmapUtils.rotateBitmap(MediaUtils.decodeCropBitmap(cropCropPath), BitmapUtils.readPictureDegree(cropCropPath), true);
+                                    Bitmap bitmap = BitmapUtils.rotateBitmap(MediaUtils.decodeSampledBitmap(cropCropPath), BitmapUtils.readExifRotation(cropCropPath), true);
                                     FileUtils2.saveBitmap(bitmap, initPath);
                                     srcBean.setCropInitPath(initPath);
                                     bitmap.recycle();
                                     String lottieName = videoName;
-                                    BaiduImageApi.portraitSegment(initPath, initPath, new BaiduImageApi.ResultCallback() {
+                                    BaiduImageApi.bodySegmentation(initPath, initPath, new BaiduImageApi.ImageCallback() {
                                         @Override
                                         public void onSuccess(String resultPath) {
                                             FileUtils2.copyFile(resultPath, AppConfig.currentMusicUrl + "/" + lottieName);
@@ -287,11 +287,11 @@ public class LCropImgActivity extends BaseActivity {
                                         }
 
                                         @Override
-                                        public void onFailure(String message) {
+                                        public void onTimeout(String message) {
                                             HashMap<String, String> map = new HashMap<>();
                                             map.put("error", message);
                                             map.put("log", "LFilesActivity");
-                                            MediaUtils.reportEvent(map, true, AppConfig.appContext, "baiduai_error");
+                                            MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
                                             LCropImgActivity.this.showErrorAfterDismiss(1);
                                             state[0] = 2;
                                         }
@@ -301,7 +301,7 @@ public class LCropImgActivity extends BaseActivity {
                                             HashMap<String, String> map = new HashMap<>();
                                             map.put("error", message);
                                             map.put("log", "LFilesActivity");
-                                            MediaUtils.reportEvent(map, true, AppConfig.appContext, "baiduai_error");
+                                            MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
                                             LCropImgActivity.this.showErrorAfterDismiss(1);
                                             state[0] = 2;
                                         }
@@ -332,7 +332,7 @@ public class LCropImgActivity extends BaseActivity {
                                     String baiduInitPath = AppConfig.currentMusicUrl + "/baidu_init_" + cropNum
                                             + videoName.substring(videoName.lastIndexOf("."));
                                     String lottieName = videoName;
-                                    BaiduImageApi.ResultCallback baiduCallback = new BaiduImageApi.ResultCallback() {
+                                    BaiduImageApi.ImageCallback baiduCallback = new BaiduImageApi.ImageCallback() {
                                         @Override
                                         public void onSuccess(String resultPath) {
                                             // Recording baiduInitPath marks the slot as processed,
@@ -347,7 +347,7 @@ public class LCropImgActivity extends BaseActivity {
                                                     || video.getOption().contains(".png"))) {
                                                 saveName = video.getOption();
                                             }
-                                            Bitmap resultBitmap = BitmapUtils.rotateBitmap(MediaUtils.decodeBitmap(resultPath), BitmapUtils.readPictureDegree(resultPath), true);
+                                            Bitmap resultBitmap = BitmapUtils.rotateBitmap(MediaUtils.decodeBitmapFile(resultPath), BitmapUtils.readExifRotation(resultPath), true);
                                             if (resultBitmap == null) {
                                                 LCropImgActivity.this.showErrorAfterDismiss(1);
                                                 state[0] = 2;
@@ -359,11 +359,11 @@ public class LCropImgActivity extends BaseActivity {
                                         }
 
                                         @Override
-                                        public void onFailure(String message) {
+                                        public void onTimeout(String message) {
                                             HashMap<String, String> map = new HashMap<>();
                                             map.put("error", message);
                                             map.put("log", "LFilesActivity");
-                                            MediaUtils.reportEvent(map, true, AppConfig.appContext, "baiduai_error");
+                                            MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
                                             LCropImgActivity.this.showErrorAfterDismiss(1);
                                             state[0] = 2;
                                         }
@@ -373,7 +373,7 @@ public class LCropImgActivity extends BaseActivity {
                                             HashMap<String, String> map = new HashMap<>();
                                             map.put("error", message);
                                             map.put("log", "LFilesActivity");
-                                            MediaUtils.reportEvent(map, true, AppConfig.appContext, "baiduai_error");
+                                            MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
                                             LCropImgActivity.this.showErrorAfterDismiss(1);
                                             state[0] = 2;
                                         }
@@ -381,8 +381,8 @@ public class LCropImgActivity extends BaseActivity {
                                     // bitmap is the whole source turned upright by its rotation
                                     // degrees. scaledBitmap is the current crop scaled to the
                                     // lottie size.
-                                    Bitmap bitmap = BitmapUtils.rotateBitmap(MediaUtils.decodeBitmap(operablePath), BitmapUtils.readPictureDegree(operablePath), true);
-                                    Bitmap scaledBitmap = BitmapUtils.scaleBitmap(MediaUtils.cropBitmapByBean(operablePath, srcBean), video.getLottieWidth(),
+                                    Bitmap bitmap = BitmapUtils.rotateBitmap(MediaUtils.decodeBitmapFile(operablePath), BitmapUtils.readExifRotation(operablePath), true);
+                                    Bitmap scaledBitmap = BitmapUtils.scaleToFit(MediaUtils.renderSourceBitmap(operablePath, srcBean), video.getLottieWidth(),
                                             video.getLottieHeight());
                                     // getAitype() must not be null. "12" and "13" are the two
                                     // faces of a face merge. Every other type saves the scaled
@@ -401,20 +401,20 @@ public class LCropImgActivity extends BaseActivity {
                                                 FileUtils2.saveBitmap(bitmap, baiduInitPath);
                                                 switch (video.getAitype()) {
                                                     case "1":
-                                                        BaiduImageApi.colourize(baiduInitPath, baiduInitPath, baiduCallback);
+                                                        BaiduImageApi.colorize(baiduInitPath, baiduInitPath, baiduCallback);
                                                         break;
                                                     case "2":
                                                         // valueOf throws IllegalArgumentException unless
                                                         // getOption() is exactly a StyleType constant name.
-                                                        // The same holds for FaceEditType in case "11".
+                                                        // The same holds for FaceEditAction in case "11".
                                                         BaiduImageApi.styleTransfer(baiduInitPath, baiduInitPath,
                                                                 BaiduImageApi.StyleType.valueOf(video.getOption()), baiduCallback);
                                                         break;
                                                     case "3":
-                                                        BaiduImageApi.bodySegment(baiduInitPath, baiduInitPath, baiduCallback);
+                                                        BaiduImageApi.selfieAnime(baiduInitPath, baiduInitPath, baiduCallback);
                                                         break;
                                                     case "4":
-                                                        BaiduImageApi.backgroundSegment(baiduInitPath, baiduInitPath, baiduCallback);
+                                                        BaiduImageApi.skySegmentation(baiduInitPath, baiduInitPath, baiduCallback);
                                                         break;
                                                     case "5":
                                                         BaiduImageApi.dehaze(baiduInitPath, baiduInitPath, baiduCallback);
@@ -423,10 +423,10 @@ public class LCropImgActivity extends BaseActivity {
                                                         BaiduImageApi.contrastEnhance(baiduInitPath, baiduInitPath, baiduCallback);
                                                         break;
                                                     case "7":
-                                                        BaiduImageApi.imageEnlarge(baiduInitPath, baiduInitPath, baiduCallback);
+                                                        BaiduImageApi.qualityEnhance(baiduInitPath, baiduInitPath, baiduCallback);
                                                         break;
                                                     case "8":
-                                                        BaiduImageApi.qualityEnhance(baiduInitPath, baiduInitPath, baiduCallback);
+                                                        BaiduImageApi.stretchRestore(baiduInitPath, baiduInitPath, baiduCallback);
                                                         break;
                                                     case "9":
                                                         BaiduImageApi.definitionEnhance(baiduInitPath, baiduInitPath, baiduCallback);
@@ -435,8 +435,8 @@ public class LCropImgActivity extends BaseActivity {
                                                         BaiduImageApi.colorEnhance(baiduInitPath, baiduInitPath, baiduCallback);
                                                         break;
                                                     case "11":
-                                                        BaiduImageApi.faceEdit(baiduInitPath, baiduInitPath,
-                                                                BaiduImageApi.FaceEditType.valueOf(video.getOption()), baiduCallback);
+                                                        BaiduImageApi.editFaceAttr(baiduInitPath, baiduInitPath,
+                                                                BaiduImageApi.FaceEditAction.valueOf(video.getOption()), baiduCallback);
                                                         break;
                                                     case "14":
                                                         BaiduImageApi.styleTransfer(baiduInitPath, baiduInitPath,
@@ -475,20 +475,20 @@ public class LCropImgActivity extends BaseActivity {
                                                                 BaiduImageApi.StyleType.gothic, baiduCallback);
                                                         break;
                                                     case "23":
-                                                        BaiduImageApi.faceEdit(baiduInitPath, baiduInitPath,
-                                                                BaiduImageApi.FaceEditType.TO_KID, baiduCallback);
+                                                        BaiduImageApi.editFaceAttr(baiduInitPath, baiduInitPath,
+                                                                BaiduImageApi.FaceEditAction.TO_KID, baiduCallback);
                                                         break;
                                                     case "24":
-                                                        BaiduImageApi.faceEdit(baiduInitPath, baiduInitPath,
-                                                                BaiduImageApi.FaceEditType.TO_OLD, baiduCallback);
+                                                        BaiduImageApi.editFaceAttr(baiduInitPath, baiduInitPath,
+                                                                BaiduImageApi.FaceEditAction.TO_OLD, baiduCallback);
                                                         break;
                                                     case "25":
-                                                        BaiduImageApi.faceEdit(baiduInitPath, baiduInitPath,
-                                                                BaiduImageApi.FaceEditType.TO_FEMALE, baiduCallback);
+                                                        BaiduImageApi.editFaceAttr(baiduInitPath, baiduInitPath,
+                                                                BaiduImageApi.FaceEditAction.TO_FEMALE, baiduCallback);
                                                         break;
                                                     case "26":
-                                                        BaiduImageApi.faceEdit(baiduInitPath, baiduInitPath,
-                                                                BaiduImageApi.FaceEditType.TO_MALE, baiduCallback);
+                                                        BaiduImageApi.editFaceAttr(baiduInitPath, baiduInitPath,
+                                                                BaiduImageApi.FaceEditAction.TO_MALE, baiduCallback);
                                                         break;
                                                     default:
                                                         break;
@@ -503,7 +503,7 @@ public class LCropImgActivity extends BaseActivity {
                                                         || video.getOption().contains(".png"))) {
                                                     videoName = video.getOption();
                                                 }
-                                                Bitmap initBitmap = BitmapUtils.scaleBitmap(MediaUtils.cropBitmapByBean(baiduInitPath, srcBean), video.getLottieWidth(),
+                                                Bitmap initBitmap = BitmapUtils.scaleToFit(MediaUtils.renderSourceBitmap(baiduInitPath, srcBean), video.getLottieWidth(),
                                                         video.getLottieHeight());
                                                 if (initBitmap == null) {
                                                     showErrorAfterDismiss(1);
@@ -521,15 +521,15 @@ public class LCropImgActivity extends BaseActivity {
                                             // image and the wait ends at once.
                                             FileUtils2.saveBitmap(scaledBitmap, baiduInitPath);
                                             FileUtils2.saveBitmapToDir(scaledBitmap, AppConfig.currentMusicUrl, videoName);
-                                            AppConfig.faceMergeSecondPath = baiduInitPath;
-                                            String firstPath = AppConfig.faceMergeFirstPath;
+                                            AppConfig.currentTemplateName = baiduInitPath;
+                                            String firstPath = AppConfig.currentAlbumName;
                                             if (firstPath == null) {
                                                 state[0] = 1;
                                             } else {
                                                 // The merge output goes to this slot's
                                                 // baiduInitPath. On success the callback overwrites
                                                 // the lottie image with it.
-                                                BaiduImageApi.faceMerge(firstPath, AppConfig.faceMergeSecondPath,
+                                                BaiduImageApi.mergeFaces(firstPath, AppConfig.currentTemplateName,
                                                         baiduInitPath, baiduCallback);
                                             }
                                         }
@@ -539,12 +539,12 @@ public class LCropImgActivity extends BaseActivity {
                                         // persist across slots until replaced.
                                         FileUtils2.saveBitmap(scaledBitmap, baiduInitPath);
                                         FileUtils2.saveBitmapToDir(scaledBitmap, AppConfig.currentMusicUrl, videoName);
-                                        AppConfig.faceMergeFirstPath = baiduInitPath;
-                                        if (AppConfig.faceMergeSecondPath == null) {
+                                        AppConfig.currentAlbumName = baiduInitPath;
+                                        if (AppConfig.currentTemplateName == null) {
                                             state[0] = 1;
                                         } else {
-                                            BaiduImageApi.faceMerge(AppConfig.faceMergeFirstPath,
-                                                    AppConfig.faceMergeSecondPath, baiduInitPath, baiduCallback);
+                                            BaiduImageApi.mergeFaces(AppConfig.currentAlbumName,
+                                                    AppConfig.currentTemplateName, baiduInitPath, baiduCallback);
                                         }
                                     }
                                     // Both bitmaps are already written to files and the callbacks
@@ -625,11 +625,11 @@ public class LCropImgActivity extends BaseActivity {
                                     String initPath = AppConfig.currentMusicUrl + "/por_init_" + cropNum
                                             + videoName.substring(videoName.lastIndexOf("."));
                                     int[] state = {0};
-                                    Bitmap bitmap = BitmapUtils.rotateBitmap(MediaUtils.decodeCropBitmap(cropCropPath), BitmapUtils.readPictureDegree(cropCropPath), true);
+                                    Bitmap bitmap = BitmapUtils.rotateBitmap(MediaUtils.decodeSampledBitmap(cropCropPath), BitmapUtils.readExifRotation(cropCropPath), true);
                                     FileUtils2.saveBitmap(bitmap, initPath);
                                     srcBean.setCropInitPath(initPath);
                                     bitmap.recycle();
-                                    BaiduImageApi.portraitSegment(initPath, initPath, new BaiduImageApi.ResultCallback() {
+                                    BaiduImageApi.bodySegmentation(initPath, initPath, new BaiduImageApi.ImageCallback() {
                                         @Override
                                         public void onSuccess(String resultPath) {
                                             FileUtils2.copyFile(resultPath, AppConfig.currentMusicUrl + "/" + videoName);
@@ -637,11 +637,11 @@ public class LCropImgActivity extends BaseActivity {
                                         }
 
                                         @Override
-                                        public void onFailure(String message) {
+                                        public void onTimeout(String message) {
                                             HashMap<String, String> map = new HashMap<>();
                                             map.put("error", message);
                                             map.put("log", "LFilesActivity");
-                                            MediaUtils.reportEvent(map, true, AppConfig.appContext, "baiduai_error");
+                                            MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
                                             LCropImgActivity.this.showErrorAfterDismiss(1);
                                             state[0] = 2;
                                         }
@@ -651,7 +651,7 @@ public class LCropImgActivity extends BaseActivity {
                                             HashMap<String, String> map = new HashMap<>();
                                             map.put("error", message);
                                             map.put("log", "LFilesActivity");
-                                            MediaUtils.reportEvent(map, true, AppConfig.appContext, "baiduai_error");
+                                            MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
                                             LCropImgActivity.this.showErrorAfterDismiss(1);
                                             state[0] = 2;
                                         }
@@ -751,7 +751,7 @@ public class LCropImgActivity extends BaseActivity {
      */
     private void showErrorAfterDismiss(int type) {
         loadingDialog.dismiss();//人脸检测得先关;
-        if (MediaUtils.checkActivityState("LCropImgActivity", getApplicationContext())) {
+        if (MediaUtils.isActivityOnTop("LCropImgActivity", getApplicationContext())) {
             ThreadUtils.runOnMainThread(() -> showNoFaceDialog(type));
         }
     }

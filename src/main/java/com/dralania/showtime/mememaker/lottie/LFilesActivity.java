@@ -41,7 +41,7 @@ import app.config.AppConfig;
 import app.dialog.CommonDialogs;
 import app.dialog.DownloadDialog;
 import app.dialog.MessageDialog;
-import common.lib.app.base.thread.ThreadUtils;
+import app.util.ThreadUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.dralania.showtime.mememaker.R;
@@ -59,7 +59,7 @@ import com.dralania.showtime.mememaker.utils.AppPreferences;
 import com.dralania.showtime.mememaker.utils.ApiClient;
 import com.dralania.showtime.mememaker.utils.BaiduImageApi;
 import com.dralania.showtime.mememaker.utils.FileUtils2;
-import com.dralania.showtime.mememaker.utils.ImageUtils;
+import com.dralania.showtime.mememaker.utils.BitmapUtils;
 import com.dralania.showtime.mememaker.utils.LogUtils;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.Revision;
@@ -76,30 +76,30 @@ import java.util.Map;
 
 @Revision(R.layout.activity_files)
 public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.VideoActionListener, MediaGridAdapter2.OnItemClickListener, OnSpinnerItemSelectedListener {
-    @BindView
+    @BindView(R.id.files_camera)
     LinearLayout filesCamera;
-    @BindView
+    @BindView(R.id.files_back)
     ImageButton filesBtn;
-    @BindView
+    @BindView(R.id.files_camera_img)
     ImageButton filesCameraImg;
-    @BindView
+    @BindView(R.id.files_recyclerview)
     RecyclerView filesRecyclerView;
-    @BindView
+    @BindView(R.id.files_clips)
     TextView filesClips;
-    @BindView
+    @BindView(R.id.files_spinner)
     NiceSpinner filesSpinner;
-    @BindView
+    @BindView(R.id.files_grid)
     RecyclerView filesGrid;
-    @BindView
+    @BindView(R.id.files_next)
     TextView filesNext;
-    @BindView
+    @BindView(R.id.files_camera_text)
     TextView filesCameraText;
 
-    @BindView
+    @BindView(R.id.guide_select_view)
     RelativeLayout guideSelectView;
-    @BindView
+    @BindView(R.id.guide_select_lottie)
     LottieAnimationView guideSelectLottie;
-    @BindView
+    @BindView(R.id.guide_select_btn)
     TextView guideSelectBtn;
 
     private String captureName;
@@ -165,7 +165,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                     break;
                 case 17: // 刷新裁剪页adapter
                     if (clipsAdapter != null) {
-                        clipsAdapter.refresh();
+                        clipsAdapter.notifyDataSetChanged();
                     }
                     break;
                 case 19: // 下载完成消息
@@ -318,7 +318,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
         if(downloadDialog!=null&&downloadDialog.isShowing()){
             downloadDialog.dismiss();
         }
-        if(MediaUtils.isAppReady("LFilesActivity",getApplicationContext())&&!isFinishing()) {
+        if(MediaUtils.isActivityOnTop("LFilesActivity",getApplicationContext())&&!isFinishing()) {
             CommonDialogs.showDownloadFailed(LFilesActivity.this, new MessageDialog.ButtonListener() {
 
                 @Override
@@ -436,8 +436,8 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                     // An effectively final copy of i, so the callback can use it.
                     final int clipIndex = i;
                     Bitmap bitmapInit = MediaUtils.decodeSampledBitmap(whole4);
-                    int degree = ImageUtils.readExifRotation(whole4);
-                    Bitmap bitmapRotated = ImageUtils.rotateAndLimitSize(bitmapInit, degree, true);
+                    int degree = BitmapUtils.readExifRotation(whole4);
+                    Bitmap bitmapRotated = BitmapUtils.rotateAndLimitSize(bitmapInit, degree, true);
                     Bitmap smaller;
                     if (info.getTransNum() != null) {
                         smaller = bitmapRotated;
@@ -519,15 +519,15 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                                 SourceBean temp = AppConfig.sourceBeansAlt.get(index);
                                 if (temp != null && temp.getTransNum() != null) {
                                     bitmap = MediaUtils.renderSourceBitmap(path, temp);
-                                    bitmap = ImageUtils.scaleToFit(bitmap, video.getLottieWidth(), video.getLottieHeight());
+                                    bitmap = BitmapUtils.scaleToFit(bitmap, video.getLottieWidth(), video.getLottieHeight());
                                 } else {
                                     Bitmap bitmap1 = MediaUtils.decodeBitmapFile(path);
-                                    int t_degree = ImageUtils.readExifRotation(path);
-                                    Bitmap bitmap2 = ImageUtils.rotateAndLimitSize(bitmap1, t_degree, true);
+                                    int t_degree = BitmapUtils.readExifRotation(path);
+                                    Bitmap bitmap2 = BitmapUtils.rotateAndLimitSize(bitmap1, t_degree, true);
                                     bitmap = ThumbnailUtils.extractThumbnail(bitmap2, video.getLottieWidth(), video.getLottieHeight());
                                 }
                             } else {
-                                bitmap = ImageUtils.rotateAndLimitSize(MediaUtils.decodeBitmapFile(path), ImageUtils.readExifRotation(path), true);
+                                bitmap = BitmapUtils.rotateAndLimitSize(MediaUtils.decodeBitmapFile(path), BitmapUtils.readExifRotation(path), true);
                             }
 
                             // Aitype 3 maps to no portrait, the face types to no face, and
@@ -609,12 +609,12 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                     // Unlike the other cases, this decodes the full image rather than a sampled
                     // one.
                     Bitmap _bitmapInit = MediaUtils.decodeBitmapFile(whole);// 获取用户选中的图像
-                    int rotation = ImageUtils.readExifRotation(whole);// 获取用户选中的图像的方向
-                    Bitmap _bitmapRotated = ImageUtils.rotateAndLimitSize(_bitmapInit, rotation, true);// 获取正向图像
+                    int rotation = BitmapUtils.readExifRotation(whole);// 获取用户选中的图像的方向
+                    Bitmap _bitmapRotated = BitmapUtils.rotateAndLimitSize(_bitmapInit, rotation, true);// 获取正向图像
                     Bitmap _bitmapReally;
                     if (info.getTransNum() != null) {// 存在变换处理数据
                         _bitmapReally = MediaUtils.renderSourceBitmap(whole, info);
-                        _bitmapReally = ImageUtils.scaleToFit(_bitmapReally, bean.getLottieWidth(), bean.getLottieHeight());
+                        _bitmapReally = BitmapUtils.scaleToFit(_bitmapReally, bean.getLottieWidth(), bean.getLottieHeight());
                     } else {// 不存在变换处理数据，尺寸需先这里处理一次
                         _bitmapReally = ThumbnailUtils.extractThumbnail(_bitmapRotated, bean.getLottieWidth(), bean.getLottieHeight());
                     }
@@ -747,10 +747,10 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                                     ? bean.getOption() : lottiePath;
                             Bitmap reused;
                             if (info.getTransNum() != null) {
-                                reused = ImageUtils.scaleToFit(MediaUtils.renderSourceBitmap(initPath2, info), bean.getLottieWidth(), bean.getLottieHeight());
+                                reused = BitmapUtils.scaleToFit(MediaUtils.renderSourceBitmap(initPath2, info), bean.getLottieWidth(), bean.getLottieHeight());
                             } else {
-                                reused = ThumbnailUtils.extractThumbnail(ImageUtils.rotateAndLimitSize(MediaUtils.decodeBitmapFile(initPath2),
-                                        ImageUtils.readExifRotation(initPath2), true), bean.getLottieWidth(), bean.getLottieHeight());
+                                reused = ThumbnailUtils.extractThumbnail(BitmapUtils.rotateAndLimitSize(MediaUtils.decodeBitmapFile(initPath2),
+                                        BitmapUtils.readExifRotation(initPath2), true), bean.getLottieWidth(), bean.getLottieHeight());
                             }
                             if (reused == null) {
                                 reportError(0, i);
@@ -789,8 +789,8 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                         FileUtils2.copyFile(info.getCropCropPath(), AppConfig.currentMusicUrl + "/" + lottiePath);
                     } else {// 图像无特殊处理过
                         Bitmap tBitmapInit = MediaUtils.decodeSampledBitmap(whole);
-                        int tDegree = ImageUtils.readExifRotation(whole);
-                        Bitmap tBitmapRotated = ImageUtils.rotateAndLimitSize(tBitmapInit, tDegree, true);
+                        int tDegree = BitmapUtils.readExifRotation(whole);
+                        Bitmap tBitmapRotated = BitmapUtils.rotateAndLimitSize(tBitmapInit, tDegree, true);
                         Bitmap tBitmapReally = ThumbnailUtils.extractThumbnail(tBitmapRotated, bean.getLottieWidth(), bean.getLottieHeight());
                         if (tBitmapReally == null) {
                             reportError(3, i);
@@ -1054,7 +1054,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
      * it. Nothing is shown when the app is not ready.
      */
     private void reportError(final int errType, final int clipIndex) {
-        if(MediaUtils.isAppReady("LFilesActivity",getApplicationContext())) {
+        if(MediaUtils.isActivityOnTop("LFilesActivity",getApplicationContext())) {
             ThreadUtils.runOnMainThread(() -> handleProcessError(errType, clipIndex));
         }
     }
@@ -1357,7 +1357,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                         ThreadUtils.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (gridAdapter != null) gridAdapter.refresh();
+                                if (gridAdapter != null) gridAdapter.notifyDataSetChanged();
                             }
                         });
                     }

@@ -43,10 +43,10 @@ import app.dialog.OkCancelDialog;
 import app.dialog.ResolutionDialog;
 import app.dialog.SaveDialog;
 import app.dialog.TipsDialog;
-import app.thread.ThreadUtils;
+import app.util.ThreadUtils;
 
-import media.overlay.OverlayEffect;
-import media.compose.export.VideoExporter;
+import overlay.effect.render.OverlayEffect;
+import com.media.compose.export.VideoExporter;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
@@ -83,13 +83,13 @@ import com.dralania.showtime.mememaker.utils.LogUtils;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.Revision;
 import com.dralania.showtime.mememaker.utils.StatusBarUtils;
-import com.dralania.showtime.mememaker.utils.StringUtils;
+import com.dralania.showtime.mememaker.utils.StringUtils2;
 import com.dralania.showtime.mememaker.utils.TimeFormatter;
-import com.dralania.showtime.mememaker.view.FontEditDialog;
-import com.spx.egl.FilterList;
+import com.dralania.showtime.mememaker.view.TextInputDialog;
+import com.spx.egl.FilterGroupList;
 import com.spx.egl.MPlayerView;
 import com.spx.egl.MergeTask;
-import com.spx.egl.TimedFilter;
+import com.spx.egl.FilterEntry;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -151,10 +151,10 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
     @BindView(R.id.merge_top_bar) LinearLayout mergeTopBar;
     @BindView(R.id.merge_back) ImageButton mergeBack;
     @BindView(R.id.merge_top_dration) TextView mergeTopDration;
-    @BindView(R.id.preview) GlPlayerView player_view_mp;
+    @BindView(R.id.player_view_mp) GlPlayerView player_view_mp;
     @BindView(R.id.preview_parent) FrameLayout preview_parent;
-    @BindView(R.id.merge_wm) ImageView mergeWm;
-    @BindView(R.id.merge_no_wm) ImageView mergeNoWm;
+    @BindView(R.id.player_wm) ImageView mergeWm;
+    @BindView(R.id.player_no_wm) ImageView mergeNoWm;
     @BindView(R.id.merge_camera) LinearLayout mergeCamera;
     @BindView(R.id.merge_camera_img) ImageButton mergeCameraImg;
     @BindView(R.id.merge_camera_text) TextView mergeCameraText;
@@ -162,18 +162,18 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
     @BindView(R.id.merge_status) ImageView mergeStatus;
     @BindView(R.id.merge_time_part) TextView mergeTimePart;
     @BindView(R.id.merge_time_total) TextView mergeTimeTotal;
-    @BindView(R.id.merge_seek) SeekBar mergeSeek;
+    @BindView(R.id.merge_seekbar) SeekBar mergeSeek;
     @BindView(R.id.merge_bottom_bar) LinearLayout mergeBottomBar;
     @BindView(R.id.merge_spinner_text) TextView mergeSpinnerText;
     @BindView(R.id.merge_spinner) LinearLayout mergeSpinner;
     @BindView(R.id.merge_next) TextView mergeNext;
-    @BindView(R.id.merge_group) LinearLayout mergeGroup;
-    @BindView(R.id.merge_video_b) LinearLayout mergeVideoB;
-    @BindView(R.id.merge_text_b) LinearLayout mergeTextB;
+    @BindView(R.id.merge_btn_group) LinearLayout mergeGroup;
+    @BindView(R.id.bottom_video) LinearLayout mergeVideoB;
+    @BindView(R.id.bottom_text) LinearLayout mergeTextB;
     @BindView(R.id.merge_video_btn) TextView mergeVideoBtn;
     @BindView(R.id.merge_text_btn) TextView mergeTextBtn;
-    @BindView(R.id.merge_video_recycler) RecyclerView mergeVideoRecycler;
-    @BindView(R.id.merge_text_recycler) RecyclerView mergeTextRecycler;
+    @BindView(R.id.merge_video_recyclerview) RecyclerView mergeVideoRecycler;
+    @BindView(R.id.merge_text_recyclerview) RecyclerView mergeTextRecycler;
     @BindView(R.id.render_group) RelativeLayout renderGroup;
     @BindView(R.id.render_mask) ImageView renderMask;
     @BindView(R.id.render_progress) TextView renderProgress;
@@ -462,7 +462,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
      * Despite its name, this resumes playback and marks the state as playing.
      */
     private void showPausedState() {
-        player_view_mp.resume();
+        player_view_mp.play();
         mergeStatus.setImageResource(2131231044);
         playing = true;
     }
@@ -577,7 +577,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
      * FILTER_GROUP_SAMPLE groups. Groups of other types are left alone.
      */
     private void updateTextFilter(int sourceId, String newText) {
-        LinkedList<TimedFilter> groups = player_view_mp.getFilterList().getItems();
+        LinkedList<FilterEntry> groups = player_view_mp.getFilterList().getEntries();
         for (int i = 0; i < groups.size(); i++) {
             GlFilter filter = groups.get(i).filter;
             if (filter.getFilterType().equals(FilterType.FILTER_GROUP_SAMPLE)) {
@@ -594,7 +594,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
     }
 
     private void saveCover(String videoPath, String coverPath) {
-        FFmpegUtils.attachCover(videoPath, coverPath, mergeTask.outputPath, uiHandler, 85);
+        FFmpegUtils.setCover(videoPath, coverPath, mergeTask.outputPath, uiHandler, 85);
     }
 
     private void openCoverPage(String path) {
@@ -669,14 +669,14 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
      * starts rendering.
      */
     private void buildFilterConfigs() {
-        LinkedList<TimedFilter> groups = player_view_mp.getFilterList().getItems();
-        // The loop stops one short, so the last TimedFilter in the player's list is never copied
+        LinkedList<FilterEntry> groups = player_view_mp.getFilterList().getEntries();
+        // The loop stops one short, so the last FilterEntry in the player's list is never copied
         // into the export.
         for (int i = 0; i < groups.size() - 1; i++) {
-            TimedFilter group = groups.get(i);
+            FilterEntry group = groups.get(i);
             GlFilter root = group.filter;
             ArrayList<FilterTypeBean> typeList = new ArrayList<>();
-            GlFilterConfig config = new GlFilterConfig(typeList, group.startTimeMs, group.endTimeMs);
+            GlFilterConfig config = new GlFilterConfig(typeList, group.startTime, group.endTime);
             // A DEFAULT root is stored with an empty type list. Any other root is cast to
             // GlFilterGroup, so a non-group root of another type would throw here.
             if (root.getFilterType() != FilterType.DEFAULT) {
@@ -733,13 +733,13 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
         mergeVideoRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         videoAdapter = new MergeVideoAdapter(this, AppConfig.videoList);
         mergeVideoRecycler.setAdapter(videoAdapter);
-        videoAdapter.setMergeActionListener(this);
+        videoAdapter.setActionListener(this);
 
         if (AppConfig.filterList.size() > 0) {
             mergeTextRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
             textAdapter = new TextEffectAdapter(this, AppConfig.filterList, mergeSourcePath);
             mergeTextRecycler.setAdapter(textAdapter);
-            textAdapter.setTextAdapterListener(this);
+            textAdapter.setSelectListener(this);
             mergeGroup.setVisibility(View.VISIBLE);
         } else {
             mergeGroup.setVisibility(View.GONE);
@@ -767,13 +767,13 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
      */
     private void initBackground() {
         String basePath = AppConfig.currentMusicUrl;
-        OverlayEffect prev = OverlayEffect.getActiveInstance();
+        OverlayEffect prev = OverlayEffect.getInstance();
         if (prev != null) {
             prev.release();
         }
-        if (!StringUtils.isEmpty(draftConfigJson)) {
+        if (!StringUtils2.isEmpty(draftConfigJson)) {
             overlayEffect = OverlayEffect.create(basePath, draftConfigJson);
-            overlayEffect.setTargetView(player_view_mp);
+            overlayEffect.attachView(player_view_mp);
             overlayEffect.setDuration(configDuration);
             overlayEffect.setOrder(this.backgroundOrder);
             overlayEffect.prepare();
@@ -796,10 +796,10 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
             player_view_mp.setDataSource(sourcePath);
             // With empty required slots, message 16 pauses playback right after it starts.
             if (AppConfig.sourceBeans.size() < countRequiredVideos()) {
-                player_view_mp.start();
+                player_view_mp.prepare();
                 uiHandler.sendEmptyMessage(16);
             } else {
-                player_view_mp.start();
+                player_view_mp.prepare();
             }
             videoDuration = player_view_mp.loadDuration(this, sourcePath);
             if (AppConfig.isUpdateRequired) {
@@ -1028,7 +1028,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
             rootGroup = new GlFilterGroup(activityInstance, new LottieFilter(activityInstance, overlayEffect), new GlInitFilter());
         }
         // The root group covers 0 to 600000 ms, which is 10 minutes of timeline.
-        player_view_mp.addFilter(0L, 600000L, rootGroup);
+        player_view_mp.addFilterGroup(0L, 600000L, rootGroup);
 
         if (AppConfig.repicData.getVideoBean() != null) {
             EffectBean bean = new EffectBean();
@@ -1171,7 +1171,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
             exportStartTime = 0L;
             // When the interstitial check returns false, the cover page opens later, from
             // onRestart.
-            if (MediaUtils.shouldShowInterstitial("LMergeActivity", getApplicationContext())) {
+            if (MediaUtils.isActivityOnTop("LMergeActivity", getApplicationContext())) {
                 AppPreferences.getInstance().setTemplateFail("0");
                 openCoverPage(mergeTask.outputPath);
             } else {
@@ -1228,12 +1228,12 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
         }
 
         try {
-            FilterList groupList = new FilterList();
+            FilterGroupList groupList = new FilterGroupList();
             // The exported timeline is rebuilt from mergeTask's filter configs. This is the same
             // list that buildFilterConfigs appends to, because initPlayer stores a reference to it
             // in filterConfigs.
             for (GlFilterConfig config : mergeTask.getFilterConfigs()) {
-                groupList.addItem(new TimedFilter(
+                groupList.add(new FilterEntry(
                     config.startTimeMs,
                     config.endTimeMs,
                     FilterType.createGlFilter(config, activityInstance, watermark)
@@ -1246,10 +1246,10 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
             VideoExporter newExporter = new VideoExporter(mergeTask.inputPath, exportPath);
             renderStartTime = new Date().getTime();
             exporter = newExporter
-                    .frameRate(30)
-                    .size(AppConfig.targetWidthHd, AppConfig.targetHeightHd)
-                    .filterList(groupList)
-                    .listener(new VideoExporter.ExportListener() {
+                    .setFps(30)
+                    .setResolution(AppConfig.targetWidthHd, AppConfig.targetHeightHd)
+                    .setFilterGroup(groupList)
+                    .setExportListener(new VideoExporter.ExportListener() {
                         @Override
                         public void onProgress(double progressValue) {
                             // Progress reports arriving after render mode is left cancel the
@@ -1282,7 +1282,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
                         }
 
                         @Override
-                        public void onCompleted() {
+                        public void onSuccess() {
                             Message msg = new Message();
                             msg.obj = exportPath;
                             msg.what = 84;
@@ -1432,7 +1432,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
      * Only a checked item opens the editor. An unchecked click changes nothing.
      */
     @Override
-    public void onTextClick(int num, boolean isChecked) {
+    public void onFontSelected(int num, boolean isChecked) {
         if (isChecked) {
             selectedIndex = num;
             pausePlayback();
@@ -1442,10 +1442,10 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
             // start 2000 and end 5000 give 3500 ms.
             long middle = (effect.getStart() + effect.getEnd()) / 2;
             seekTo(middle);
-            FontEditDialog editDialog = new FontEditDialog(this);
-            editDialog.setFontEditListener(new FontEditDialog.FontEditListener() {
+            TextInputDialog editDialog = new TextInputDialog(this);
+            editDialog.setOnConfirmListener(new TextInputDialog.OnConfirmListener() {
                 @Override
-                public void onTextConfirm(String newText) {
+                public void onConfirm(String newText) {
                     // The new text is written in three places: the adapter list entry, the live
                     // player filter, and the first matching entry in effectList.
                     applyFontText(newText);
@@ -1466,7 +1466,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
                     }
                 }
             });
-            editDialog.showWithText(effect.getFont().getText());
+            editDialog.setText(effect.getFont().getText());
         }
     }
 
@@ -1671,12 +1671,12 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
                     uiHandler.sendMessage(message);
                     CommonDialogs.showGrantPermission(this, new MessageDialog.ButtonListener() {
                         @Override
-                        public void onCancel(MessageDialog dialog) {
+                        public void onClose(MessageDialog dialog) {
                             dialog.dismiss();
                         }
 
                         @Override
-                        public void onSetting(MessageDialog dialog) {
+                        public void onCancel(MessageDialog dialog) {
                             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                             intent.setData(android.net.Uri.fromParts("package", getPackageName(), null));
                             try {
@@ -1688,7 +1688,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
                         }
 
                         @Override
-                        public void onConfirm(MessageDialog dialog) {
+                        public void onOk(MessageDialog dialog) {
                             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                             intent.setData(android.net.Uri.fromParts("package", getPackageName(), null));
                             try {
@@ -1863,7 +1863,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
                 if (canSaveDraft) {
                     canSaveDraft = false;
                     pausePlayback();
-                    saveDraft(!AppConfig.isDraftDisabled);
+                    saveDraft(!AppConfig.draftEnabled);
                 }
             }
 

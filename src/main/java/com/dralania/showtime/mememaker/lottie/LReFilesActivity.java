@@ -26,7 +26,7 @@ import app.config.AppConfig;
 import app.dialog.CommonDialogs;
 import app.dialog.LoadingDialog;
 import app.dialog.MessageDialog;
-import app.thread.ThreadUtils;
+import app.util.ThreadUtils;
 
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.base.BaseActivity;
@@ -38,7 +38,7 @@ import com.dralania.showtime.mememaker.spinner.NiceSpinner;
 import com.dralania.showtime.mememaker.utils.BaiduImageApi;
 import com.dralania.showtime.mememaker.utils.BitmapUtils;
 import com.dralania.showtime.mememaker.utils.FileUtils2;
-import com.dralania.showtime.mememaker.utils.Logger;
+import com.dralania.showtime.mememaker.utils.LogUtils;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.Revision;
 import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
@@ -55,16 +55,16 @@ import java.util.Map;
 public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.MediaItemClickListener, AdapterView.OnItemSelectedListener {
     public static String selectedPath = "";
 
-    @BindView
+    @BindView(R.id.refiles_grid)
     RecyclerView refilesGrid;
 
-    @BindView
+    @BindView(R.id.refiles_import)
     TextView refilesImport;
 
-    @BindView
+    @BindView(R.id.refiles_back)
     ImageButton refilesBack;
 
-    @BindView
+    @BindView(R.id.refiles_spinner)
     NiceSpinner refilesSpinner;
     private int mediaType = 0;
     private String selectedFolder = MyApplication.applicationContext.getResources().getString(R.string.allStr);
@@ -126,7 +126,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
             default: // default case
                 // Decode bitmap from the path, fix rotation, limit max dimension
                 Bitmap decodedAndRotated = BitmapUtils.rotateAndLimitSize(
-                        MediaUtils.loadBitmapFromPath(sourceFilePath),
+                        MediaUtils.decodeSampledBitmap(sourceFilePath),
                         BitmapUtils.readExifRotation(sourceFilePath),
                         true
                 );
@@ -787,7 +787,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
         AppConfig.sourceBeansAlt.remove(videoIndex);
 
         // Only show the dialog if this Activity is still active.
-        if (MediaUtils.isActivityActive("LReFilesActivity", getApplicationContext())) {
+        if (MediaUtils.isActivityOnTop("LReFilesActivity", getApplicationContext())) {
             // Schedule the UI dialog work on the UI thread to avoid threading issues.
             ThreadUtils.d(() -> {
                 // showResultDialog decides which dialog to show based on resultCode.
@@ -883,7 +883,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
             holder.signText.setVisibility(View.VISIBLE);
 
             // 2) Ask adapter to refresh so RecyclerView will rebind visible items
-            mediaAdapter.notifyDataChanged();
+            mediaAdapter.notifyDataSetChanged();
 
             // Save the selected sourceBean into the global AppConfig map keyed by videoIndex
             // so other activities (e.g., cropping, merging) can retrieve it later.
@@ -963,7 +963,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
         }
 
         // Notify the adapter that the visible data changed and the RecyclerView should refresh.
-        mediaAdapter.notifyDataChanged();
+        mediaAdapter.notifyDataSetChanged();
     }
 
 
@@ -1046,7 +1046,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
                     }
 
                     // Add this album/folder name to the spinner list and also log for debug.
-                    Logger.logDebug(className, "run: 文件夹名称 " + entry.getKey());
+                    LogUtils.logDebug(className, "run: 文件夹名称 " + entry.getKey());
                     folderNames.add(entry.getKey());
                 }
 

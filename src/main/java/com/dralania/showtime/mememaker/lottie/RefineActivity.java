@@ -20,7 +20,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import app.dialog.LoadingDialog;
-import app.thread.ThreadUtils;
+import app.util.ThreadUtils;
 
 import app.config.AppConfig;
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.ui.attrs.core.threads.ThreadUtils;
+import app.util.ThreadUtils;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;

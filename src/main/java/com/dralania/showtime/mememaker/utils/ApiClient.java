@@ -8,13 +8,12 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
-import c.d.a_2;
-import c.d.c_2;
-import c.d.e_2;
-import c.d.g_2;
-import c.d.j_2;
-import c.e.d.Gson;
-import c.e.d.u;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnProgressListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import app.config.AppConfig;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
@@ -22,16 +21,16 @@ import com.dralania.showtime.mememaker.base.MyApplication;
 import com.dralania.showtime.mememaker.bean.BaseBean;
 import com.dralania.showtime.mememaker.bean.RegisterBean;
 
-import h.Cache;
-import h.Call;
-import h.Callback;
-import h.Interceptor;
-import h.MediaType;
-import h.MultipartBody;
-import h.OkHttpClient;
-import h.Request;
-import h.RequestBody;
-import h.Response;
+import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,7 +96,7 @@ public class ApiClient {
         // The signature is computed over the map as it stands at this point, so every parameter
         // the server should check must be put before this call. "_sign" itself is added afterwards
         // and is not part of the signed set. Every request builder in this class keeps this order.
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
         StringBuilder url = new StringBuilder(AppConfig.apiHost + AppConfig.apiPath + "/ad/formwork/list?");
         // HashMap has no fixed key order, so the query string carries the parameters in hash
@@ -122,7 +121,7 @@ public class ApiClient {
             data.put("args.mode", "dev");
             data.put("args.state", "all");
         }
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
         StringBuilder url = new StringBuilder(AppConfig.apiHost + AppConfig.apiPath + "/formwork/labels?");
         for (String key : data.keySet()) {
@@ -153,7 +152,7 @@ public class ApiClient {
                         AppPreferences.getInstance().setAppUid(uid);
                         AppPreferences.getInstance().setAppToken(token);
                     }
-                } catch (u e) {
+                } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
             }
@@ -179,7 +178,7 @@ public class ApiClient {
         data.put("args.aToken", AppConfig.cachePath);
         data.put("args.vc", versionCode);
         data.put("args.vn", versionName);
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
         StringBuilder url = new StringBuilder(AppConfig.apiHost + AppConfig.apiPath + "/account/info?");
         for (String key : data.keySet()) {
@@ -204,7 +203,7 @@ public class ApiClient {
         data.put("uid", AppConfig.outputPath);
         data.put("utk", AppConfig.cachePath);
         data.put("_acc_form_", "showcut");
-        String sign = RequestEncoder.encodeForGet(appContext, data);
+        String sign = SignUtils.encodeForGet(appContext, data);
         data.put("_sign", sign);
         StringBuilder url = new StringBuilder(AppConfig.vapiHost + AppConfig.mediaPath + "/videos/feed?");
         for (String key : data.keySet()) {
@@ -229,7 +228,7 @@ public class ApiClient {
         data.put("args.vn", versionName);
         data.put("args.authToken", authToken);
         data.put("args.openId", openId);
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
         MultipartBody.Builder requestBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (Map.Entry<String, String> entry : data.entrySet()) {
@@ -252,7 +251,7 @@ public class ApiClient {
         data.put("args.vc", versionCode);
         data.put("args.vn", versionName);
         data.put("args.authToken", authToken);
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
         MultipartBody.Builder requestBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (Map.Entry<String, String> entry : data.entrySet()) {
@@ -276,7 +275,7 @@ public class ApiClient {
             data.put("args.mode", "dev");
             data.put("args.state", "all");
         }
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
         StringBuilder url = new StringBuilder(AppConfig.apiHost + AppConfig.apiPath + "/opus/find?");
         for (String key : data.keySet()) {
@@ -293,9 +292,9 @@ public class ApiClient {
      */
     public static void enqueueRequest(String url, RequestBody body, ResultCallback callback) {
         Request request = new Request.Builder()
-                .i(url)
-                .g(body)
-                .b();
+                .url(url)
+                .post(body)
+                .build();
 
         currentCall = buildClient().newCall(request);
         FirebasePerfOkHttpClient.enqueue(currentCall, new Callback() {
@@ -312,7 +311,7 @@ public class ApiClient {
                 if (callback != null) {
                     // The response text is read once into msg. The JSON checks and the callback
                     // work only from this string.
-                    String msg = response.g().string();
+                    String msg = response.body().string();
                     try {
                         // 如果请求返回的是json，要对json数据进行判断
                         JSONObject jsonMsg = new JSONObject(msg);
@@ -330,11 +329,11 @@ public class ApiClient {
                         callback.onError(e);
                     }
                 } else {
-                    LogUtils.logDebug("TAG", "album onResponse: " + response.g().string());
+                    LogUtils.logDebug("TAG", "album onResponse: " + response.body().string());
                 }
                 // This runs only after the callback has returned, so anything the callback keeps
                 // must come from the msg string.
-                response.g().close();
+                response.body().close();
             }
         });
     }
@@ -347,15 +346,15 @@ public class ApiClient {
     public static void uploadAnimFile(String path, String animFolder, ResultCallback callback) {
         MultipartBody.Builder requestBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         File file1 = new File(path);
-        RequestBody imgBody1 = RequestBody.create(MediaType.d(getMimeType(file1)), file1);
+        RequestBody imgBody1 = RequestBody.create(MediaType.parse(getMimeType(file1)), file1);
         requestBuilder.addFormDataPart("photo", file1.getName(), imgBody1);
 
         Map<String, String> data = new HashMap<>();
         data.put("ts", String.valueOf(new Date().getTime()));
         data.put("pkg", "com.dralania.showtime.mememaker");
-        data.put("md5", MediaUtils.getFileMd5(path));
+        data.put("md5", MediaUtils.getFileHash(path));
         data.put("type", animFolder);
-        String sign = RequestEncoder.encodeForHeader(appContext, data);
+        String sign = SignUtils.encodeForHeader(appContext, data);
         data.put("_sign", sign);
         for (Map.Entry<String, String> entry : data.entrySet()) {
             requestBuilder.addFormDataPart(entry.getKey(), entry.getValue());
@@ -375,7 +374,7 @@ public class ApiClient {
         data.put("args.itc", MyApplication.countryCode);
         data.put("args.vc", versionCode);
         data.put("args.vn", versionName);
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
         StringBuilder url = new StringBuilder(AppConfig.apiHost + AppConfig.apiPath + "/account/new?");
         for (String key : data.keySet()) {
@@ -443,7 +442,7 @@ public class ApiClient {
         data.put("args.fwid", fwid);
         data.put("args.attr@type", attr_type);
         data.put("args.attr@name", attr_name);
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
 
         MultipartBody.Builder requestBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
@@ -488,7 +487,7 @@ public class ApiClient {
             data.put("args.mode", "dev");
             data.put("args.state", "all");
         }
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
         for (Map.Entry<String, String> entry : data.entrySet()) {
             builder.addFormDataPart(entry.getKey(), entry.getValue());
@@ -523,7 +522,7 @@ public class ApiClient {
             data.put("args.mode", "dev");
             data.put("args.state", "all");
         }
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
         for (Map.Entry<String, String> entry : data.entrySet()) {
             builder.addFormDataPart(entry.getKey(), entry.getValue());
@@ -549,7 +548,7 @@ public class ApiClient {
             data.put("args.mode", "dev");
             data.put("args.state", "all");
         }
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
         for (Map.Entry<String, String> entry : data.entrySet()) {
             builder.addFormDataPart(entry.getKey(), entry.getValue());
@@ -574,7 +573,7 @@ public class ApiClient {
             data.put("args.mode", "dev");
             data.put("args.state", "all");
         }
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
         for (Map.Entry<String, String> entry : data.entrySet()) {
             builder.addFormDataPart(entry.getKey(), entry.getValue());
@@ -605,12 +604,12 @@ public class ApiClient {
             data.put("args.mode", "dev");
             data.put("args.state", "all");
         }
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
 
         if (isImageFile) {
             File file1 = new File(portraitUrl);
-            RequestBody imgBody1 = RequestBody.create(MediaType.d(getMimeType(file1)), file1);
+            RequestBody imgBody1 = RequestBody.create(MediaType.parse(getMimeType(file1)), file1);
             builder.addFormDataPart("portrait", file1.getName(), imgBody1);
         }
         for (Map.Entry<String, String> entry : data.entrySet()) {
@@ -636,7 +635,7 @@ public class ApiClient {
             data.put("args.mode", "dev");
             data.put("args.state", "all");
         }
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
 
         for (Map.Entry<String, String> entry : data.entrySet()) {
@@ -665,11 +664,11 @@ public class ApiClient {
             data.put("args.mode", "dev");
             data.put("args.state", "all");
         }
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
 
         File file = new File(path);
-        RequestBody imgBody1 = RequestBody.create(MediaType.d(getMimeType(file)), file);
+        RequestBody imgBody1 = RequestBody.create(MediaType.parse(getMimeType(file)), file);
         builder.addFormDataPart("portrait", file.getName(), imgBody1);
 
         for (Map.Entry<String, String> entry : data.entrySet()) {
@@ -688,11 +687,11 @@ public class ApiClient {
         MultipartBody.Builder builder =
                 new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (videoFile != null) {
-            RequestBody videoBody = RequestBody.create(MediaType.d(getMimeType(videoFile)), videoFile);
+            RequestBody videoBody = RequestBody.create(MediaType.parse(getMimeType(videoFile)), videoFile);
             builder.addFormDataPart("video", videoFile.getName(), videoBody);
         }
         if (coverFile != null) {
-            RequestBody coverBody = RequestBody.create(MediaType.d(getMimeType(coverFile)), coverFile);
+            RequestBody coverBody = RequestBody.create(MediaType.parse(getMimeType(coverFile)), coverFile);
             builder.addFormDataPart("cover", coverFile.getName(), coverBody);
         }
         Map<String, String> data = new HashMap<>();
@@ -709,7 +708,7 @@ public class ApiClient {
             data.put("args.mode", "dev");
             data.put("args.state", "all");
         }
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
 
         for (Map.Entry<String, String> entry : data.entrySet()) {
@@ -730,7 +729,7 @@ public class ApiClient {
         data.put("ts", String.valueOf(new Date().getTime()));
         data.put("pkg", "com.dralania.showtime.mememaker");
         data.put("task", taskId);
-        String sign = RequestEncoder.encodeForHeader(appContext, data);
+        String sign = SignUtils.encodeForHeader(appContext, data);
         data.put("_sign", sign);
         StringBuilder url = new StringBuilder(AppConfig.fapiHost + "/open/api/auro/anim/task/info?");
         for (String key : data.keySet()) {
@@ -770,7 +769,7 @@ public class ApiClient {
             data.put("args.mode", "dev");
             data.put("args.state", "all");
         }
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
         StringBuilder url = new StringBuilder(AppConfig.apiHost + AppConfig.apiPath + "/complaint/push?");
         for (String key : data.keySet()) {
@@ -790,7 +789,7 @@ public class ApiClient {
         data.put("args.vc", versionCode);
         data.put("args.vn", versionName);
         data.put("args.id", id);
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
         MultipartBody.Builder builder =
                 new MultipartBody.Builder().setType(MultipartBody.FORM);
@@ -807,23 +806,23 @@ public class ApiClient {
      * + AppConfig.faceAnimFolder.
      */
     private static void downloadFaceAnim(String url, Handler handler) {
-        g_2.d(url, AppConfig.currentMusicUrl, "faceAnim.mp4")
-                .a()
-                .F(new e_2() {
+        PRDownloader.download(url, AppConfig.currentMusicUrl, "faceAnim.mp4")
+                .build()
+                .setOnProgressListener(new OnProgressListener() {
                     @Override
-                    public void a(j_2 progress) {
+                    public void onProgress(Progress progress) {
                         // progress is not tracked
                     }
                 })
-                .K(new c_2() {
+                .start(new OnDownloadListener() {
                     @Override
-                    public void a() {
+                    public void onDownloadComplete() {
                         FFmpegUtils.extractFrames(AppConfig.currentMusicUrl + AppConfig.faceAnimFolder,
                                 AppConfig.currentMusicUrl + "/faceAnim.mp4", handler, 88);
                     }
 
                     @Override
-                    public void b(a_2 error) {
+                    public void onError(com.downloader.Error error) {
                         handler.sendEmptyMessage(97);
                     }
                 });
@@ -835,11 +834,11 @@ public class ApiClient {
      */
     public static void getConfig(String url, ResultCallback callback) {
         Request configRequest = new Request.Builder()
-                .i(url)
-                .c()
-                .a("AuthType", "LOCAL")
-                .a("UserId", AppConfig.outputPath)
-                .b();
+                .url(url)
+                .get()
+                .addHeader("AuthType", "LOCAL")
+                .addHeader("UserId", AppConfig.outputPath)
+                .build();
         currentCall = buildClient().newCall(configRequest);
         try {
             FirebasePerfOkHttpClient.enqueue(currentCall, new Callback() {
@@ -853,7 +852,7 @@ public class ApiClient {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (callback != null) {
-                        String msg = response.g().string();
+                        String msg = response.body().string();
                         if (msg.contains("mainSwitch")) {
                             callback.onSuccess(msg);
                         } else {
@@ -874,7 +873,7 @@ public class ApiClient {
                             }
                         }
                     }
-                    response.g().close();
+                    response.body().close();
                 }
             });
         } catch (IllegalStateException e) {
@@ -892,11 +891,11 @@ public class ApiClient {
      */
     public static void enqueuePost(String url, RequestBody body, ResultCallback callback) {
         Request request = new Request.Builder()
-                .i(url)
-                .g(body)
-                .a("AuthType", "LOCAL")
-                .a("UserId", AppConfig.outputPath)
-                .b();
+                .url(url)
+                .post(body)
+                .addHeader("AuthType", "LOCAL")
+                .addHeader("UserId", AppConfig.outputPath)
+                .build();
         currentCall = buildClient().newCall(request);
         FirebasePerfOkHttpClient.enqueue(currentCall, new Callback() {
             @Override
@@ -910,7 +909,7 @@ public class ApiClient {
             public void onResponse(Call call, Response response) throws IOException {
                 // 返回的是字符串型
                 if (callback != null) {
-                    String msg = response.g().string();
+                    String msg = response.body().string();
                     LogUtils.logDebug("TAG", "onResponse: " + msg);
                     try {
                         // 如果请求返回的是json，要对json数据进行判断
@@ -926,9 +925,9 @@ public class ApiClient {
                         callback.onError(e);
                     }
                 } else {
-                    LogUtils.logDebug("TAG", "album onResponse: " + response.g().string());
+                    LogUtils.logDebug("TAG", "album onResponse: " + response.body().string());
                 }
-                response.g().close();
+                response.body().close();
             }
         });
     }
@@ -940,9 +939,9 @@ public class ApiClient {
     public static void getAdConfig(ResultCallback callback) {
         String url;
         if (AppConfig.isUpdateRequired) {
-            url = "https://cdn.videoapp.example/profile/advert/debug/config.json";
+            url = AppConfig.adConfigHost + "/profile/advert/debug/config.json";
         } else {
-            url = "https://cdn.videoapp.example/profile/advert/release/config.json";
+            url = AppConfig.adConfigHost + "/profile/advert/release/config.json";
         }
         LogUtils.logDebug("TAG", "getAdConfigCdn: " + url);
         request(url, callback);
@@ -957,7 +956,7 @@ public class ApiClient {
         data.put("args.aToken", AppConfig.cachePath);
         data.put("args.vc", versionCode);
         data.put("args.vn", versionName);
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
         StringBuilder url = new StringBuilder(AppConfig.apiHost + AppConfig.apiPath + "/scanner/tasks?");
         for (String key : data.keySet()) {
@@ -975,9 +974,9 @@ public class ApiClient {
      */
     public static void request(String url, ResultCallback callback) {
         Request request = new Request.Builder()
-                .i(url)
-                .c()
-                .b();
+                .url(url)
+                .get()
+                .build();
         currentCall = buildClient().newCall(request);
         try {
             FirebasePerfOkHttpClient.enqueue(currentCall, new Callback() {
@@ -991,7 +990,7 @@ public class ApiClient {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (callback != null) {
-                        String msg = response.g().string();
+                        String msg = response.body().string();
                         // The test runs on the raw text, so a reply with a nonzero code still
                         // counts as success if "mainSwitch" appears anywhere in it.
                         if (msg.contains("mainSwitch")) {
@@ -1014,7 +1013,7 @@ public class ApiClient {
                             }
                         }
                     }
-                    response.g().close();
+                    response.body().close();
                 }
             });
         } catch (IllegalStateException e) {
@@ -1038,7 +1037,7 @@ public class ApiClient {
             data.put("args.mode", "dev");
             data.put("args.state", "all");
         }
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
         StringBuilder url = new StringBuilder(AppConfig.apiHost + AppConfig.apiPath + "/banner/list?");
         for (String key : data.keySet()) {
@@ -1055,16 +1054,16 @@ public class ApiClient {
     private static OkHttpClient buildClient() {
         OkHttpClient client = new OkHttpClient();
         File cacheDir = appContext.getExternalCacheDir();
-        OkHttpClient.Builder builder = client.t();
+        OkHttpClient.Builder builder = client.newBuilder();
         // the configured builder is built and discarded; the plain client is returned
         builder
-                .h(0L, TimeUnit.SECONDS)
-                .k(0L, TimeUnit.SECONDS)
-                .l(0L, TimeUnit.SECONDS)
-                .f(0L, TimeUnit.SECONDS)
+                .connectTimeout(0L, TimeUnit.SECONDS)
+                .readTimeout(0L, TimeUnit.SECONDS)
+                .writeTimeout(0L, TimeUnit.SECONDS)
+                .callTimeout(0L, TimeUnit.SECONDS)
                 .cache(new Cache(cacheDir, 30 * 1024 * 1024))
-                .b(new CacheInterceptor())
-                .d();
+                .addNetworkInterceptor(new CacheInterceptor())
+                .build();
         return client;
     }
 
@@ -1077,10 +1076,10 @@ public class ApiClient {
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
             Response response = chain.proceed(request);
-            return response.b0()
-                    .p("pragma")
-                    .i("Cache-Control", "max-age=" + 60)
-                    .c();
+            return response.newBuilder()
+                    .removeHeader("pragma")
+                    .header("Cache-Control", "max-age=" + 60)
+                    .build();
         }
     }
 
@@ -1179,7 +1178,7 @@ public class ApiClient {
             data.put("args.mode", "dev");
             data.put("args.state", "all");
         }
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
         StringBuilder url = new StringBuilder(AppConfig.apiHost + AppConfig.apiPath + "/feel/lucky?");
         for (String key : data.keySet()) {
@@ -1204,7 +1203,7 @@ public class ApiClient {
             data.put("args.mode", "dev");
             data.put("args.state", "all");
         }
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
         StringBuilder url = new StringBuilder(AppConfig.apiHost + AppConfig.apiPath + "/formwork/label/group?");
         for (String key : data.keySet()) {
@@ -1235,7 +1234,7 @@ public class ApiClient {
         data.put("args.vn", versionName);
         data.put("uid", AppConfig.outputPath);
         data.put("id", id);
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
         StringBuilder url = new StringBuilder(AppConfig.apiHost + AppConfig.apiPath + path + "?");
         for (String key : data.keySet()) {
@@ -1252,9 +1251,9 @@ public class ApiClient {
      */
     public static void getCountryCode(ResultCallback callback) {
         Request request = new Request.Builder()
-                .i("http://ip-api.com/json")
-                .c()
-                .b();
+                .url(AppConfig.ipLookupUrl)
+                .get()
+                .build();
         currentCall = buildClient().newCall(request);
         FirebasePerfOkHttpClient.enqueue(currentCall, new Callback() {
             @Override
@@ -1264,7 +1263,7 @@ public class ApiClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String msg = response.g().string();
+                String msg = response.body().string();
                 try {
                     JSONObject jsonMsg = new JSONObject(msg);
                     if (jsonMsg.getString("status").equals("success")) {
@@ -1309,7 +1308,7 @@ public class ApiClient {
             data.put("args.mode", "dev");
             data.put("args.state", "all");
         }
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
         StringBuilder url = new StringBuilder(AppConfig.apiHost + AppConfig.apiPath + "/account/like/formwork?");
         for (String key : data.keySet()) {
@@ -1334,7 +1333,7 @@ public class ApiClient {
             data.put("args.mode", "dev");
             data.put("args.state", "all");
         }
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
         StringBuilder url = new StringBuilder(AppConfig.apiHost + AppConfig.apiPath + "/opus?");
         for (String key : data.keySet()) {
@@ -1359,7 +1358,7 @@ public class ApiClient {
             data.put("args.mode", "dev");
             data.put("args.state", "all");
         }
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
         StringBuilder url = new StringBuilder(AppConfig.apiHost + AppConfig.apiPath + "/account/used/formwork?");
         for (String key : data.keySet()) {
@@ -1405,7 +1404,7 @@ public class ApiClient {
             data.put("args.mode", "dev");
             data.put("args.state", "all");
         }
-        String sign = RequestEncoder.encodeForPost(appContext, data);
+        String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
         StringBuilder url = new StringBuilder(AppConfig.apiHost + AppConfig.apiPath + "/formwork/detail?");
         for (String key : data.keySet()) {

@@ -4,8 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.Log;
 
-import c.e.e.b.a.a_2;
-import c.e.e.b.d.b_2;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.segmentation.Segmentation;
+import com.google.mlkit.vision.segmentation.SegmentationMask;
+import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -25,19 +27,19 @@ public class BackgroundRemover {
      */
     public static Bitmap removeBackground(Bitmap bitmap) {
         try {
-            c.e.e.b.d.d.a_2 options =
-                    new c.e.e.b.d.d.a_2.a_3()
-                            .b(2)
-                            .a();
+            SelfieSegmenterOptions options =
+                    new SelfieSegmenterOptions.Builder()
+                            .setDetectorMode(2)
+                            .build();
 
 
-            a_2 image = a_2.a(bitmap, 0);
+            InputImage image = InputImage.fromBitmap(bitmap, 0);
 
-            Task<b_2> segmenter = c.e.e.b.d.a_2.a(options).b(image)
+            Task<SegmentationMask> segmenter = Segmentation.getClient(options).process(image)
                     .addOnSuccessListener(
-                            new OnSuccessListener<b_2>() {
+                            new OnSuccessListener<SegmentationMask>() {
                                 @Override
-                                public void onSuccess(b_2 mask) {
+                                public void onSuccess(SegmentationMask mask) {
 
                                 }
                             })
@@ -59,10 +61,10 @@ public class BackgroundRemover {
             }
 
             if (segmenter.isSuccessful()) {
-                b_2 mask = segmenter.getResult();
-                ByteBuffer maskBuffer = mask.a();
-                int maskWidth = mask.c();
-                int maskHeight = mask.b();
+                SegmentationMask mask = segmenter.getResult();
+                ByteBuffer maskBuffer = mask.getBuffer();
+                int maskWidth = mask.getWidth();
+                int maskHeight = mask.getHeight();
                 int[] colors = applyMask(bitmap, maskBuffer, maskWidth, maskHeight);
 
                 // The output has the mask's size, not the input bitmap's size.

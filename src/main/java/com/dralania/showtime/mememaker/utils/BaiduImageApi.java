@@ -6,10 +6,12 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
+import app.config.AppConfig;
+
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
-import h.e_2;
+import okhttp3.Call;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -33,7 +35,7 @@ import org.json.JSONObject;
  * fetchAccessToken has to succeed before the other calls.
  */
 public class BaiduImageApi {
-    public static String baseUrl = "https://gateway.example/baidubce/";
+    public static String baseUrl = AppConfig.imageGatewayUrl;
     public static String accessToken;
     public static String clientId;
     public static String clientSecret;
@@ -116,32 +118,32 @@ public class BaiduImageApi {
      */
     private static void postJson(String url, String json,HttpCallback callback) {
         // 创建okHttpClient对象
-        h.x mOkHttpClient = new h.x();
+        okhttp3.OkHttpClient mOkHttpClient = new okhttp3.OkHttpClient();
         int Time=99;
-        mOkHttpClient.t().h(Time,TimeUnit.MILLISECONDS)
-                .k(Time,TimeUnit.MILLISECONDS)
-                .l(Time,TimeUnit.MILLISECONDS).d();
-        h.v mediaType = h.v.d("application/json; charset=utf-8");
-        h.b0 requestBody = h.b0.create(mediaType,String.valueOf(json));
-        h.a0 request = new h.a0.a_2()
-                .i(url)
-                .g(requestBody)
-                .b();
-        e_2 call = mOkHttpClient.a(request);
-        FirebasePerfOkHttpClient.enqueue(call,new h.f_2() {
+        mOkHttpClient.newBuilder().connectTimeout(Time,TimeUnit.MILLISECONDS)
+                .readTimeout(Time,TimeUnit.MILLISECONDS)
+                .writeTimeout(Time,TimeUnit.MILLISECONDS).build();
+        okhttp3.MediaType mediaType = okhttp3.MediaType.parse("application/json; charset=utf-8");
+        okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(mediaType,String.valueOf(json));
+        okhttp3.Request request = new okhttp3.Request.Builder()
+                .url(url)
+                .post(requestBody)
+                .build();
+        Call call = mOkHttpClient.newCall(request);
+        FirebasePerfOkHttpClient.enqueue(call,new okhttp3.Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // A null callback is allowed; the request still runs and its outcome is dropped.
                 if (callback!=null){
                     callback.onError(e.toString());
                 }
             }
             @Override
-            public void onResponse(e_2 call, h.c0 response) throws IOException {
+            public void onResponse(Call call, okhttp3.Response response) throws IOException {
                 if (callback!=null) {
                     // The body is read into a string before the callback runs, so the same text
                     // can be logged if the callback throws.
-                    String string = response.g().string();
+                    String string = response.body().string();
                     try {
                         callback.onSuccess(string);
                     } catch (Exception e) {

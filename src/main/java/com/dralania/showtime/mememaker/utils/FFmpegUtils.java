@@ -67,7 +67,7 @@ public class FFmpegUtils {
         String[] command = compressCommand.split(" ");
         subscriber = new FFmpegTaskSubscriber(destPath, handler, processId);
         RxFFmpegInvoke.getInstance().runCommandRxJava(command)
-                .j(subscriber);
+                .subscribe(subscriber);
 
     }
 
@@ -95,7 +95,7 @@ public class FFmpegUtils {
                 "-preset", "superfast",
                 outPutPath};
         subscriber = new FFmpegTaskSubscriber(outPutPath, handler, processId);
-        RxFFmpegInvoke.getInstance().runCommandRxJava(command).j(subscriber);
+        RxFFmpegInvoke.getInstance().runCommandRxJava(command).subscribe(subscriber);
     }
 
     /**
@@ -127,7 +127,7 @@ public class FFmpegUtils {
         String[] comm = command.split(" ");
         LogUtils.logDebug(TAG, "createCover: " + command);
         subscriber = new FFmpegTaskSubscriber(videoPath, handler, processId);
-        RxFFmpegInvoke.getInstance().runCommandRxJava(comm).j(subscriber);
+        RxFFmpegInvoke.getInstance().runCommandRxJava(comm).subscribe(subscriber);
     }
 
     /**
@@ -187,7 +187,7 @@ public class FFmpegUtils {
         subscriber = new FFmpegTaskSubscriber(outPutName, handler, processId);
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(command)
-                .j(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -205,7 +205,7 @@ public class FFmpegUtils {
         subscriber = new FFmpegTaskSubscriber(outputPath, handler, processId);
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(commands)
-                .j(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -227,7 +227,7 @@ public class FFmpegUtils {
         String[] comm = audioCommand.split(" ");
         subscriber = new FFmpegTaskSubscriber(outputPath, handler, processId);
         RxFFmpegInvoke.getInstance()
-                .runCommandRxJava(comm).j(subscriber);
+                .runCommandRxJava(comm).subscribe(subscriber);
     }
 
     /**
@@ -411,7 +411,7 @@ public class FFmpegUtils {
         subscriber = new FFmpegTaskSubscriber(width, dstPath, handler, imgValue, processId);
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(command)
-                .j(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -448,7 +448,7 @@ public class FFmpegUtils {
         LogUtils.logDebug(TAG, "userSingleVideo: " + Arrays.toString(mVideoClipCMD));
         subscriber = new FFmpegTaskSubscriber(outPath, handler, identify);
         RxFFmpegInvoke.getInstance()
-                .runCommandRxJava(mVideoClipCMD).j(subscriber);
+                .runCommandRxJava(mVideoClipCMD).subscribe(subscriber);
     }
 
 }

@@ -3,9 +3,10 @@ package com.dralania.showtime.mememaker.utils;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-import c.e.e.b.b.a_2;
-import c.e.e.b.b.c_2;
-import c.e.e.b.b.e_2;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -18,21 +19,21 @@ public class FaceDetectUtils {
     /**
      * 检测图片中的人脸，阻塞直到检测任务完成
      */
-    public static Task<List<a_2>> detectFaces(Bitmap bitmap){
+    public static Task<List<Face>> detectFaces(Bitmap bitmap){
 
-        e_2 highAccuracyOpts =
-                new e_2.a_2()
-                        .c(2)
-                        .b(2)
-                        .a();
+        FaceDetectorOptions highAccuracyOpts =
+                new FaceDetectorOptions.Builder()
+                        .setPerformanceMode(2)
+                        .setContourMode(2)
+                        .build();
 
-        c.e.e.b.a.a_2 image = c.e.e.b.a.a_2.a(bitmap,0);
+        InputImage image = InputImage.fromBitmap(bitmap,0);
 
-        Task<List<a_2>> result = c_2.a(highAccuracyOpts).b(image)
+        Task<List<Face>> result = FaceDetection.getClient(highAccuracyOpts).process(image)
                 .addOnSuccessListener(
-                        new OnSuccessListener<List<a_2>>() {
+                        new OnSuccessListener<List<Face>>() {
                             @Override
-                            public void onSuccess(List<a_2> faces) {
+                            public void onSuccess(List<Face> faces) {
                             }
                         })
                 .addOnFailureListener(
@@ -62,7 +63,7 @@ public class FaceDetectUtils {
     /**
      * 先把图片缩放到400像素宽再检测人脸，阻塞直到检测任务完成
      */
-    public static Task<List<a_2>> detectFacesScaled(Bitmap bitmap){
+    public static Task<List<Face>> detectFacesScaled(Bitmap bitmap){
 
         // Scales the width to 400 pixels and keeps the aspect ratio. For example, a 1600x1200
         // bitmap gets scale 0.25 and becomes 400x300. Narrower bitmaps are enlarged.
@@ -73,19 +74,19 @@ public class FaceDetectUtils {
         // The caller's bitmap is left unchanged; detection runs on this scaled copy.
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
-        e_2 highAccuracyOpts =
-                new e_2.a_2()
-                        .c(1)
-                        .a();
+        FaceDetectorOptions highAccuracyOpts =
+                new FaceDetectorOptions.Builder()
+                        .setPerformanceMode(1)
+                        .build();
 
 
-        c.e.e.b.a.a_2 image = c.e.e.b.a.a_2.a(bitmap,0);
+        InputImage image = InputImage.fromBitmap(bitmap,0);
 
-        Task<List<a_2>> result = c_2.a(highAccuracyOpts).b(image)
+        Task<List<Face>> result = FaceDetection.getClient(highAccuracyOpts).process(image)
                 .addOnSuccessListener(
-                        new OnSuccessListener<List<a_2>>() {
+                        new OnSuccessListener<List<Face>>() {
                             @Override
-                            public void onSuccess(List<a_2> faces) {
+                            public void onSuccess(List<Face> faces) {
                             }
                         })
                 .addOnFailureListener(

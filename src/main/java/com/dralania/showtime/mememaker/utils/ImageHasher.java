@@ -113,13 +113,13 @@ public class ImageHasher {
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 
-        int sum = 0;
+        long sum = 0;
         for (int i = 0; i < pixels.length; i++) {
             sum += pixels[i];
         }
         // This averages the packed ARGB ints, not grey levels. thresholdToBits compares the same
         // packed ints, so the two must stay in the same form.
-        return sum / pixels.length;
+        return (int) (sum / pixels.length);
     }
 
     /**

@@ -32,14 +32,14 @@ import android.os.RemoteException;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
-import c.d.c_2;
-import c.d.e_2;
-import c.d.g_2;
-import c.d.j_2;
-import c.e.d.f_2;
-import c.e.e.b.b.a_2;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnProgressListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
+import com.google.gson.Gson;
+import com.google.mlkit.vision.face.Face;
 import app.config.AppConfig;
-import c.kit.app.base.thread.ThreadUtils;
+import app.util.ThreadUtils;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse;
@@ -115,7 +115,7 @@ public class MediaUtils {
         if (image == null) {
             return Bitmap.createBitmap(item.getLottieWidth(), item.getLottieHeight(), Bitmap.Config.ARGB_8888);
         } else {
-            Task<List<a_2>> faceList = FaceDetectUtils.detectFaces(image);
+            Task<List<Face>> faceList = FaceDetectUtils.detectFaces(image);
             if (faceList.getResult().size() > 0) {
                 processed = BitmapUtils.cropToFacePath(image, faceList.getResult());
                 processed = BitmapUtils.scaleToFill(processed, item.getLottieWidth(), item.getLottieHeight());
@@ -269,7 +269,7 @@ public class MediaUtils {
             return false;
         }
 
-        Task<List<a_2>> faceList = FaceDetectUtils.detectFacesScaled(image);
+        Task<List<Face>> faceList = FaceDetectUtils.detectFacesScaled(image);
         if (faceList.getResult().size() > 0) {
             image.recycle();
             return true;
@@ -283,7 +283,7 @@ public class MediaUtils {
         if (bitmap == null) {
             return false;
         }
-        Task<List<a_2>> faceList = FaceDetectUtils.detectFacesScaled(bitmap);
+        Task<List<Face>> faceList = FaceDetectUtils.detectFacesScaled(bitmap);
         return faceList.getResult().size() > 0;
     }
 
@@ -595,7 +595,7 @@ public class MediaUtils {
                 String repicVersion = repic.getString("version");
                 if (repicVersion.equals("1")) {
                     JSONObject repicConfig = repic.getJSONObject("config");
-                    RepicDataBean repicData = new f_2().k(repicConfig.toString(), RepicDataBean.class);
+                    RepicDataBean repicData = new Gson().fromJson(repicConfig.toString(), RepicDataBean.class);
                     AppConfig.repicData.setEndAt(repicData.getEndAt());
                     AppConfig.repicData.setSeat(repicData.getSeat());
                     AppConfig.repicData.setStartAt(repicData.getStartAt());
@@ -678,7 +678,7 @@ public class MediaUtils {
                         JSONArray jsonArray = assets.getJSONArray(AppConfig.effectType);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             String assetJson = jsonArray.getString(i);
-                            EffectBean effectBean = new f_2().k(assetJson, EffectBean.class);
+                            EffectBean effectBean = new Gson().fromJson(assetJson, EffectBean.class);
                             effectBean.setSourceId(i);
                             if (effectBean.getPosition().equals("FULL")) {
                                 effectBean.setPosition("0,0;" + AppConfig.targetWidthSd + "," + AppConfig.targetHeightSd);
@@ -698,7 +698,7 @@ public class MediaUtils {
                         JSONArray jsonArray = configJson.getJSONObject(AppConfig.frameAnimType).getJSONArray("configs");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             String assetJson = jsonArray.getString(i);
-                            EffectBean frameBean = new f_2().k(assetJson, EffectBean.class);
+                            EffectBean frameBean = new Gson().fromJson(assetJson, EffectBean.class);
                             JSONObject jsonObject = new JSONObject(assetJson);
                             frameBean.setSourceId(i);
                             frameBean.setType("frame");
@@ -720,7 +720,7 @@ public class MediaUtils {
                             JSONArray jsonArray = configJson.getJSONArray(AppConfig.videoType);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 String assetJson = jsonArray.getString(i);
-                                VideoBean videoBean = new f_2().k(assetJson, VideoBean.class);
+                                VideoBean videoBean = new Gson().fromJson(assetJson, VideoBean.class);
                                 videoBean.setIndex(i + 1);
                                 if (videoBean.getPosition().equals("FULL")) {
                                     videoBean.setPosition("0,0;" + AppConfig.targetWidthSd + "," + AppConfig.targetHeightSd);
@@ -741,7 +741,7 @@ public class MediaUtils {
                         JSONArray jsonArray = configJson.getJSONArray(AppConfig.effectType);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             String assetJson = jsonArray.getString(i);
-                            EffectBean effectBean = new f_2().k(assetJson, EffectBean.class);
+                            EffectBean effectBean = new Gson().fromJson(assetJson, EffectBean.class);
                             effectBean.setSourceId(i);
                             if (effectBean.getPosition().equals("FULL")) {
                                 effectBean.setPosition("0,0;" + AppConfig.targetWidthSd + "," + AppConfig.targetHeightSd);
@@ -765,7 +765,7 @@ public class MediaUtils {
                         JSONArray jsonArray = configJson.getJSONArray(AppConfig.audioType);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             String assetJson = jsonArray.getString(i);
-                            AudioBean audioBean = new f_2().k(assetJson, AudioBean.class);
+                            AudioBean audioBean = new Gson().fromJson(assetJson, AudioBean.class);
                             AppConfig.audioList.add(audioBean);
                         }
                     }
@@ -777,7 +777,7 @@ public class MediaUtils {
                         JSONArray jsonArray = configJson.getJSONArray(AppConfig.transitionType);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             String assetJson = jsonArray.getString(i);
-                            TransBean transBean = new f_2().k(assetJson, TransBean.class);
+                            TransBean transBean = new Gson().fromJson(assetJson, TransBean.class);
                             long duration = 0L;
                             for (int j = 0; j < transBean.getPosition(); j++) {
                                 duration += AppConfig.videoList.get(j).getDuration();
@@ -928,7 +928,7 @@ public class MediaUtils {
     }
 
     //TODO 送信事件
-    public static void logEvent(HashMap<String, String> params, boolean preCondition, String preParams, String event) {
+    public static void logEvent(Map<String, String> params, boolean preCondition, String preParams, String event) {
         if (AppConfig.isFirstSession) return;
         if (preCondition) {//TODO 有条件
             if (!StringUtils2.isEmpty(preParams) && !preParams.equals("0")) {
@@ -936,11 +936,11 @@ public class MediaUtils {
                     if (AppConfig.isDebugMode) {
                         Bundle bundle = new Bundle();
                         bundle.putString("origin", "");
-                        MyApplication.firebaseAnalytics.a(event, bundle);
+                        MyApplication.firebaseAnalytics.logEvent(event, bundle);
                         MediaUtils.logFacebookEvent(event, bundle);
 
                     } else {
-                        MyApplication.firebaseAnalytics.a(event, null);
+                        MyApplication.firebaseAnalytics.logEvent(event, null);
                         MediaUtils.logFacebookEvent(event, null);
 
                     }
@@ -953,7 +953,7 @@ public class MediaUtils {
                         bundle.putString(key, params.get(key));
                     }
 
-                    MyApplication.firebaseAnalytics.a(event, bundle);
+                    MyApplication.firebaseAnalytics.logEvent(event, bundle);
                     MediaUtils.logFacebookEvent(event, bundle);
 
                 }
@@ -964,11 +964,11 @@ public class MediaUtils {
                 if (AppConfig.isDebugMode) {
                     Bundle bundle = new Bundle();
                     bundle.putString("origin", "");
-                    MyApplication.firebaseAnalytics.a(event, bundle);
+                    MyApplication.firebaseAnalytics.logEvent(event, bundle);
                     MediaUtils.logFacebookEvent(event, bundle);
 
                 } else {
-                    MyApplication.firebaseAnalytics.a(event, null);
+                    MyApplication.firebaseAnalytics.logEvent(event, null);
                     MediaUtils.logFacebookEvent(event, null);
 
                 }
@@ -981,7 +981,7 @@ public class MediaUtils {
                     bundle.putString(key, params.get(key));
                 }
 
-                MyApplication.firebaseAnalytics.a(event, bundle);
+                MyApplication.firebaseAnalytics.logEvent(event, bundle);
                 MediaUtils.logFacebookEvent(event, bundle);
 
             }
@@ -995,11 +995,11 @@ public class MediaUtils {
     }
 
     private static void logFacebookEvent(String eventName, Bundle bundle) {
-        com.facebook.appevents.g_2 logger = com.facebook.appevents.g_2.k(MyApplication.applicationContext);
+        com.facebook.appevents.AppEventsLogger logger = com.facebook.appevents.AppEventsLogger.newLogger(MyApplication.applicationContext);
         if (bundle == null) {
-            logger.h(eventName);
+            logger.logEvent(eventName);
         } else {
-            logger.i(eventName, 1.0, bundle);
+            logger.logEvent(eventName, 1.0, bundle);
         }
     }
 
@@ -1479,7 +1479,7 @@ public class MediaUtils {
                             public void onSuccess(String response) {
                                 //激活广播
                                 Intent intent = new Intent();
-                                intent.setAction(MyDataReceiver.ACTION_FORMWORK_USED);
+                                intent.setAction(MyDataReceiver.usedUpdateAction);
                                 MyApplication.applicationContext.sendBroadcast(intent);
                             }
 
@@ -1649,10 +1649,10 @@ public class MediaUtils {
         ApiClient.getUserData(new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(String response) {
-                UserDataParam param = new f_2().k(response, UserDataParam.class);
+                UserDataParam param = new Gson().fromJson(response, UserDataParam.class);
                 if (param.getCode() == 0 && param.getData().getOwnFormworks() != null) {
                     Intent intent = new Intent();
-                    intent.setAction(MyDataReceiver.ACTION_OWN_FORMWORKS);
+                    intent.setAction(MyDataReceiver.personalUpdateAction);
                     context.sendBroadcast(intent);
                 }
             }
@@ -1809,17 +1809,17 @@ public class MediaUtils {
             } else {
                 downloadStartTime = new Date().getTime();
                 final int[] size = {-1};
-                int taskId = g_2.d(url, storagePath, filename + ".zip").a().F(new e_2() {
+                int taskId = PRDownloader.download(url, storagePath, filename + ".zip").build().setOnProgressListener(new OnProgressListener() {
                     @Override
-                    public void a(j_2 progress) {
+                    public void onProgress(Progress progress) {
                         if (size[0] <= -1) {
-                            size[0] = (int) (progress.b / 1024);//TODO 获取总体大小
+                            size[0] = (int) (progress.totalBytes / 1024);//TODO 获取总体大小
                         }
                         LogUtils.logDebug("TAG", "onProgress: " + progress);
                     }//进度
-                }).K(new c_2() {
+                }).start(new OnDownloadListener() {
                     @Override
-                    public void a() {
+                    public void onDownloadComplete() {
                         downloadEndTime = new Date().getTime();
                         //分析耗时
                         if (downloadEndTime - downloadStartTime > 0) {
@@ -1843,7 +1843,7 @@ public class MediaUtils {
                     }//完成回调
 
                     @Override
-                    public void b(c.d.a_2 error) {
+                    public void onError(com.downloader.Error error) {
                         downloadEndTime = new Date().getTime();
                         //分析耗时
                         if (downloadEndTime - downloadStartTime > 0) {
@@ -2017,7 +2017,7 @@ public class MediaUtils {
             return Bitmap.createBitmap(mLottieBean.getLottieWidth(), mLottieBean.getLottieHeight(), Bitmap.Config.ARGB_8888);
         }
         Bitmap bitmap = BackgroundRemover.removeBackground(image);
-        Task<List<a_2>> primaryFaceList = FaceDetectUtils.detectFaces(bitmap);
+        Task<List<Face>> primaryFaceList = FaceDetectUtils.detectFaces(bitmap);
         if (primaryFaceList.getResult().size() > 0) {
             bitmap = BitmapUtils.cropToLargestFace(bitmap, primaryFaceList.getResult());
             primaryFaceList = FaceDetectUtils.detectFaces(bitmap);

@@ -2,10 +2,10 @@ package com.dralania.showtime.mememaker.utils;
 
 import app.config.AppConfig;
 
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.j_2;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.dralania.showtime.mememaker.base.MyApplication;
 
 import java.util.List;
@@ -23,14 +23,14 @@ public class SubscriptionChecker {
             return;
         }
         // 第一步：检查 Google Play Billing 客户端连接是否成功
-        if (MyApplication.billingClient.b() == 1) {
+        if (MyApplication.billingClient.getConnectionState() == 2) {
             // Billing 客户端已连接，可以检查订阅状态
-            MyApplication.billingClient.f("subs", new j_2() {
+            MyApplication.billingClient.queryPurchasesAsync("subs", new PurchasesResponseListener() {
                 @Override
-                public void a(g_2 queryResult, List<Purchase> list) {
+                public void onQueryPurchasesResponse(BillingResult queryResult, List<Purchase> list) {
                     // A non-zero query code reports 2, so the error is kept separate from "no
                     // subscription".
-                    if (queryResult.a() == 0) {
+                    if (queryResult.getResponseCode() == 0) {
                         // 检查购买列表是否为空
                         if (list.size() > 0) {
                             // 定义一个标志变量，默认为 false
@@ -40,7 +40,7 @@ public class SubscriptionChecker {
                             for (Purchase purchase : list) {
                                 // One matching purchase is enough for 1. The loop does not stop
                                 // early, which does not change the result.
-                                if(purchase.b()==1){
+                                if(purchase.getPurchaseState()==1){
                                     hasActiveSubscription=true;
                                 }
                             }
@@ -61,16 +61,16 @@ public class SubscriptionChecker {
             });
         } else {
             // 第二步：重新连接 Billing 客户端
-            MyApplication.billingClient.h(new e_2() {
+            MyApplication.billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void a(g_2 billingResult) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
                     // A non-zero setup code reports 2 without querying.
-                    if (billingResult.a() == 0) {
+                    if (billingResult.getResponseCode() == 0) {
                         // Billing 客户端成功重新连接，可以检查订阅状态
-                        MyApplication.billingClient.f("subs", new j_2() {
+                        MyApplication.billingClient.queryPurchasesAsync("subs", new PurchasesResponseListener() {
                             @Override
-                            public void a(g_2 queryResult, List<Purchase> list) {
-                                if (queryResult.a() == 0) {
+                            public void onQueryPurchasesResponse(BillingResult queryResult, List<Purchase> list) {
+                                if (queryResult.getResponseCode() == 0) {
                                     // 检查购买列表是否为空
                                     if (list.size() > 0) {
                                         // 定义一个标志变量，默认为 false
@@ -78,7 +78,7 @@ public class SubscriptionChecker {
 
                                         // 遍历每个购买记录并检查订阅状态
                                         for (Purchase purchase : list) {
-                                            if(purchase.b()==1){
+                                            if(purchase.getPurchaseState()==1){
                                                 hasActiveSubscription=true;
                                             }
                                         }
@@ -103,7 +103,7 @@ public class SubscriptionChecker {
                 }
 
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
                     callback.onResult(2);
                 }
             });

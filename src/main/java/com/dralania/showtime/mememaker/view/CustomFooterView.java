@@ -7,14 +7,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.b.b_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.dralania.showtime.mememaker.R;
 
 /**
  * Load-more footer that shows only an animation.
  */
-public class CustomFooterView extends LinearLayout implements com.scwang.smart.refresh.layout.a.c_2 {
+public class CustomFooterView extends LinearLayout implements com.scwang.smart.refresh.layout.api.RefreshFooter {
     private Context context;
     private ImageView imageView;
     private AnimationDrawable animationDrawable;
@@ -40,8 +40,8 @@ public class CustomFooterView extends LinearLayout implements com.scwang.smart.r
     }
 
     @Override
-    public com.scwang.smart.refresh.layout.b.c_2 getSpinnerStyle() {
-        return com.scwang.smart.refresh.layout.b.c_2.a;
+    public com.scwang.smart.refresh.layout.constant.SpinnerStyle getSpinnerStyle() {
+        return com.scwang.smart.refresh.layout.constant.SpinnerStyle.Translate;
     }
 
     @Override
@@ -50,28 +50,28 @@ public class CustomFooterView extends LinearLayout implements com.scwang.smart.r
     }
 
     @Override
-    public void o(com.scwang.smart.refresh.layout.a.e_2 kernel, int height, int extendHeight) {
+    public void onInitialized(com.scwang.smart.refresh.layout.api.RefreshKernel kernel, int height, int extendHeight) {
 
     }
 
     @Override
-    public void n(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void a(f_2 refreshLayout, int height, int maxDragHeight) {
+    public void onStartAnimator(RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void q(f_2 refreshLayout, int height, int maxDragHeight) {
+    public void onReleased(RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public int m(f_2 refreshLayout, boolean success) {
-        // The null check covers a finish that arrives before p has started any animation.
+    public int onFinish(RefreshLayout refreshLayout, boolean success) {
+        // The null check covers a finish that arrives before onStateChanged has started any animation.
         if(this.animationDrawable != null && this.animationDrawable.isRunning()) {
             this.animationDrawable.stop();
         }
@@ -80,12 +80,12 @@ public class CustomFooterView extends LinearLayout implements com.scwang.smart.r
     }
 
     @Override
-    public boolean c(boolean noMoreData) {
+    public boolean setNoMoreData(boolean noMoreData) {
         return false;
     }
 
     @Override
-    public void p(f_2 refreshLayout, b_2 oldState, b_2 newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         // Every state change reloads and restarts the animation. refresh_anim must inflate to an
         // AnimationDrawable or the cast throws.
         imageView.setImageResource(R.drawable.refresh_anim);
@@ -94,12 +94,12 @@ public class CustomFooterView extends LinearLayout implements com.scwang.smart.r
     }
 
     @Override
-    public void d(float percentX, int offsetX, int offsetMax) {
+    public void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
 
     }
 
     @Override
-    public boolean f() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 }

@@ -8,14 +8,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.b.b_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.dralania.showtime.mememaker.R;
 
 /**
  * Pull-to-refresh header whose text and image follow the refresh state; only Refreshing animates.
  */
-public class CustomHeaderView extends LinearLayout implements com.scwang.smart.refresh.layout.a.d_2 {
+public class CustomHeaderView extends LinearLayout implements com.scwang.smart.refresh.layout.api.RefreshHeader {
     private Context context;
     private ImageView imageView;
     private AnimationDrawable animationDrawable;
@@ -37,7 +37,7 @@ public class CustomHeaderView extends LinearLayout implements com.scwang.smart.r
         View v = View.inflate(this.context, R.layout.refresh_head, this);
         this.imageView = (ImageView) v.findViewById(R.id.refresh_img);
         this.tipView = (TextView) v.findViewById(R.id.refresh_text);
-        // setText in p still updates this hidden view.
+        // setText in onStateChanged still updates this hidden view.
         this.tipView.setVisibility(View.GONE);
     }
 
@@ -47,8 +47,8 @@ public class CustomHeaderView extends LinearLayout implements com.scwang.smart.r
     }
 
     @Override
-    public com.scwang.smart.refresh.layout.b.c_2 getSpinnerStyle() {
-        return com.scwang.smart.refresh.layout.b.c_2.a;
+    public com.scwang.smart.refresh.layout.constant.SpinnerStyle getSpinnerStyle() {
+        return com.scwang.smart.refresh.layout.constant.SpinnerStyle.Translate;
     }
 
     @Override
@@ -57,27 +57,27 @@ public class CustomHeaderView extends LinearLayout implements com.scwang.smart.r
     }
 
     @Override
-    public void o(com.scwang.smart.refresh.layout.a.e_2 kernel, int height, int extendHeight) {
+    public void onInitialized(com.scwang.smart.refresh.layout.api.RefreshKernel kernel, int height, int extendHeight) {
 
     }
 
     @Override
-    public void n(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void a(f_2 refreshLayout, int height, int maxDragHeight) {
+    public void onStartAnimator(RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void q(f_2 refreshLayout, int height, int maxDragHeight) {
+    public void onReleased(RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public int m(f_2 refreshLayout, boolean success) {
+    public int onFinish(RefreshLayout refreshLayout, boolean success) {
         // The null check covers a finish before any Refreshing state has started the animation.
         if(this.animationDrawable != null && this.animationDrawable.isRunning()) {
             this.animationDrawable.stop();
@@ -87,7 +87,7 @@ public class CustomHeaderView extends LinearLayout implements com.scwang.smart.r
     }
 
     @Override
-    public void p(f_2 refreshLayout, b_2 oldState, b_2 newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         switch(newState) {
             // Pull and release states show a static frame in place of the animation.
             case PullDownToRefresh:
@@ -113,12 +113,12 @@ public class CustomHeaderView extends LinearLayout implements com.scwang.smart.r
     }
 
     @Override
-    public void d(float percentX, int offsetX, int offsetMax) {
+    public void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
 
     }
 
     @Override
-    public boolean f() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 }

@@ -3,29 +3,29 @@ package com.dralania.showtime.mememaker.view;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.scwang.smart.refresh.layout.a.d_2;
-import com.scwang.smart.refresh.layout.a.e_2;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.b.b_2;
-import com.scwang.smart.refresh.layout.b.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 
 /**
- * Every override is empty or returns a default: null from getView and getSpinnerStyle, 0 from m,
- * false from f.
+ * Every override is empty or returns a default: null from getView and getSpinnerStyle, 0 from onFinish,
+ * false from isSupportHorizontalDrag.
  */
-public class CustomRefreshHead extends LinearLayout implements d_2{
+public class CustomRefreshHead extends LinearLayout implements RefreshHeader{
     @Override
-    public void a(f_2 refreshLayout, int headHeight, int maxDragHeight) {
+    public void onStartAnimator(RefreshLayout refreshLayout, int headHeight, int maxDragHeight) {
 
     }
 
     @Override
-    public void q(f_2 refreshLayout, int headHeight, int maxDragHeight) {
+    public void onReleased(RefreshLayout refreshLayout, int headHeight, int maxDragHeight) {
 
     }
 
     @Override
-    public void p(f_2 refreshLayout, b_2 oldState, b_2 newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
     }
 
     @Override
@@ -34,7 +34,7 @@ public class CustomRefreshHead extends LinearLayout implements d_2{
     }
 
     @Override
-    public c_2 getSpinnerStyle() {
+    public SpinnerStyle getSpinnerStyle() {
         return null;
     }
 
@@ -44,25 +44,25 @@ public class CustomRefreshHead extends LinearLayout implements d_2{
     }
 
     @Override
-    public void o(e_2 kernel, int headHeight, int maxDragHeight) {
+    public void onInitialized(RefreshKernel kernel, int headHeight, int maxDragHeight) {
     }
 
     @Override
-    public void d(float percent, int offset, int height) {
+    public void onHorizontalDrag(float percent, int offset, int height) {
     }
 
     @Override
-    public int m(f_2 layout, boolean success) {
+    public int onFinish(RefreshLayout layout, boolean success) {
         return 0;
     }
 
     @Override
-    public boolean f() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public void n(boolean isDragging, float percent, int offset, int headHeight, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int headHeight, int maxDragHeight) {
 
     }
 

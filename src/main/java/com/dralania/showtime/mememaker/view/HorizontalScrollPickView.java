@@ -14,7 +14,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
-import app.ui.attrs.base.utils.ThreadUtils;
+import app.util.ThreadUtils;
 
 /**
  * Shows a horizontal row of adapter items. Selecting an item scrolls it so its centre lands on the

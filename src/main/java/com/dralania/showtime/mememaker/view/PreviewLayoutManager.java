@@ -5,38 +5,38 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import app.ui.attrs.base.listener.PageListener;
 
 public class PreviewLayoutManager extends LinearLayoutManager implements RecyclerView.OnChildAttachStateChangeListener {
 
     private PageListener pageListener;
-    private k snapHelper;
+    private PagerSnapHelper snapHelper;
     private boolean firstAttach = true;
     /**
-     * A pageCount of 1 or less makes n() return false.
+     * A pageCount of 1 or less makes canScrollVertically() return false.
      */
     private int pageCount = 2;
     private int lastScrollDelta;
 
     public PreviewLayoutManager(Context context, int orientation, boolean reverseLayout, int pageCount) {
         super(context, orientation, reverseLayout);
-        snapHelper = new k();
+        snapHelper = new PagerSnapHelper();
         this.pageCount = pageCount;
     }
 
     @Override
-    public boolean n() {
+    public boolean canScrollVertically() {
         return pageCount > 1;
     }
 
     @Override
-    public void I0(RecyclerView view) {
+    public void onAttachedToWindow(RecyclerView view) {
         // Registers this as a child attach listener and attaches snapHelper before super runs.
         view.addOnChildAttachStateChangeListener(this);
-        snapHelper.b(view);
-        super.I0(view);
+        snapHelper.attachToRecyclerView(view);
+        super.onAttachedToWindow(view);
     }
 
     public void setPageListener(PageListener pageListener) {
@@ -44,48 +44,48 @@ public class PreviewLayoutManager extends LinearLayoutManager implements Recycle
     }
 
     @Override
-    public int A1(int dy, RecyclerView.v recycler, RecyclerView.a0 state) {
-        // Only the sign of the last dy is used later. b reports true for dy >= 0, including no
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        // Only the sign of the last dy is used later. onChildViewDetachedFromWindow reports true for dy >= 0, including no
         // scroll at all.
         lastScrollDelta = dy;
-        return super.A1(dy, recycler, state);
+        return super.scrollVerticallyBy(dy, recycler, state);
     }
 
     @Override
-    public void b(View view) {
+    public void onChildViewDetachedFromWindow(View view) {
         if (lastScrollDelta >= 0) {
             if (pageListener != null) {
-                pageListener.onPageRelease(true, j0(view));
+                pageListener.onPageRelease(true, getPosition(view));
             }
         } else {
             if (pageListener != null) {
-                pageListener.onPageRelease(false, j0(view));
+                pageListener.onPageRelease(false, getPosition(view));
             }
 
         }
     }
 
     @Override
-    public void c(View view) {
+    public void onChildViewAttachedToWindow(View view) {
         // Only the first child attached is reported, with false; later attaches are ignored.
         if (firstAttach) {
             firstAttach = false;
             if (pageListener != null) {
-                pageListener.onPageSelected(j0(view), false);
+                pageListener.onPageSelected(getPosition(view), false);
             }
         }
     }
 
     @Override
-    public void g1(int state) {
-        // At idle, the reported index is j0 of snapHelper.h's view. The flag is true when that
-        // index equals a0() - 1.
+    public void onScrollStateChanged(int state) {
+        // At idle, the reported index is getPosition of snapHelper.findSnapView's view. The flag is true when that
+        // index equals getItemCount() - 1.
         if (state == RecyclerView.SCROLL_STATE_IDLE) {
-            int j = j0(snapHelper.h(PreviewLayoutManager.this));
+            int j = getPosition(snapHelper.findSnapView(PreviewLayoutManager.this));
             if (pageListener != null) {
-                pageListener.onPageSelected(j, j == a0() - 1);
+                pageListener.onPageSelected(j, j == getItemCount() - 1);
             }
         }
-        super.g1(state);
+        super.onScrollStateChanged(state);
     }
 }

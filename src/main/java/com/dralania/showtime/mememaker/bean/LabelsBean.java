@@ -1,0 +1,28 @@
+package com.dralania.showtime.mememaker.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * A named group of labels.
+ */
+public class LabelsBean implements Serializable {
+    private String name;
+    private ArrayList<Labels> labels;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public ArrayList<Labels> getLabels() {
+        return labels;
+    }
+
+    public void setLabels(ArrayList<Labels> labels) {
+        this.labels = labels;
+    }
+}

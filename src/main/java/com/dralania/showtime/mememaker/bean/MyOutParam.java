@@ -1,0 +1,28 @@
+package com.dralania.showtime.mememaker.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Page of the user's posts. Reply: {"code":0,"records":[...]}.
+ */
+public class MyOutParam implements Serializable {
+    private int code;
+    private ArrayList<MyBean> records;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public ArrayList<MyBean> getRecords() {
+        return records;
+    }
+
+    public void setRecords(ArrayList<MyBean> records) {
+        this.records = records;
+    }
+}

@@ -1,0 +1,28 @@
+package com.dralania.showtime.mememaker.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Page of templates. Reply: {"code":0,"records":[...]}.
+ */
+public class TempOutParam implements Serializable {
+    private int code;
+    private ArrayList<TemplateBean> records;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public ArrayList<TemplateBean> getRecords() {
+        return records;
+    }
+
+    public void setRecords(ArrayList<TemplateBean> records) {
+        this.records = records;
+    }
+}

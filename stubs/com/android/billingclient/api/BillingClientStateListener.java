@@ -1,0 +1,7 @@
+// Stand-in for the Google Play Billing Library: a callback of BillingClient.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the AppLovin MAX SDK (com.applovin:applovin-sdk), which no registry serves.
+package com.applovin.sdk;
+
+public interface AppLovinSdkConfiguration {
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Firebase Analytics SDK (com.google.firebase:firebase-analytics), which no
+// registry serves. Events go nowhere but the debug log.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public class FirebaseAnalytics {
+
+    private static FirebaseAnalytics instance;
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+        }
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        Log.d("FirebaseAnalytics", name + (params == null ? "" : " " + params));
+    }
+}
