@@ -1586,6 +1586,11 @@ public class MediaUtils {
                         if (percentDone >= 100) {
                             break;
                         }
+                        // Ended short of 100 (wrong password, damaged zip): the install failed.
+                        if (progressMonitor.getState() == ProgressMonitor.State.READY) {
+                            handler.sendMessage(handler.obtainMessage(48, 1, 0));
+                            return;
+                        }
                     }
                     AppConfig.searchKeyword = filePath + "/";
                     onDownloadSuccess(filePath, handler, needParse, parseData);

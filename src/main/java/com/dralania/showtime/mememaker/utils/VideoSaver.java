@@ -189,6 +189,8 @@ public class VideoSaver {
     }
 
     public boolean save(){
+        success = true;
+        savedUri = null;
         // API 29 is where MediaStore's is_pending column is available.
         if(Build.VERSION.SDK_INT >= 29){
             saveToMediaStore();
