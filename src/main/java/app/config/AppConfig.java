@@ -40,6 +40,12 @@ public class AppConfig {
     public static String apiVersion = "v1";
     /** Path of the shared-feed page on apiHost; the country code follows. */
     public static String shareFeedPath = "/share?cc=";
+    /** Host of the ad config files (ApiClient.getAdConfig; a fixed CDN host in the first commit). */
+    public static String adConfigHost = serverUrl + "/cdn";
+    /** Country lookup URL (ApiClient.getCountryCode; a fixed outside host in the first commit). */
+    public static String ipLookupUrl = serverUrl + "/ip-api/json";
+    /** Base URL of the AI image gateway (BaiduImageApi.baseUrl; a fixed host in the first commit). */
+    public static String imageGatewayUrl = serverUrl + "/baidubce/";
 
     /** Signing keys of SignUtils: POST, GET and header requests. Plain settings. */
     public static String apiKeyPrimary = "local-post-key";
@@ -218,11 +224,4 @@ public class AppConfig {
         ipLookupUrl = base + "/ip-api/json";
         imageGatewayUrl = base + "/baidubce/";
     }
-
-    /** Host of the ad config files (ApiClient.getAdConfig; a fixed CDN host in the first commit). */
-    public static String adConfigHost = serverUrl + "/cdn";
-    /** Country lookup URL (ApiClient.getCountryCode; a fixed outside host in the first commit). */
-    public static String ipLookupUrl = serverUrl + "/ip-api/json";
-    /** Base URL of the AI image gateway (BaiduImageApi.baseUrl; a fixed host in the first commit). */
-    public static String imageGatewayUrl = serverUrl + "/baidubce/";
 }

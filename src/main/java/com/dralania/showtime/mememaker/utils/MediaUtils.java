@@ -1579,6 +1579,8 @@ public class MediaUtils {
 
                         //休眠50毫秒
                         Thread.sleep(50);
+                        // Read before the percentage: READY means extraction has stopped.
+                        boolean stopped = progressMonitor.getState() == ProgressMonitor.State.READY;
                         //这里其实就是得到当前的解压百分比（0~100）
                         int percentDone = progressMonitor.getPercentDone();
                         LogUtils.logDebug("LFilesActivityss", "unziprun: " + percentDone);
@@ -1586,8 +1588,8 @@ public class MediaUtils {
                         if (percentDone >= 100) {
                             break;
                         }
-                        // Ended short of 100 (wrong password, damaged zip): the install failed.
-                        if (progressMonitor.getState() == ProgressMonitor.State.READY) {
+                        // Stopped short of 100 (wrong password, damaged zip): the install failed.
+                        if (stopped) {
                             handler.sendMessage(handler.obtainMessage(48, 1, 0));
                             return;
                         }
