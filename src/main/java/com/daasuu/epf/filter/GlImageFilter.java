@@ -274,7 +274,7 @@ public class GlImageFilter extends GlFilter {
         Log.i("TAG", "onDrawFrameBegin: progres"+p+"s"+num);
 
         GLES30.glUniform1f(progress,p);
-        if(effectBean.getSource().getFilename().contains(".gif")){
+        if(effectBean.getSource().getFilename().contains(".gif") && effectBean.getGifAddTime() > 0){
             // Time since creation, wrapped to one pass through the gif.
             long currentTime = (thistime / 1000000 - lastTime) % effectBean.getGifAddTime();
             int index = getFrameIndex(currentTime, effectBean.getEffectGifTime());
