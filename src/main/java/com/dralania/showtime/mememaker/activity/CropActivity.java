@@ -88,6 +88,8 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
     @BindView(R.id.crop_status)
     ImageView cropStatus;
 
+    @BindView(R.id.show_video_view)
+    RelativeLayout showVideoView;
     @BindView(R.id.crop_text)
     TextView cropText;
     @BindView(R.id.crop_done)
