@@ -185,6 +185,8 @@ public class GlImageFilter extends GlFilter {
         this.angle = GLES30.glGetUniformLocation(mProgramHandle, "angle");
         this.progress = GLES30.glGetUniformLocation(mProgramHandle, "progress");
         this.size = GLES30.glGetUniformLocation(mProgramHandle, "size");
+        nullImage = AssetTextureLoader.loadTexture(context, "nullpng.png");
+        imageNumber.add(nullImage);
         // The source type is picked by a substring of the file name: .gif uploads every frame,
         // .png uploads one image, and any other name uses the file path only if it is non-empty.
         if (effectBean.getSource().getFilename().contains(".gif")){
@@ -236,9 +238,6 @@ public class GlImageFilter extends GlFilter {
         PointBean pointBean = new PointBean(pointImage[0],pointImage[1],pointImage[2],pointImage[3]);
         effectBean.setPointBean(pointBean);
 
-        nullImage = AssetTextureLoader.loadTexture(context, "nullpng.png");
-        imageNumber.add(nullImage);
-
         // The gif loop counts from this moment, so the first drawn frame is frame 0. The time is
         // divided by 1000000, as everywhere else in this class.
         lastTime=thistime / 1000000;
@@ -284,7 +283,7 @@ public class GlImageFilter extends GlFilter {
             GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
             GLES30.glBindTexture(getTextureType(), effectBean.getEffectGifList()[index]);
             GLES30.glUniform1i(imageTextureHandle, 1);
-        }else if (effectBean.getSource().getFilename().contains(".png")){
+        }else if (!effectBean.getSource().getFilename().contains(".gif") && effectBean.getEffectImageNum() != nullImage){
             GLES30.glUniform4f(imagePoint, effectBean.getPointBean().getWidePoint(),effectBean.getPointBean().getLongPoint(),effectBean.getPointBean().getWideTimes(),effectBean.getPointBean().getLongTimes());
 
             GLES30.glActiveTexture(GLES30.GL_TEXTURE1);

@@ -224,5 +224,6 @@ public class GlTransformationFilter extends GlFilter {
     protected void onFinish(){
         super.onFinish();
         GLES30.glDeleteTextures(1, new int[]{watermark}, 0);
+        watermark = 0;
     }
 }
