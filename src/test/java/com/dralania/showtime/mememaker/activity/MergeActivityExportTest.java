@@ -21,6 +21,7 @@ import com.daasuu.epf.filter.GlInitFilter;
 import com.daasuu.epf.filter.GlRoundMosaicFilter;
 import com.daasuu.epf.filter.GlShockFilter;
 import com.daasuu.epf.filter.GlWaterColorFilter;
+import com.dralania.showtime.mememaker.base.MyApplication;
 import com.dralania.showtime.mememaker.bean.VideoBean;
 import com.media.compose.export.VideoExporter;
 import com.spx.egl.FilterEntry;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,13 +49,14 @@ public class MergeActivityExportTest {
 
     @Test
     public void exportGetsThePreviewsEffectsAndWritesTheVideo() throws Exception {
+        MyApplication.applicationContext = RuntimeEnvironment.getApplication();
         File dir = Files.createTempDirectory("merge").toFile();
         File template = new File(dir, "template");
         File draft = new File(dir, "draft");
         template.mkdirs();
         draft.mkdirs();
         String merged = new File(draft, "tempA.mp4").getPath();
-        run("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=30", "-t", "2",
+        run("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=30", "-t", "4",
                 "-pix_fmt", "yuv420p", merged);
         Files.write(new File(draft, "visual.json").toPath(), ("[{\"sourceId\":\"SHOCK\",\"start\":0,\"end\":900},"
                 + "{\"sourceId\":\"WATERCOLOR\",\"start\":300,\"end\":1200},"

@@ -1,0 +1,58 @@
+package com.dralania.showtime.mememaker.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.dralania.showtime.mememaker.R;
+import com.dralania.showtime.mememaker.activity.GuideActivity;
+import com.dralania.showtime.mememaker.activity.MainActivity;
+import com.dralania.showtime.mememaker.activity.SplashActivity;
+import com.dralania.showtime.mememaker.base.MyApplication;
+import com.dralania.showtime.mememaker.utils.AppPreferences;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ReplacementServer;
+
+/** J1 and J2: the app's own start, from MyApplication and SplashActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    private static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void firstRunGoesThroughTheGuideAndCreateNowRegistersThenLaterRunsOpenMain() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity guide = AppHost.follow(splash, 15000);
+        assertEquals(GuideActivity.class, guide.getClass());
+
+        AppHost.tap(guide.findViewById(R.id.guide_create));
+        Activity main = AppHost.follow(guide, 15000);
+        assertEquals(MainActivity.class, main.getClass());
+        assertFalse(AppPreferences.getInstance().getAppUid().isEmpty());
+        assertFalse(AppPreferences.getInstance().getAppToken().isEmpty());
+
+        Activity second = AppHost.follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), 15000);
+        assertEquals(MainActivity.class, second.getClass());
+    }
+}
