@@ -42,6 +42,10 @@ public class AppStartTest {
     @Test
     public void firstRunGoesThroughTheGuideAndCreateNowRegistersThenLaterRunsOpenMain() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+        // A first run: nothing saved (the preferences singleton outlives other tests in this JVM).
+        AppPreferences.getInstance().setClickCreateNowStatus(false);
+        AppPreferences.getInstance().setAppUid("");
+        AppPreferences.getInstance().setAppToken("");
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Activity guide = AppHost.follow(splash, 15000);
         assertEquals(GuideActivity.class, guide.getClass());
