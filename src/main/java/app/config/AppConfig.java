@@ -164,7 +164,7 @@ public class AppConfig {
     /** Template duration (ms). */
     public static long lastSyncTime;
     /** Unzipped template folder, ending in "/". */
-    public static String searchKeyword;
+    public static String searchKeyword = "";
     /** Sub-folder of the template's cpi resources. */
     public static String lastKeyword;
     /** Work folder of this session. */
@@ -203,10 +203,9 @@ public class AppConfig {
     public static HashMap<Integer, TransBean> transitionBeans = new HashMap<>();
     /** Slot -> transition image. */
     public static HashMap<Integer, String> transitionNames = new HashMap<>();
-    /** Slot -> template source file. */
+    /** Slot -> template source file, then the rendered clip: one map under both names. */
     public static HashMap<Integer, String> sourcePathMap = new HashMap<>();
-    /** Slot -> rendered clip. */
-    public static HashMap<Integer, String> filterNames = new HashMap<>();
+    public static HashMap<Integer, String> filterNames = sourcePathMap;
     /** Slot -> captured photo. */
     public static HashMap<Integer, String> effectNames = new HashMap<>();
     /** Album name -> media; path -> media. */

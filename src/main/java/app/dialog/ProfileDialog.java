@@ -170,10 +170,10 @@ public class ProfileDialog extends Dialog implements View.OnClickListener {
     }
 
     public void setName(String name) {
-        // Names longer than 30 characters are cut to their first 29. The cursor goes to the end of
+        // Names longer than 30 characters are cut to their first 30. The cursor goes to the end of
         // the name.
         if (name.length() > 30) {
-            name = name.substring(0, 29);
+            name = name.substring(0, 30);
         }
         nameInput.setText(name);
         nameInput.setSelection(name.length());

@@ -561,7 +561,7 @@ public class CoverFragment extends Fragment {
                         public void onOk(MessageDialog dialog) {
                             dialog.dismiss();
                             try {
-                                Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=com.example.app");
+                                Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=com.dralania.showtime.mememaker");
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_VIEW);
                                 intent.setData(uri);

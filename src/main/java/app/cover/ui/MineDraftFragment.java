@@ -110,13 +110,13 @@ public class MineDraftFragment extends Fragment implements DraftsAdapter.OnDraft
         CommonDialogs.showDeleteConfirm(MineDraftFragment.this.context, new MessageDialog.ButtonListener() {
             @Override
             public void onCancel(MessageDialog messageDialog) {
+                // showDeleteConfirm puts "Delete" on the cancel side.
+                removeDraft(index);
                 messageDialog.dismiss();
             }
 
             @Override
             public void onOk(MessageDialog messageDialog) {
-                removeDraft(index);
-
                 messageDialog.dismiss();
 
             }
@@ -743,6 +743,11 @@ public class MineDraftFragment extends Fragment implements DraftsAdapter.OnDraft
                 // Repeats the launch step that openDraft takes when the template folder already
                 // exists.
                 case 48: {
+                    // arg1 1: the template's download or unpacking failed.
+                    if (msg.arg1 != 0) {
+                        finishLoading(true, 1);
+                        break;
+                    }
 
                     int fromDraft = applyConfig(AppConfig.searchKeyword, textList);
                     finishLoading(false, 0);
@@ -753,6 +758,7 @@ public class MineDraftFragment extends Fragment implements DraftsAdapter.OnDraft
                         startActivity(intent);
 
                     } else {
+                        loadAiPaths();
                         Intent intent = new Intent(context, LMergeActivity.class);
                         startActivity(intent);
                     }

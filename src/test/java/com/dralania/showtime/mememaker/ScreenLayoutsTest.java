@@ -26,11 +26,21 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.dralania.showtime.mememaker.view.CircleProgressBar;
+import com.dralania.showtime.mememaker.view.ClipViewLayout;
+import com.dralania.showtime.mememaker.view.LoadingLine;
 import com.dralania.showtime.mememaker.view.RotationViewPage;
+import com.dralania.showtime.mememaker.view.StatusView;
+import com.facebook.login.widget.LoginButton;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.tabs.TabLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.shehuan.niv.NiceImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,12 +61,6 @@ import java.util.Collection;
 @Config(application = android.app.Application.class)
 public class ScreenLayoutsTest {
 
-    // Left out until their custom view classes are in the build:
-    // fragment_home (view.StatusView), item_cover_list and fragment_preview (view.LoadingLine),
-    // activity_setphoto (view.ClipViewLayout), dialog_down (view.CircleProgressBar),
-    // dialog_profile and fragment_mine (com.shehuan.niv.NiceImageView);
-    // new_activity_fragment, fragment_mine_like, fragment_mine_post, fragment_mine_use
-    // (SmartRefreshLayout 2.0.5's classes refer to android.support.*: the build must jetify them).
     @Parameters(name = "{0}")
     public static Collection<Object[]> layouts() {
         return Arrays.asList(new Object[][]{
@@ -110,6 +114,10 @@ public class ScreenLayoutsTest {
                         R.id.setname_back, ImageButton.class, R.id.setname_title, TextView.class,
                         R.id.setname_content, TextView.class, R.id.setname_text, EditText.class,
                         R.id.setname_clear, ImageButton.class, R.id.setname_done, TextView.class}},
+                {"activity_setphoto", R.layout.activity_setphoto, View.class, new Object[]{
+                        R.id.setPhoto_back, ImageButton.class, R.id.setPhoto_title, TextView.class,
+                        R.id.setphoto_view, RelativeLayout.class, R.id.setphoto_img, ClipViewLayout.class,
+                        R.id.setphoto_done, TextView.class}},
                 {"activity_setting", R.layout.activity_setting, View.class, new Object[]{
                         R.id.iv_back, ImageButton.class, R.id.title, TextView.class, R.id.cache, TextView.class,
                         R.id.cache_size, TextView.class, R.id.clean, TextView.class, R.id.about, TextView.class,
@@ -131,6 +139,10 @@ public class ScreenLayoutsTest {
                 {"dialog_camera", R.layout.dialog_camera, View.class, new Object[]{
                         R.id.camera_dialog_cancel, ImageView.class, R.id.camera_dialog_camera, ImageView.class,
                         R.id.camera_dialog_video, ImageView.class}},
+                {"dialog_down", R.layout.dialog_down, View.class, new Object[]{
+                        R.id.down_progress, CircleProgressBar.class, R.id.down_point, TextView.class}},
+                {"dialog_error", R.layout.dialog_error, View.class, new Object[]{
+                        R.id.error_ok, View.class}},
                 {"dialog_guide", R.layout.dialog_guide, View.class, new Object[]{
                         R.id.dialog_exit, TextView.class, R.id.dialog_try, TextView.class}},
                 {"dialog_login", R.layout.dialog_login, View.class, new Object[]{
@@ -139,34 +151,97 @@ public class ScreenLayoutsTest {
                         R.id.login_facebook, TextView.class}},
                 {"dialog_moment", R.layout.dialog_moment, View.class, new Object[]{
                         R.id.dialog_cancel, TextView.class, R.id.dialog_archive, TextView.class}},
+                {"dialog_ok_cancel", R.layout.dialog_ok_cancel, View.class, new Object[]{
+                        R.id.ok_cancel_ok, View.class, R.id.ok_cancel_cancel, View.class}},
                 {"dialog_pay", R.layout.dialog_pay, View.class, new Object[]{
                         R.id.dialog_pay_back, ImageView.class, R.id.dialog_pay_pay, TextView.class,
                         R.id.dialog_pay_ad, LinearLayout.class}},
+                {"dialog_pro_button", R.layout.dialog_pro_button, View.class, new Object[]{
+                        R.id.pro_button_confirm, View.class, R.id.pro_button_close, View.class}},
+                {"dialog_profile", R.layout.dialog_profile, View.class, new Object[]{
+                        R.id.profile_title, TextView.class, R.id.profile_img, NiceImageView.class,
+                        R.id.profile_name_left, TextView.class, R.id.profile_name, EditText.class,
+                        R.id.profile_btn, TextView.class, R.id.profile_img_set, ImageView.class}},
                 {"dialog_report", R.layout.dialog_report, View.class, new Object[]{
                         R.id.report_report, TextView.class, R.id.report_cancel, TextView.class,
                         R.id.report_type_group, RadioGroup.class, R.id.report_type_1, RadioButton.class,
                         R.id.report_type_2, RadioButton.class, R.id.report_type_3, RadioButton.class,
                         R.id.report_type_4, RadioButton.class, R.id.report_type_5, RadioButton.class,
                         R.id.report_type_6, RadioButton.class, R.id.report_type_7, RadioButton.class}},
+                {"dialog_resolution", R.layout.dialog_resolution, View.class, new Object[]{
+                        R.id.resolution_720, View.class, R.id.resolution_1080, View.class}},
                 {"dialog_save", R.layout.dialog_save, View.class, new Object[]{
                         R.id.dialog_save, LinearLayout.class, R.id.dialog_del, LinearLayout.class,
                         R.id.dialog_cancel, LinearLayout.class}},
                 {"dialog_select_type", R.layout.dialog_select_type, View.class, new Object[]{
                         R.id.select_type_video, TextView.class, R.id.select_type_link, TextView.class}},
+                {"dialog_tips", R.layout.dialog_tips, View.class, new Object[]{
+                        R.id.tips_ok, View.class}},
+                {"dialog_upload_progress", R.layout.dialog_upload_progress, View.class, new Object[]{
+                        R.id.upload_progress_text, TextView.class, R.id.upload_progress_bar, View.class,
+                        R.id.upload_progress_cancel, View.class}},
                 {"fragment_cover", R.layout.fragment_cover, View.class, new Object[]{
                         R.id.cover_recycler, RecyclerView.class, R.id.cover_complaint_view, LinearLayout.class,
                         R.id.cover_complaint_btn, TextView.class}},
+                {"fragment_home", R.layout.fragment_home, View.class, new Object[]{
+                        R.id.home_appbar, AppBarLayout.class, R.id.home_tab, TabLayout.class,
+                        R.id.home_viewpager, ViewPager.class, R.id.home_status_view, StatusView.class,
+                        R.id.home_view, LinearLayout.class, R.id.home_shuffle, RotationViewPage.class,
+                        R.id.home_points, LinearLayout.class, R.id.home_banner, RelativeLayout.class,
+                        R.id.home_content, RelativeLayout.class, R.id.home_content_false, RelativeLayout.class,
+                        R.id.home_animation_view, ImageView.class, R.id.home_shot, ImageButton.class,
+                        R.id.home_tips, TextView.class, R.id.home_pay_ed, ImageView.class,
+                        R.id.home_pay_un, LottieAnimationView.class}},
                 {"fragment_labels", R.layout.fragment_labels, View.class, new Object[]{
                         R.id.cate_title, TextView.class, R.id.labels_list, RecyclerView.class}},
+                {"fragment_mine", R.layout.fragment_mine, LinearLayout.class, new Object[]{
+                        R.id.mine_sign_out, LinearLayout.class, R.id.mine_sign_in, LinearLayout.class,
+                        R.id.mine_set, ImageButton.class, R.id.mine_out_btn, TextView.class,
+                        R.id.mine_in_edit, ImageView.class, R.id.mine_in_img, NiceImageView.class,
+                        R.id.mine_in_name, TextView.class, R.id.mine_tab, TabLayout.class,
+                        R.id.mine_viewpager, ViewPager.class, R.id.facebook_login_btn, LoginButton.class,
+                        R.id.mine_pay, RelativeLayout.class, R.id.mine_pay_text, TextView.class,
+                        R.id.mine_pay_btn, ImageView.class, R.id.mine_moment_view, LinearLayout.class,
+                        R.id.mine_moment_recycler, RecyclerView.class, R.id.mine_moment_btn, TextView.class,
+                        R.id.mine_moment_num, TextView.class}},
                 {"fragment_mine_draft", R.layout.fragment_mine_draft, RelativeLayout.class, new Object[]{
                         R.id.mine_draft_view, RelativeLayout.class, R.id.mine_drafts_grid, RecyclerView.class,
                         R.id.frag_draft_not, LinearLayout.class}},
+                {"fragment_mine_like", R.layout.fragment_mine_like, RelativeLayout.class, new Object[]{
+                        R.id.frag_like_refresh, RefreshLayout.class, R.id.frag_like_recycle, RecyclerView.class,
+                        R.id.frag_like_not, LinearLayout.class, R.id.mine_like_not_text, TextView.class,
+                        R.id.mine_like_not_btn, ImageView.class}},
+                {"fragment_mine_post", R.layout.fragment_mine_post, RelativeLayout.class, new Object[]{
+                        R.id.frag_post_refresh, RefreshLayout.class, R.id.frag_post_recycle, RecyclerView.class,
+                        R.id.frag_post_not, LinearLayout.class, R.id.mine_post_not_text, TextView.class,
+                        R.id.mine_post_not_btn, ImageView.class}},
+                {"fragment_mine_use", R.layout.fragment_mine_use, RelativeLayout.class, new Object[]{
+                        R.id.frag_use_refresh, RefreshLayout.class, R.id.frag_use_recycle, RecyclerView.class,
+                        R.id.frag_used_not, LinearLayout.class, R.id.mine_used_not_text, TextView.class,
+                        R.id.mine_used_not_btn, ImageView.class}},
+                {"fragment_preview", R.layout.fragment_preview, View.class, new Object[]{
+                        R.id.preview_bg, ImageView.class, R.id.preview_status, ImageView.class,
+                        R.id.preview_name, TextView.class, R.id.preview_love_text, TextView.class,
+                        R.id.preview_share_text, TextView.class, R.id.preview_love_img, ImageView.class,
+                        R.id.preview_btn, TextView.class, R.id.preview_ad_view, TextView.class,
+                        R.id.preview_author_img, ImageView.class, R.id.preview_author_text, TextView.class,
+                        R.id.preview_list_view, RelativeLayout.class, R.id.preview_ads_view, FrameLayout.class}},
                 {"guide_view_1", R.layout.guide_view_1, RelativeLayout.class, new Object[]{}},
                 {"guide_view_2", R.layout.guide_view_2, RelativeLayout.class, new Object[]{}},
                 {"guide_view_3", R.layout.guide_view_3, RelativeLayout.class, new Object[]{}},
                 {"guide_view_4", R.layout.guide_view_4, RelativeLayout.class, new Object[]{}},
                 {"home_tab_item", R.layout.home_tab_item, View.class, new Object[]{
                         R.id.tab_text, TextView.class, R.id.tab_status, View.class}},
+                {"item_cover_list", R.layout.item_cover_list, View.class, new Object[]{
+                        R.id.cover_list_view, RelativeLayout.class, R.id.cover_video, PlayerView.class,
+                        R.id.cover_img, ImageView.class, R.id.cover_status, ImageView.class,
+                        R.id.cover_auth_photo, ImageView.class, R.id.cover_auth_name, TextView.class,
+                        R.id.cover_btn_view, RelativeLayout.class, R.id.cover_use_btn, TextView.class,
+                        R.id.cover_ad_btn_sign, TextView.class, R.id.cover_content, TextView.class,
+                        R.id.cover_love_img, ImageView.class, R.id.cover_love_text, TextView.class,
+                        R.id.cover_share_img, ImageView.class, R.id.cover_share_text, TextView.class,
+                        R.id.cover_line, LoadingLine.class, R.id.cover_ad_view, RelativeLayout.class,
+                        R.id.cover_ad_layout, FrameLayout.class, R.id.cover_ad_line, LoadingLine.class}},
                 {"item_drafts_grid", R.layout.item_drafts_grid, View.class, new Object[]{
                         R.id.item_drafts_grid_img, ImageView.class, R.id.item_drafts_grid_name, TextView.class,
                         R.id.item_drafts_grid_delete, TextView.class, R.id.item_drafts_grid_more, ImageView.class}},
@@ -200,6 +275,8 @@ public class ScreenLayoutsTest {
                         R.id.item_moment_time, TextView.class, R.id.item_moment_flag, ImageView.class}},
                 {"mine_tab_item", R.layout.mine_tab_item, View.class, new Object[]{
                         R.id.tab_text, TextView.class}},
+                {"new_activity_fragment", R.layout.new_activity_fragment, RelativeLayout.class, new Object[]{
+                        R.id.frag_refresh, RefreshLayout.class, R.id.frag_recycle, RecyclerView.class}},
                 {"new_dialog_finish", R.layout.new_dialog_finish, View.class, new Object[]{
                         R.id.content, TextView.class, R.id.cancel, TextView.class, R.id.ok, TextView.class}},
                 {"new_dialog_grant", R.layout.new_dialog_grant, View.class, new Object[]{

@@ -701,10 +701,11 @@ public class MainActivity extends BaseActivity {
                         TemplateBean templateBean = param.getData();
                         if (templateBean != null) {
                             // Only the first visible label is used to load related templates, and
-                            // the loop stops there. Each hidden label met before it calls
-                            // resetDeepLinkFlags.
+                            // the loop stops there. With no visible label, resetDeepLinkFlags.
+                            boolean hasVisibleLabel = false;
                             for (LabelBean labelBean : templateBean.getLabels()) {
                                 if (!labelBean.isHide()) {
+                                    hasVisibleLabel = true;
                                     ApiClient.getTemplateList(labelBean.getId(), 1, 10, new ApiClient.ResultCallback() {
                                         @Override
                                         public void onSuccess(String json) {
@@ -849,6 +850,8 @@ public class MainActivity extends BaseActivity {
 
                                     break;
                                 }
+                            }
+                            if (!hasVisibleLabel) {
                                 resetDeepLinkFlags();//隐藏的标签
                             }
 

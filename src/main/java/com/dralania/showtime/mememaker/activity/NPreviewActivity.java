@@ -1861,7 +1861,7 @@ public class NPreviewActivity extends BaseActivity {
         registerReceiver(networkReceiver, intentFilter);
         guideUseView.setOnClickListener(v -> guideUseView.setVisibility(View.GONE));
         // Mirrors the use button: the same press feedback (applied to both buttons), the same
-        // update check and the same tariff dispatch, but with no subscription check.
+        // update check, subscription check and tariff dispatch.
         guideUseBtnView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -1923,6 +1923,13 @@ public class NPreviewActivity extends BaseActivity {
                             });
                             return true;
                         }
+                        // Subscribers go straight on, as with the use button.
+                        SubscriptionChecker.checkSubscription(status -> ThreadUtils.runOnMain(() -> {
+                        if (status == 1) {
+                            AppConfig.sessionCount = 1;
+                            ensureStoragePermission();
+                            return;
+                        }
                         switch (currentTemplate.getTariff()) {
 
                             case -3:
@@ -1944,6 +1951,7 @@ public class NPreviewActivity extends BaseActivity {
                                 ensureStoragePermission(); // 检查存储权限
                                 break;
                         }
+                        }));
                         break;
 
                 }

@@ -66,10 +66,9 @@ public class SetNameActivity extends BaseActivity {
         // the text differs from originalName.
         nameDone.setEnabled(false);
         if (AppConfig.deviceId != null) {
-            // Names over 30 characters are cut to 29 and written back to AppConfig.deviceId. For
-            // example, a 35-character name becomes 29.
+            // Names over 30 characters are cut to 30 and written back to AppConfig.deviceId.
             if (AppConfig.deviceId.length() > 30) {
-                AppConfig.deviceId = AppConfig.deviceId.substring(0, 29);
+                AppConfig.deviceId = AppConfig.deviceId.substring(0, 30);
             }
             originalName = AppConfig.deviceId;
             nameText.setText(originalName);

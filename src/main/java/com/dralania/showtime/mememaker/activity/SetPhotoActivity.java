@@ -246,7 +246,7 @@ public class SetPhotoActivity extends BaseActivity {
      */
     private void loadImageFile(File file){
 
-        Bitmap bitmap = downloadBitmap(file.getPath());
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
 
         ThreadUtils.runOnMain(() -> showBitmap(bitmap));
 

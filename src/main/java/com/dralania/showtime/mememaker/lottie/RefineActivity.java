@@ -377,10 +377,11 @@ public class RefineActivity extends BaseActivity {
         float[][] rotation = currentSourceBean.getRefineNum();
         String clicked = refineStateMap.get(indexMap.get(selectedPosition));
         String cropPath = currentSourceBean.getCropInitPath();
-        // Without an initial crop path, looks for por_init_<refileNum>.png and keeps it if the
-        // file exists; otherwise the material's current lottie image is used.
+        // Without an initial crop path, looks for por_init_<material index><lottie extension> (the
+        // name LFilesActivity writes) and keeps it if the file exists; otherwise the material's
+        // current lottie image is used.
         if (cropPath == null) {
-            cropPath = AppConfig.currentMusicUrl + "/por_init_" + refileNum + ".png";
+            cropPath = AppConfig.currentMusicUrl + "/por_init_" + indexMap.get(selectedPosition) + currentVideo.getLottiePath().substring(currentVideo.getLottiePath().lastIndexOf("."));
             boolean a = new File(cropPath).exists();
             if (a) {
                 currentSourceBean.setCropInitPath(cropPath);

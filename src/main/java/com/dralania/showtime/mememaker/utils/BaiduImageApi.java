@@ -232,7 +232,7 @@ public class BaiduImageApi {
     }
 
     public static void bodySegmentation(final String img_path, final String save_path,final ImageCallback callback){
-        String url = baseUrl + "/rest/2.0/image-classify/v1/body_seg"+ "?" + "access_token=" + accessToken;
+        String url = baseUrl + "rest/2.0/image-classify/v1/body_seg"+ "?" + "access_token=" + accessToken;
         Map<String, String> map = new HashMap<>();
         // The reply to this request is read for its "foreground" field in postSegmentRequest.
         map.put("type","foreground");

@@ -1,0 +1,108 @@
+package app.cover.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dralania.showtime.mememaker.R;
+import com.google.android.material.tabs.TabLayout;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.dralania.showtime.mememaker.activity.MainActivity;
+import com.dralania.showtime.mememaker.activity.SplashActivity;
+import com.dralania.showtime.mememaker.host.AppHost;
+import com.dralania.showtime.mememaker.utils.AppPreferences;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ReplacementServer;
+
+/** J4: the Home tab's label tabs, template grid, banners and new-item dots. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+
+    private static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void laterRun() {
+        AppPreferences.getInstance().setClickCreateNowStatus(true);
+    }
+
+    static FragmentActivity openMain() throws Exception {
+        Activity main = AppHost.follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), 15000);
+        assertEquals(MainActivity.class, main.getClass());
+        return (FragmentActivity) main;
+    }
+
+    /** The intent of the next activity the app starts within the time, or null. */
+    static Intent started(Activity from, long ms) throws Exception {
+        long deadline = System.currentTimeMillis() + ms;
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < deadline) {
+            AppHost.run(100);
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    @Test
+    public void labelTabsFromTheServerCachedWithTheGridNewItemDotsAndBanners() throws Exception {
+        FragmentActivity main = openMain();
+        AppHost.run(2000);
+        TabLayout tabs = main.findViewById(R.id.home_tab);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            names.add(String.valueOf(tabs.getTabAt(i).getText()));
+        }
+        assertEquals(Arrays.asList("MY", "Hot", "Funny", "Love"), names);
+        assertTrue(new File(main.getExternalFilesDir(null), "data/labels.json").length() > 0);
+
+        // "Hot" is selected: its grid shows the three templates; two are new (dot on the tab and on Templates).
+        assertEquals(1, tabs.getSelectedTabPosition());
+        assertTrue(AppHost.texts(main).containsAll(Arrays.asList("Three Slides", "Swinging Frame", "Colour Me")));
+        assertEquals(View.VISIBLE, tabs.getTabAt(1).getCustomView().findViewById(R.id.tab_status).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_temp_red).getVisibility());
+
+        // The banners: one opens a template's preview, one a label's list.
+        ViewGroup banners = main.findViewById(R.id.home_shuffle);
+        Set<String> opened = new HashSet<>();
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            banners.getChildAt(i).performClick();
+            Intent next = started(main, 3000);
+            opened.add(next.getComponent().getShortClassName() + (next.hasExtra("list_id") ? ":" + next.getIntExtra("list_id", 0) : ""));
+            AppHost.run(1100);
+        }
+        assertTrue(opened.toString(), opened.containsAll(Arrays.asList(".activity.NPreviewActivity", ".activity.WebActivity:2")));
+    }
+}

@@ -1,0 +1,120 @@
+package app.cover.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.concurrent.atomic.AtomicReference;
+import org.json.JSONObject;
+
+import com.dralania.showtime.mememaker.R;
+import com.dralania.showtime.mememaker.activity.MainActivity;
+import com.dralania.showtime.mememaker.host.AppHost;
+import com.dralania.showtime.mememaker.utils.ApiClient;
+import com.dralania.showtime.mememaker.utils.AppPreferences;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.config.AppConfig;
+import server.ReplacementServer;
+
+/** J18: the Me tab's sign-in, from the login dialog to the server's account and the profile sheet. */
+@RunWith(RobolectricTestRunner.class)
+public class MineLoginTest {
+
+    private static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void googleTokenSignsInAndANewAccountSetsItsNameOnTheServer() throws Exception {
+        AppPreferences.getInstance().setClickCreateNowStatus(true);
+        AppPreferences.getInstance().setUserStatus(false);
+        AppConfig.outputPath = "";
+        ApiClient.register();
+        AppHost.run(500);
+        String guest = AppConfig.outputPath;
+        assertTrue(!guest.isEmpty());
+
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.run(1000);
+        AppHost.tap(main.findViewById(R.id.main_tab_me));
+        AppHost.run(500);
+        AppHost.tap(main.findViewById(R.id.mine_out_btn));
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertTrue(login.isShowing());
+        // Facebook's and Google's own client code open their sign-in screens; the providers' answers can't come here.
+        AppHost.tap(login.findViewById(R.id.login_facebook));
+        assertEquals("com.facebook.FacebookActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        AppHost.tap(login.findViewById(R.id.login_google));
+        Intent google = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", google.getComponent().getClassName());
+
+        // The test's own Google account and ID token, as the sign-in screen would return it.
+        GoogleSignInAccount account = GoogleSignInAccount.zab("{\"id\":\"g1\",\"tokenId\":\"test-id-token-" + guest
+                + "\",\"displayName\":\"Gina\",\"expirationTime\":4102444800,\"obfuscatedIdentifier\":\"g1\",\"grantedScopes\":[]}");
+        shadowOf(main).receiveResult(google, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        AppHost.run(1500);
+
+        assertEquals(guest, AppPreferences.getInstance().getAppUid());
+        assertTrue(AppPreferences.getInstance().isUserStatus());
+        Dialog profile = ShadowDialog.getLatestDialog();
+        assertTrue(profile.isShowing());
+        EditText name = profile.findViewById(R.id.profile_name);
+        assertEquals("Gina", name.getText().toString());
+        name.setText("Gina Lee");
+        AppHost.tap(profile.findViewById(R.id.profile_btn));
+        AppHost.run(1500);
+
+        assertFalse(profile.isShowing());
+        assertEquals("Gina Lee", ((TextView) main.findViewById(R.id.mine_in_name)).getText().toString());
+        assertEquals("Gina Lee", serverAccount().getString("nickname"));
+    }
+
+    /** The signed-in account as the server holds it. */
+    public static JSONObject serverAccount() throws Exception {
+        AtomicReference<String> reply = new AtomicReference<>();
+        ApiClient.getUserData(new ApiClient.ResultCallback() {
+            @Override
+            public void onSuccess(String json) {
+                reply.set(json);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                reply.set("{}");
+            }
+
+            @Override
+            public void onSpecialCode(String json) {
+                reply.set("{}");
+            }
+        });
+        for (int i = 0; i < 100 && reply.get() == null; i++) {
+            Thread.sleep(20);
+        }
+        return new JSONObject(reply.get()).getJSONObject("data");
+    }
+}

@@ -1,0 +1,177 @@
+package com.dralania.showtime.mememaker.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.config.AppConfig;
+
+import com.dralania.showtime.mememaker.R;
+import com.dralania.showtime.mememaker.bean.MediaBean;
+import com.dralania.showtime.mememaker.bean.TemplateBean;
+import com.dralania.showtime.mememaker.bean.TemplateParam;
+import com.dralania.showtime.mememaker.host.AppHost;
+import com.dralania.showtime.mememaker.utils.ApiClient;
+import com.dralania.showtime.mememaker.utils.FileUtils2;
+import com.dralania.showtime.mememaker.utils.MediaUtils;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.ReplacementServer;
+
+/** J10-J12, J14: the server's clip template 101 filled with the device's media, edited and exported. */
+@RunWith(RobolectricTestRunner.class)
+public class ClipTemplateJobsTest {
+
+    private static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void filesFillsEachSlotAndNextOpensMergeWithTheJoinedVideo() throws Exception {
+        Activity merge = fillTemplate();
+        String merged = merge.getIntent().getStringExtra("mergePath");
+        assertEquals("720,1280", probe(merged, "stream=width,height"));
+        assertEquals(4.0, Double.parseDouble(probe(merged, "format=duration")), 0.3);
+    }
+
+    /** J10 up to MergeActivity: template 101 (three user slots and the template's own clip). */
+    static Activity fillTemplate() throws Exception {
+        // A device's storage path (the app rewrites template paths by its "/storage/" part).
+        java.nio.file.Path storage = Files.createDirectories(Files.createTempDirectory("dev").resolve("storage/emulated/0"));
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        TemplateBean[] template = new TemplateBean[1];
+        ApiClient.getTemplate("101", new ApiClient.ResultCallback() {
+            @Override
+            public void onSuccess(String response) {
+                template[0] = new Gson().fromJson(response, TemplateParam.class).getData();
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
+
+            @Override
+            public void onSpecialCode(String code) {
+            }
+        });
+        long deadline = System.currentTimeMillis() + 10000;
+        while (template[0] == null && System.currentTimeMillis() < deadline) {
+            AppHost.run(100);
+        }
+        assertNotNull(template[0]);
+        // What the preview's "Use" does (NPreviewActivity.openEditor).
+        AppConfig.sessionId = "101";
+        MediaUtils.clearCaches();
+        MediaUtils.applyTemplate(template[0]);
+        AppConfig.currentMusicUrl = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + "100001";
+        new File(AppConfig.currentMusicUrl).mkdirs();
+
+        AppConfig.searchKeyword = "";
+        FilesActivity files = Robolectric.buildActivity(FilesActivity.class).setup().get();
+        AppHost.run(500);
+        // The album grid's media-store query reads a hidden column name (MediaUtils.loadMediaLibrary),
+        // and so does a capture's (getMediaStoreUri): the grid gets the store's rows as that query would give them.
+        List<MediaBean> listed = ReflectionHelpers.getField(files, "mediaList");
+        listed.add(media(true));
+        listed.add(media(false));
+        listed.add(media(true));
+        RecyclerView grid = files.findViewById(R.id.files_grid);
+        grid.getAdapter().notifyDataSetChanged();
+        for (int i = 0; i < 3; i++) {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 1920);
+            grid.getChildAt(i).performClick();
+            AppHost.run(300);
+        }
+        assertEquals(3, AppConfig.sourceBeans.size());
+        AppHost.tap(files.findViewById(R.id.files_next));
+        Activity merge = AppHost.follow(files, 60000);
+        assertEquals(MergeActivity.class, merge.getClass());
+        return merge;
+    }
+
+    /** A photo or a 2 s video put in the device's media store (DCIM/Camera). */
+    static MediaBean media(boolean photo) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "M" + System.nanoTime() + (photo ? ".jpg" : ".mp4"));
+        values.put(MediaStore.MediaColumns.MIME_TYPE, photo ? "image/jpeg" : "video/mp4");
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera");
+        Uri uri = resolver.insert(photo ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        String path;
+        try (Cursor row = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            row.moveToFirst();
+            path = row.getString(0);
+        }
+        new File(path).getParentFile().mkdirs();
+        if (photo) {
+            Bitmap bitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+            new Canvas(bitmap).drawColor(Color.rgb(200, 40, 40));
+            try (OutputStream out = resolver.openOutputStream(uri)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        } else {
+            run("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=30", "-t", "2", "-pix_fmt", "yuv420p", path);
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        }
+        File file = new File(path);
+        return photo ? new MediaBean(file.getName(), path, uri, file.length(), 0)
+                : new MediaBean(ContentUris.parseId(uri), file.getName(), path, uri, file.length(), 2000, 1);
+    }
+
+    static String probe(String video, String entries) throws Exception {
+        return run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", entries, "-of", "csv=p=0", video);
+    }
+
+    static String run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        process.waitFor();
+        return out;
+    }
+}

@@ -1,0 +1,75 @@
+package com.dralania.showtime.mememaker.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+
+import app.config.AppConfig;
+
+import com.dralania.showtime.mememaker.R;
+import com.dralania.showtime.mememaker.host.AppHost;
+import com.dralania.showtime.mememaker.lottie.LMergeActivity;
+import com.dralania.showtime.mememaker.utils.AppPreferences;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import server.ReplacementServer;
+
+/** J15: Home's feel-lucky, the permission tip, the camera's one shot, a lucky template in its editor. */
+@RunWith(RobolectricTestRunner.class)
+public class FeelLuckyTest {
+
+    private static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void feelLuckyAsksPermissionsThenOneShotOpensTheLuckyTemplatesEditor() throws Exception {
+        AppPreferences.getInstance().setClickCreateNowStatus(true);
+        AppPreferences.getInstance().setOpenNumPay(0);
+        AppPreferences.getInstance().setEnterShot(false);
+        AppPreferences.getInstance().setLuckyNum(1);
+        AppConfig.albumNamesByType.clear();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.run(2000);
+        assertTrue(AppConfig.albumNamesByType.containsKey(1));
+
+        AppHost.tap(main.findViewById(R.id.home_shot));
+        Activity tip = AppHost.follow(main, 5000);
+        assertEquals(ShotTipActivity.class, tip.getClass());
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost.tap(tip.findViewById(R.id.shot_try));
+        Activity camera = AppHost.follow(tip, 5000);
+        assertEquals(CameraActivity.class, camera.getClass());
+
+        AppHost.run(2500);
+        AppHost.tap(camera.findViewById(R.id.camera_button));
+        Activity editor = AppHost.follow(camera, 30000);
+        assertEquals(LMergeActivity.class, editor.getClass());
+        assertTrue(AppConfig.albumNamesByType.get(1).contains(AppConfig.sessionId));
+        // The shot is the first slot's picture, filled into the template's work folder.
+        assertTrue(new File(AppConfig.sourceBeansAlt.get(0).getTempUsePath()).isFile());
+        assertTrue(AppConfig.sourceBeansAlt.get(0).getTempUsePath().startsWith(AppConfig.currentMusicUrl));
+    }
+}

@@ -1,0 +1,116 @@
+package com.dralania.showtime.mememaker.lottie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import com.dralania.showtime.mememaker.bean.SourceBean;
+import com.dralania.showtime.mememaker.bean.TailoringType;
+import com.dralania.showtime.mememaker.bean.VideoBean;
+import com.dralania.showtime.mememaker.host.AppHost;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import app.config.AppConfig;
+import app.dialog.CommonDialogs;
+import server.ReplacementServer;
+
+/** The rules J13's picker rests on: the face check, and each slot filled by its own type. */
+@RunWith(RobolectricTestRunner.class)
+public class LFilesSlotTest {
+
+    private static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static VideoBean slot(String path, TailoringType type, String aitype) {
+        VideoBean bean = new VideoBean();
+        bean.setType("img");
+        bean.setLottiePath(path);
+        bean.setLottieWidth(200);
+        bean.setLottieHeight(240);
+        bean.setPhotoType(type);
+        bean.setAitype(aitype);
+        return bean;
+    }
+
+    @Test
+    public void faceSlotRefusesAPhotoWithoutAFaceAndTakesOneWithAFace() throws Exception {
+        LottieTemplateFlowTest.useTemplate("102");
+        AppConfig.videoList.get(0).setPhotoType(TailoringType.lottie_face);
+        LFilesActivity files = Robolectric.buildActivity(LFilesActivity.class).setup().get();
+        AppHost.run(500);
+
+        LottieTemplateFlowTest.capture(files, false);
+        LottieTemplateFlowTest.pickFirst(files);
+        assertTrue(AppConfig.sourceBeans.isEmpty());
+        assertNotNull(CommonDialogs.currentDialog);
+        CommonDialogs.currentDialog.dismiss();
+
+        LottieTemplateFlowTest.capture(files, true);
+        LottieTemplateFlowTest.pickFirst(files);
+        assertEquals(1, AppConfig.sourceBeans.size());
+    }
+
+    @Test
+    public void nextFillsEachSlotByItsTypeAndACutOutTemplateAbove1040OpensRefine() throws Exception {
+        LottieTemplateFlowTest.useTemplate("102");
+        AppConfig.videoList.add(slot("img_1.png", TailoringType.lottie_face, ""));
+        AppConfig.videoList.add(slot("img_2.png", TailoringType.lottie_face_hair, ""));
+        AppConfig.videoList.add(slot("img_3.png", TailoringType.lottie_portrait, ""));
+        AppConfig.videoList.add(slot("img_4.png", TailoringType.lottie_baidu, "3"));
+        VideoBean dynamic = slot("img_5.png", TailoringType.lottie_dynamic_face, "27");
+        AppConfig.videoList.add(dynamic);
+        AppConfig.repicData.setVideoBean(dynamic);
+        for (int i = 0; i < AppConfig.videoList.size(); i++) {
+            File photo = new File(AppConfig.currentMusicUrl, "photo" + i + ".jpg");
+            LottieTemplateFlowTest.writeFacePhoto(photo, true);
+            SourceBean source = new SourceBean(photo.getPath(), photo.getPath(), Uri.fromFile(photo), 0);
+            AppConfig.sourceBeans.put(i, source);
+        }
+        LFilesActivity files = Robolectric.buildActivity(LFilesActivity.class).setup().get();
+        AppHost.run(1000);
+        // The template's own config says version 1; a later version asks for the refine screen.
+        AppConfig.maxUploadHeight = 1041;
+
+        LottieTemplateFlowTest.tapNext(files);
+        Activity next = AppHost.follow(files, 30000);
+        assertNotNull(next);
+        assertEquals(RefineActivity.class, next.getClass());
+        for (int i = 0; i < AppConfig.videoList.size(); i++) {
+            VideoBean bean = AppConfig.videoList.get(i);
+            Bitmap written = BitmapFactory.decodeFile(AppConfig.currentMusicUrl + "/" + bean.getLottiePath());
+            assertNotNull(bean.getLottiePath(), written);
+            assertEquals(bean.getLottiePath(), bean.getLottieWidth(), written.getWidth());
+            assertEquals(bean.getLottiePath(), bean.getLottieHeight(), written.getHeight());
+            assertTrue(AppConfig.sourceBeansAlt.get(i).isMade());
+        }
+        // The cut-outs keep their starting picture for the refine screen.
+        assertTrue(new File(AppConfig.currentMusicUrl, "por_init_2.png").exists());
+        assertTrue(new File(AppConfig.currentMusicUrl, "por_init_3.png").exists());
+        // The dynamic face came back from the animation service as frames.
+        String[] frames = new File(AppConfig.currentMusicUrl + AppConfig.faceAnimFolder).list();
+        assertNotNull(frames);
+        assertTrue(frames.length > 0);
+    }
+}

@@ -1,0 +1,157 @@
+package com.dralania.showtime.mememaker.lottie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dralania.showtime.mememaker.R;
+import com.dralania.showtime.mememaker.bean.TemplateBean;
+import com.dralania.showtime.mememaker.bean.TemplateParam;
+import com.dralania.showtime.mememaker.host.AppHost;
+import com.dralania.showtime.mememaker.utils.ApiClient;
+import com.dralania.showtime.mememaker.utils.BaiduImageApi;
+import com.dralania.showtime.mememaker.utils.FileUtils2;
+import com.dralania.showtime.mememaker.utils.MediaUtils;
+import com.google.gson.Gson;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.config.AppConfig;
+import server.ReplacementServer;
+
+/** J13: a Lottie template from the replacement server, filled in LFilesActivity, opens LMergeActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class LottieTemplateFlowTest {
+
+    private static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** A photo the face stand-in takes for a face: a skin-coloured ellipse on a plain background. */
+    static void writeFacePhoto(File file, boolean withFace) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(Color.rgb(40, 70, 160));
+        if (withFace) {
+            Paint skin = new Paint(Paint.ANTI_ALIAS_FLAG);
+            skin.setColor(Color.rgb(224, 172, 138));
+            canvas.drawOval(new RectF(150, 180, 330, 420), skin);
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+    }
+
+    /** The template as NPreviewActivity has it when "Use" opens the picker (MediaUtils.applyTemplate). */
+    static void useTemplate(String id) throws Exception {
+        MediaUtils.clearCaches();
+        final String[] reply = new String[1];
+        ApiClient.getTemplate(id, new ApiClient.ResultCallback() {
+            @Override
+            public void onSuccess(String response) {
+                reply[0] = response;
+            }
+
+            @Override
+            public void onSpecialCode(String code) {
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
+        });
+        for (int i = 0; i < 100 && reply[0] == null; i++) {
+            AppHost.run(100);
+        }
+        TemplateBean template = new Gson().fromJson(reply[0], TemplateParam.class).getData();
+        AppConfig.sessionId = template.getId();
+        assertEquals(1, MediaUtils.applyTemplate(template));
+        AppConfig.currentMusicUrl = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + "t" + id + System.nanoTime();
+        new File(AppConfig.currentMusicUrl).mkdirs();
+        BaiduImageApi.baseUrl = AppConfig.imageGatewayUrl;
+    }
+
+    /** The camera route into the grid: the capture intent's output is written, then its result comes back. */
+    static void capture(LFilesActivity files, boolean withFace) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        files.findViewById(R.id.files_camera_img).performClick();
+        Intent camera = shadowOf(files).getNextStartedActivityForResult().intent;
+        shadowOf(files).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writeFacePhoto(new File(AppConfig.currentMusicUrl, output.getLastPathSegment()), withFace);
+        shadowOf(files).receiveResult(camera, Activity.RESULT_OK, null);
+        AppHost.run(500);
+    }
+
+    static void pickFirst(LFilesActivity files) throws Exception {
+        RecyclerView grid = files.findViewById(R.id.files_grid);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1500);
+        grid.getChildAt(0).performClick();
+        AppHost.run(300);
+    }
+
+    static void tapNext(LFilesActivity files) {
+        View next = files.findViewById(R.id.files_next);
+        long t = android.os.SystemClock.uptimeMillis();
+        next.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        next.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    @Test
+    public void colourTemplateFillsItsSlotThroughTheGatewayAndOpensLMerge() throws Exception {
+        useTemplate("103");
+        LFilesActivity files = Robolectric.buildActivity(LFilesActivity.class).setup().get();
+        AppHost.run(1500);
+        capture(files, true);
+        pickFirst(files);
+        assertNotNull(AppConfig.sourceBeans.get(0));
+        tapNext(files);
+        Activity merge = AppHost.follow(files, 20000);
+        assertNotNull(merge);
+        assertEquals(LMergeActivity.class, merge.getClass());
+        Bitmap slot = BitmapFactory.decodeFile(AppConfig.currentMusicUrl + "/img_0.png");
+        assertEquals(360, slot.getWidth());
+        assertEquals(360, slot.getHeight());
+        assertTrue(AppConfig.sourceBeansAlt.get(0).isMade());
+    }
+}
