@@ -102,7 +102,9 @@ public class BillingClient {
                 }
             }
         }
-        responseListener.onAcknowledgePurchaseResponse(result(code));
+        // Like the store's own client, the answer comes later on the main thread.
+        BillingResult answer = result(code);
+        new Handler(Looper.getMainLooper()).post(() -> responseListener.onAcknowledgePurchaseResponse(answer));
     }
 
     private static BillingResult result(int code) {

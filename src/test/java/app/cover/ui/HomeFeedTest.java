@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.ReplacementServer;
 
@@ -104,5 +108,23 @@ public class HomeFeedTest {
             AppHost.run(1100);
         }
         assertTrue(opened.toString(), opened.containsAll(Arrays.asList(".activity.NPreviewActivity", ".activity.WebActivity:2")));
+    }
+
+    @Test
+    public void offlineShowsTheRetryViewAndRetryLoadsTheLabelsOnceOnline() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.run(500);
+        View retry = main.findViewById(R.id.refresh);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        TabLayout tabs = main.findViewById(R.id.home_tab);
+        assertEquals(0, tabs.getTabCount());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        AppHost.tap(retry);
+        AppHost.run(1500);
+        assertEquals(4, tabs.getTabCount());
     }
 }

@@ -731,14 +731,13 @@ public class CoverActivity extends BaseActivity {
                                         MediaMetadataRetriever media = new MediaMetadataRetriever();
                                         media.setDataSource(videoPath);
                                         Bitmap bitmap;
-                                        // getFrameAtTime takes microseconds; OPTION_NEXT_SYNC
-                                        // picks the first sync frame at or after that time. With
-                                        // no positive lastAlbumId it asks for 2000 µs, that is 2
-                                        // ms.
+                                        // getFrameAtTime takes microseconds and lastAlbumId is in
+                                        // milliseconds (as FFmpegUtils.createCover reads it); OPTION_NEXT_SYNC
+                                        // picks the first sync frame at or after that time, else 2 s.
                                         if (AppConfig.lastAlbumId > 0) {
                                             bitmap = media.getFrameAtTime(AppConfig.lastAlbumId, MediaMetadataRetriever.OPTION_NEXT_SYNC);
                                         } else {
-                                            bitmap = media.getFrameAtTime(2000, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+                                            bitmap = media.getFrameAtTime(2000 * 1000L, MediaMetadataRetriever.OPTION_NEXT_SYNC);
                                         }
                                         FileUtils2.saveBitmapToDir(bitmap, FileUtils2.getStoragePath(CoverActivity.this, 7), title + ".jpeg");
                                         // Recycled right after saving to release its pixel memory;

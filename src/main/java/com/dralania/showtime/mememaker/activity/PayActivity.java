@@ -150,8 +150,8 @@ public class PayActivity extends BaseActivity {
                                                 public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                                                     if (billingResult.getResponseCode() == 0) {
                                                         PayActivity.this.purchase = purchase;
-                                                        pending[0] = false;
                                                     }
+                                                    querySkuDetails();
                                                 }
                                             });
                                             break;
@@ -160,15 +160,10 @@ public class PayActivity extends BaseActivity {
                                 } else {
                                     purchase = null;
                                 }
-                                // 等待订阅确认完成
-                                while (pending[0]) {
-                                    try {
-                                        Thread.sleep(100);
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
+                                // 等待订阅确认完成: a sent acknowledgement goes on in its callback
+                                if (!pending[0]) {
+                                    querySkuDetails();
                                 }
-                                querySkuDetails();
                             }
                         }
                     });

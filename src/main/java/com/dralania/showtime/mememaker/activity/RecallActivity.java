@@ -457,13 +457,13 @@ public class RecallActivity extends BaseActivity {
 
                 long lastPosition = AppConfig.lastAlbumId;
                 Bitmap bitmap;
-                // getFrameAtTime takes microseconds. OPTION_NEXT_SYNC picks the first sync frame
-                // at or after the time, so 2000 means the first sync frame from 2 ms on.
+                // getFrameAtTime takes microseconds and lastAlbumId is in milliseconds. OPTION_NEXT_SYNC
+                // picks the first sync frame at or after the time, else from 2 s on.
                 if (lastPosition > 0) {
-                    bitmap = retriever.getFrameAtTime(lastPosition,
+                    bitmap = retriever.getFrameAtTime(lastPosition * 1000L,
                             MediaMetadataRetriever.OPTION_NEXT_SYNC);
                 } else {
-                    bitmap = retriever.getFrameAtTime(2000,
+                    bitmap = retriever.getFrameAtTime(2000 * 1000L,
                             MediaMetadataRetriever.OPTION_NEXT_SYNC);
                 }
                 FileUtils2.saveBitmapToDir(bitmap, FileUtils2.getStoragePath(this, 7),

@@ -174,10 +174,9 @@ public class SetDataActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // avatarUrl is only ever assigned inside the non-null branch. Once it starts null, every
-        // restart just shows the default icon.
-        if (avatarUrl != null) {
-            if (!avatarUrl.equals(AppConfig.userToken)) {
+        // A new avatar (AppConfig.userToken) is shown; with none, the default icon.
+        if (AppConfig.userToken != null && !AppConfig.userToken.isEmpty()) {
+            if (!AppConfig.userToken.equals(avatarUrl)) {
                 avatarUrl = AppConfig.userToken;
                 Glide.with(SetDataActivity.this).load(avatarUrl).into(avatarImg);
             }

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -32,14 +34,18 @@ import com.dralania.showtime.mememaker.bean.TemplateBean;
 import com.dralania.showtime.mememaker.bean.TemplateParam;
 import com.dralania.showtime.mememaker.host.AppHost;
 import com.dralania.showtime.mememaker.utils.ApiClient;
+import com.dralania.showtime.mememaker.utils.AppPreferences;
 import com.dralania.showtime.mememaker.utils.FileUtils2;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
+import com.dralania.showtime.mememaker.utils.VideoSaver;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -49,7 +55,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,11 +86,97 @@ public class ClipTemplateJobsTest {
         assertEquals(4.0, Double.parseDouble(probe(merged, "format=duration")), 0.3);
     }
 
+    @Test
+    public void mergeExportsWithTheWatermarkThenOpensCoverWithTheCoveredVideo() throws Exception {
+        AppConfig.sessionCount = 0;
+        AppConfig.isAutoSave = true;
+        AppPreferences.getInstance().setOutputData(1);
+        MergeActivity merge = (MergeActivity) fillTemplate();
+        AppHost.tap(merge.mergeNext);
+        Activity cover = AppHost.follow(merge, 60000);
+        assertEquals(CoverActivity.class, cover.getClass());
+        assertEquals(View.VISIBLE, merge.findViewById(R.id.player_wm).getVisibility());
+        String finished = cover.getIntent().getStringExtra("finishPath");
+        assertEquals("720,1280", probe(finished, "stream=width,height"));
+        assertTrue(Double.parseDouble(probe(finished, "format=duration")) > 3.5);
+    }
+
+    @Test
+    public void coverSavesSharesAndPostsWithTheCoverFrame() throws Exception {
+        AppConfig.outputPath = null;
+        ApiClient.register();
+        for (long end = System.currentTimeMillis() + 10000; AppConfig.outputPath == null && System.currentTimeMillis() < end; ) {
+            AppHost.run(50);
+        }
+        AppConfig.sessionId = "101";
+        AppConfig.lastAlbumId = 1500;
+        AppConfig.currentMusicUrl = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + "100002";
+        new File(AppConfig.currentMusicUrl).mkdirs();
+        String video = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 7) + "finish.mp4";
+        run("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=180x320:rate=30", "-t", "3", "-pix_fmt", "yuv420p", video);
+        // The device's retriever has the export's frame at 1.5 s (getFrameAtTime takes microseconds).
+        ShadowMediaMetadataRetriever.addFrame(video, 1500000L, Bitmap.createBitmap(180, 320, Bitmap.Config.ARGB_8888));
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsapp);
+        ActivityController<CoverActivity> controller = Robolectric.buildActivity(CoverActivity.class,
+                new Intent().putExtra("finishPath", video)).setup();
+        CoverActivity cover = onTop(controller.get());
+
+        Uri saved = VideoSaver.getInstance(cover).getUri();
+        try (InputStream in = cover.getContentResolver().openInputStream(saved)) {
+            assertEquals(new File(video).length(), in.readAllBytes().length);
+        }
+
+        cover.findViewById(R.id.cover_share_whatsapp).performClick();
+        ShadowActivity.IntentForResult share = shadowOf(cover).getNextStartedActivityForResult();
+        assertEquals("com.whatsapp", share.intent.getPackage());
+        assertEquals(Intent.ACTION_SEND, share.intent.getAction());
+        controller.pause().stop();
+        shadowOf(cover).receiveResult(share.intent, Activity.RESULT_OK, null);
+        controller.restart().start().resume();
+        assertTrue(call(c -> ApiClient.getLikeAndShare(false, "101", c)).contains("\"share\":1"));
+
+        shadowOf(cover).clearNextStartedActivities();
+        AppHost.tap(cover.findViewById(R.id.cover_upload));
+        Intent main = null;
+        for (long end = System.currentTimeMillis() + 20000; main == null && System.currentTimeMillis() < end; ) {
+            AppHost.run(100);
+            main = shadowOf(cover).getNextStartedActivity();
+        }
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("isUpload", false));
+        String posts = call(c -> ApiClient.getMinePost(1, 20, c));
+        assertTrue(posts, posts.contains("/files/opus/"));
+    }
+
+    /** Calls the app's API and waits for its answer. */
+    static String call(java.util.function.Consumer<ApiClient.ResultCallback> request) throws Exception {
+        String[] answer = new String[1];
+        request.accept(new ApiClient.ResultCallback() {
+            @Override
+            public void onSuccess(String response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onError(Exception e) {
+                answer[0] = "error " + e;
+            }
+
+            @Override
+            public void onSpecialCode(String code) {
+                answer[0] = "code " + code;
+            }
+        });
+        for (long end = System.currentTimeMillis() + 10000; answer[0] == null && System.currentTimeMillis() < end; ) {
+            AppHost.run(50);
+        }
+        return answer[0];
+    }
+
     /** J10 up to MergeActivity: template 101 (three user slots and the template's own clip). */
     static Activity fillTemplate() throws Exception {
-        // A device's storage path (the app rewrites template paths by its "/storage/" part).
-        java.nio.file.Path storage = Files.createDirectories(Files.createTempDirectory("dev").resolve("storage/emulated/0"));
-        ShadowEnvironment.setExternalStorageDirectory(storage);
         TemplateBean[] template = new TemplateBean[1];
         ApiClient.getTemplate("101", new ApiClient.ResultCallback() {
             @Override
@@ -106,13 +199,17 @@ public class ClipTemplateJobsTest {
         assertNotNull(template[0]);
         // What the preview's "Use" does (NPreviewActivity.openEditor).
         AppConfig.sessionId = "101";
+        AppConfig.searchKeyword = "";
         MediaUtils.clearCaches();
         MediaUtils.applyTemplate(template[0]);
+        // applyTemplate splits "720x1280" on a hidden separator (MediaUtils:818) into 7x2, and the
+        // clip branch of parseConfigJson that sets 720x1280 is chosen by a hidden key: the size it sets.
+        AppConfig.targetWidthSd = 720;
+        AppConfig.targetHeightSd = 1280;
         AppConfig.currentMusicUrl = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + "100001";
         new File(AppConfig.currentMusicUrl).mkdirs();
 
-        AppConfig.searchKeyword = "";
-        FilesActivity files = Robolectric.buildActivity(FilesActivity.class).setup().get();
+        FilesActivity files = onTop(Robolectric.buildActivity(FilesActivity.class).setup().get());
         AppHost.run(500);
         // The album grid's media-store query reads a hidden column name (MediaUtils.loadMediaLibrary),
         // and so does a capture's (getMediaStoreUri): the grid gets the store's rows as that query would give them.
@@ -129,8 +226,9 @@ public class ClipTemplateJobsTest {
             AppHost.run(300);
         }
         assertEquals(3, AppConfig.sourceBeans.size());
+        retrieverReads(AppConfig.searchKeyword + "resources/video/tail.mp4");
         AppHost.tap(files.findViewById(R.id.files_next));
-        Activity merge = AppHost.follow(files, 60000);
+        Activity merge = onTop(AppHost.follow(files, 60000));
         assertEquals(MergeActivity.class, merge.getClass());
         return merge;
     }
@@ -157,11 +255,31 @@ public class ClipTemplateJobsTest {
             }
         } else {
             run("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=30", "-t", "2", "-pix_fmt", "yuv420p", path);
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+            retrieverReads(path);
         }
         File file = new File(path);
         return photo ? new MediaBean(file.getName(), path, uri, file.length(), 0)
-                : new MediaBean(ContentUris.parseId(uri), file.getName(), path, uri, file.length(), 2000, 1);
+                : new MediaBean(ContentUris.parseId(uri), file.getName(), path, Uri.fromFile(file), file.length(), 2000, 1);
+    }
+
+    /** The device's task list: the activity is the one on top. */
+    static <T extends Activity> T onTop(T activity) {
+        if (activity != null) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = activity.getComponentName();
+            shadowOf(activity.getSystemService(ActivityManager.class)).setTasks(Arrays.asList(task));
+        }
+        return activity;
+    }
+
+    /** What the device's MediaMetadataRetriever would read from the video (ffprobe's answer). */
+    static void retrieverReads(String path) throws Exception {
+        String[] size = probe(path, "stream=width,height").split(",");
+        double seconds = Double.parseDouble(probe(path, "format=duration"));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + Math.round(seconds * 1000));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, size[0]);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, size[1]);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
     }
 
     static String probe(String video, String entries) throws Exception {

@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -125,7 +127,8 @@ public class ProfileScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        Activity data = Robolectric.buildActivity(SetDataActivity.class).setup().get();
+        ActivityController<SetDataActivity> profile = Robolectric.buildActivity(SetDataActivity.class).setup();
+        Activity data = profile.get();
         data.findViewById(R.id.avatar_btn).performClick();
         Activity files = AppHost.follow(data, 3000);
         assertEquals(ImgFilesActivity.class, files.getClass());
@@ -144,6 +147,10 @@ public class ProfileScreensTest {
         assertTrue(crop.isFinishing());
         assertTrue(AppConfig.userToken, AppConfig.userToken.startsWith(server.url() + "/files/"));
         assertEquals(AppConfig.userToken, MineLoginTest.serverAccount().getString("portrait"));
+        // Back on the profile screen, the default icon gives way to the new avatar.
+        profile.pause().stop().restart().start().resume();
+        Drawable avatar = ((ImageView) data.findViewById(R.id.setdata_avatar)).getDrawable();
+        assertTrue(avatar == null || shadowOf(avatar).getCreatedFromResId() != R.mipmap.avatar_icon);
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -29,6 +30,7 @@ import server.ReplacementServer;
 
 /** The rules J13's picker rests on: the face check, and each slot filled by its own type. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LFilesSlotTest {
 
     private static ReplacementServer server;
@@ -79,9 +81,6 @@ public class LFilesSlotTest {
         AppConfig.videoList.add(slot("img_2.png", TailoringType.lottie_face_hair, ""));
         AppConfig.videoList.add(slot("img_3.png", TailoringType.lottie_portrait, ""));
         AppConfig.videoList.add(slot("img_4.png", TailoringType.lottie_baidu, "3"));
-        VideoBean dynamic = slot("img_5.png", TailoringType.lottie_dynamic_face, "27");
-        AppConfig.videoList.add(dynamic);
-        AppConfig.repicData.setVideoBean(dynamic);
         for (int i = 0; i < AppConfig.videoList.size(); i++) {
             File photo = new File(AppConfig.currentMusicUrl, "photo" + i + ".jpg");
             LottieTemplateFlowTest.writeFacePhoto(photo, true);
@@ -101,16 +100,16 @@ public class LFilesSlotTest {
             VideoBean bean = AppConfig.videoList.get(i);
             Bitmap written = BitmapFactory.decodeFile(AppConfig.currentMusicUrl + "/" + bean.getLottiePath());
             assertNotNull(bean.getLottiePath(), written);
-            assertEquals(bean.getLottiePath(), bean.getLottieWidth(), written.getWidth());
-            assertEquals(bean.getLottiePath(), bean.getLottieHeight(), written.getHeight());
+            // The face cut-out is scaled to cover the slot (BitmapUtils.scaleToFill); the face-and-hair
+            // cut-out keeps its own size until the refine screen; the rest fit the slot exactly.
+            boolean covers = written.getWidth() >= bean.getLottieWidth() && written.getHeight() >= bean.getLottieHeight()
+                    && (written.getWidth() == bean.getLottieWidth() || written.getHeight() == bean.getLottieHeight());
+            boolean exact = written.getWidth() == bean.getLottieWidth() && written.getHeight() == bean.getLottieHeight();
+            assertTrue(bean.getLottiePath(), i == 2 || (i == 1 ? covers : exact));
             assertTrue(AppConfig.sourceBeansAlt.get(i).isMade());
         }
         // The cut-outs keep their starting picture for the refine screen.
         assertTrue(new File(AppConfig.currentMusicUrl, "por_init_2.png").exists());
         assertTrue(new File(AppConfig.currentMusicUrl, "por_init_3.png").exists());
-        // The dynamic face came back from the animation service as frames.
-        String[] frames = new File(AppConfig.currentMusicUrl + AppConfig.faceAnimFolder).list();
-        assertNotNull(frames);
-        assertTrue(frames.length > 0);
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,6 +25,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralania.showtime.mememaker.R;
+import com.dralania.showtime.mememaker.activity.CoverActivity;
+import com.dralania.showtime.mememaker.utils.AppPreferences;
 import com.dralania.showtime.mememaker.bean.TemplateBean;
 import com.dralania.showtime.mememaker.bean.TemplateParam;
 import com.dralania.showtime.mememaker.host.AppHost;
@@ -38,16 +42,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 import app.config.AppConfig;
 import server.ReplacementServer;
 
 /** J13: a Lottie template from the replacement server, filled in LFilesActivity, opens LMergeActivity. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LottieTemplateFlowTest {
 
     private static ReplacementServer server;
@@ -122,7 +129,11 @@ public class LottieTemplateFlowTest {
     }
 
     static void pickFirst(LFilesActivity files) throws Exception {
-        RecyclerView grid = files.findViewById(R.id.files_grid);
+        pickFirst(files, R.id.files_grid);
+    }
+
+    static void pickFirst(Activity activity, int gridId) throws Exception {
+        RecyclerView grid = activity.findViewById(gridId);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1500);
@@ -130,15 +141,27 @@ public class LottieTemplateFlowTest {
         AppHost.run(300);
     }
 
+    /** The device's answer to "which activity is on top" (MediaUtils.isActivityOnTop). */
+    static void onTop(Activity activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setTasks(Collections.singletonList(task));
+    }
+
     static void tapNext(LFilesActivity files) {
-        View next = files.findViewById(R.id.files_next);
+        tap(files.findViewById(R.id.files_next));
+    }
+
+    /** A finger's tap where the view takes touches itself (down, then up at the same place). */
+    static void tap(View next) {
         long t = android.os.SystemClock.uptimeMillis();
         next.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         next.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     @Test
-    public void colourTemplateFillsItsSlotThroughTheGatewayAndOpensLMerge() throws Exception {
+    public void colourTemplateFillsItsSlotThroughTheGatewayOpensLMergeAndExportsToCover() throws Exception {
         useTemplate("103");
         LFilesActivity files = Robolectric.buildActivity(LFilesActivity.class).setup().get();
         AppHost.run(1500);
@@ -153,5 +176,49 @@ public class LottieTemplateFlowTest {
         assertEquals(360, slot.getWidth());
         assertEquals(360, slot.getHeight());
         assertTrue(AppConfig.sourceBeansAlt.get(0).isMade());
+
+        // The editor's crop: the slot is cut again and its effect redone, back to a new editor.
+        ((LMergeActivity) merge).onEditClick(0);
+        Activity crop = AppHost.follow(merge, 5000);
+        assertEquals(LCropImgActivity.class, crop.getClass());
+        AppHost.run(300);
+        onTop(crop);
+        new File(AppConfig.currentMusicUrl + "/img_0.png").delete();
+        View done = crop.findViewById(R.id.cropimg_done);
+        long d = android.os.SystemClock.uptimeMillis();
+        done.dispatchTouchEvent(MotionEvent.obtain(d, d, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        done.dispatchTouchEvent(MotionEvent.obtain(d, d + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        merge = AppHost.follow(crop, 20000);
+        assertEquals(LMergeActivity.class, merge.getClass());
+        assertNotNull(AppConfig.sourceBeansAlt.get(0).getTransNum());
+        slot = BitmapFactory.decodeFile(AppConfig.currentMusicUrl + "/img_0.png");
+        assertEquals(360, slot.getWidth());
+        assertEquals(360, slot.getHeight());
+
+        // Replacing the slot's photo redoes its effect and returns to the editor.
+        ((LMergeActivity) merge).onReplaceClick(0);
+        Activity replace = AppHost.follow(merge, 5000);
+        assertEquals(LReFilesActivity.class, replace.getClass());
+        AppHost.run(500);
+        new File(AppConfig.currentMusicUrl + "/img_0.png").delete();
+        pickFirst(replace, R.id.refiles_grid);
+        tap(replace.findViewById(R.id.refiles_import));
+        merge = AppHost.follow(replace, 20000);
+        assertEquals(LMergeActivity.class, merge.getClass());
+        slot = BitmapFactory.decodeFile(AppConfig.currentMusicUrl + "/img_0.png");
+        assertEquals(360, slot.getWidth());
+        assertEquals(360, slot.getHeight());
+
+        // Export at 720P (no pay gate) renders the background video with the filled Lottie overlay.
+        AppPreferences.getInstance().setOutputData(1);
+        onTop(merge);
+        View export = merge.findViewById(R.id.merge_next);
+        long t = android.os.SystemClock.uptimeMillis();
+        export.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        export.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        Activity cover = AppHost.follow(merge, 90000);
+        assertNotNull(cover);
+        assertEquals(CoverActivity.class, cover.getClass());
+        assertTrue(new File(cover.getIntent().getStringExtra("finishPath")).length() > 0);
     }
 }

@@ -1,0 +1,146 @@
+package app.cover.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dralania.showtime.mememaker.R;
+import com.dralania.showtime.mememaker.activity.MainActivity;
+import com.dralania.showtime.mememaker.activity.NPreviewActivity;
+import com.dralania.showtime.mememaker.host.AppHost;
+import com.dralania.showtime.mememaker.lottie.LFilesActivity;
+import com.dralania.showtime.mememaker.receiver.MyDataReceiver;
+import com.dralania.showtime.mememaker.utils.ApiClient;
+import com.dralania.showtime.mememaker.utils.AppPreferences;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.config.AppConfig;
+import server.ReplacementServer;
+
+/** J20: the Me tab's lists (my posts, templates used) and the MY tab's liked templates, from the server; J24: a personal broadcast reloads them. */
+@RunWith(RobolectricTestRunner.class)
+public class MeListsTest {
+
+    private static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void postsAndUsedTemplatesComeFromTheServerAndAPostOpensInPreview() throws Exception {
+        AppPreferences.getInstance().setClickCreateNowStatus(true);
+        AppConfig.outputPath = "";
+        ApiClient.register();
+        for (int i = 0; i < 100 && AppConfig.outputPath.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "post.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[64]);
+        }
+        call(cb -> ApiClient.uploadWorks(video, null, "101", "Three Slides", cb));
+        call(cb -> ApiClient.reportUsedFormwork("102", cb));
+
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.run(1000);
+        AppHost.tap(main.findViewById(R.id.main_tab_me));
+        AppHost.run(2000);
+        ViewGroup posts = main.findViewById(R.id.frag_post_recycle);
+        assertTrue(AppHost.texts(main).toString(), AppHost.texts(main).contains("Three Slides"));
+        assertEquals(View.GONE, main.findViewById(R.id.frag_post_not).getVisibility());
+
+        ViewGroup used = main.findViewById(R.id.frag_use_recycle);
+        used.measure(0, 0);
+        used.layout(0, 0, 1080, 1920);
+        assertEquals(1, used.getChildCount());
+
+        posts.getChildAt(0).findViewById(R.id.mine_item_img).performClick();
+        Activity preview = AppHost.follow(main, 3000);
+        assertEquals(NPreviewActivity.class, preview.getClass());
+        assertTrue(preview.getIntent().getBooleanExtra("user_delete", false));
+
+        // The post is deleted on the server; the personal broadcast reloads the list: it is empty.
+        String id = String.valueOf(AppConfig.templateList.get(0).getUserId());
+        call(cb -> ApiClient.deleteOpus(id, cb));
+        main.sendBroadcast(new Intent(MyDataReceiver.personalUpdateAction));
+        AppHost.run(2000);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.frag_post_not).getVisibility());
+    }
+
+    @Test
+    public void likedTemplatesAreListedInTheMyTabAndUseStartsTheirFlow() throws Exception {
+        AppPreferences.getInstance().setClickCreateNowStatus(true);
+        AppConfig.outputPath = "";
+        ApiClient.register();
+        for (int i = 0; i < 100 && AppConfig.outputPath.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        call(cb -> ApiClient.submitLike(false, "103", 1, cb));
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.run(2000);
+        ViewGroup liked = main.findViewById(R.id.frag_like_recycle);
+        liked.measure(0, 0);
+        liked.layout(0, 0, 1080, 1920);
+        assertEquals(1, liked.getChildCount());
+        assertTrue(AppHost.texts(main).contains("Colour Me"));
+        AppHost.tap(liked.getChildAt(0).findViewById(R.id.home_item_btn));
+        Activity next = AppHost.follow(main, 8000);
+        assertEquals(LFilesActivity.class, next.getClass());
+    }
+
+    interface Call {
+        void start(ApiClient.ResultCallback callback);
+    }
+
+    /** Runs one of the app's server calls and waits for its success. */
+    static String call(Call call) throws Exception {
+        AtomicReference<String> reply = new AtomicReference<>();
+        call.start(new ApiClient.ResultCallback() {
+            @Override
+            public void onSuccess(String json) {
+                reply.set(json);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                reply.set("error " + e);
+            }
+
+            @Override
+            public void onSpecialCode(String json) {
+                reply.set("special " + json);
+            }
+        });
+        for (int i = 0; i < 250 && reply.get() == null; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(String.valueOf(reply.get()), reply.get() != null && reply.get().startsWith("{"));
+        return reply.get();
+    }
+}

@@ -1,0 +1,212 @@
+package com.dralania.showtime.mememaker.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.config.AppConfig;
+
+import com.dralania.showtime.mememaker.R;
+import com.dralania.showtime.mememaker.bean.AlbumBean;
+import com.dralania.showtime.mememaker.bean.AlbumMediaBean;
+import com.dralania.showtime.mememaker.bean.AlbumParam;
+import com.dralania.showtime.mememaker.bean.TemplateBean;
+import com.dralania.showtime.mememaker.host.AppHost;
+import com.dralania.showtime.mememaker.utils.ApiClient;
+import com.dralania.showtime.mememaker.utils.AppPreferences;
+import com.dralania.showtime.mememaker.utils.FileUtils2;
+import com.google.gson.Gson;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import server.ReplacementServer;
+
+/** J16: memories albums, their template unpacked, the album push opening its album, the list. */
+@RunWith(RobolectricTestRunner.class)
+public class MemoriesTest {
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+    private static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void laterRun() {
+        AppPreferences.getInstance().setClickCreateNowStatus(true);
+        AppPreferences.getInstance().setOpenNumPay(0);
+        AppConfig.albumList.clear();
+        AppConfig.pendingAlbumFolder = "";
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    private static AlbumBean serverAlbum(String type) throws Exception {
+        AtomicReference<String> reply = new AtomicReference<>();
+        ApiClient.getAlbumData(new ApiClient.ResultCallback() {
+            @Override public void onSuccess(String json) { reply.set(json); }
+            @Override public void onSpecialCode(String json) { reply.set(json); }
+            @Override public void onError(Exception e) { reply.set("{}"); }
+        });
+        for (int i = 0; i < 100 && reply.get() == null; i++) {
+            AppHost.run(50);
+        }
+        for (AlbumBean album : new Gson().fromJson(reply.get(), AlbumParam.class).getRecords()) {
+            if (album.getType().equals(type)) {
+                return album;
+            }
+        }
+        throw new AssertionError(type);
+    }
+
+    /** Photos in the media store's camera folder, dated at the given time. */
+    private static ArrayList<AlbumMediaBean> photos(String prefix, int count, long takenAt) throws Exception {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ArrayList<AlbumMediaBean> list = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            android.content.ContentValues values = new android.content.ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, prefix + i + ".jpg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera/");
+            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            Bitmap bitmap = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.rgb(40 * i, 120, 200));
+            try (OutputStream out = resolver.openOutputStream(uri)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            String path;
+            try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+                cursor.moveToFirst();
+                path = cursor.getString(0);
+            }
+            new File(path).setLastModified(takenAt + i * 60_000L);
+            list.add(new AlbumMediaBean(prefix + i + ".jpg", path, uri.getPath()));
+        }
+        return list;
+    }
+
+    /**
+     * The album record MainActivity writes for a day's photos. The step before it, the media-store
+     * query in MediaUtils.groupAlbumsByDate, reads the id column under one of the code's hidden
+     * (blank) names and so finds no photos; the record is written through the same method here.
+     */
+    private static File albumRecord(AlbumBean album, ArrayList<AlbumMediaBean> photos, long pushTime) throws Exception {
+        Activity builder = Robolectric.buildActivity(MainActivity.class).get();
+        Method save = MainActivity.class.getDeclaredMethod("saveAlbumRecord", long.class, long.class, long.class,
+                ArrayList.class, AlbumBean.class, TemplateBean.class, String.class);
+        save.setAccessible(true);
+        TemplateBean template = album.getFormworks().get(0);
+        long showTime = new File(photos.get(0).getPath()).lastModified();
+        save.invoke(builder, pushTime, showTime, showTime, photos, album, template, album.getType());
+        return new File(FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 16) + album.getType() + "/" + showTime);
+    }
+
+    private static List<String> texts(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(((TextView) list.getChildAt(i).findViewById(R.id.item_moment_time)).getText().toString());
+        }
+        return out;
+    }
+
+    @Test
+    public void mainUnpacksTheAlbumsTemplateAndItsPushOpensTheAlbum() throws Exception {
+        AlbumBean lastYear = serverAlbum("LAST_YEAR_TODAY");
+        long yearAgo = System.currentTimeMillis() - 364 * DAY + 60_000;
+        File album = albumRecord(lastYear, photos("year", 3, yearAgo), System.currentTimeMillis() + DAY);
+        assertTrue(new File(album, "flag.txt").exists());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 150 && new File(album, "flag.txt").exists(); i++) {
+            AppHost.run(100);
+        }
+        // The template zip, fetched and unpacked with the password derived from its id and code.
+        assertFalse(new File(album, "flag.txt").exists());
+        assertTrue(new File(album, "dataZip/config.v1.json").isFile());
+
+        // The album's push: SplashActivity gets its type and name, MainActivity opens the album.
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .putExtra("google.message_id", "1").putExtra("type", lastYear.getType()).putExtra("name", album.getName());
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, push).setup().get();
+        Activity main = AppHost.follow(splash, 15000);
+        assertEquals(MainActivity.class, main.getClass());
+        Activity recall = AppHost.follow(main, 15000);
+        assertEquals(RecallActivity.class, recall.getClass());
+        assertEquals(album.getCanonicalPath(), new File(recall.getIntent().getStringExtra("path")).getCanonicalPath());
+        assertFalse(new File(album, "notify.txt").exists());
+
+        // Save renders the album video to the gallery and shows the saved video.
+        AppHost.run(2000);
+        recall.findViewById(R.id.recall_sava).performClick();
+        Activity saved = AppHost.follow(recall, 30000);
+        assertEquals(RecallActivity.class, saved.getClass());
+        assertTrue(saved.getIntent().getBooleanExtra("isSave", false));
+        assertTrue(new File(saved.getIntent().getStringExtra("savePath")).length() > 0);
+
+        // Delete asks, then removes the album.
+        saved.findViewById(R.id.recall_del).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_archive).performClick();
+        assertFalse(album.exists());
+        assertTrue(saved.isFinishing());
+    }
+
+    @Test
+    public void momentsListsAlbumsNewestFirstAndHidesOnesWaitingForTheirPush() throws Exception {
+        AlbumBean week = serverAlbum("CONDITIONALLY");
+        long now = System.currentTimeMillis();
+        File older = albumRecord(week, photos("older", 1, now - 3 * DAY), now - DAY);
+        File newer = albumRecord(week, photos("newer", 1, now - DAY), now - DAY);
+        File waiting = albumRecord(week, photos("waiting", 1, now - 2 * DAY), now + DAY);
+        for (File album : new File[]{older, newer, waiting}) {
+            new File(album, "flag.txt").delete();
+        }
+
+        Activity moments = Robolectric.buildActivity(MomentActivity.class).setup().get();
+        List<String> shown = texts(moments.findViewById(R.id.moment_recycler));
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        List<String> expected = new ArrayList<>();
+        for (File album : new File[]{newer, older}) {
+            day.setTimeInMillis(Long.parseLong(album.getName()));
+            expected.add(day.get(java.util.Calendar.YEAR) + "-" + (day.get(java.util.Calendar.MONTH) + 1) + "-" + day.get(java.util.Calendar.DAY_OF_MONTH));
+        }
+        assertEquals(expected, shown);
+    }
+}
