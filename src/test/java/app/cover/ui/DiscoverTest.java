@@ -3,6 +3,10 @@ package app.cover.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +15,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.config.AppConfig;
+import app.dialog.CommonDialogs;
+import app.dialog.MessageDialog;
 
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.bean.CoverDataBean;
@@ -25,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ReplacementServer;
 
@@ -89,5 +98,24 @@ public class DiscoverTest {
         touch(video, t + 120, MotionEvent.ACTION_UP);
         assertEquals(before + 1, cover(main).getLoveNum());
         assertEquals(1, cover(main).getLoveStatus());
+    }
+
+    @Test
+    public void useOnATemplateTooNewForThisAppOffersTheUpdateInThisAppsStorePage() throws Exception {
+        AppPreferences.getInstance().setClickCreateNowStatus(true);
+        FragmentActivity main = HomeFeedTest.openMain();
+        AppHost.tap(main.findViewById(R.id.main_tab_dis));
+        AppHost.run(2000);
+        cover(main).getAttr().setVersion(AppConfig.maxUploadWidth + 1);
+        CommonDialogs.currentDialog = null; // a static: a dialog of an earlier test's activity
+        RecyclerView feed = main.findViewById(R.id.cover_recycler);
+        AppHost.tap(feed.getLayoutManager().findViewByPosition(0).findViewById(R.id.cover_use_btn));
+        AppHost.run(300);
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(update instanceof MessageDialog && update.isShowing());
+        update.findViewById(R.id.ok).performClick();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.android.vending", store.getPackage());
+        assertEquals(main.getPackageName(), store.getData().getQueryParameter("id"));
     }
 }

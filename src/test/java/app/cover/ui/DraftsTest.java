@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +66,11 @@ public class DraftsTest {
         AppPreferences.getInstance().setClickCreateNowStatus(true);
         AppPreferences.getInstance().setOpenNumPay(0);
         app.dialog.CommonDialogs.currentDialog = null;
+        // No account from an earlier test's server.
+        AppPreferences.getInstance().setAppUid("");
+        AppPreferences.getInstance().setAppToken("");
+        AppConfig.outputPath = "";
+        AppConfig.cachePath = "";
     }
 
     /** A saved draft of the clip template 101 as the editor's save leaves it: data.txt, a photo, tempA.mp4. */
@@ -143,20 +147,26 @@ public class DraftsTest {
         RecyclerView grid = openDrafts(main);
 
         View item = grid.getChildAt(0);
+        if (app.dialog.CommonDialogs.currentDialog != null) {
+            app.dialog.CommonDialogs.currentDialog.dismiss(); // a start-up message left by the app's start
+        }
         item.findViewById(R.id.item_drafts_grid_more).performClick();
         item.findViewById(R.id.item_drafts_grid_delete).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = app.dialog.CommonDialogs.currentDialog;
         TextView cancel = dialog.findViewById(R.id.cancel);
         TextView ok = dialog.findViewById(R.id.ok);
+        assertEquals(main.getString(R.string.delete_title), ((TextView) dialog.findViewById(R.id.content)).getText().toString());
         TextView delete = cancel.getText().toString().equals("Delete") ? cancel : ok;
         TextView other = delete == cancel ? ok : cancel;
         assertEquals("Cancel", other.getText().toString());
 
         other.performClick();
         assertTrue(gone.exists());
+        AppHost.run(300);
+        item = grid.getChildAt(0);
         item.findViewById(R.id.item_drafts_grid_more).performClick();
         item.findViewById(R.id.item_drafts_grid_delete).performClick();
-        delete = ShadowDialog.getLatestDialog().findViewById(delete.getId());
+        delete = app.dialog.CommonDialogs.currentDialog.findViewById(delete.getId());
         delete.performClick();
         assertFalse(gone.exists());
         assertTrue(kept.exists());

@@ -13,6 +13,8 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.config.AppConfig;
+
 import com.dralania.showtime.mememaker.R;
 import com.google.android.material.tabs.TabLayout;
 
@@ -63,7 +65,17 @@ public class HomeFeedTest {
         AppPreferences.getInstance().setClickCreateNowStatus(true);
     }
 
+    /** No account of another test's server: the app and its preferences hold none (statics outlive tests). */
+    public static void noEarlierAccount() {
+        AppPreferences.getInstance().setClickCreateNowStatus(true);
+        AppPreferences.getInstance().setAppUid("");
+        AppPreferences.getInstance().setAppToken("");
+        AppConfig.outputPath = "";
+        AppConfig.cachePath = "";
+    }
+
     static FragmentActivity openMain() throws Exception {
+        noEarlierAccount();
         Activity main = AppHost.follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), 15000);
         assertEquals(MainActivity.class, main.getClass());
         return (FragmentActivity) main;

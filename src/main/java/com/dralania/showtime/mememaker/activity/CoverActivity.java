@@ -735,7 +735,7 @@ public class CoverActivity extends BaseActivity {
                                         // milliseconds (as FFmpegUtils.createCover reads it); OPTION_NEXT_SYNC
                                         // picks the first sync frame at or after that time, else 2 s.
                                         if (AppConfig.lastAlbumId > 0) {
-                                            bitmap = media.getFrameAtTime(AppConfig.lastAlbumId, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+                                            bitmap = media.getFrameAtTime(AppConfig.lastAlbumId * 1000L, MediaMetadataRetriever.OPTION_NEXT_SYNC);
                                         } else {
                                             bitmap = media.getFrameAtTime(2000 * 1000L, MediaMetadataRetriever.OPTION_NEXT_SYNC);
                                         }

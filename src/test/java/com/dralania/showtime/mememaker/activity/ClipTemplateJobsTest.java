@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ContentResolver;
@@ -15,12 +14,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Environment;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -32,6 +29,7 @@ import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.bean.MediaBean;
 import com.dralania.showtime.mememaker.bean.TemplateBean;
 import com.dralania.showtime.mememaker.bean.TemplateParam;
+import com.dralania.showtime.mememaker.bean.VideoBean;
 import com.dralania.showtime.mememaker.host.AppHost;
 import com.dralania.showtime.mememaker.utils.ApiClient;
 import com.dralania.showtime.mememaker.utils.AppPreferences;
@@ -44,7 +42,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -148,6 +145,40 @@ public class ClipTemplateJobsTest {
         assertTrue(main.getBooleanExtra("isUpload", false));
         String posts = call(c -> ApiClient.getMinePost(1, 20, c));
         assertTrue(posts, posts.contains("/files/opus/"));
+    }
+
+    @Test
+    public void hdExportAndNoWatermarkArePaidUnlessSubscribed() throws Exception {
+        MediaUtils.clearCaches();
+        AppConfig.currentMusicUrl = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + "100003";
+        new File(AppConfig.currentMusicUrl).mkdirs();
+        AppConfig.searchKeyword = AppConfig.currentMusicUrl + "/";
+        String merged = AppConfig.currentMusicUrl + "/tempA.mp4";
+        run("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=180x320:rate=30", "-t", "3", "-pix_fmt", "yuv420p", merged);
+        AppConfig.lastAlbumId = -1;
+        VideoBean slot = new VideoBean();
+        slot.setSourceId(1);
+        slot.setDuration(3000);
+        AppConfig.videoList.add(slot);
+        AppConfig.filterNames.put(0, merged);
+        AppConfig.isAutoSave = true;
+        AppPreferences.getInstance().setOutputData(2);
+        AppPreferences.getInstance().setNoWaterMark(true);
+
+        AppConfig.sessionCount = 0;
+        MergeActivity unpaid = onTop(Robolectric.buildActivity(MergeActivity.class, new Intent().putExtra("mergePath", merged)).setup().get());
+        AppHost.tap(unpaid.mergeNext);
+        assertEquals("HD_export", shadowOf(unpaid).getNextStartedActivity().getStringExtra("pay_source"));
+        unpaid.findViewById(R.id.player_no_wm).performClick();
+        assertEquals("edit_nowatermark", shadowOf(unpaid).getNextStartedActivity().getStringExtra("pay_source"));
+
+        AppConfig.sessionCount = 1;
+        MergeActivity subscriber = onTop(Robolectric.buildActivity(MergeActivity.class, new Intent().putExtra("mergePath", merged)).setup().get());
+        AppHost.tap(subscriber.mergeNext);
+        Activity cover = AppHost.follow(subscriber, 60000);
+        assertEquals(CoverActivity.class, cover.getClass());
+        assertEquals(View.GONE, subscriber.findViewById(R.id.player_wm).getVisibility());
+        assertEquals("1080,1920", probe(cover.getIntent().getStringExtra("finishPath"), "stream=width,height"));
     }
 
     /** Calls the app's API and waits for its answer. */

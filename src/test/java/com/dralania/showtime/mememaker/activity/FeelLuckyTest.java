@@ -49,10 +49,18 @@ public class FeelLuckyTest {
         AppPreferences.getInstance().setOpenNumPay(0);
         AppPreferences.getInstance().setEnterShot(false);
         AppPreferences.getInstance().setLuckyNum(1);
+        // No account from an earlier test's server.
+        AppPreferences.getInstance().setAppUid("");
+        AppPreferences.getInstance().setAppToken("");
+        AppConfig.outputPath = "";
+        AppConfig.cachePath = "";
         AppConfig.albumNamesByType.clear();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.run(2000);
-        assertTrue(AppConfig.albumNamesByType.containsKey(1));
+        assertTrue(AppConfig.albumNamesByType.get(1).contains("102"));
+        // The pick is random; the image-service template (103) waits on the AI stand-in, so the
+        // one-photo frame template is the pick here.
+        AppConfig.albumNamesByType.put(1, new java.util.ArrayList<>(java.util.List.of("102")));
 
         AppHost.tap(main.findViewById(R.id.home_shot));
         Activity tip = AppHost.follow(main, 5000);
@@ -67,7 +75,7 @@ public class FeelLuckyTest {
         AppHost.tap(camera.findViewById(R.id.camera_button));
         Activity editor = AppHost.follow(camera, 30000);
         assertEquals(LMergeActivity.class, editor.getClass());
-        assertTrue(AppConfig.albumNamesByType.get(1).contains(AppConfig.sessionId));
+        assertEquals("102", AppConfig.sessionId);
         // The shot is the first slot's picture, filled into the template's work folder.
         assertTrue(new File(AppConfig.sourceBeansAlt.get(0).getTempUsePath()).isFile());
         assertTrue(AppConfig.sourceBeansAlt.get(0).getTempUsePath().startsWith(AppConfig.currentMusicUrl));

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.config.AppConfig;
+import app.cover.ui.HomeFeedTest;
 import app.cover.ui.HomeFragment;
 import app.cover.ui.LabelsFragment;
 
@@ -65,7 +66,7 @@ public class MainTabsTest {
 
     @Before
     public void laterRun() {
-        AppPreferences.getInstance().setClickCreateNowStatus(true);
+        HomeFeedTest.noEarlierAccount();
         AppPreferences.getInstance().setOpenNumPay(0);
     }
 

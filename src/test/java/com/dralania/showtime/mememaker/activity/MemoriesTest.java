@@ -72,6 +72,11 @@ public class MemoriesTest {
         AppPreferences.getInstance().setOpenNumPay(0);
         AppConfig.albumList.clear();
         AppConfig.pendingAlbumFolder = "";
+        // No account from an earlier test's server.
+        AppPreferences.getInstance().setAppUid("");
+        AppPreferences.getInstance().setAppToken("");
+        AppConfig.outputPath = "";
+        AppConfig.cachePath = "";
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
     }
@@ -180,6 +185,12 @@ public class MemoriesTest {
         assertEquals(RecallActivity.class, saved.getClass());
         assertTrue(saved.getIntent().getBooleanExtra("isSave", false));
         assertTrue(new File(saved.getIntent().getStringExtra("savePath")).length() > 0);
+
+        // Post uploads the saved video, then the Me tab shows the upload.
+        saved.findViewById(R.id.recall_post).performClick();
+        Activity posted = AppHost.follow(saved, 20000);
+        assertEquals(MainActivity.class, posted.getClass());
+        assertTrue(posted.getIntent().getBooleanExtra("isUpload", false));
 
         // Delete asks, then removes the album.
         saved.findViewById(R.id.recall_del).performClick();

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.AppConfig;
+import app.cover.ui.HomeFeedTest;
+import app.dialog.CommonDialogs;
 
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.host.AppHost;
@@ -48,7 +50,8 @@ public class PreviewTest {
 
     @Before
     public void laterRunWithStorage() {
-        AppPreferences.getInstance().setClickCreateNowStatus(true);
+        HomeFeedTest.noEarlierAccount();
+        CommonDialogs.currentDialog = null; // a static: a dialog of an earlier test's activity
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -56,8 +59,11 @@ public class PreviewTest {
     /** Splash, Main, then a tap on the first template of the Home grid. */
     static Activity openPreviewFromHome() throws Exception {
         Activity main = AppHost.follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), 15000);
-        AppHost.run(1500);
-        View cover = main.findViewById(R.id.home_item_img);
+        View cover = null;
+        for (long end = System.currentTimeMillis() + 8000; cover == null && System.currentTimeMillis() < end; ) {
+            AppHost.run(300);
+            cover = main.findViewById(R.id.home_item_img);
+        }
         cover.performClick();
         Activity preview = AppHost.follow(main, 5000);
         assertEquals(NPreviewActivity.class, preview.getClass());

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import app.dialog.MessageDialog;
@@ -125,9 +126,9 @@ public class UseGatesTest {
         assertEquals(".activity.FilesActivity", opened(use(preview, -2)));
         subscribe(false);
 
-        // Storage not granted: asked for, nothing opens.
+        // Storage not granted: asked for, the editor does not open.
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        assertNull(use(preview, 0));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, use(preview, 0).getAction());
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(preview).getLastRequestedPermission().requestedPermissions[0]);
     }
 

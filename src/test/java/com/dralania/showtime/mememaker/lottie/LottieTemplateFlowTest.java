@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.app.Application;
 import android.content.Intent;
@@ -21,11 +22,14 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.activity.CoverActivity;
+import com.dralania.showtime.mememaker.activity.PayActivity;
 import com.dralania.showtime.mememaker.utils.AppPreferences;
 import com.dralania.showtime.mememaker.bean.TemplateBean;
 import com.dralania.showtime.mememaker.bean.TemplateParam;
@@ -43,11 +47,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.Map;
 
 import app.config.AppConfig;
 import server.ReplacementServer;
@@ -111,13 +118,18 @@ public class LottieTemplateFlowTest {
         assertEquals(1, MediaUtils.applyTemplate(template));
         AppConfig.currentMusicUrl = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + "t" + id + System.nanoTime();
         new File(AppConfig.currentMusicUrl).mkdirs();
+        // The gateway of this run: its address, and a token it has issued (fetched when the picker opens).
         BaiduImageApi.baseUrl = AppConfig.imageGatewayUrl;
+        BaiduImageApi.accessToken = null;
+        BaiduImageApi.retryCount = 0;
     }
 
     /** The camera route into the grid: the capture intent's output is written, then its result comes back. */
     static void capture(LFilesActivity files, boolean withFace) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // Robolectric gives each test its own storage folders; FileProvider keeps the roots it read first.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         files.findViewById(R.id.files_camera_img).performClick();
         Intent camera = shadowOf(files).getNextStartedActivityForResult().intent;
         shadowOf(files).getNextStartedActivity();
@@ -177,6 +189,15 @@ public class LottieTemplateFlowTest {
         assertEquals(360, slot.getHeight());
         assertTrue(AppConfig.sourceBeansAlt.get(0).isMade());
 
+        // The template's editable text is changed in the editor's text dialog.
+        assertEquals("Colour me", AppConfig.filterList.get(0).getFont().getText());
+        ((LMergeActivity) merge).onFontSelected(0, true);
+        Dialog textDialog = ShadowDialog.getLatestDialog();
+        ((EditText) textDialog.findViewById(R.id.text_input_edit)).setText("Hello there");
+        textDialog.findViewById(R.id.text_input_ok).performClick();
+        AppHost.run(200);
+        assertEquals("Hello there", AppConfig.effectList.get(0).getFont().getText());
+
         // The editor's crop: the slot is cut again and its effect redone, back to a new editor.
         ((LMergeActivity) merge).onEditClick(0);
         Activity crop = AppHost.follow(merge, 5000);
@@ -209,13 +230,18 @@ public class LottieTemplateFlowTest {
         assertEquals(360, slot.getWidth());
         assertEquals(360, slot.getHeight());
 
-        // Export at 720P (no pay gate) renders the background video with the filled Lottie overlay.
+        // 1080P without premium asks to pay first; 720P (no pay gate) renders the background video
+        // with the filled Lottie overlay.
+        AppConfig.sessionCount = 0;
+        AppPreferences.getInstance().setOutputData(2);
+        tap(merge.findViewById(R.id.merge_next));
+        Intent pay = shadowOf(merge).getNextStartedActivityForResult().intent;
+        shadowOf(merge).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("HD_export", pay.getStringExtra("pay_source"));
         AppPreferences.getInstance().setOutputData(1);
         onTop(merge);
-        View export = merge.findViewById(R.id.merge_next);
-        long t = android.os.SystemClock.uptimeMillis();
-        export.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        export.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        tap(merge.findViewById(R.id.merge_next));
         Activity cover = AppHost.follow(merge, 90000);
         assertNotNull(cover);
         assertEquals(CoverActivity.class, cover.getClass());
