@@ -113,13 +113,17 @@ public class HomeFeedTest {
         // The banners: one opens a template's preview, one a label's list.
         ViewGroup banners = main.findViewById(R.id.home_shuffle);
         Set<String> opened = new HashSet<>();
-        for (int i = 0; i < banners.getChildCount(); i++) {
-            banners.getChildAt(i).performClick();
-            Intent next = started(main, 3000);
-            opened.add(next.getComponent().getShortClassName() + (next.hasExtra("list_id") ? ":" + next.getIntExtra("list_id", 0) : ""));
-            AppHost.run(1100);
+        List<String> expected = Arrays.asList(".activity.NPreviewActivity", ".activity.WebActivity:2");
+        // The carousel moves on by itself, so its pages are tapped over a few turns.
+        for (int round = 0; round < 4 && !opened.containsAll(expected); round++) {
+            for (int i = 0; i < banners.getChildCount(); i++) {
+                banners.getChildAt(i).performClick();
+                Intent next = started(main, 3000);
+                opened.add(next.getComponent().getShortClassName() + (next.hasExtra("list_id") ? ":" + next.getIntExtra("list_id", 0) : ""));
+                AppHost.run(1100);
+            }
         }
-        assertTrue(opened.toString(), opened.containsAll(Arrays.asList(".activity.NPreviewActivity", ".activity.WebActivity:2")));
+        assertTrue(opened.toString(), opened.containsAll(expected));
     }
 
     @Test
