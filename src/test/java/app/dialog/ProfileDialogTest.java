@@ -1,6 +1,7 @@
 package app.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.ReplacementServer;
@@ -107,5 +110,44 @@ public class ProfileDialogTest {
         assertEquals(AppConfig.outputPath, account.getString("uid"));
         assertEquals("Mia", account.getString("nickname"));
         assertEquals(avatar, account.getString("portrait"));
+    }
+
+    @Test
+    public void aFailedSaveTellsTheListenerAndKeepsTheSheetOpen() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        ProfileDialog dialog = new ProfileDialog(activity);
+        dialog.setListener(new ProfileDialog.ProfileListener() {
+            @Override
+            public void onImageClick() {
+            }
+
+            @Override
+            public void onSuccess(String response) {
+                throw new AssertionError("saved with no server: " + response);
+            }
+
+            @Override
+            public void onError2(Exception e) {
+                failure.set(e);
+            }
+        });
+        dialog.setAvatar("");
+        dialog.setName("Mia");
+        dialog.show();
+        // Nothing listens at the host the update goes to.
+        try (ServerSocket socket = new ServerSocket(0)) {
+            AppConfig.apiHost = "http://127.0.0.1:" + socket.getLocalPort();
+        }
+
+        tap(dialog.findViewById(R.id.profile_btn));
+        long deadline = System.currentTimeMillis() + 10000;
+        while (failure.get() == null) {
+            assertTrue("no error for the failed update", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

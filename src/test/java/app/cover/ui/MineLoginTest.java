@@ -93,6 +93,50 @@ public class MineLoginTest {
         assertEquals("Gina Lee", serverAccount().getString("nickname"));
     }
 
+    /**
+     * Facebook's branch logs in with the token and the user id that Facebook's Graph /me answer
+     * gives (that answer can't come here, so the test's own stand for it): a guest's first login
+     * keeps the guest's account, a later login of the same user from another guest gets it back.
+     */
+    @Test
+    public void facebookTokenAndUserIdSignInToOneAccount() throws Exception {
+        AppConfig.outputPath = "";
+        ApiClient.register();
+        AppHost.run(500);
+        String first = AppConfig.outputPath;
+        assertEquals(first, facebookLogin("fb-token-1").getString("uid"));
+
+        AppConfig.outputPath = "";
+        ApiClient.register();
+        AppHost.run(500);
+        assertFalse(first.equals(AppConfig.outputPath));
+        assertEquals(first, facebookLogin("fb-token-2").getString("uid"));
+    }
+
+    private static JSONObject facebookLogin(String token) throws Exception {
+        AtomicReference<String> reply = new AtomicReference<>();
+        ApiClient.loginWithFacebook(token, "fb-user-1", new ApiClient.ResultCallback() {
+            @Override
+            public void onSuccess(String json) {
+                reply.set(json);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                reply.set("{}");
+            }
+
+            @Override
+            public void onSpecialCode(String json) {
+                reply.set("{}");
+            }
+        });
+        for (int i = 0; i < 100 && reply.get() == null; i++) {
+            Thread.sleep(20);
+        }
+        return new JSONObject(reply.get()).getJSONObject("data");
+    }
+
     /** The signed-in account as the server holds it. */
     public static JSONObject serverAccount() throws Exception {
         AtomicReference<String> reply = new AtomicReference<>();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -35,10 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import app.config.AppConfig;
@@ -118,6 +121,21 @@ public class ProfileScreensTest {
     }
 
     @Test
+    public void anEmptyNameIsSentAndTheServersNameIsShown() throws Exception {
+        // Clearing the name enables Done; the server keeps its name and the app takes that one.
+        String before = MineLoginTest.serverAccount().getString("nickname");
+        Activity name = Robolectric.buildActivity(SetNameActivity.class).setup().get();
+        name.findViewById(R.id.setname_clear).performClick();
+        assertEquals("0/30", ((TextView) name.findViewById(R.id.setname_content)).getText().toString());
+        AppHost.tap(name.findViewById(R.id.setname_done));
+        AppHost.run(1000);
+
+        assertTrue(name.isFinishing());
+        assertEquals(before, MineLoginTest.serverAccount().getString("nickname"));
+        assertEquals(before, AppConfig.deviceId);
+    }
+
+    @Test
     public void aPickedPhotoIsCroppedAndUploadedAsTheAvatar() throws Exception {
         File photo = photo("picked.png");
         ArrayList<MediaBean> all = new ArrayList<>();
@@ -151,6 +169,44 @@ public class ProfileScreensTest {
         profile.pause().stop().restart().start().resume();
         Drawable avatar = ((ImageView) data.findViewById(R.id.setdata_avatar)).getDrawable();
         assertTrue(avatar == null || shadowOf(avatar).getCreatedFromResId() != R.mipmap.avatar_icon);
+    }
+
+    @Test
+    public void aRefusedOrFailedAvatarUploadLeavesTheAvatarAsItWas() throws Exception {
+        File photo = photo("refused.png");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetPhotoActivity.class)
+                .putExtra("avatar", photo.getPath()).putExtra("uri", Uri.fromFile(photo).toString());
+        Activity crop = Robolectric.buildActivity(SetPhotoActivity.class, intent).setup().get();
+        AppHost.run(500);
+        AppConfig.userToken = "";
+
+        // The server refuses an account it doesn't know (code 10211): the app offers to start over.
+        AppConfig.outputPath = "999999";
+        AppHost.tap(crop.findViewById(R.id.setphoto_done));
+        AppHost.run(1000);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertTrue(refused.isShowing());
+        assertEquals(crop.getString(R.string.repeat_title), ((TextView) refused.findViewById(R.id.title)).getText().toString());
+        assertFalse(crop.isFinishing());
+        assertEquals("", AppConfig.userToken);
+        refused.dismiss();
+
+        // No server answers: the app says the profile could not be updated and stays on the crop.
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        AppConfig.apiHost = "http://127.0.0.1:" + closed;
+        try {
+            AppHost.tap(crop.findViewById(R.id.setphoto_done));
+            AppHost.run(1000);
+        } finally {
+            AppConfig.apiHost = server.url();
+        }
+        assertEquals(crop.getString(R.string.profile_update_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(crop.isFinishing());
+        assertEquals("", AppConfig.userToken);
     }
 
     @Test
