@@ -256,10 +256,11 @@ public class RecallActivity extends BaseActivity {
 
     /**
      * Turns the live preview filter list into GlFilterConfig entries for the export. The last
-     * entry is excluded by the loop bound. It appends to the MergeTask's own list, so entries from
-     * earlier calls stay and are rendered again.
+     * entry is excluded by the loop bound. The MergeTask's own list is refilled, so a render
+     * started again after a cancelled one draws each layer once.
      */
     private void prepareFilters() {
+        filterConfigs.clear();
         LinkedList<FilterEntry> sortedFilters = recallPlayer.getFilterList().getEntries();
         for (int i = 0; i < sortedFilters.size() - 1; i++) {
             FilterEntry efItem = sortedFilters.get(i);

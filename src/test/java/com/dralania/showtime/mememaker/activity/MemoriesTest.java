@@ -26,6 +26,7 @@ import com.dralania.showtime.mememaker.bean.AlbumMediaBean;
 import com.dralania.showtime.mememaker.bean.AlbumParam;
 import com.dralania.showtime.mememaker.bean.TemplateBean;
 import com.dralania.showtime.mememaker.host.AppHost;
+import com.dralania.showtime.mememaker.lottie.LMergeActivity;
 import com.dralania.showtime.mememaker.utils.ApiClient;
 import com.dralania.showtime.mememaker.utils.AppPreferences;
 import com.dralania.showtime.mememaker.utils.FileUtils2;
@@ -41,7 +42,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +72,7 @@ public class MemoriesTest {
     }
 
     @Before
-    public void laterRun() {
+    public void laterRun() throws Exception {
         AppPreferences.getInstance().setClickCreateNowStatus(true);
         AppPreferences.getInstance().setOpenNumPay(0);
         AppConfig.albumList.clear();
@@ -79,6 +84,10 @@ public class MemoriesTest {
         AppConfig.cachePath = "";
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        // ButterKnife's click debounce is static; the post that lifts it dies with an earlier test's looper.
+        java.lang.reflect.Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.setBoolean(null, true);
     }
 
     private static AlbumBean serverAlbum(String type) throws Exception {
@@ -141,6 +150,25 @@ public class MemoriesTest {
         return new File(FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 16) + album.getType() + "/" + showTime);
     }
 
+    /** Runs MainActivity until it has fetched and unpacked the album's template. */
+    private static void unpack(File album) throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 150 && new File(album, "flag.txt").exists(); i++) {
+            AppHost.run(100);
+        }
+    }
+
+    /** A last-year album with its template unpacked, opened as MomentActivity opens it. */
+    private static RecallActivity openAlbum(String prefix) throws Exception {
+        File album = albumRecord(serverAlbum("LAST_YEAR_TODAY"), photos(prefix, 3, System.currentTimeMillis() - 364 * DAY + 60_000),
+                System.currentTimeMillis() + DAY);
+        unpack(album);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RecallActivity.class).putExtra("path", album.getPath());
+        RecallActivity recall = Robolectric.buildActivity(RecallActivity.class, open).setup().get();
+        AppHost.run(2000);
+        return recall;
+    }
+
     private static List<String> texts(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -159,10 +187,7 @@ public class MemoriesTest {
         File album = albumRecord(lastYear, photos("year", 3, yearAgo), System.currentTimeMillis() + DAY);
         assertTrue(new File(album, "flag.txt").exists());
 
-        Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 150 && new File(album, "flag.txt").exists(); i++) {
-            AppHost.run(100);
-        }
+        unpack(album);
         // The template zip, fetched and unpacked with the password derived from its id and code.
         assertFalse(new File(album, "flag.txt").exists());
         assertTrue(new File(album, "dataZip/config.v1.json").isFile());
@@ -219,5 +244,67 @@ public class MemoriesTest {
             expected.add(day.get(java.util.Calendar.YEAR) + "-" + (day.get(java.util.Calendar.MONTH) + 1) + "-" + day.get(java.util.Calendar.DAY_OF_MONTH));
         }
         assertEquals(expected, shown);
+    }
+
+    @Test
+    public void recallSharesTheVideoCountsAPostWhoseAnswerIsLostAndOpensTheEditor() throws Exception {
+        Activity recall = openAlbum("share");
+        String template = AppConfig.sessionId;
+
+        // Share renders the video, comes back with it saved and offers it to other apps.
+        AppHost.tap(recall.findViewById(R.id.recall_share));
+        Activity shared = AppHost.follow(recall, 30000);
+        assertEquals(RecallActivity.class, shared.getClass());
+        File video = new File(shared.getIntent().getStringExtra("savePath"));
+        AppHost.run(500);
+        Intent chooser = shadowOf(shared).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(stream)) {
+            assertEquals(video.length(), in.readAllBytes().length);
+        }
+
+        // Its post goes through but the answer never comes: the video, looked up by its hashes, counts as posted.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            Thread dropsTheAnswer = new Thread(() -> {
+                try (Socket app = silent.accept(); Socket real = new Socket("127.0.0.1", server.port())) {
+                    AppConfig.useServer(server.url());
+                    app.setSoTimeout(2000);
+                    try {
+                        app.getInputStream().transferTo(real.getOutputStream());
+                    } catch (SocketTimeoutException requestSent) {
+                        real.getInputStream().read();
+                    }
+                    Thread.sleep(15_000);
+                } catch (Exception e) {
+                    // the test is over
+                }
+            });
+            dropsTheAnswer.setDaemon(true);
+            dropsTheAnswer.start();
+            AppConfig.useServer("http://127.0.0.1:" + silent.getLocalPort());
+            shared.findViewById(R.id.recall_post).performClick();
+            assertEquals(MainActivity.class, AppHost.follow(shared, 25000).getClass());
+        }
+
+        // Edit opens the album's template in the Lottie editor.
+        shared.findViewById(R.id.recall_edit).performClick();
+        Activity editor = AppHost.follow(shared, 15000);
+        assertEquals(LMergeActivity.class, editor.getClass());
+        assertEquals(template, AppConfig.sessionId);
+        assertTrue(shared.isFinishing());
+    }
+
+    @Test
+    public void aRenderStartedAgainAfterACancelDrawsEachLayerOnce() throws Exception {
+        RecallActivity recall = openAlbum("again");
+        recall.findViewById(R.id.recall_sava).performClick();
+        int layers = recall.filterConfigs.size();
+        assertTrue(layers > 0);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.upload_progress_cancel).performClick();
+        AppHost.run(300);
+
+        recall.findViewById(R.id.recall_sava).performClick();
+        assertEquals(layers, recall.filterConfigs.size());
     }
 }
