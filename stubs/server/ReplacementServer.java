@@ -28,6 +28,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class ReplacementServer {
 
@@ -45,6 +46,8 @@ public final class ReplacementServer {
     private final HttpServer http;
     /** Calls under apiHost + apiPath, all signed with the primary key. */
     private final Map<String, Route> api = new HashMap<>();
+    /** A test's setting: this many next uploads time out (read, then neither kept nor answered for a minute). */
+    public final AtomicInteger uploadTimeouts = new AtomicInteger();
 
     public static ReplacementServer start(int port) throws IOException {
         return start(port, new File(System.getProperty("replacement.data", "stubs/server/data")));
@@ -135,7 +138,17 @@ public final class ReplacementServer {
         api.put("/account/used/formwork", r -> backend.usedList(r, url()));
         api.put("/account/like/formwork", r -> backend.likedList(r, url()));
         api.put("/opus", r -> backend.myPosts(r, url()));
-        api.put("/opus/upload", r -> backend.upload(r, url()));
+        api.put("/opus/upload", r -> {
+            if (uploadTimeouts.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+                try {
+                    Thread.sleep(60000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                throw new IOException("upload timed out");
+            }
+            return backend.upload(r, url());
+        });
         api.put("/opus/find", r -> backend.findPost(r, url()));
         api.put("/opus/del", backend::deletePost);
         api.put("/complaint/push", backend::complaint);

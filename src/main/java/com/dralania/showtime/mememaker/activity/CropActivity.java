@@ -789,8 +789,8 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
                 // width 341 into 606 and start 200 into 355.
                 int scaleWidth = (int) (scrollWidth / scaleRatio);
                 int scaleStart = (int) (scrollStart / scaleRatio);
-                if (scaleWidth > sourceWidth) {
-                    scaleWidth = sourceWidth;
+                if (scaleWidth > sourceWidth / scaleRatio) {
+                    scaleWidth = (int) (sourceWidth / scaleRatio);
                 }
                 LogUtils.logDebug(className, "onTouch: 裁剪区域=1 " + scaleWidth + "-" + sourceWidth + "-" + sourceHeight + "-" + scaleStart + "-" + scrollEnd);
                 // Same name that processNextClip looks for as the cropped clip.

@@ -348,9 +348,8 @@ public class CropImgActivity extends BaseActivity {
 
                 Message message = new Message();
                 message.what = 81;
-                // The transition image is taken from V<index>.mp4 even when the VC file is the one
-                // listed.
-                message.obj = filePath;
+                // The transition image is taken from the listed clip.
+                message.obj = new File(cropPath).exists() ? cropPath : filePath;
                 handler.sendMessage(message);
             } else {
                 String path;

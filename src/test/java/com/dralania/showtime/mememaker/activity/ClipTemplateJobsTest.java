@@ -1,12 +1,14 @@
 package com.dralania.showtime.mememaker.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -20,10 +22,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.AppConfig;
+import app.dialog.CommonDialogs;
 
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.bean.MediaBean;
@@ -36,6 +40,11 @@ import com.dralania.showtime.mememaker.utils.AppPreferences;
 import com.dralania.showtime.mememaker.utils.FileUtils2;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.VideoSaver;
+import com.daasuu.epf.filter.GlColourTextFilter;
+import com.daasuu.epf.filter.GlFilter;
+import com.daasuu.epf.filter.GlFilterGroup;
+import com.spx.egl.FilterEntry;
+import com.spx.egl.FilterGroupList;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -45,6 +54,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,7 +63,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -148,6 +160,100 @@ public class ClipTemplateJobsTest {
     }
 
     @Test
+    public void textEditChangesTheTemplateTextThatTheExportDraws() throws Exception {
+        AppConfig.sessionCount = 0;
+        AppPreferences.getInstance().setOutputData(1);
+        MergeActivity merge = (MergeActivity) fillTemplate();
+        merge.mergeTextBtn.performClick();
+        RecyclerView texts = merge.findViewById(R.id.merge_text_recyclerview);
+        texts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        texts.layout(0, 0, 1080, 300);
+        // The first tap selects the template's text; a tap on the selected one opens the editor.
+        texts.getChildAt(0).performClick();
+        texts.getChildAt(0).performClick();
+        Dialog editor = ShadowDialog.getLatestDialog();
+        ((EditText) editor.findViewById(R.id.text_input_edit)).setText("Hello there");
+        editor.findViewById(R.id.text_input_ok).performClick();
+        AppHost.run(300);
+        AppHost.tap(merge.mergeNext);
+        assertEquals(CoverActivity.class, AppHost.follow(merge, 60000).getClass());
+        FilterGroupList exported = ReflectionHelpers.getField(ReflectionHelpers.getField(merge, "activeExporter"), "filterGroup");
+        String drawn = null;
+        for (FilterEntry entry : exported.getEntries()) {
+            if (entry.filter instanceof GlFilterGroup) {
+                for (GlFilter filter : ((GlFilterGroup) entry.filter).getFilters()) {
+                    if (filter instanceof GlColourTextFilter) {
+                        drawn = ((GlColourTextFilter) filter).getEffectBean().getFont().getText();
+                    }
+                }
+            }
+        }
+        assertEquals("Hello there", drawn);
+    }
+
+    @Test
+    public void backSavesTheDraftOrDiscardsTheUnpackedTemplate() throws Exception {
+        AppConfig.draftEnabled = false;
+        MergeActivity merge = (MergeActivity) fillTemplate();
+        File draft = new File(FileUtils2.getStoragePath(merge, 8) + new File(AppConfig.currentMusicUrl).getName());
+        FileUtils2.deleteRecursively(draft);
+        merge.findViewById(R.id.merge_back).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_save).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(merge).getNextStartedActivity().getComponent().getClassName());
+        JSONObject saved = new JSONObject(new String(java.nio.file.Files.readAllBytes(new File(draft, "data.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("101", saved.getString("templateId"));
+        assertEquals(3, saved.getJSONObject("selectPath").length());
+        assertEquals("Three slides", saved.getJSONObject("setText").getString("0"));
+        assertTrue(new File(draft, "V0.mp4").isFile());
+
+        File template = new File(AppConfig.searchKeyword);
+        merge.findViewById(R.id.merge_back).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_del).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(merge).getNextStartedActivity().getComponent().getClassName());
+        for (long end = System.currentTimeMillis() + 10000; template.exists() && System.currentTimeMillis() < end; ) {
+            AppHost.run(100);
+        }
+        assertFalse(template.exists());
+        assertTrue(new File(template.getPath() + ".zip").isFile());
+    }
+
+    @Test
+    public void anUploadTheServerTimesOutIsLookedUpThenSentAgainFromTheTimeOutDialog() throws Exception {
+        AppConfig.outputPath = null;
+        ApiClient.register();
+        for (long end = System.currentTimeMillis() + 10000; AppConfig.outputPath == null && System.currentTimeMillis() < end; ) {
+            AppHost.run(50);
+        }
+        AppConfig.sessionId = "101";
+        AppConfig.currentMusicUrl = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + "100004";
+        new File(AppConfig.currentMusicUrl).mkdirs();
+        String video = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 7) + "posted.mp4";
+        run("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=180x320:rate=30", "-t", "1", "-pix_fmt", "yuv420p", video);
+        run("ffmpeg", "-nostdin", "-y", "-i", video, "-frames:v", "1", AppConfig.currentMusicUrl + "/cover.jpeg");
+        CommonDialogs.currentDialog = null;
+        server.uploadTimeouts.set(1);
+        CoverActivity cover = onTop(Robolectric.buildActivity(CoverActivity.class, new Intent().putExtra("finishPath", video)).setup().get());
+        AppHost.tap(cover.findViewById(R.id.cover_upload));
+        // The server drops the upload; after the app's read timeout its lookup finds nothing either.
+        for (long end = System.currentTimeMillis() + 30000; CommonDialogs.currentDialog == null && System.currentTimeMillis() < end; ) {
+            AppHost.run(100);
+        }
+        assertTrue(CommonDialogs.currentDialog.isShowing());
+        assertFalse(call(c -> ApiClient.getMinePost(1, 20, c)).contains("/video.mp4"));
+
+        // The dialog's retry looks it up again, then uploads it again.
+        CommonDialogs.currentDialog.findViewById(R.id.cancel).performClick();
+        Intent main = null;
+        for (long end = System.currentTimeMillis() + 20000; main == null && System.currentTimeMillis() < end; ) {
+            AppHost.run(100);
+            main = shadowOf(cover).getNextStartedActivity();
+        }
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("isUpload", false));
+        assertEquals(1, call(c -> ApiClient.getMinePost(1, 20, c)).split("/video\\.mp4", -1).length - 1);
+    }
+
+    @Test
     public void hdExportAndNoWatermarkArePaidUnlessSubscribed() throws Exception {
         MediaUtils.clearCaches();
         AppConfig.currentMusicUrl = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + "100003";
@@ -179,6 +285,125 @@ public class ClipTemplateJobsTest {
         assertEquals(CoverActivity.class, cover.getClass());
         assertEquals(View.GONE, subscriber.findViewById(R.id.player_wm).getVisibility());
         assertEquals("1080,1920", probe(cover.getIntent().getStringExtra("finishPath"), "stream=width,height"));
+    }
+
+    @Test
+    public void cropTrimsAndCropsTheVideoSlotThenMergeJoinsTheCrop() throws Exception {
+        Activity merge = fillTemplate();
+        slot(merge, 1).performClick();
+        Activity crop = AppHost.follow(merge, 5000);
+        assertEquals(CropActivity.class, crop.getClass());
+        AppHost.run(1500);
+        assertRejoined(done(crop, R.id.crop_done, 1), 1);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cropImgCropsThePhotoSlotThenMergeJoinsTheCrop() throws Exception {
+        Activity merge = fillTemplate();
+        slot(merge, 0).performClick();
+        Activity crop = AppHost.follow(merge, 5000);
+        assertEquals(CropImgActivity.class, crop.getClass());
+        AppHost.run(1000);
+        Activity back = assertRejoined(done(crop, R.id.cropimg_done, 0), 0);
+        assertTrue(redAt(back.getIntent().getStringExtra("mergePath"), 0.5));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void reFilesReplacesAClearedSlotWithAPhotoThenMergeJoinsIt() throws Exception {
+        Activity merge = assertRejoined(replace(fillTemplate(), 1, media(true), 60000), 1);
+        assertTrue(redAt(merge.getIntent().getStringExtra("mergePath"), 1.5));
+    }
+
+    @Test
+    public void aWideVideoReplacingASlotIsCroppedToTheTargetAspect() throws Exception {
+        // 1280x720 in 40 px black and white stripes: its 9:16 crop, 405 source px, is wider than
+        // the 320 px screen.
+        MediaBean wide = media(false, "nullsrc=size=1280x720:rate=30,geq=lum='if(lt(mod(X,80),40),235,16)':cb=128:cr=128");
+        Activity crop = replace(fillTemplate(), 1, wide, 5000);
+        assertEquals(CropActivity.class, crop.getClass());
+        AppHost.run(1500);
+        Activity merge = done(crop, R.id.crop_done, 1);
+        assertEquals(MergeActivity.class, merge.getClass());
+        // The join's second slot shows the stripes at 720 / 405 of 40 px, not stretched.
+        byte[] row = Arrays.copyOfRange(frame(merge.getIntent().getStringExtra("mergePath"), 1.5, "gray"), 640 * 720, 641 * 720);
+        int first = -1;
+        int last = -1;
+        int edges = 0;
+        for (int x = 1; x < 720; x++) {
+            if (((row[x] & 0xff) > 128) != ((row[x - 1] & 0xff) > 128)) {
+                first = first < 0 ? x : first;
+                last = x;
+                edges++;
+            }
+        }
+        assertEquals(71.0, (last - first) / (edges - 1.0), 4);
+    }
+
+    /** The slot's image in MergeActivity's list of slots. */
+    static View slot(Activity merge, int index) {
+        RecyclerView slots = merge.findViewById(R.id.merge_video_recyclerview);
+        slots.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        slots.layout(0, 0, 1080, 300);
+        return slots.getChildAt(index).findViewById(R.id.merge_video_img);
+    }
+
+    /** Clears the slot in MergeActivity, taps it, picks the medium in ReFilesActivity and imports it. */
+    static Activity replace(Activity merge, int index, MediaBean medium, long ms) throws Exception {
+        // ReFiles' grid lists the album map that the media-store query fills, which reads a hidden
+        // column name (MediaUtils.loadMediaLibrary): the map gets the row as that query would give it.
+        AppConfig.mediaByAlbum.put(merge.getString(R.string.allStr), new java.util.ArrayList<>(Arrays.asList(medium)));
+        AppConfig.mediaByPath.put(medium.getPath(), medium);
+        ((View) slot(merge, index).getParent()).findViewById(R.id.merge_video_clear).performClick();
+        slot(merge, index).performClick();
+        Activity refiles = AppHost.follow(merge, 5000);
+        assertEquals(ReFilesActivity.class, refiles.getClass());
+        AppHost.run(1000);
+        RecyclerView grid = refiles.findViewById(R.id.refiles_grid);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.getChildAt(0).performClick();
+        AppHost.tap(refiles.findViewById(R.id.refiles_import));
+        return AppHost.follow(refiles, ms);
+    }
+
+    /** Taps the crop page's done and follows it; the device's retriever reads the new crop VC<index>. */
+    static Activity done(Activity crop, int button, int index) throws Exception {
+        String cropped = AppConfig.currentMusicUrl + "/VC" + index + ".mp4";
+        new File(cropped).delete();
+        AppHost.tap(crop.findViewById(button));
+        for (long end = System.currentTimeMillis() + 30000; !probe(cropped, "format=duration").matches("[0-9.]+") && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+        }
+        retrieverReads(cropped);
+        return AppHost.follow(crop, 60000);
+    }
+
+    /** Back in MergeActivity with the template joined again from the slot's crop VC<index>. */
+    static Activity assertRejoined(Activity merge, int index) throws Exception {
+        assertEquals(MergeActivity.class, merge.getClass());
+        String cropped = AppConfig.currentMusicUrl + "/VC" + index + ".mp4";
+        assertEquals("720,1280", probe(cropped, "stream=width,height"));
+        assertEquals(1.0, Double.parseDouble(probe(cropped, "format=duration")), 0.2);
+        String list = new String(java.nio.file.Files.readAllBytes(new File(AppConfig.currentMusicUrl + "/merge.txt").toPath()));
+        assertTrue(list, list.contains("VC" + index + ".mp4"));
+        assertEquals(4.0, Double.parseDouble(probe(merge.getIntent().getStringExtra("mergePath"), "format=duration")), 0.3);
+        return merge;
+    }
+
+    /** Whether the 720x1280 video is red (the photo) in the middle of its frame at the time. */
+    static boolean redAt(String video, double seconds) throws Exception {
+        byte[] rgb = frame(video, seconds, "rgb24");
+        int at = (640 * 720 + 360) * 3;
+        return (rgb[at] & 0xff) > 150 && (rgb[at + 1] & 0xff) < 100;
+    }
+
+    /** The video's frame at the time, raw in the pixel format. */
+    static byte[] frame(String video, double seconds, String pixelFormat) throws Exception {
+        File frame = new File(AppConfig.currentMusicUrl, "frame." + pixelFormat);
+        run("ffmpeg", "-nostdin", "-y", "-ss", "" + seconds, "-i", video, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", pixelFormat, frame.getPath());
+        return java.nio.file.Files.readAllBytes(frame.toPath());
     }
 
     /** Calls the app's API and waits for its answer. */
@@ -266,6 +491,10 @@ public class ClipTemplateJobsTest {
 
     /** A photo or a 2 s video put in the device's media store (DCIM/Camera). */
     static MediaBean media(boolean photo) throws Exception {
+        return media(photo, "testsrc=size=320x240:rate=30");
+    }
+
+    static MediaBean media(boolean photo, String videoSource) throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, "M" + System.nanoTime() + (photo ? ".jpg" : ".mp4"));
@@ -285,7 +514,7 @@ public class ClipTemplateJobsTest {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
         } else {
-            run("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=30", "-t", "2", "-pix_fmt", "yuv420p", path);
+            run("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", videoSource, "-t", "2", "-pix_fmt", "yuv420p", path);
             retrieverReads(path);
         }
         File file = new File(path);
