@@ -15,7 +15,7 @@ import android.view.View;
 import app.config.AppConfig;
 
 import com.dralania.showtime.mememaker.R;
-import com.dralania.showtime.mememaker.base.MyApplication;
+import com.dralania.showtime.mememaker.host.AppHost;
 import com.dralania.showtime.mememaker.utils.ApiClient;
 import com.dralania.showtime.mememaker.utils.AppPreferences;
 
@@ -47,11 +47,7 @@ public class ProfileDialogTest {
 
     @Before
     public void pointTheClientAtTheServer() throws Exception {
-        server = ReplacementServer.start(0);
-        Application app = RuntimeEnvironment.getApplication();
-        MyApplication.applicationContext = app;
-        new ApiClient(app);
-        AppConfig.useServer(server.url());
+        server = AppHost.startServer(RuntimeEnvironment.getApplication());
         AppConfig.outputPath = "";
         AppConfig.cachePath = "";
         ApiClient.register();

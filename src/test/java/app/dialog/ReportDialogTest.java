@@ -9,12 +9,11 @@ import android.app.Activity;
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.bean.TemplateBean;
 import com.dralania.showtime.mememaker.host.AppHost;
+import com.dralania.showtime.mememaker.host.ServerTest;
 import com.dralania.showtime.mememaker.utils.ApiClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +28,7 @@ import server.ReplacementServer;
 
 /** J23: the report sheet sends a complaint of the chosen type to the server. */
 @RunWith(RobolectricTestRunner.class)
-public class ReportDialogTest {
-
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class ReportDialogTest extends ServerTest {
 
     @Test
     public void aChosenTypeIsSentAsAComplaintAboutTheTemplate() throws Exception {

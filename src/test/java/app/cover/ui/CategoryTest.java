@@ -16,35 +16,20 @@ import androidx.fragment.app.FragmentActivity;
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.activity.WebActivity;
 import com.dralania.showtime.mememaker.host.AppHost;
+import com.dralania.showtime.mememaker.host.ServerTest;
 import com.dralania.showtime.mememaker.utils.AppPreferences;
 
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ReplacementServer;
-
 /** J5 Category (label groups; a label opens its list) and J9 WebActivity (a label's list, a link). */
 @RunWith(RobolectricTestRunner.class)
-public class CategoryTest {
-
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class CategoryTest extends ServerTest {
 
     /** The first view under root that shows the text. */
     private static View withText(View root, String text) {

@@ -23,35 +23,20 @@ import app.dialog.MessageDialog;
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.bean.CoverDataBean;
 import com.dralania.showtime.mememaker.host.AppHost;
+import com.dralania.showtime.mememaker.host.ServerTest;
 import com.dralania.showtime.mememaker.utils.AppPreferences;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 
 import java.lang.reflect.Field;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.ReplacementServer;
-
 /** J6: the Discover feed, like by button and by double tap. */
 @RunWith(RobolectricTestRunner.class)
-public class DiscoverTest {
-
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class DiscoverTest extends ServerTest {
 
     private static void touch(View view, long t, int action) {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));

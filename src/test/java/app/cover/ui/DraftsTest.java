@@ -21,15 +21,14 @@ import com.dralania.showtime.mememaker.activity.MainActivity;
 import com.dralania.showtime.mememaker.activity.MergeActivity;
 import com.dralania.showtime.mememaker.bean.SourceBean;
 import com.dralania.showtime.mememaker.host.AppHost;
+import com.dralania.showtime.mememaker.host.ServerTest;
 import com.dralania.showtime.mememaker.lottie.LMergeActivity;
 import com.dralania.showtime.mememaker.utils.AppPreferences;
 import com.dralania.showtime.mememaker.utils.FileUtils2;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,23 +42,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.ReplacementServer;
-
 /** J17: the Me tab's drafts, newest first; a tap restores the editor; delete asks first. */
 @RunWith(RobolectricTestRunner.class)
-public class DraftsTest {
-
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class DraftsTest extends ServerTest {
 
     @Before
     public void laterRun() {

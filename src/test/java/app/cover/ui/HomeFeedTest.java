@@ -31,34 +31,19 @@ import androidx.fragment.app.FragmentActivity;
 import com.dralania.showtime.mememaker.activity.MainActivity;
 import com.dralania.showtime.mememaker.activity.SplashActivity;
 import com.dralania.showtime.mememaker.host.AppHost;
+import com.dralania.showtime.mememaker.host.ServerTest;
 import com.dralania.showtime.mememaker.utils.AppPreferences;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ReplacementServer;
-
 /** J4: the Home tab's label tabs, template grid, banners and new-item dots. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeFeedTest {
-
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class HomeFeedTest extends ServerTest {
 
     @Before
     public void laterRun() {

@@ -12,11 +12,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.AppConfig;
 
 import com.dralania.showtime.mememaker.R;
-import com.dralania.showtime.mememaker.base.MyApplication;
-import com.dralania.showtime.mememaker.utils.ApiClient;
+import com.dralania.showtime.mememaker.host.AppHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,11 +39,7 @@ public class LabelsFragmentTest {
 
     @Before
     public void pointTheClientAtTheServer() throws Exception {
-        server = ReplacementServer.start(0);
-        Application app = RuntimeEnvironment.getApplication();
-        MyApplication.applicationContext = app;
-        new ApiClient(app);
-        AppConfig.useServer(server.url());
+        server = AppHost.startServer(RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -14,13 +14,12 @@ import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.activity.MainActivity;
 import com.dralania.showtime.mememaker.activity.NPreviewActivity;
 import com.dralania.showtime.mememaker.host.AppHost;
+import com.dralania.showtime.mememaker.host.ServerTest;
 import com.dralania.showtime.mememaker.lottie.LFilesActivity;
 import com.dralania.showtime.mememaker.receiver.MyDataReceiver;
 import com.dralania.showtime.mememaker.utils.ApiClient;
 import com.dralania.showtime.mememaker.utils.AppPreferences;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,23 +31,10 @@ import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.config.AppConfig;
-import server.ReplacementServer;
 
 /** J20: the Me tab's lists (my posts, templates used) and the MY tab's liked templates, from the server; J24: a personal broadcast reloads them. */
 @RunWith(RobolectricTestRunner.class)
-public class MeListsTest {
-
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class MeListsTest extends ServerTest {
 
     @Test
     public void postsAndUsedTemplatesComeFromTheServerAndAPostOpensInPreview() throws Exception {

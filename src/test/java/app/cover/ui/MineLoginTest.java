@@ -17,12 +17,11 @@ import org.json.JSONObject;
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.activity.MainActivity;
 import com.dralania.showtime.mememaker.host.AppHost;
+import com.dralania.showtime.mememaker.host.ServerTest;
 import com.dralania.showtime.mememaker.utils.ApiClient;
 import com.dralania.showtime.mememaker.utils.AppPreferences;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,23 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.config.AppConfig;
-import server.ReplacementServer;
 
 /** J18: the Me tab's sign-in, from the login dialog to the server's account and the profile sheet. */
 @RunWith(RobolectricTestRunner.class)
-public class MineLoginTest {
-
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class MineLoginTest extends ServerTest {
 
     @Test
     public void googleTokenSignsInAndANewAccountSetsItsNameOnTheServer() throws Exception {

@@ -35,6 +35,7 @@ import com.dralania.showtime.mememaker.bean.TemplateBean;
 import com.dralania.showtime.mememaker.bean.TemplateParam;
 import com.dralania.showtime.mememaker.bean.VideoBean;
 import com.dralania.showtime.mememaker.host.AppHost;
+import com.dralania.showtime.mememaker.host.ServerTest;
 import com.dralania.showtime.mememaker.utils.ApiClient;
 import com.dralania.showtime.mememaker.utils.AppPreferences;
 import com.dralania.showtime.mememaker.utils.FileUtils2;
@@ -55,8 +56,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,23 +68,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
-import server.ReplacementServer;
-
 /** J10-J12, J14: the server's clip template 101 filled with the device's media, edited and exported. */
 @RunWith(RobolectricTestRunner.class)
-public class ClipTemplateJobsTest {
-
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class ClipTemplateJobsTest extends ServerTest {
 
     @Test
     public void filesFillsEachSlotAndNextOpensMergeWithTheJoinedVideo() throws Exception {

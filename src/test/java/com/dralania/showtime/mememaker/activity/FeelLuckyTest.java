@@ -12,11 +12,10 @@ import app.config.AppConfig;
 
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.host.AppHost;
+import com.dralania.showtime.mememaker.host.ServerTest;
 import com.dralania.showtime.mememaker.lottie.LMergeActivity;
 import com.dralania.showtime.mememaker.utils.AppPreferences;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,23 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-import server.ReplacementServer;
-
 /** J15: Home's feel-lucky, the permission tip, the camera's one shot, a lucky template in its editor. */
 @RunWith(RobolectricTestRunner.class)
-public class FeelLuckyTest {
-
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class FeelLuckyTest extends ServerTest {
 
     @Test
     public void feelLuckyAsksPermissionsThenOneShotOpensTheLuckyTemplatesEditor() throws Exception {

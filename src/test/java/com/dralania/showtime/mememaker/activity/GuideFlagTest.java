@@ -15,8 +15,7 @@ import android.view.MotionEvent;
 import app.config.AppConfig;
 
 import com.dralania.showtime.mememaker.R;
-import com.dralania.showtime.mememaker.base.MyApplication;
-import com.dralania.showtime.mememaker.utils.ApiClient;
+import com.dralania.showtime.mememaker.host.AppHost;
 import com.dralania.showtime.mememaker.utils.AppPreferences;
 
 import org.junit.After;
@@ -42,11 +41,7 @@ public class GuideFlagTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ReplacementServer.start(0);
-        Application app = RuntimeEnvironment.getApplication();
-        MyApplication.applicationContext = app;
-        new ApiClient(app);
-        AppConfig.useServer(server.url());
+        server = AppHost.startServer(RuntimeEnvironment.getApplication());
         // The test user: no analytics calls.
         AppConfig.isFirstSession = true;
         AppPreferences.getInstance().setClickCreateNowStatus(false);

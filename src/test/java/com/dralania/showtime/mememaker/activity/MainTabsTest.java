@@ -18,11 +18,10 @@ import app.cover.ui.LabelsFragment;
 
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.host.AppHost;
+import com.dralania.showtime.mememaker.host.ServerTest;
 import com.dralania.showtime.mememaker.utils.AppPreferences;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,23 +45,9 @@ import java.nio.charset.StandardCharsets;
 import android.app.Dialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.ReplacementServer;
-
 /** J3: the main tabs, a push's template id opening its preview, the start-up paywall. */
 @RunWith(RobolectricTestRunner.class)
-public class MainTabsTest {
-
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class MainTabsTest extends ServerTest {
 
     @Before
     public void laterRun() {

@@ -26,15 +26,14 @@ import com.dralania.showtime.mememaker.bean.AlbumMediaBean;
 import com.dralania.showtime.mememaker.bean.AlbumParam;
 import com.dralania.showtime.mememaker.bean.TemplateBean;
 import com.dralania.showtime.mememaker.host.AppHost;
+import com.dralania.showtime.mememaker.host.ServerTest;
 import com.dralania.showtime.mememaker.lottie.LMergeActivity;
 import com.dralania.showtime.mememaker.utils.ApiClient;
 import com.dralania.showtime.mememaker.utils.AppPreferences;
 import com.dralania.showtime.mememaker.utils.FileUtils2;
 import com.google.gson.Gson;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,25 +51,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import server.ReplacementServer;
-
 /** J16: memories albums, their template unpacked, the album push opening its album, the list. */
 @RunWith(RobolectricTestRunner.class)
-public class MemoriesTest {
+public class MemoriesTest extends ServerTest {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void laterRun() throws Exception {
         AppPreferences.getInstance().setClickCreateNowStatus(true);

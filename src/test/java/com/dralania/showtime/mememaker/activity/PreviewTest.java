@@ -19,34 +19,19 @@ import app.dialog.CommonDialogs;
 
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.host.AppHost;
+import com.dralania.showtime.mememaker.host.ServerTest;
 import com.dralania.showtime.mememaker.utils.AppPreferences;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ReplacementServer;
-
 /** J7: the template preview opened from the Home grid: pager, like, share, report. */
 @RunWith(RobolectricTestRunner.class)
-public class PreviewTest {
-
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class PreviewTest extends ServerTest {
 
     @Before
     public void laterRunWithStorage() {

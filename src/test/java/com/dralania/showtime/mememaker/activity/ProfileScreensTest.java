@@ -23,12 +23,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.bean.MediaBean;
 import com.dralania.showtime.mememaker.host.AppHost;
+import com.dralania.showtime.mememaker.host.ServerTest;
 import com.dralania.showtime.mememaker.utils.ApiClient;
 import com.dralania.showtime.mememaker.view.ClipViewLayout;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,24 +46,11 @@ import java.util.ArrayList;
 import app.config.AppConfig;
 import app.cover.ui.MineLoginTest;
 import app.dialog.ProfileDialog;
-import server.ReplacementServer;
 
 /** J19: the profile screens: the name (SetName) and the avatar (ImgFiles -> SetPhoto), saved on the server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProfileScreensTest {
-
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class ProfileScreensTest extends ServerTest {
 
     @Before
     public void guestAccount() throws Exception {

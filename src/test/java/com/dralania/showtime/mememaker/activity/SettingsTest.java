@@ -16,14 +16,13 @@ import android.widget.TextView;
 
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.host.AppHost;
+import com.dralania.showtime.mememaker.host.ServerTest;
 import com.dralania.showtime.mememaker.receiver.MyDataReceiver;
 import com.dralania.showtime.mememaker.utils.ApiClient;
 import com.dralania.showtime.mememaker.utils.AppPreferences;
 import com.dralania.showtime.mememaker.utils.FileUtils2;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,23 +34,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import app.config.AppConfig;
-import server.ReplacementServer;
 
 /** J21: the settings screen: uid, cache, the paid switches, feedback, version and logout. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SettingsTest extends ServerTest {
 
     @Before
     public void signedInUnpaidAccount() throws Exception {

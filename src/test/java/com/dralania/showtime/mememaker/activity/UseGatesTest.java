@@ -25,34 +25,19 @@ import app.config.AppConfig;
 
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.host.AppHost;
+import com.dralania.showtime.mememaker.host.ServerTest;
 
 import java.util.Collections;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.ReplacementServer;
-
 /** J8: the gates of the preview's "Use", one branch each, on the template shown. */
 @RunWith(RobolectricTestRunner.class)
-public class UseGatesTest {
-
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class UseGatesTest extends ServerTest {
 
     /** The device's task list, with the activity on top (as a device reports the caller's task). */
     static void onTop(Activity activity) {

@@ -3,6 +3,7 @@ package com.dralania.showtime.mememaker.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.config.AppConfig;
+import com.dralania.showtime.mememaker.base.MyApplication;
+import com.dralania.showtime.mememaker.utils.ApiClient;
 import org.robolectric.Robolectric;
 import server.ReplacementServer;
 
@@ -35,6 +38,13 @@ public final class AppHost {
         ReplacementServer server = ReplacementServer.start(0);
         AppConfig.useServer(server.url());
         return server;
+    }
+
+    /** The same for a test on a plain Application: the app's context and its API client first. */
+    public static ReplacementServer startServer(Application app) throws Exception {
+        MyApplication.applicationContext = app;
+        new ApiClient(app);
+        return startServer();
     }
 
     /** Runs the main looper (its clock too) until the activity starts another one, and starts that. */

@@ -6,15 +6,11 @@ import android.view.View;
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.activity.SplashActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import server.ReplacementServer;
 
 /**
  * The app's start (README: "Start"): MyApplication, then SplashActivity, then the screens the app
@@ -22,19 +18,7 @@ import server.ReplacementServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
-
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class AppStart extends ServerTest {
 
     @Test
     public void start() throws Exception {

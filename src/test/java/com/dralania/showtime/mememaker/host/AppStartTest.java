@@ -13,31 +13,15 @@ import com.dralania.showtime.mememaker.activity.SplashActivity;
 import com.dralania.showtime.mememaker.base.MyApplication;
 import com.dralania.showtime.mememaker.utils.AppPreferences;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ReplacementServer;
-
 /** J1 and J2: the app's own start, from MyApplication and SplashActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class AppStartTest extends ServerTest {
 
     @Test
     public void firstRunGoesThroughTheGuideAndCreateNowRegistersThenLaterRunsOpenMain() throws Exception {

@@ -13,9 +13,8 @@ import com.dralania.showtime.mememaker.bean.SourceBean;
 import com.dralania.showtime.mememaker.bean.TailoringType;
 import com.dralania.showtime.mememaker.bean.VideoBean;
 import com.dralania.showtime.mememaker.host.AppHost;
+import com.dralania.showtime.mememaker.host.ServerTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,24 +25,11 @@ import java.io.File;
 
 import app.config.AppConfig;
 import app.dialog.CommonDialogs;
-import server.ReplacementServer;
 
 /** The rules J13's picker rests on: the face check, and each slot filled by its own type. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LFilesSlotTest {
-
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class LFilesSlotTest extends ServerTest {
 
     private static VideoBean slot(String path, TailoringType type, String aitype) {
         VideoBean bean = new VideoBean();

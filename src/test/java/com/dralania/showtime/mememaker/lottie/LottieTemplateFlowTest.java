@@ -34,14 +34,13 @@ import com.dralania.showtime.mememaker.utils.AppPreferences;
 import com.dralania.showtime.mememaker.bean.TemplateBean;
 import com.dralania.showtime.mememaker.bean.TemplateParam;
 import com.dralania.showtime.mememaker.host.AppHost;
+import com.dralania.showtime.mememaker.host.ServerTest;
 import com.dralania.showtime.mememaker.utils.ApiClient;
 import com.dralania.showtime.mememaker.utils.BaiduImageApi;
 import com.dralania.showtime.mememaker.utils.FileUtils2;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.google.gson.Gson;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,24 +56,11 @@ import java.util.Collections;
 import java.util.Map;
 
 import app.config.AppConfig;
-import server.ReplacementServer;
 
 /** J13: a Lottie template from the replacement server, filled in LFilesActivity, opens LMergeActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LottieTemplateFlowTest {
-
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class LottieTemplateFlowTest extends ServerTest {
 
     /** A photo the face stand-in takes for a face: a skin-coloured ellipse on a plain background. */
     static void writeFacePhoto(File file, boolean withFace) throws Exception {

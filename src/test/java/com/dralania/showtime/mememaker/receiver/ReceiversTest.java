@@ -16,12 +16,11 @@ import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.activity.MainActivity;
 import com.dralania.showtime.mememaker.activity.NPreviewActivity;
 import com.dralania.showtime.mememaker.host.AppHost;
+import com.dralania.showtime.mememaker.host.ServerTest;
 import com.dralania.showtime.mememaker.utils.ApiClient;
 import com.dralania.showtime.mememaker.utils.AppPreferences;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,23 +32,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.config.AppConfig;
-import server.ReplacementServer;
 
 /** J24: the push service and the app's broadcasts. */
 @RunWith(RobolectricTestRunner.class)
-public class ReceiversTest {
-
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class ReceiversTest extends ServerTest {
 
     private static void guest() throws Exception {
         AppPreferences.getInstance().setClickCreateNowStatus(true);

@@ -8,7 +8,7 @@ import android.app.Application;
 
 import app.config.AppConfig;
 
-import com.dralania.showtime.mememaker.base.MyApplication;
+import com.dralania.showtime.mememaker.host.AppHost;
 
 import net.lingala.zip4j.ZipFile;
 
@@ -79,11 +79,7 @@ public class ApiClientBackendTest {
 
     @Before
     public void pointTheClientAtTheServer() throws Exception {
-        server = ReplacementServer.start(0);
-        Application app = RuntimeEnvironment.getApplication();
-        MyApplication.applicationContext = app;
-        new ApiClient(app);
-        AppConfig.useServer(server.url());
+        server = AppHost.startServer(RuntimeEnvironment.getApplication());
         AppConfig.outputPath = "";
         AppConfig.cachePath = "";
     }
