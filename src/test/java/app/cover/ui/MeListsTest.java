@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.config.AppConfig;
 
@@ -101,33 +100,10 @@ public class MeListsTest extends ServerTest {
         assertEquals(LFilesActivity.class, next.getClass());
     }
 
-    interface Call {
-        void start(ApiClient.ResultCallback callback);
-    }
-
     /** Runs one of the app's server calls and waits for its success. */
-    static String call(Call call) throws Exception {
-        AtomicReference<String> reply = new AtomicReference<>();
-        call.start(new ApiClient.ResultCallback() {
-            @Override
-            public void onSuccess(String json) {
-                reply.set(json);
-            }
-
-            @Override
-            public void onError(Exception e) {
-                reply.set("error " + e);
-            }
-
-            @Override
-            public void onSpecialCode(String json) {
-                reply.set("special " + json);
-            }
-        });
-        for (int i = 0; i < 250 && reply.get() == null; i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(String.valueOf(reply.get()), reply.get() != null && reply.get().startsWith("{"));
-        return reply.get();
+    static String call(java.util.function.Consumer<ApiClient.ResultCallback> request) throws Exception {
+        String reply = AppHost.call(request);
+        assertTrue(String.valueOf(reply), reply != null && reply.startsWith("{"));
+        return reply;
     }
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONObject;
 
 import com.dralania.showtime.mememaker.R;
@@ -100,51 +99,11 @@ public class MineLoginTest extends ServerTest {
     }
 
     private static JSONObject facebookLogin(String token) throws Exception {
-        AtomicReference<String> reply = new AtomicReference<>();
-        ApiClient.loginWithFacebook(token, "fb-user-1", new ApiClient.ResultCallback() {
-            @Override
-            public void onSuccess(String json) {
-                reply.set(json);
-            }
-
-            @Override
-            public void onError(Exception e) {
-                reply.set("{}");
-            }
-
-            @Override
-            public void onSpecialCode(String json) {
-                reply.set("{}");
-            }
-        });
-        for (int i = 0; i < 100 && reply.get() == null; i++) {
-            Thread.sleep(20);
-        }
-        return new JSONObject(reply.get()).getJSONObject("data");
+        return new JSONObject(AppHost.call(c -> ApiClient.loginWithFacebook(token, "fb-user-1", c))).getJSONObject("data");
     }
 
     /** The signed-in account as the server holds it. */
     public static JSONObject serverAccount() throws Exception {
-        AtomicReference<String> reply = new AtomicReference<>();
-        ApiClient.getUserData(new ApiClient.ResultCallback() {
-            @Override
-            public void onSuccess(String json) {
-                reply.set(json);
-            }
-
-            @Override
-            public void onError(Exception e) {
-                reply.set("{}");
-            }
-
-            @Override
-            public void onSpecialCode(String json) {
-                reply.set("{}");
-            }
-        });
-        for (int i = 0; i < 100 && reply.get() == null; i++) {
-            Thread.sleep(20);
-        }
-        return new JSONObject(reply.get()).getJSONObject("data");
+        return new JSONObject(AppHost.call(ApiClient::getUserData)).getJSONObject("data");
     }
 }

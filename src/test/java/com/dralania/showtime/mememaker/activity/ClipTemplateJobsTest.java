@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.dralania.showtime.mememaker.host.AppHost.call;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -389,31 +390,6 @@ public class ClipTemplateJobsTest extends ServerTest {
         File frame = new File(AppConfig.currentMusicUrl, "frame." + pixelFormat);
         run("ffmpeg", "-nostdin", "-y", "-ss", "" + seconds, "-i", video, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", pixelFormat, frame.getPath());
         return java.nio.file.Files.readAllBytes(frame.toPath());
-    }
-
-    /** Calls the app's API and waits for its answer. */
-    static String call(java.util.function.Consumer<ApiClient.ResultCallback> request) throws Exception {
-        String[] answer = new String[1];
-        request.accept(new ApiClient.ResultCallback() {
-            @Override
-            public void onSuccess(String response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void onError(Exception e) {
-                answer[0] = "error " + e;
-            }
-
-            @Override
-            public void onSpecialCode(String code) {
-                answer[0] = "code " + code;
-            }
-        });
-        for (long end = System.currentTimeMillis() + 10000; answer[0] == null && System.currentTimeMillis() < end; ) {
-            AppHost.run(50);
-        }
-        return answer[0];
     }
 
     /** J10 up to MergeActivity: template 101 (three user slots and the template's own clip). */

@@ -49,7 +49,6 @@ import java.net.SocketTimeoutException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** J16: memories albums, their template unpacked, the album push opening its album, the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,16 +75,7 @@ public class MemoriesTest extends ServerTest {
     }
 
     private static AlbumBean serverAlbum(String type) throws Exception {
-        AtomicReference<String> reply = new AtomicReference<>();
-        ApiClient.getAlbumData(new ApiClient.ResultCallback() {
-            @Override public void onSuccess(String json) { reply.set(json); }
-            @Override public void onSpecialCode(String json) { reply.set(json); }
-            @Override public void onError(Exception e) { reply.set("{}"); }
-        });
-        for (int i = 0; i < 100 && reply.get() == null; i++) {
-            AppHost.run(50);
-        }
-        for (AlbumBean album : new Gson().fromJson(reply.get(), AlbumParam.class).getRecords()) {
+        for (AlbumBean album : new Gson().fromJson(AppHost.call(ApiClient::getAlbumData), AlbumParam.class).getRecords()) {
             if (album.getType().equals(type)) {
                 return album;
             }

@@ -77,6 +77,31 @@ public final class AppHost {
         }
     }
 
+    /** Runs one of the app's server calls and waits for its answer ("error ..." or "code ..." when it fails). */
+    public static String call(java.util.function.Consumer<ApiClient.ResultCallback> request) throws Exception {
+        String[] answer = new String[1];
+        request.accept(new ApiClient.ResultCallback() {
+            @Override
+            public void onSuccess(String response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onError(Exception e) {
+                answer[0] = "error " + e;
+            }
+
+            @Override
+            public void onSpecialCode(String code) {
+                answer[0] = "code " + code;
+            }
+        });
+        for (long end = System.currentTimeMillis() + 10000; answer[0] == null && System.currentTimeMillis() < end; ) {
+            run(50);
+        }
+        return answer[0];
+    }
+
     /** A finger's tap on the view: down, then up. */
     public static void tap(View view) {
         long t = android.os.SystemClock.uptimeMillis();

@@ -81,25 +81,7 @@ public class LottieTemplateFlowTest extends ServerTest {
     /** The template as NPreviewActivity has it when "Use" opens the picker (MediaUtils.applyTemplate). */
     static void useTemplate(String id) throws Exception {
         MediaUtils.clearCaches();
-        final String[] reply = new String[1];
-        ApiClient.getTemplate(id, new ApiClient.ResultCallback() {
-            @Override
-            public void onSuccess(String response) {
-                reply[0] = response;
-            }
-
-            @Override
-            public void onSpecialCode(String code) {
-            }
-
-            @Override
-            public void onError(Exception e) {
-            }
-        });
-        for (int i = 0; i < 100 && reply[0] == null; i++) {
-            AppHost.run(100);
-        }
-        TemplateBean template = new Gson().fromJson(reply[0], TemplateParam.class).getData();
+        TemplateBean template = new Gson().fromJson(AppHost.call(c -> ApiClient.getTemplate(id, c)), TemplateParam.class).getData();
         AppConfig.sessionId = template.getId();
         assertEquals(1, MediaUtils.applyTemplate(template));
         AppConfig.currentMusicUrl = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + "t" + id + System.nanoTime();
