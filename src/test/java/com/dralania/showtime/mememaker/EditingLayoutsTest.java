@@ -1,8 +1,5 @@
 package com.dralania.showtime.mememaker;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,9 +27,8 @@ import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -44,12 +40,11 @@ import java.util.Collection;
  * files, findViewById calls) is there with the type the code casts it to. A ViewStub in the list is
  * inflated once found, so the views of its layout can be listed after it.
  */
-@RunWith(ParameterizedRobolectricTestRunner.class)
+@RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class EditingLayoutsTest {
 
-    @Parameters(name = "{0}")
-    public static Collection<Object[]> layouts() {
+    private static Collection<Object[]> layouts() {
         return Arrays.asList(new Object[][]{
                 {"activity_camera", R.layout.activity_camera, new Object[]{
                         R.id.camera_back, ImageButton.class, R.id.camera_camera, JCameraView.class,
@@ -171,31 +166,12 @@ public class EditingLayoutsTest {
         });
     }
 
-    private final int layout;
-    private final Object[] views;
-
-    public EditingLayoutsTest(String name, int layout, Object[] views) {
-        this.layout = layout;
-        this.views = views;
-    }
-
     @Test
     public void inflatesWithBoundViews() {
         Activity context = Robolectric.buildActivity(Activity.class).get();
         context.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        View root = LayoutInflater.from(context).inflate(layout, new FrameLayout(context), false);
-        assertNotNull(root);
-        for (int i = 0; i < views.length; i += 2) {
-            int id = (Integer) views[i];
-            Class<?> type = (Class<?>) views[i + 1];
-            View view = root.findViewById(id);
-            String name = context.getResources().getResourceEntryName(id);
-            assertNotNull(name + " missing", view);
-            assertTrue(name + " is " + view.getClass().getName() + ", not " + type.getName(),
-                    type.isInstance(view));
-            if (view instanceof ViewStub) {
-                assertNotNull(name + " inflates nothing", ((ViewStub) view).inflate());
-            }
+        for (Object[] screen : layouts()) {
+            ScreenLayoutsTest.assertBound(LayoutInflater.from(context).inflate((Integer) screen[1], new FrameLayout(context), false), (Object[]) screen[2]);
         }
     }
 }

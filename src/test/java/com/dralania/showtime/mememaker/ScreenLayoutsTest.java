@@ -44,9 +44,8 @@ import com.shehuan.niv.NiceImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -57,12 +56,11 @@ import java.util.Collection;
  * app's theme, and every view their code binds (the *_ViewBinding files, findViewById calls) is there
  * with the type the code casts it to; where the code casts the inflated root, so is the root.
  */
-@RunWith(ParameterizedRobolectricTestRunner.class)
+@RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ScreenLayoutsTest {
 
-    @Parameters(name = "{0}")
-    public static Collection<Object[]> layouts() {
+    private static Collection<Object[]> layouts() {
         return Arrays.asList(new Object[][]{
                 {"activity_cover", R.layout.activity_cover, View.class, new Object[]{
                         R.id.cover_window, VideoView.class, R.id.cover_back, ImageButton.class,
@@ -305,29 +303,29 @@ public class ScreenLayoutsTest {
         });
     }
 
-    private final int layout;
-    private final Class<?> rootType;
-    private final Object[] views;
-
-    public ScreenLayoutsTest(String name, int layout, Class<?> rootType, Object[] views) {
-        this.layout = layout;
-        this.rootType = rootType;
-        this.views = views;
-    }
-
     @Test
     public void inflatesWithBoundViews() {
         ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
-        View root = LayoutInflater.from(context).inflate(layout, new FrameLayout(context), false);
-        assertTrue("root is " + root.getClass().getName(), rootType.isInstance(root));
+        for (Object[] screen : layouts()) {
+            View root = LayoutInflater.from(context).inflate((Integer) screen[1], new FrameLayout(context), false);
+            assertTrue(screen[0] + "'s root is " + root.getClass().getName(), ((Class<?>) screen[2]).isInstance(root));
+            assertBound(root, (Object[]) screen[3]);
+        }
+    }
+
+    /** Each id in views (id, type, id, type...) is in the root as a view of its type; a stub inflates. */
+    static void assertBound(View root, Object[] views) {
         for (int i = 0; i < views.length; i += 2) {
             int id = (Integer) views[i];
             Class<?> type = (Class<?>) views[i + 1];
             View view = root.findViewById(id);
-            String name = context.getResources().getResourceEntryName(id);
+            String name = root.getResources().getResourceEntryName(id);
             assertNotNull(name + " missing", view);
             assertTrue(name + " is " + view.getClass().getName() + ", not " + type.getName(),
                     type.isInstance(view));
+            if (view instanceof android.view.ViewStub) {
+                assertNotNull(name + " inflates nothing", ((android.view.ViewStub) view).inflate());
+            }
         }
     }
 }
