@@ -67,7 +67,9 @@ public class VideoExporter {
             public void onFinish() {
                 if (listener != null) {
                     listener.onProgress(1.0);
-                    listener.onSuccess();
+                    if (job == this) {
+                        listener.onSuccess();
+                    }
                 }
             }
 
