@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import app.config.AppConfig;
 
@@ -63,17 +60,31 @@ public class ProfileDialogTest {
         server.stop();
     }
 
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    @Test
+    public void saveUpdatesTheAccountsNameAndAvatar() throws Exception {
+        ProfileDialog dialog = new ProfileDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        String avatar = server.url() + "/files/avatar.png";
+        JSONObject account = new JSONObject(save(dialog, avatar)).getJSONObject("data");
+        assertEquals(AppConfig.outputPath, account.getString("uid"));
+        assertEquals("Mia", account.getString("nickname"));
+        assertEquals(avatar, account.getString("portrait"));
     }
 
     @Test
-    public void saveUpdatesTheAccountsNameAndAvatar() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void aFailedSaveTellsTheListenerAndKeepsTheSheetOpen() throws Exception {
+        ProfileDialog dialog = new ProfileDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        // Nothing listens at the host the update goes to.
+        try (ServerSocket socket = new ServerSocket(0)) {
+            AppConfig.apiHost = "http://127.0.0.1:" + socket.getLocalPort();
+        }
+        assertTrue(save(dialog, "").startsWith("error "));
+        assertTrue(dialog.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Shows the sheet with the name Mia and the avatar, taps Save and waits for the listener ("error ..." on failure). */
+    private static String save(ProfileDialog dialog, String avatar) throws Exception {
         AtomicReference<String> reply = new AtomicReference<>();
-        ProfileDialog dialog = new ProfileDialog(activity);
         dialog.setListener(new ProfileDialog.ProfileListener() {
             @Override
             public void onImageClick() {
@@ -89,61 +100,17 @@ public class ProfileDialogTest {
                 reply.set("error " + e);
             }
         });
-        String avatar = server.url() + "/files/avatar.png";
         dialog.setAvatar(avatar);
         dialog.setName("Mia");
         dialog.show();
-
-        tap(dialog.findViewById(R.id.profile_btn));
+        AppHost.tap(dialog.findViewById(R.id.profile_btn));
         long deadline = System.currentTimeMillis() + 10000;
         while (reply.get() == null) {
-            assertTrue("no reply to the update", System.currentTimeMillis() < deadline);
+            assertTrue("no answer to the update", System.currentTimeMillis() < deadline);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-
-        JSONObject account = new JSONObject(reply.get()).getJSONObject("data");
-        assertEquals(AppConfig.outputPath, account.getString("uid"));
-        assertEquals("Mia", account.getString("nickname"));
-        assertEquals(avatar, account.getString("portrait"));
-    }
-
-    @Test
-    public void aFailedSaveTellsTheListenerAndKeepsTheSheetOpen() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicReference<Exception> failure = new AtomicReference<>();
-        ProfileDialog dialog = new ProfileDialog(activity);
-        dialog.setListener(new ProfileDialog.ProfileListener() {
-            @Override
-            public void onImageClick() {
-            }
-
-            @Override
-            public void onSuccess(String response) {
-                throw new AssertionError("saved with no server: " + response);
-            }
-
-            @Override
-            public void onError2(Exception e) {
-                failure.set(e);
-            }
-        });
-        dialog.setAvatar("");
-        dialog.setName("Mia");
-        dialog.show();
-        // Nothing listens at the host the update goes to.
-        try (ServerSocket socket = new ServerSocket(0)) {
-            AppConfig.apiHost = "http://127.0.0.1:" + socket.getLocalPort();
-        }
-
-        tap(dialog.findViewById(R.id.profile_btn));
-        long deadline = System.currentTimeMillis() + 10000;
-        while (failure.get() == null) {
-            assertTrue("no error for the failed update", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-        }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(dialog.isShowing());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        return reply.get();
     }
 }

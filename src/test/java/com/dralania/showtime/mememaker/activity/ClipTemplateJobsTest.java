@@ -98,17 +98,8 @@ public class ClipTemplateJobsTest extends ServerTest {
 
     @Test
     public void coverSavesSharesAndPostsWithTheCoverFrame() throws Exception {
-        AppConfig.outputPath = null;
-        ApiClient.register();
-        for (long end = System.currentTimeMillis() + 10000; AppConfig.outputPath == null && System.currentTimeMillis() < end; ) {
-            AppHost.run(50);
-        }
-        AppConfig.sessionId = "101";
         AppConfig.lastAlbumId = 1500;
-        AppConfig.currentMusicUrl = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + "100002";
-        new File(AppConfig.currentMusicUrl).mkdirs();
-        String video = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 7) + "finish.mp4";
-        run("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=180x320:rate=30", "-t", "3", "-pix_fmt", "yuv420p", video);
+        String video = exported("100002", "finish.mp4", 3);
         // The device's retriever has the export's frame at 1.5 s (getFrameAtTime takes microseconds).
         ShadowMediaMetadataRetriever.addFrame(video, 1500000L, Bitmap.createBitmap(180, 320, Bitmap.Config.ARGB_8888));
         PackageInfo whatsapp = new PackageInfo();
@@ -205,16 +196,7 @@ public class ClipTemplateJobsTest extends ServerTest {
 
     @Test
     public void anUploadTheServerTimesOutIsLookedUpThenSentAgainFromTheTimeOutDialog() throws Exception {
-        AppConfig.outputPath = null;
-        ApiClient.register();
-        for (long end = System.currentTimeMillis() + 10000; AppConfig.outputPath == null && System.currentTimeMillis() < end; ) {
-            AppHost.run(50);
-        }
-        AppConfig.sessionId = "101";
-        AppConfig.currentMusicUrl = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + "100004";
-        new File(AppConfig.currentMusicUrl).mkdirs();
-        String video = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 7) + "posted.mp4";
-        run("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=180x320:rate=30", "-t", "1", "-pix_fmt", "yuv420p", video);
+        String video = exported("100004", "posted.mp4", 1);
         run("ffmpeg", "-nostdin", "-y", "-i", video, "-frames:v", "1", AppConfig.currentMusicUrl + "/cover.jpeg");
         CommonDialogs.currentDialog = null;
         server.uploadTimeouts.set(1);
@@ -325,6 +307,21 @@ public class ClipTemplateJobsTest extends ServerTest {
             }
         }
         assertEquals(71.0, (last - first) / (edges - 1.0), 4);
+    }
+
+    /** A guest account, and a 180x320 export of the seconds for template 101's project folder, as MergeActivity leaves them. */
+    static String exported(String project, String name, int seconds) throws Exception {
+        AppConfig.outputPath = null;
+        ApiClient.register();
+        for (long end = System.currentTimeMillis() + 10000; AppConfig.outputPath == null && System.currentTimeMillis() < end; ) {
+            AppHost.run(50);
+        }
+        AppConfig.sessionId = "101";
+        AppConfig.currentMusicUrl = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + project;
+        new File(AppConfig.currentMusicUrl).mkdirs();
+        String video = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 7) + name;
+        run("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=180x320:rate=30", "-t", "" + seconds, "-pix_fmt", "yuv420p", video);
+        return video;
     }
 
     /** The slot's image in MergeActivity's list of slots. */
