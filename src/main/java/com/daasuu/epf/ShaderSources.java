@@ -30,6 +30,20 @@ public final class ShaderSources {
             "varying highp vec2 textureCoordinate;\n" +
             "uniform sampler2D inputTexture;\n";
 
+    /** The fragment head with edge(): the Sobel edge strength of the luminance around the pixel (texelSize apart). */
+    public static final String EDGE_FRAGMENT_HEAD = FRAGMENT_HEAD +
+            "uniform vec2 texelSize;\n" +
+            "float lum(vec2 offset) {\n" +
+            "    return dot(texture2D(inputTexture, textureCoordinate + offset * texelSize).rgb, vec3(0.2125, 0.7154, 0.0721));\n" +
+            "}\n" +
+            "float edge() {\n" +
+            "    float h = -lum(vec2(-1.0, 1.0)) - 2.0 * lum(vec2(-1.0, 0.0)) - lum(vec2(-1.0, -1.0))\n" +
+            "            + lum(vec2(1.0, 1.0)) + 2.0 * lum(vec2(1.0, 0.0)) + lum(vec2(1.0, -1.0));\n" +
+            "    float v = -lum(vec2(-1.0, -1.0)) - 2.0 * lum(vec2(0.0, -1.0)) - lum(vec2(1.0, -1.0))\n" +
+            "            + lum(vec2(-1.0, 1.0)) + 2.0 * lum(vec2(0.0, 1.0)) + lum(vec2(1.0, 1.0));\n" +
+            "    return length(vec2(h, v));\n" +
+            "}\n";
+
     public static final String DEFAULT_FRAGMENT_SHADER = FRAGMENT_HEAD +
             "void main() {\n" +
             "    gl_FragColor = texture2D(inputTexture, textureCoordinate);\n" +
