@@ -91,7 +91,7 @@ public class FirebaseRemoteConfig {
     public synchronized Map<String, FirebaseRemoteConfigValue> getAll() {
         Map<String, FirebaseRemoteConfigValue> all = new HashMap<>();
         for (Map.Entry<String, String> entry : values.entrySet()) {
-            all.put(entry.getKey(), new FirebaseRemoteConfigValue(entry.getValue()));
+            all.put(entry.getKey(), new FirebaseRemoteConfigValue());
         }
         return all;
     }

@@ -14,15 +14,7 @@ public class AlbumParam implements Serializable {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public ArrayList<AlbumBean> getRecords() {
         return records;
-    }
-
-    public void setRecords(ArrayList<AlbumBean> records) {
-        this.records = records;
     }
 }

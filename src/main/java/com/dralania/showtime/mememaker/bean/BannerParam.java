@@ -14,15 +14,7 @@ public class BannerParam implements Serializable {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public ArrayList<ShuffleBean> getRecords() {
         return records;
-    }
-
-    public void setRecords(ArrayList<ShuffleBean> records) {
-        this.records = records;
     }
 }

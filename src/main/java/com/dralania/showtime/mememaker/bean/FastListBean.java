@@ -14,16 +14,8 @@ public class FastListBean implements Serializable {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public Data getData() {
         return data;
-    }
-
-    public void setData(Data data) {
-        this.data = data;
     }
 
     public static class Data implements Serializable {
@@ -31,10 +23,6 @@ public class FastListBean implements Serializable {
 
         public ArrayList<ListBean> getLabels() {
             return labels;
-        }
-
-        public void setLabels(ArrayList<ListBean> labels) {
-            this.labels = labels;
         }
     }
 }

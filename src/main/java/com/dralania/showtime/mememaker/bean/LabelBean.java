@@ -13,15 +13,7 @@ public class LabelBean implements Serializable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public boolean isHide() {
         return hide;
-    }
-
-    public void setHide(boolean hide) {
-        this.hide = hide;
     }
 }

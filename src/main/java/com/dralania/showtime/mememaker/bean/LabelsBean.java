@@ -14,15 +14,7 @@ public class LabelsBean implements Serializable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public ArrayList<Labels> getLabels() {
         return labels;
-    }
-
-    public void setLabels(ArrayList<Labels> labels) {
-        this.labels = labels;
     }
 }

@@ -14,15 +14,7 @@ public class LikeParam implements Serializable {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public ArrayList<LikeBean> getRecords() {
         return records;
-    }
-
-    public void setRecords(ArrayList<LikeBean> records) {
-        this.records = records;
     }
 }

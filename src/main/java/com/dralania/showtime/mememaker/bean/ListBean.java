@@ -32,15 +32,7 @@ public class ListBean implements Serializable {
         return newly;
     }
 
-    public void setNewly(ArrayList<Integer> newly) {
-        this.newly = newly;
-    }
-
     public TempOutParam getFormworks() {
         return formworks;
-    }
-
-    public void setFormworks(TempOutParam formworks) {
-        this.formworks = formworks;
     }
 }

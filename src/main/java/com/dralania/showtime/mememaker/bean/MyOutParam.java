@@ -14,15 +14,7 @@ public class MyOutParam implements Serializable {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public ArrayList<MyBean> getRecords() {
         return records;
-    }
-
-    public void setRecords(ArrayList<MyBean> records) {
-        this.records = records;
     }
 }

@@ -13,15 +13,7 @@ public class RegisterBean extends BaseBean<RegisterBean> implements Serializable
         return uid;
     }
 
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
     public String getToken() {
         return token;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
     }
 }

@@ -14,15 +14,7 @@ public class TempOutParam implements Serializable {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public ArrayList<TemplateBean> getRecords() {
         return records;
-    }
-
-    public void setRecords(ArrayList<TemplateBean> records) {
-        this.records = records;
     }
 }
