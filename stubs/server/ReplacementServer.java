@@ -46,8 +46,9 @@ public final class ReplacementServer {
     private final HttpServer http;
     /** Calls under apiHost + apiPath, all signed with the primary key. */
     private final Map<String, Route> api = new HashMap<>();
-    /** A test's setting: this many next uploads time out (read, then neither kept nor answered for a minute). */
+    /** A test's settings: this many next uploads time out (read, then not answered for a minute), dropped or kept. */
     public final AtomicInteger uploadTimeouts = new AtomicInteger();
+    public final AtomicInteger keptUploadTimeouts = new AtomicInteger();
 
     public static ReplacementServer start(int port) throws IOException {
         return start(port, new File(System.getProperty("replacement.data", "stubs/server/data")));
@@ -139,7 +140,11 @@ public final class ReplacementServer {
         api.put("/account/like/formwork", r -> backend.likedList(r, url()));
         api.put("/opus", r -> backend.myPosts(r, url()));
         api.put("/opus/upload", r -> {
-            if (uploadTimeouts.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+            boolean kept = keptUploadTimeouts.getAndUpdate(n -> Math.max(0, n - 1)) > 0;
+            if (kept) {
+                backend.upload(r, url());
+            }
+            if (kept || uploadTimeouts.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
                 try {
                     Thread.sleep(60000);
                 } catch (InterruptedException e) {

@@ -43,9 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -240,27 +238,9 @@ public class MemoriesTest extends ServerTest {
         }
 
         // Its post goes through but the answer never comes: the video, looked up by its hashes, counts as posted.
-        try (ServerSocket silent = new ServerSocket(0)) {
-            Thread dropsTheAnswer = new Thread(() -> {
-                try (Socket app = silent.accept(); Socket real = new Socket("127.0.0.1", server.port())) {
-                    AppConfig.useServer(server.url());
-                    app.setSoTimeout(2000);
-                    try {
-                        app.getInputStream().transferTo(real.getOutputStream());
-                    } catch (SocketTimeoutException requestSent) {
-                        real.getInputStream().read();
-                    }
-                    Thread.sleep(15_000);
-                } catch (Exception e) {
-                    // the test is over
-                }
-            });
-            dropsTheAnswer.setDaemon(true);
-            dropsTheAnswer.start();
-            AppConfig.useServer("http://127.0.0.1:" + silent.getLocalPort());
-            shared.findViewById(R.id.recall_post).performClick();
-            assertEquals(MainActivity.class, AppHost.follow(shared, 25000).getClass());
-        }
+        server.keptUploadTimeouts.set(1);
+        shared.findViewById(R.id.recall_post).performClick();
+        assertEquals(MainActivity.class, AppHost.follow(shared, 25000).getClass());
 
         // Edit opens the album's template in the Lottie editor.
         shared.findViewById(R.id.recall_edit).performClick();
