@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -49,6 +50,8 @@ public final class ReplacementServer {
     /** A test's settings: this many next uploads time out (read, then not answered for a minute), dropped or kept. */
     public final AtomicInteger uploadTimeouts = new AtomicInteger();
     public final AtomicInteger keptUploadTimeouts = new AtomicInteger();
+    /** Facebook's Graph, a plain stand-in: each user {id, name} by the access token its login screen (the host's) gave. */
+    public final Map<String, String[]> graphUsers = new ConcurrentHashMap<>();
 
     public static ReplacementServer start(int port) throws IOException {
         return start(port, new File(System.getProperty("replacement.data", "stubs/server/data")));
@@ -194,6 +197,13 @@ public final class ReplacementServer {
                 sendJson(exchange, reply);
             } else if (path.startsWith(gateway)) {
                 sendJson(exchange, ai.gateway(path.substring(gateway.length()), r));
+            } else if (path.startsWith("/graph/")) {
+                JsonObject reply = graph(path.split("/"), graphUsers.get(r.text("access_token")));
+                if (reply == null) {
+                    sendStatus(exchange, 404);
+                } else {
+                    sendJson(exchange, reply);
+                }
             } else if (path.startsWith("/static/")) {
                 sendFile(exchange, new File(dataDir, path.substring("/static/".length())), dataDir);
             } else if (path.startsWith("/files/")) {
@@ -234,6 +244,25 @@ public final class ReplacementServer {
             }
         }
         return null;
+    }
+
+    /** Graph's "/graph/{version}/me" (id, name, picture) and "/graph/{version}/{id}/picture" (data.url) for the token's user. */
+    private JsonObject graph(String[] parts, String[] user) {
+        if (user == null) {
+            return null;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("url", url() + "/static/media/studio.png");
+        JsonObject picture = new JsonObject();
+        picture.add("data", data);
+        if (parts.length == 4 && parts[3].equals("me")) {
+            JsonObject me = new JsonObject();
+            me.addProperty("id", user[0]);
+            me.addProperty("name", user[1]);
+            me.add("picture", picture);
+            return me;
+        }
+        return parts.length == 5 && parts[3].equals(user[0]) && parts[4].equals("picture") ? picture : null;
     }
 
     private static JsonObject badSignature() {

@@ -19,6 +19,7 @@ import com.dralania.showtime.mememaker.host.AppHost;
 import com.dralania.showtime.mememaker.host.ServerTest;
 import com.dralania.showtime.mememaker.utils.ApiClient;
 import com.dralania.showtime.mememaker.utils.AppPreferences;
+import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import org.junit.Test;
@@ -53,6 +54,8 @@ public class MineLoginTest extends ServerTest {
         // Facebook's and Google's own client code open their sign-in screens; the providers' answers can't come here.
         AppHost.tap(login.findViewById(R.id.login_facebook));
         assertEquals("com.facebook.FacebookActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // The host's Play services pass the library's own check, so the Google button shows.
+        assertTrue(login.findViewById(R.id.login_google).isShown());
         AppHost.tap(login.findViewById(R.id.login_google));
         Intent google = shadowOf(main).getNextStartedActivity();
         assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", google.getComponent().getClassName());
@@ -79,27 +82,46 @@ public class MineLoginTest extends ServerTest {
     }
 
     /**
-     * Facebook's branch logs in with the token and the user id that Facebook's Graph /me answer
-     * gives (that answer can't come here, so the test's own stand for it): a guest's first login
-     * keeps the guest's account, a later login of the same user from another guest gets it back.
+     * Facebook: its login screen's token (the host's), Graph's /me and picture (the server's stand-in),
+     * then the server binds the guest and the new account names itself; a later sign-in of the same
+     * user from another guest gets that account back.
      */
     @Test
-    public void facebookTokenAndUserIdSignInToOneAccount() throws Exception {
-        AppConfig.outputPath = "";
-        ApiClient.register();
-        AppHost.run(500);
-        String first = AppConfig.outputPath;
-        assertEquals(first, facebookLogin("fb-token-1").getString("uid"));
+    public void facebookSignInBindsTheGuestAndSigningInAgainReturnsTheAccount() throws Exception {
+        String first = facebookSignIn();
+        Dialog profile = ShadowDialog.getLatestDialog();
+        assertTrue(profile.isShowing());
+        assertEquals("Fiona", ((EditText) profile.findViewById(R.id.profile_name)).getText().toString());
+        AppHost.tap(profile.findViewById(R.id.profile_btn));
+        AppHost.run(1500);
+        assertEquals(first, AppPreferences.getInstance().getAppUid());
+        assertEquals("Fiona", serverAccount().getString("nickname"));
 
-        AppConfig.outputPath = "";
-        ApiClient.register();
-        AppHost.run(500);
-        assertFalse(first.equals(AppConfig.outputPath));
-        assertEquals(first, facebookLogin("fb-token-2").getString("uid"));
+        AccessToken.setCurrentAccessToken(null); // another install: Facebook's login button offers sign-in again
+        String second = facebookSignIn();
+        assertFalse(first.equals(second));
+        assertEquals(first, AppPreferences.getInstance().getAppUid());
+        assertTrue(AppPreferences.getInstance().isUserStatus());
     }
 
-    private static JSONObject facebookLogin(String token) throws Exception {
-        return new JSONObject(AppHost.call(c -> ApiClient.loginWithFacebook(token, "fb-user-1", c))).getJSONObject("data");
+    /** A new guest opens Me, taps Sign in, then Facebook, and the user "Fiona" signs in there; returns the guest's uid. */
+    private static String facebookSignIn() throws Exception {
+        AppPreferences.getInstance().setClickCreateNowStatus(true);
+        AppPreferences.getInstance().setUserStatus(false);
+        AppConfig.outputPath = "";
+        ApiClient.register();
+        AppHost.run(500);
+        String guest = AppConfig.outputPath;
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.run(1000);
+        AppHost.tap(main.findViewById(R.id.main_tab_me));
+        AppHost.run(500);
+        AppHost.tap(main.findViewById(R.id.mine_out_btn));
+        AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.login_facebook));
+        Intent facebook = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(facebook, Activity.RESULT_OK, AppHost.facebookLoginResult(facebook, server, "fb-user-1", "Fiona"));
+        AppHost.run(3000);
+        return guest;
     }
 
     /** The signed-in account as the server holds it. */

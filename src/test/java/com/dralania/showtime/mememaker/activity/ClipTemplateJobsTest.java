@@ -8,7 +8,6 @@ import static com.dralania.showtime.mememaker.host.AppHost.call;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -74,11 +73,13 @@ import org.robolectric.util.ReflectionHelpers;
 public class ClipTemplateJobsTest extends ServerTest {
 
     @Test
-    public void filesFillsEachSlotAndNextOpensMergeWithTheJoinedVideo() throws Exception {
-        Activity merge = fillTemplate();
-        String merged = merge.getIntent().getStringExtra("mergePath");
-        assertEquals("720,1280", probe(merged, "stream=width,height"));
-        assertEquals(4.0, Double.parseDouble(probe(merged, "format=duration")), 0.3);
+    public void filesFillsEachSlotAndNextOpensMergeWithTheJoinedVideoAgainOnASecondUse() throws Exception {
+        for (int use = 0; use < 2; use++) {
+            Activity merge = fillTemplate();
+            String merged = merge.getIntent().getStringExtra("mergePath");
+            assertEquals("720,1280", probe(merged, "stream=width,height"));
+            assertEquals(4.0, Double.parseDouble(probe(merged, "format=duration")), 0.3);
+        }
     }
 
     @Test
@@ -107,7 +108,7 @@ public class ClipTemplateJobsTest extends ServerTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsapp);
         ActivityController<CoverActivity> controller = Robolectric.buildActivity(CoverActivity.class,
                 new Intent().putExtra("finishPath", video)).setup();
-        CoverActivity cover = onTop(controller.get());
+        CoverActivity cover = controller.get();
 
         Uri saved = VideoSaver.getInstance(cover).getUri();
         try (InputStream in = cover.getContentResolver().openInputStream(saved)) {
@@ -200,7 +201,7 @@ public class ClipTemplateJobsTest extends ServerTest {
         run("ffmpeg", "-nostdin", "-y", "-i", video, "-frames:v", "1", AppConfig.currentMusicUrl + "/cover.jpeg");
         CommonDialogs.currentDialog = null;
         server.uploadTimeouts.set(1);
-        CoverActivity cover = onTop(Robolectric.buildActivity(CoverActivity.class, new Intent().putExtra("finishPath", video)).setup().get());
+        CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, new Intent().putExtra("finishPath", video)).setup().get();
         AppHost.tap(cover.findViewById(R.id.cover_upload));
         // The server drops the upload; after the app's read timeout its lookup finds nothing either.
         for (long end = System.currentTimeMillis() + 30000; CommonDialogs.currentDialog == null && System.currentTimeMillis() < end; ) {
@@ -240,14 +241,14 @@ public class ClipTemplateJobsTest extends ServerTest {
         AppPreferences.getInstance().setNoWaterMark(true);
 
         AppConfig.sessionCount = 0;
-        MergeActivity unpaid = onTop(Robolectric.buildActivity(MergeActivity.class, new Intent().putExtra("mergePath", merged)).setup().get());
+        MergeActivity unpaid = Robolectric.buildActivity(MergeActivity.class, new Intent().putExtra("mergePath", merged)).setup().get();
         AppHost.tap(unpaid.mergeNext);
         assertEquals("HD_export", shadowOf(unpaid).getNextStartedActivity().getStringExtra("pay_source"));
         unpaid.findViewById(R.id.player_no_wm).performClick();
         assertEquals("edit_nowatermark", shadowOf(unpaid).getNextStartedActivity().getStringExtra("pay_source"));
 
         AppConfig.sessionCount = 1;
-        MergeActivity subscriber = onTop(Robolectric.buildActivity(MergeActivity.class, new Intent().putExtra("mergePath", merged)).setup().get());
+        MergeActivity subscriber = Robolectric.buildActivity(MergeActivity.class, new Intent().putExtra("mergePath", merged)).setup().get();
         AppHost.tap(subscriber.mergeNext);
         Activity cover = AppHost.follow(subscriber, 60000);
         assertEquals(CoverActivity.class, cover.getClass());
@@ -411,19 +412,18 @@ public class ClipTemplateJobsTest extends ServerTest {
             AppHost.run(100);
         }
         assertNotNull(template[0]);
-        // What the preview's "Use" does (NPreviewActivity.openEditor).
+        // What the preview's "Use" does (NPreviewActivity.openEditor): searchKeyword is still an earlier Use's folder.
         AppConfig.sessionId = "101";
-        AppConfig.searchKeyword = "";
         MediaUtils.clearCaches();
         MediaUtils.applyTemplate(template[0]);
         // applyTemplate splits "720x1280" on a hidden separator (MediaUtils:818) into 7x2, and the
         // clip branch of parseConfigJson that sets 720x1280 is chosen by a hidden key: the size it sets.
         AppConfig.targetWidthSd = 720;
         AppConfig.targetHeightSd = 1280;
-        AppConfig.currentMusicUrl = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + "100001";
+        AppConfig.currentMusicUrl = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + String.valueOf(System.currentTimeMillis()).substring(7);
         new File(AppConfig.currentMusicUrl).mkdirs();
 
-        FilesActivity files = onTop(Robolectric.buildActivity(FilesActivity.class).setup().get());
+        FilesActivity files = Robolectric.buildActivity(FilesActivity.class).setup().get();
         AppHost.run(500);
         // The album grid's media-store query reads a hidden column name (MediaUtils.loadMediaLibrary),
         // and so does a capture's (getMediaStoreUri): the grid gets the store's rows as that query would give them.
@@ -442,7 +442,7 @@ public class ClipTemplateJobsTest extends ServerTest {
         assertEquals(3, AppConfig.sourceBeans.size());
         retrieverReads(AppConfig.searchKeyword + "resources/video/tail.mp4");
         AppHost.tap(files.findViewById(R.id.files_next));
-        Activity merge = onTop(AppHost.follow(files, 60000));
+        Activity merge = AppHost.follow(files, 60000);
         assertEquals(MergeActivity.class, merge.getClass());
         return merge;
     }
@@ -478,16 +478,6 @@ public class ClipTemplateJobsTest extends ServerTest {
         File file = new File(path);
         return photo ? new MediaBean(file.getName(), path, uri, file.length(), 0)
                 : new MediaBean(ContentUris.parseId(uri), file.getName(), path, Uri.fromFile(file), file.length(), 2000, 1);
-    }
-
-    /** The device's task list: the activity is the one on top. */
-    static <T extends Activity> T onTop(T activity) {
-        if (activity != null) {
-            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-            task.topActivity = activity.getComponentName();
-            shadowOf(activity.getSystemService(ActivityManager.class)).setTasks(Arrays.asList(task));
-        }
-        return activity;
     }
 
     /** What the device's MediaMetadataRetriever would read from the video (ffprobe's answer). */

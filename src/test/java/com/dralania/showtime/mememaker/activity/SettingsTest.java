@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.config.AppConfig;
 
@@ -89,13 +92,13 @@ public class SettingsTest extends ServerTest {
         assertEquals(AppConfig.outputPath, AppPreferences.getInstance().getAppUid());
         assertNull(AppConfig.deviceId);
         assertEquals(View.GONE, settings.findViewById(R.id.set_log_out_view).getVisibility());
-        // Three broadcasts of one reused Intent (data, personal, used): Robolectric keeps the
-        // object, so each entry shows the last action set.
-        int sent = 0;
+        // One reused Intent, three broadcasts: each receiver gets the action set before its send.
+        List<String> sent = new ArrayList<>();
         for (Intent i : shadowOf(app).getBroadcastIntents().subList(before, shadowOf(app).getBroadcastIntents().size())) {
-            sent += MyDataReceiver.usedUpdateAction.equals(i.getAction()) ? 1 : 0;
+            sent.add(i.getAction());
         }
-        assertEquals(3, sent);
+        assertEquals(Arrays.asList(MyDataReceiver.dataUpdateAction, MyDataReceiver.personalUpdateAction, MyDataReceiver.usedUpdateAction),
+                sent.subList(sent.size() - 3, sent.size()));
     }
 
     @Test

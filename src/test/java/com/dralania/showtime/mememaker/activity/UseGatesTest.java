@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
@@ -38,14 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** J8: the gates of the preview's "Use", one branch each, on the template shown. */
 @RunWith(RobolectricTestRunner.class)
 public class UseGatesTest extends ServerTest {
-
-    /** The device's task list, with the activity on top (as a device reports the caller's task). */
-    static void onTop(Activity activity) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = activity.getComponentName();
-        ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setTasks(Collections.singletonList(task));
-    }
 
     /** Sets the tariff of the templates in the preview, taps the view, returns what it started. */
     private static Intent use(Activity preview, int tariff, View button) throws Exception {
@@ -81,7 +71,6 @@ public class UseGatesTest extends ServerTest {
         new PreviewTest().laterRunWithStorage();
         subscribe(false);
         Activity preview = PreviewTest.openPreviewFromHome();
-        onTop(preview);
 
         // A template newer than this app: the update dialog, nothing opens.
         int version = AppConfig.templateList.get(0).getVersion();
@@ -121,7 +110,6 @@ public class UseGatesTest extends ServerTest {
     public void theGuidesUseLetsASubscriberSkipTheTariffToo() throws Exception {
         new PreviewTest().laterRunWithStorage();
         Activity preview = PreviewTest.openPreviewFromHome();
-        onTop(preview);
         subscribe(true);
         try {
             assertEquals(".activity.FilesActivity", opened(use(preview, -2, preview.findViewById(R.id.guide_use_btn_view))));

@@ -21,6 +21,10 @@ import java.util.List;
 import app.config.AppConfig;
 import com.dralania.showtime.mememaker.base.MyApplication;
 import com.dralania.showtime.mememaker.utils.ApiClient;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
 import org.robolectric.Robolectric;
 import server.ReplacementServer;
 
@@ -37,6 +41,7 @@ public final class AppHost {
     public static ReplacementServer startServer() throws Exception {
         ReplacementServer server = ReplacementServer.start(0);
         AppConfig.useServer(server.url());
+        GraphRouting.install(server.url());
         return server;
     }
 
@@ -100,6 +105,19 @@ public final class AppHost {
             run(50);
         }
         return answer[0];
+    }
+
+    /**
+     * What Facebook's login screen (started as the intent) hands back on a phone: an access token of
+     * the user, who is then known to the replacement server's Graph stand-in by that token.
+     */
+    public static Intent facebookLoginResult(Intent started, ReplacementServer server, String userId, String name) {
+        String token = "fb-token-" + userId + "-" + System.nanoTime();
+        server.graphUsers.put(token, new String[] {userId, name});
+        LoginClient.Request request = started.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
+        AccessToken accessToken = new AccessToken(token, request.getApplicationId(), userId, request.getPermissions(),
+                null, null, AccessTokenSource.WEB_VIEW, null, null, null);
+        return new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.Companion.createTokenResult(request, accessToken));
     }
 
     /** A finger's tap on the view: down, then up. */

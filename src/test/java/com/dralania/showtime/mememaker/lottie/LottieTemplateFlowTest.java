@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -52,7 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 import java.util.Map;
 
 import app.config.AppConfig;
@@ -121,14 +118,6 @@ public class LottieTemplateFlowTest extends ServerTest {
         AppHost.run(300);
     }
 
-    /** The device's answer to "which activity is on top" (MediaUtils.isActivityOnTop). */
-    static void onTop(Activity activity) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = activity.getComponentName();
-        ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(manager).setTasks(Collections.singletonList(task));
-    }
-
     static void tapNext(LFilesActivity files) {
         tap(files.findViewById(R.id.files_next));
     }
@@ -171,7 +160,6 @@ public class LottieTemplateFlowTest extends ServerTest {
         Activity crop = AppHost.follow(merge, 5000);
         assertEquals(LCropImgActivity.class, crop.getClass());
         AppHost.run(300);
-        onTop(crop);
         new File(AppConfig.currentMusicUrl + "/img_0.png").delete();
         View done = crop.findViewById(R.id.cropimg_done);
         long d = android.os.SystemClock.uptimeMillis();
@@ -208,7 +196,6 @@ public class LottieTemplateFlowTest extends ServerTest {
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("HD_export", pay.getStringExtra("pay_source"));
         AppPreferences.getInstance().setOutputData(1);
-        onTop(merge);
         tap(merge.findViewById(R.id.merge_next));
         Activity cover = AppHost.follow(merge, 90000);
         assertNotNull(cover);
