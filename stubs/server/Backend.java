@@ -223,7 +223,7 @@ final class Backend {
             label.addProperty("name", element.getAsJsonObject().get("name").getAsString());
             JsonArray newly = new JsonArray();
             for (Catalog.Template t : catalog.inLabel(id)) {
-                if (t.ageDays() <= catalog.newlyDays) {
+                if (catalog.isNew(t)) {
                     newly.add(t.id);
                 }
             }
@@ -274,18 +274,24 @@ final class Backend {
         return records(list, 1, list.size());
     }
 
-    /** Feel-lucky picks: each template with the number of photos it takes. */
+    /**
+     * Feel-lucky picks: each template with the number of pictures it takes, the Lottie ones
+     * (photos only) under "image", the clip ones (photos or videos) under "video".
+     */
     JsonObject feelLucky() {
         JsonArray images = new JsonArray();
+        JsonArray videos = new JsonArray();
         for (Catalog.Template t : catalog.templates.values()) {
+            boolean lottie = "1".equals(t.cpiType);
             JsonObject pick = new JsonObject();
             pick.addProperty("id", String.valueOf(t.id));
-            pick.addProperty("imageNum", t.userSlots());
+            pick.addProperty(lottie ? "imageNum" : "videoNum", t.userSlots());
             pick.addProperty("version", t.version);
-            images.add(pick);
+            (lottie ? images : videos).add(pick);
         }
         JsonObject data = new JsonObject();
         data.add("image", images);
+        data.add("video", videos);
         return ok(data);
     }
 
@@ -500,7 +506,7 @@ final class Backend {
         opus.name = r.text("args.name");
         opus.shortCode = "P" + Integer.toString(opus.id, 36).toUpperCase(Locale.ROOT);
         opus.dir = new File(fileDir, "opus/" + opus.id);
-        opus.video = base + "/files/" + store("opus/" + opus.id, "video", video);
+        opus.video = base + "/files/" + store("opus/" + opus.id, "video-" + opus.id, video);
         ServerRequest.Upload cover = r.files.get("cover");
         opus.cover = cover == null ? "" : base + "/files/" + store("opus/" + opus.id, "cover", cover);
         for (String algorithm : new String[]{"md5", "sha1", "sha256"}) {
@@ -605,7 +611,7 @@ final class Backend {
         }
         for (Catalog.Template t : catalog.templates.values()) {
             items.add(cover(t.id, "f:" + t.id, catalog.author(base), t.name,
-                    base + "/static/templates/" + t.dir + "/preview.mp4",
+                    Catalog.previewUrl(t, base),
                     base + "/static/templates/" + t.dir + "/cover.jpg", t, viewer));
         }
         String who = viewer == null ? "" : viewer.uid;

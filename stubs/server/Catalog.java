@@ -1,6 +1,8 @@
 // Part of the replacement of the app's backend (a small local server, see ReplacementServer):
 // the template catalogue read from data/catalog.json, and each template's zip, built at start
-// from data/templates/<dir>/zip and locked with the password the app derives.
+// from data/templates/<dir>/zip and locked with the password the app derives. A template with its
+// own "assets" (Lottie slots) shares a folder's files: its zip gets those slots as assets.json and
+// its version as the config's code. Each template's preview is served under its own id.
 package server;
 
 import com.google.gson.JsonArray;
@@ -12,10 +14,12 @@ import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.model.enums.EncryptionMethod;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -86,7 +90,7 @@ final class Catalog {
     /** Templates in catalogue order (by "sequence"). */
     final Map<Integer, Template> templates = new LinkedHashMap<>();
 
-    Catalog(File dataDir, File zipDir) throws IOException {
+    Catalog(File dataDir, File fileDir) throws IOException {
         this.dataDir = dataDir;
         JsonObject root = readJson(new File(dataDir, "catalog.json")).getAsJsonObject();
         author = root.getAsJsonObject("author");
@@ -101,12 +105,20 @@ final class Catalog {
             entries.add(element.getAsJsonObject());
         }
         entries.sort(Comparator.comparingInt(e -> e.get("sequence").getAsInt()));
+        File zipDir = new File(fileDir, "zips");
+        File previewDir = new File(fileDir, "previews");
         zipDir.mkdirs();
+        previewDir.mkdirs();
         for (JsonObject entry : entries) {
-            File zipContent = new File(dataDir, "templates/" + entry.get("dir").getAsString() + "/zip");
-            JsonArray fastHolder = entry.has("fastHolder") ? entry.getAsJsonArray("fastHolder") : lottieAssets(zipContent);
+            File templateDir = new File(dataDir, "templates/" + entry.get("dir").getAsString());
+            File zipContent = new File(templateDir, "zip");
+            JsonArray fastHolder = entry.has("fastHolder") ? entry.getAsJsonArray("fastHolder")
+                    : entry.has("assets") ? entry.getAsJsonArray("assets") : lottieAssets(zipContent);
             Template template = new Template(entry, fastHolder);
-            buildZip(zipContent, new File(zipDir, template.zipName), zipPassword(template.id, template.shortCode));
+            buildZip(zipContent, new File(zipDir, template.zipName), zipPassword(template.id, template.shortCode),
+                    entry.has("assets") ? ownFiles(zipContent, fastHolder, template.version) : new LinkedHashMap<>());
+            Files.copy(new File(templateDir, "preview.mp4").toPath(), new File(previewDir, template.id + ".mp4").toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
             templates.put(template.id, template);
         }
     }
@@ -142,6 +154,16 @@ final class Catalog {
         return null;
     }
 
+    /** Added within the last newlyDays: listed in its labels' "newly". */
+    boolean isNew(Template t) {
+        return t.ageDays() <= newlyDays;
+    }
+
+    /** The template's preview video, under a name of its own (the app keeps it by the name). */
+    static String previewUrl(Template t, String base) {
+        return base + "/files/previews/" + t.id + ".mp4";
+    }
+
     /**
      * The template as the app's TemplateBean reads it. base is the server's own URL; the counts
      * come from the live state.
@@ -152,14 +174,15 @@ final class Catalog {
         o.addProperty("name", t.name);
         o.addProperty("duration", t.entry.get("duration").getAsLong());
         o.addProperty("version", t.version);
-        o.addProperty("sequence", t.entry.get("sequence").getAsInt());
+        // The app reads "sequence" as the new-item code (1 new, 0 not); the catalogue's own order stays here.
+        o.addProperty("sequence", isNew(t) ? 1 : 0);
         o.addProperty("remark", t.entry.get("remark").getAsString());
         o.addProperty("shortCode", t.shortCode);
         JsonObject preview = new JsonObject();
         preview.addProperty("coverType", 1);
         preview.addProperty("image", base + "/static/templates/" + t.dir + "/cover.jpg");
-        preview.addProperty("video", base + "/static/templates/" + t.dir + "/preview.mp4");
-        preview.addProperty("dynamic", base + "/static/templates/" + t.dir + "/preview.mp4");
+        preview.addProperty("video", previewUrl(t, base));
+        preview.addProperty("dynamic", previewUrl(t, base));
         o.add("preview", preview);
         o.addProperty("userId", 0);
         o.add("fastHolder", t.fastHolder.deepCopy());
@@ -237,7 +260,21 @@ final class Catalog {
         return readJson(new File(zipContent, resources + "/assets.json")).getAsJsonObject().getAsJsonArray("assets");
     }
 
-    private static void buildZip(File content, File target, String password) throws IOException {
+    /** A template's own files over a shared folder: its slots as assets.json, its version as the config's code. */
+    private static Map<String, String> ownFiles(File zipContent, JsonArray assets, int version) throws IOException {
+        JsonObject config = readJson(new File(zipContent, "config.v1.json")).getAsJsonObject();
+        JsonObject code = new JsonObject();
+        code.addProperty("code", version);
+        config.add("version", code);
+        JsonObject slots = new JsonObject();
+        slots.add("assets", assets);
+        Map<String, String> files = new LinkedHashMap<>();
+        files.put("config.v1.json", config.toString());
+        files.put(config.getAsJsonObject("compatibles").get("cpiResources").getAsString() + "/assets.json", slots.toString());
+        return files;
+    }
+
+    private static void buildZip(File content, File target, String password, Map<String, String> ownFiles) throws IOException {
         Files.deleteIfExists(target.toPath());
         ZipParameters parameters = new ZipParameters();
         parameters.setEncryptFiles(true);
@@ -253,6 +290,11 @@ final class Catalog {
                 } else {
                     zip.addFile(child, parameters);
                 }
+            }
+            for (Map.Entry<String, String> own : ownFiles.entrySet()) {
+                ZipParameters file = new ZipParameters(parameters);
+                file.setFileNameInZip(own.getKey());
+                zip.addStream(new ByteArrayInputStream(own.getValue().getBytes(StandardCharsets.UTF_8)), file);
             }
         }
     }

@@ -68,7 +68,7 @@ public final class ReplacementServer {
             thread.setDaemon(true);
             return thread;
         });
-        this.catalog = new Catalog(dataDir, new File(tempDir, "zips"));
+        this.catalog = new Catalog(dataDir, tempDir);
         this.backend = new Backend(catalog, new Accounts(), tempDir);
         this.ai = new AiServices(new File(tempDir, "anim"), System.getProperty("replacement.ffmpeg", "/usr/bin/ffmpeg"), executor);
         routes();

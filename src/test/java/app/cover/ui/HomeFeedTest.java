@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.config.AppConfig;
 
@@ -27,6 +28,7 @@ import java.util.Set;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralania.showtime.mememaker.activity.MainActivity;
 import com.dralania.showtime.mememaker.activity.SplashActivity;
@@ -77,6 +79,42 @@ public class HomeFeedTest extends ServerTest {
         return next;
     }
 
+    static int dot(TabLayout tabs, int tab) {
+        return tabs.getTabAt(tab).getCustomView().findViewById(R.id.tab_status).getVisibility();
+    }
+
+    /** The template grid of the Home tab for this label. */
+    public static RecyclerView grid(FragmentActivity main, int label) {
+        for (Fragment home : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment tab : home.getChildFragmentManager().getFragments()) {
+                if (tab instanceof HomeTabFragment && String.valueOf(label).equals(tab.getArguments().getString("TAB_ID"))) {
+                    return tab.getView().findViewById(R.id.frag_recycle);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The grid's row at this position, scrolled to as the user would. */
+    public static View row(RecyclerView grid, int position) {
+        grid.scrollToPosition(position);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 1280);
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The grid's rows as the user scrolls through them: template names, "ad" for an ad row. */
+    public static List<String> rows(RecyclerView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            View row = row(grid, i);
+            names.add(row.findViewById(R.id.item_ads_view).getVisibility() == View.VISIBLE ? "ad"
+                    : ((TextView) row.findViewById(R.id.home_item_name)).getText().toString());
+        }
+        return names;
+    }
+
     @Test
     public void labelTabsFromTheServerCachedWithTheGridNewItemDotsAndBanners() throws Exception {
         FragmentActivity main = openMain();
@@ -89,11 +127,27 @@ public class HomeFeedTest extends ServerTest {
         assertEquals(Arrays.asList("MY", "Hot", "Funny", "Love"), names);
         assertTrue(new File(main.getExternalFilesDir(null), "data/labels.json").length() > 0);
 
-        // "Hot" is selected: its grid shows the three templates; two are new (dot on the tab and on Templates).
+        // "Hot" is selected: its grid shows its first ten templates, the feed's ad at its first seat
+        // (the ad config's fifth); the other tabs with new templates keep their dots until shown.
         assertEquals(1, tabs.getSelectedTabPosition());
-        assertTrue(AppHost.texts(main).containsAll(Arrays.asList("Three Slides", "Swinging Frame", "Colour Me")));
-        assertEquals(View.VISIBLE, tabs.getTabAt(1).getCustomView().findViewById(R.id.tab_status).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_temp_red).getVisibility());
+        assertEquals(View.VISIBLE, dot(tabs, 2));
+        RecyclerView hot = grid(main, 1);
+        assertEquals(Arrays.asList("Three Slides", "Swinging Frame", "Colour Me", "Rewarded Frame", "ad", "Pro Frame",
+                "Pro or Ad Frame", "Next Version Frame", "Face Cut", "Face and Hair", "Portrait Cut"), rows(hot));
+        // Its new templates seen, its dot is gone; Funny's goes once its grid is shown.
+        assertEquals(View.GONE, dot(tabs, 1));
+        tabs.getTabAt(2).select();
+        AppHost.run(1500);
+        rows(grid(main, 2));
+        assertEquals(View.GONE, dot(tabs, 2));
+
+        // Pulled up at its end, Hot's grid shows the rest (the server's next page is empty).
+        tabs.getTabAt(1).select();
+        ((com.scwang.smart.refresh.layout.api.RefreshLayout) ((View) hot.getParent())).autoLoadMore();
+        AppHost.run(3000);
+        List<String> all = rows(hot);
+        assertEquals(Arrays.asList("Face Colour", "Dynamic Face"), all.subList(all.size() - 2, all.size()));
 
         // The banners: one opens a template's preview, one a label's list.
         ViewGroup banners = main.findViewById(R.id.home_shuffle);

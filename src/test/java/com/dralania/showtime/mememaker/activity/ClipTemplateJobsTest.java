@@ -207,7 +207,7 @@ public class ClipTemplateJobsTest extends ServerTest {
             AppHost.run(100);
         }
         assertTrue(CommonDialogs.currentDialog.isShowing());
-        assertFalse(call(c -> ApiClient.getMinePost(1, 20, c)).contains("/video.mp4"));
+        assertFalse(call(c -> ApiClient.getMinePost(1, 20, c)).contains("/video-"));
 
         // The dialog's retry looks it up again, then uploads it again.
         CommonDialogs.currentDialog.findViewById(R.id.cancel).performClick();
@@ -218,7 +218,7 @@ public class ClipTemplateJobsTest extends ServerTest {
         }
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("isUpload", false));
-        assertEquals(1, call(c -> ApiClient.getMinePost(1, 20, c)).split("/video\\.mp4", -1).length - 1);
+        assertEquals(1, call(c -> ApiClient.getMinePost(1, 20, c)).split("/video-", -1).length - 1);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dralania.showtime.mememaker.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 
 /** J15: Home's feel-lucky, the permission tip, the camera's one shot, a lucky template in its editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +43,20 @@ public class FeelLuckyTest extends ServerTest {
         AppConfig.outputPath = "";
         AppConfig.cachePath = "";
         AppConfig.albumNamesByType.clear();
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.run(2000);
+        // Home reads both of the server's pick lists, the Lottie templates' and the clip templates'.
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(log, true));
+        Activity main;
+        try {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            AppHost.run(2000);
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(log.toString().contains("No value for video"));
         assertTrue(AppConfig.albumNamesByType.get(1).contains("102"));
+        assertTrue(AppConfig.albumNamesByType.get(3).contains("101"));
         // The pick is random; the image-service template (103) waits on the AI stand-in, so the
         // one-photo frame template is the pick here.
         AppConfig.albumNamesByType.put(1, new java.util.ArrayList<>(java.util.List.of("102")));

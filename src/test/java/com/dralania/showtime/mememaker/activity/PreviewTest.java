@@ -1,5 +1,6 @@
 package com.dralania.showtime.mememaker.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.AppConfig;
@@ -29,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+
 /** J7: the template preview opened from the Home grid: pager, like, share, report. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest extends ServerTest {
@@ -43,13 +49,16 @@ public class PreviewTest extends ServerTest {
 
     /** Splash, Main, then a tap on the first template of the Home grid. */
     static Activity openPreviewFromHome() throws Exception {
-        Activity main = AppHost.follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), 15000);
-        View cover = null;
-        for (long end = System.currentTimeMillis() + 8000; cover == null && System.currentTimeMillis() < end; ) {
+        return openPreview(AppHost.follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), 15000), "Three Slides");
+    }
+
+    /** A tap on the cover of this template in the Home grid ("Hot"). */
+    static Activity openPreview(Activity main, String name) throws Exception {
+        for (long end = System.currentTimeMillis() + 8000; main.findViewById(R.id.home_item_img) == null && System.currentTimeMillis() < end; ) {
             AppHost.run(300);
-            cover = main.findViewById(R.id.home_item_img);
         }
-        cover.performClick();
+        RecyclerView grid = HomeFeedTest.grid((FragmentActivity) main, 1);
+        HomeFeedTest.row(grid, HomeFeedTest.rows(grid).indexOf(name)).findViewById(R.id.home_item_img).performClick();
         Activity preview = AppHost.follow(main, 5000);
         assertEquals(NPreviewActivity.class, preview.getClass());
         AppHost.run(500);
@@ -76,5 +85,22 @@ public class PreviewTest extends ServerTest {
         AppHost.run(1500);
         page.findViewById(R.id.preview_love_img).performClick();
         assertEquals(String.valueOf(before), love.getText().toString());
+    }
+
+    @Test
+    public void eachTemplatesPreviewPlaysItsOwnVideo() throws Exception {
+        Activity main = AppHost.follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), 15000);
+        String[] names = {"Three Slides", "Swinging Frame"};
+        String[] dirs = {"clip-slides", "lottie-frame"};
+        for (int row = 0; row < dirs.length; row++) {
+            Activity preview = openPreview(main, names[row]);
+            VideoView player = page(preview).findViewById(R.id.preview_player);
+            for (long end = System.currentTimeMillis() + 10000; shadowOf(player).getVideoPath() == null && System.currentTimeMillis() < end; ) {
+                AppHost.run(200);
+            }
+            assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/templates/" + dirs[row] + "/preview.mp4").toPath()),
+                    Files.readAllBytes(new File(shadowOf(player).getVideoPath()).toPath()));
+            preview.finish();
+        }
     }
 }

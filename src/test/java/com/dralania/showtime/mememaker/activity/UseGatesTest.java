@@ -31,6 +31,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,18 +48,32 @@ public class UseGatesTest extends ServerTest {
         shadowOf(am).setTasks(Collections.singletonList(task));
     }
 
-    /** Sets the tariff of the templates in the preview, taps the view, returns what it started. */
-    private static Intent use(Activity preview, int tariff, View button) throws Exception {
-        for (TemplateBean t : AppConfig.templateList) {
-            if (t != null) t.setTariff(tariff);
+    private static Activity preview;
+
+    /** Opens this template's preview from the Home grid, taps the view, returns what it started. */
+    private static Intent use(Activity main, String template, int button) throws Exception {
+        preview = PreviewTest.openPreview(main, template);
+        onTop(preview);
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppHost.tap(button == R.id.preview_btn_view ? PreviewTest.page(preview).findViewById(button) : preview.findViewById(button));
+        Intent next = null;
+        // Until it opens something, or asks to update or to pay.
+        for (long end = System.currentTimeMillis() + 5000; next == null && (shownDialog() == before
+                || !(shownDialog() instanceof MessageDialog || shownDialog() instanceof PayDialog)) && System.currentTimeMillis() < end; ) {
+            AppHost.run(100);
+            next = shadowOf(preview).getNextStartedActivity();
         }
-        AppHost.tap(button);
-        AppHost.run(600);
-        return shadowOf(preview).getNextStartedActivity();
+        preview.finish();
+        return next;
     }
 
-    private static Intent use(Activity preview, int tariff) throws Exception {
-        return use(preview, tariff, PreviewTest.page(preview).findViewById(R.id.preview_btn_view));
+    private static Intent use(Activity main, String template) throws Exception {
+        return use(main, template, R.id.preview_btn_view);
+    }
+
+    private static Activity openMain() throws Exception {
+        new PreviewTest().laterRunWithStorage();
+        return AppHost.follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), 15000);
     }
 
     private static Dialog shownDialog() {
@@ -78,53 +93,42 @@ public class UseGatesTest extends ServerTest {
 
     @Test
     public void eachGateOfUse() throws Exception {
-        new PreviewTest().laterRunWithStorage();
         subscribe(false);
-        Activity preview = PreviewTest.openPreviewFromHome();
-        onTop(preview);
+        Activity main = openMain();
 
         // A template newer than this app: the update dialog, nothing opens.
-        int version = AppConfig.templateList.get(0).getVersion();
-        for (TemplateBean t : AppConfig.templateList) {
-            if (t != null) t.setVersion(AppConfig.maxUploadWidth + 1);
-        }
-        assertNull(use(preview, 0));
+        assertNull(use(main, "Next Version Frame"));
         assertTrue(shownDialog() instanceof MessageDialog);
         shownDialog().dismiss();
-        for (TemplateBean t : AppConfig.templateList) {
-            if (t != null) t.setVersion(version);
-        }
 
-        assertEquals(".activity.FilesActivity", opened(use(preview, 0)));
-        Intent pay = use(preview, -2);
+        assertEquals(".activity.FilesActivity", opened(use(main, "Three Slides")));
+        Intent pay = use(main, "Pro Frame");
         assertEquals(".activity.PayActivity", opened(pay));
         assertEquals("member_template", pay.getStringExtra("pay_source"));
-        assertNull(use(preview, -3));
+        assertNull(use(main, "Pro or Ad Frame"));
         assertTrue(shownDialog() instanceof PayDialog);
         shownDialog().dismiss();
         // -1: the rewarded ad (the stand-in rewards), then the editor.
         AppConfig.retryCount = 0;
-        assertEquals(".activity.FilesActivity", opened(use(preview, -1)));
+        assertEquals(".lottie.LFilesActivity", opened(use(main, "Rewarded Frame")));
 
         // A subscriber skips the tariff.
         subscribe(true);
-        assertEquals(".activity.FilesActivity", opened(use(preview, -2)));
+        assertEquals(".lottie.LFilesActivity", opened(use(main, "Pro Frame")));
         subscribe(false);
 
         // Storage not granted: asked for, the editor does not open.
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, use(preview, 0).getAction());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, use(main, "Three Slides").getAction());
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(preview).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
     public void theGuidesUseLetsASubscriberSkipTheTariffToo() throws Exception {
-        new PreviewTest().laterRunWithStorage();
-        Activity preview = PreviewTest.openPreviewFromHome();
-        onTop(preview);
+        Activity main = openMain();
         subscribe(true);
         try {
-            assertEquals(".activity.FilesActivity", opened(use(preview, -2, preview.findViewById(R.id.guide_use_btn_view))));
+            assertEquals(".lottie.LFilesActivity", opened(use(main, "Pro Frame", R.id.guide_use_btn_view)));
         } finally {
             subscribe(false);
         }
