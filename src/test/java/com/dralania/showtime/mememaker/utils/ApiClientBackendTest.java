@@ -126,9 +126,9 @@ public class ApiClientBackendTest {
 
     @Test
     public void templateListPagesThroughALabel() throws Exception {
-        assertEquals(Arrays.asList(101, 102), templateIds(1, 1, 2));
-        assertEquals(Arrays.asList(103), templateIds(1, 2, 2));
-        assertEquals(Arrays.asList(), templateIds(1, 3, 2));
+        assertEquals(Arrays.asList(101, 102, 103, 104, 105), templateIds(1, 1, 5));
+        assertEquals(Arrays.asList(111, 112), templateIds(1, 3, 5));
+        assertEquals(Arrays.asList(), templateIds(1, 4, 5));
     }
 
     private static JSONObject counts(String templateId) throws Exception {
