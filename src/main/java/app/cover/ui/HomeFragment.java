@@ -1028,7 +1028,7 @@ public class HomeFragment extends Fragment {
             if(my != null) fragments.add(my);
 
             try {
-                ft.commit();
+                ft.commitNow();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -1061,7 +1061,7 @@ public class HomeFragment extends Fragment {
             if (top != null) fragments.add(top);
 
             try {
-                ft.commit();
+                ft.commitNow();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,6 +22,8 @@ import com.dralania.showtime.mememaker.R;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -27,6 +32,7 @@ import java.util.Set;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dralania.showtime.mememaker.activity.MainActivity;
 import com.dralania.showtime.mememaker.activity.SplashActivity;
@@ -109,6 +115,54 @@ public class HomeFeedTest extends ServerTest {
             }
         }
         assertTrue(opened.toString(), opened.containsAll(expected));
+    }
+
+    /** Frames of 50 ms: the main looper runs, then the window is drawn (a drawn pager moves its pages on). */
+    static void frames(Activity activity, int count) {
+        for (int i = 0; i < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /** The texts of the label page on screen, or null when the pager shows none. */
+    static List<String> shownPage(FragmentActivity main) {
+        ViewPager pager = main.findViewById(R.id.home_viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return AppHost.texts(pager.getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void laterLaunchesRebuildTheLabelTabsFromTheServerAndEachShowsItsGrid() throws Exception {
+        openMain();
+        AppHost.run(2000);
+        // A later launch: the tabs from labels.json, then again from the server's labels.
+        FragmentActivity main = openMain();
+        AppHost.run(3000);
+        TabLayout tabs = main.findViewById(R.id.home_tab);
+        AppHost.tap(tabs.getTabAt(3).view);
+        frames(main, 20);
+        assertEquals(Arrays.asList("Swinging Frame", "0", "Use", "Colour Me", "0", "Use"), shownPage(main));
+
+        // With no CDN answering, the tabs are built again from the server's title list.
+        String cdn = AppConfig.cdnHost;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            AppConfig.cdnHost = "http://127.0.0.1:" + socket.getLocalPort();
+        }
+        try {
+            main = openMain();
+            AppHost.run(3000);
+        } finally {
+            AppConfig.cdnHost = cdn;
+        }
+        tabs = main.findViewById(R.id.home_tab);
+        AppHost.tap(tabs.getTabAt(2).view);
+        frames(main, 20);
+        assertEquals(Arrays.asList("Three Slides", "0", "Use", "Colour Me", "0", "Use"), shownPage(main));
     }
 
     @Test
