@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import app.config.AppConfig;
 
@@ -101,8 +100,21 @@ public class HomeFeedTest extends ServerTest {
         assertEquals(View.VISIBLE, tabs.getTabAt(1).getCustomView().findViewById(R.id.tab_status).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_temp_red).getVisibility());
 
-        // The banners: one opens a template's preview, one a label's list.
-        ViewGroup banners = main.findViewById(R.id.home_shuffle);
+        // The banners: the carousel moves on by itself, sliding over its fixed 800 ms (the pager's own
+        // scroller takes about 200 ms) as the screen is drawn.
+        ViewPager banners = main.findViewById(R.id.home_shuffle);
+        int shown = banners.getCurrentItem();
+        for (int i = 0; i < 150 && banners.getCurrentItem() == shown; i++) {
+            frames(main, 1);
+        }
+        int sliding = 0;
+        for (int i = 0; i < 20; i++) {
+            frames(main, 1);
+            sliding += banners.getScrollX() % banners.getWidth() != 0 ? 1 : 0;
+        }
+        assertTrue("frames between pages: " + sliding, sliding > 5);
+
+        // One banner opens a template's preview, one a label's list.
         Set<String> opened = new HashSet<>();
         List<String> expected = Arrays.asList(".activity.NPreviewActivity", ".activity.WebActivity:2");
         // The carousel moves on by itself, so its pages are tapped over a few turns.

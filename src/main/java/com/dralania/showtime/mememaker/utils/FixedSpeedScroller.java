@@ -25,9 +25,9 @@ public class FixedSpeedScroller extends Scroller {
 
     public void attachToViewPager(ViewPager viewPager) {
         try {
-            // Installs this scroller into the pager's field "n"; on failure the trace is printed
-            // and the pager keeps its own scroller.
-            Field mScroller = ViewPager.class.getDeclaredField("n");
+            // Installs this scroller into the pager's field "mScroller"; on failure the trace is
+            // printed and the pager keeps its own scroller.
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             mScroller.set(viewPager, this);
         } catch (Exception e) {
