@@ -168,7 +168,7 @@ public class AppConfig {
     /** Sub-folder of the template's cpi resources. */
     public static String lastKeyword;
     /** Work folder of this session. */
-    public static String currentMusicUrl;
+    public static String currentMusicUrl = "";
     /** First and second face of a face merge. */
     public static String currentAlbumName;
     public static String currentTemplateName;

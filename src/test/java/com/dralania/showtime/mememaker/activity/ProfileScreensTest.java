@@ -123,9 +123,9 @@ public class ProfileScreensTest extends ServerTest {
 
     @Test
     public void aPickedPhotoIsCroppedAndUploadedAsTheAvatar() throws Exception {
-        File photo = photo("picked.png");
+        // A media-store photo, picked before any template was used (no work folder yet).
         ArrayList<MediaBean> all = new ArrayList<>();
-        all.add(new MediaBean(photo.getPath(), Uri.fromFile(photo)));
+        all.add(ClipTemplateJobsTest.media(true));
         AppConfig.mediaByAlbum.clear();
         AppConfig.mediaByAlbum.put(RuntimeEnvironment.getApplication().getString(R.string.allStr), all);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
