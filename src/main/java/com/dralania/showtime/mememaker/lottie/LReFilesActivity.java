@@ -592,12 +592,12 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
     private void validateAndProcess() {
         // Check that the user has selected a file path; if not, show an informative toast and abort.
         if (selectedPath.isEmpty()) {
-            ToastUtils.showToast(getResources().getString(R.string.refiles_not_data));
+            ThreadUtils.d(() -> ToastUtils.showToast(getResources().getString(R.string.refiles_not_data)));
         } else {
             // Ensure the selected path points to an existing file; if not, inform the user and abort.
             File selectedFile = new File(selectedPath);
             if (!selectedFile.exists()) {
-                ToastUtils.showToast(getResources().getString(R.string.load_crop_fail));
+                ThreadUtils.d(() -> ToastUtils.showToast(getResources().getString(R.string.load_crop_fail)));
             } else {
                 // If processing is already enabled (not previously running), proceed.
                 if (processingEnabled) {
@@ -611,7 +611,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
 
                     // If our video list doesn't contain the videoIndex we expect, show an error toast and abort.
                     if (AppConfig.videoList.size() <= videoIndex) {
-                        ToastUtils.showToast("fail");
+                        ThreadUtils.d(() -> ToastUtils.showToast("fail"));
                         return;
                     }
 

@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 
@@ -190,6 +191,10 @@ public class LottieTemplateFlowTest extends ServerTest {
         assertEquals(LReFilesActivity.class, replace.getClass());
         AppHost.run(500);
         new File(AppConfig.currentMusicUrl + "/img_0.png").delete();
+        // Import with nothing picked is refused with a message.
+        tap(replace.findViewById(R.id.refiles_import));
+        AppHost.run(300);
+        assertEquals(replace.getString(R.string.refiles_not_data), ShadowToast.getTextOfLatestToast());
         pickFirst(replace, R.id.refiles_grid);
         tap(replace.findViewById(R.id.refiles_import));
         merge = AppHost.follow(replace, 20000);
