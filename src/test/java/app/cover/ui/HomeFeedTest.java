@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +23,8 @@ import com.dralania.showtime.mememaker.R;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -29,6 +34,7 @@ import java.util.Set;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dralania.showtime.mememaker.activity.MainActivity;
 import com.dralania.showtime.mememaker.activity.SplashActivity;
@@ -149,8 +155,21 @@ public class HomeFeedTest extends ServerTest {
         List<String> all = rows(hot);
         assertEquals(Arrays.asList("Face Colour", "Dynamic Face"), all.subList(all.size() - 2, all.size()));
 
-        // The banners: one opens a template's preview, one a label's list.
-        ViewGroup banners = main.findViewById(R.id.home_shuffle);
+        // The banners: the carousel moves on by itself, sliding over its fixed 800 ms (the pager's own
+        // scroller takes about 200 ms) as the screen is drawn.
+        ViewPager banners = main.findViewById(R.id.home_shuffle);
+        int shown = banners.getCurrentItem();
+        for (int i = 0; i < 150 && banners.getCurrentItem() == shown; i++) {
+            frames(main, 1);
+        }
+        int sliding = 0;
+        for (int i = 0; i < 20; i++) {
+            frames(main, 1);
+            sliding += banners.getScrollX() % banners.getWidth() != 0 ? 1 : 0;
+        }
+        assertTrue("frames between pages: " + sliding, sliding > 5);
+
+        // One banner opens a template's preview, one a label's list.
         Set<String> opened = new HashSet<>();
         List<String> expected = Arrays.asList(".activity.NPreviewActivity", ".activity.WebActivity:2");
         // The carousel moves on by itself, so its pages are tapped over a few turns.
@@ -163,6 +182,54 @@ public class HomeFeedTest extends ServerTest {
             }
         }
         assertTrue(opened.toString(), opened.containsAll(expected));
+    }
+
+    /** Frames of 50 ms: the main looper runs, then the window is drawn (a drawn pager moves its pages on). */
+    static void frames(Activity activity, int count) {
+        for (int i = 0; i < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /** The texts of the label page on screen, or null when the pager shows none. */
+    static List<String> shownPage(FragmentActivity main) {
+        ViewPager pager = main.findViewById(R.id.home_viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return AppHost.texts(pager.getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void laterLaunchesRebuildTheLabelTabsFromTheServerAndEachShowsItsGrid() throws Exception {
+        openMain();
+        AppHost.run(2000);
+        // A later launch: the tabs from labels.json, then again from the server's labels.
+        FragmentActivity main = openMain();
+        AppHost.run(3000);
+        TabLayout tabs = main.findViewById(R.id.home_tab);
+        AppHost.tap(tabs.getTabAt(3).view);
+        frames(main, 20);
+        assertEquals(Arrays.asList("Swinging Frame", "0", "Use", "Colour Me", "0", "Use"), shownPage(main));
+
+        // With no CDN answering, the tabs are built again from the server's title list.
+        String cdn = AppConfig.cdnHost;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            AppConfig.cdnHost = "http://127.0.0.1:" + socket.getLocalPort();
+        }
+        try {
+            main = openMain();
+            AppHost.run(3000);
+        } finally {
+            AppConfig.cdnHost = cdn;
+        }
+        tabs = main.findViewById(R.id.home_tab);
+        AppHost.tap(tabs.getTabAt(2).view);
+        frames(main, 20);
+        assertEquals(Arrays.asList("Three Slides", "0", "Use", "Colour Me", "0", "Use"), shownPage(main));
     }
 
     @Test
