@@ -412,7 +412,11 @@ public class ClipTemplateJobsTest extends ServerTest {
             AppHost.run(100);
         }
         assertNotNull(template[0]);
-        // What the preview's "Use" does (NPreviewActivity.openEditor): searchKeyword is still an earlier Use's folder.
+        // What the preview's "Use" does (NPreviewActivity.openEditor): searchKeyword is still an earlier
+        // Use's template folder in this run, if any (an earlier test's storage is gone).
+        if (!AppConfig.searchKeyword.startsWith(FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 5))) {
+            AppConfig.searchKeyword = "";
+        }
         AppConfig.sessionId = "101";
         MediaUtils.clearCaches();
         MediaUtils.applyTemplate(template[0]);

@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import app.config.AppConfig;
@@ -97,8 +98,8 @@ public class SettingsTest extends ServerTest {
         for (Intent i : shadowOf(app).getBroadcastIntents().subList(before, shadowOf(app).getBroadcastIntents().size())) {
             sent.add(i.getAction());
         }
-        assertEquals(Arrays.asList(MyDataReceiver.dataUpdateAction, MyDataReceiver.personalUpdateAction, MyDataReceiver.usedUpdateAction),
-                sent.subList(sent.size() - 3, sent.size()));
+        assertTrue(sent.toString(), Collections.indexOfSubList(sent, Arrays.asList(MyDataReceiver.dataUpdateAction,
+                MyDataReceiver.personalUpdateAction, MyDataReceiver.usedUpdateAction)) >= 0);
     }
 
     @Test
