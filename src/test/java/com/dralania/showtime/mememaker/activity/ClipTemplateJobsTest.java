@@ -90,6 +90,8 @@ public class ClipTemplateJobsTest extends ServerTest {
         AppHost.tap(merge.mergeNext);
         Activity cover = AppHost.follow(merge, 60000);
         assertEquals(CoverActivity.class, cover.getClass());
+        // No sharing app is installed: the system's share is offered.
+        assertTrue(cover.findViewById(R.id.cover_share_system).isShown());
         assertEquals(View.VISIBLE, merge.findViewById(R.id.player_wm).getVisibility());
         String finished = cover.getIntent().getStringExtra("finishPath");
         assertEquals("720,1280", probe(finished, "stream=width,height"));
@@ -114,6 +116,7 @@ public class ClipTemplateJobsTest extends ServerTest {
             assertEquals(new File(video).length(), in.readAllBytes().length);
         }
 
+        assertEquals(View.GONE, cover.findViewById(R.id.cover_share_tiktok).getVisibility());
         cover.findViewById(R.id.cover_share_whatsapp).performClick();
         ShadowActivity.IntentForResult share = shadowOf(cover).getNextStartedActivityForResult();
         assertEquals("com.whatsapp", share.intent.getPackage());
@@ -286,9 +289,9 @@ public class ClipTemplateJobsTest extends ServerTest {
 
     @Test
     public void aWideVideoReplacingASlotIsCroppedToTheTargetAspect() throws Exception {
-        // 1280x720 in 40 px black and white stripes: its 9:16 crop, 405 source px, is wider than
-        // the 320 px screen.
-        MediaBean wide = media(false, "nullsrc=size=1280x720:rate=30,geq=lum='if(lt(mod(X,80),40),235,16)':cb=128:cr=128");
+        // 1280x720 in 40 px black and white stripes right of a black left edge: its 9:16 crop,
+        // 405 source px, is wider than the 320 px screen, and only the centred crop has stripes.
+        MediaBean wide = media(false, "nullsrc=size=1280x720:rate=30,geq=lum='if(lt(mod(X,80),40)*gt(X,400),235,16)':cb=128:cr=128");
         Activity crop = replace(fillTemplate(), 1, wide, 5000);
         assertEquals(CropActivity.class, crop.getClass());
         AppHost.run(1500);
