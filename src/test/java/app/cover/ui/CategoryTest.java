@@ -1,6 +1,8 @@
 package app.cover.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,15 +67,21 @@ public class CategoryTest extends ServerTest {
         AppHost.run(1500);
         assertTrue(AppHost.texts(list).toString(), AppHost.texts(list).containsAll(Arrays.asList("Three Slides", "Colour Me")));
         assertTrue(!AppHost.texts(list).contains("Swinging Frame"));
+        // The loading placeholder is gone and the link's back button is not shown.
+        assertNull(list.findViewById(R.id.web_content_false));
+        assertFalse(list.findViewById(R.id.web_back).isShown());
     }
 
     @Test
-    public void aLinkOpensInTheInAppBrowser() {
+    public void aLinkOpensInTheInAppBrowser() throws Exception {
         Intent link = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
                 .putExtra("inputLink", server.url() + "/share?cc=US");
         Activity web = Robolectric.buildActivity(WebActivity.class, link).setup().get();
         WebView view = web.findViewById(R.id.web_web);
         assertEquals(View.VISIBLE, web.findViewById(R.id.web_view).getVisibility());
         assertEquals(server.url() + "/share?cc=US", shadowOf(view).getLastLoadedUrl());
+        AppHost.run(100);
+        // The page fills the screen under the back button (Robolectric's WebView keeps a frame of 0).
+        assertTrue(view.getMeasuredHeight() > 0);
     }
 }

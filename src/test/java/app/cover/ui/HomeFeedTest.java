@@ -119,7 +119,8 @@ public class HomeFeedTest extends ServerTest {
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.run(500);
         View retry = main.findViewById(R.id.refresh);
-        assertEquals(View.VISIBLE, retry.getVisibility());
+        assertTrue(retry.isShown());
+        assertEquals(View.GONE, main.findViewById(R.id.home_banner).getVisibility());
         TabLayout tabs = main.findViewById(R.id.home_tab);
         assertEquals(0, tabs.getTabCount());
 

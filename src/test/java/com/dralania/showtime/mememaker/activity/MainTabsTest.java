@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -134,6 +135,13 @@ public class MainTabsTest extends ServerTest {
         AppHost.run(1500);
         assertFalse(showing(LoadingDialog.class));
         assertTrue(showing(ErrorDialog.class));
+    }
+
+    @Test
+    public void theDiscoverTabIsHiddenWhenTheConfigSwitchIsOff() {
+        AppConfig.isLoggedIn = false;
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.GONE, main.findViewById(R.id.main_tab_dis).getVisibility());
     }
 
     @Test
