@@ -66,6 +66,10 @@ public class DiscoverTest extends ServerTest {
 
         View page = feed.getLayoutManager().findViewByPosition(0);
         TextView count = page.findViewById(R.id.cover_love_text);
+        // The heart leaves its like count on the page.
+        int[] at = new int[2];
+        count.getLocationInWindow(at);
+        assertTrue(at[1] < feed.getHeight());
         // The counts show short (2.1 for 2100), so the cover's own count is read.
         int before = cover(main).getLoveNum();
         page.findViewById(R.id.cover_love_img).performClick();

@@ -192,7 +192,9 @@ public class MemoriesTest extends ServerTest {
 
         // Delete asks, then removes the album.
         saved.findViewById(R.id.recall_del).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_archive).performClick();
+        TextView delete = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_archive);
+        assertEquals(saved.getString(R.string.delete_title), ((TextView) ((android.view.ViewGroup) delete.getParent()).getChildAt(0)).getText().toString());
+        delete.performClick();
         assertFalse(album.exists());
         assertTrue(saved.isFinishing());
     }

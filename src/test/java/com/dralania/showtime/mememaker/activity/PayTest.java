@@ -1,6 +1,7 @@
 package com.dralania.showtime.mememaker.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -47,6 +48,10 @@ public class PayTest {
         assertEquals(View.VISIBLE, pay.findViewById(R.id.pay_n_view).getVisibility());
         assertEquals(View.GONE, pay.findViewById(R.id.pay_y_view).getVisibility());
         assertEquals("n/a", ((TextView) pay.findViewById(R.id.pay_week_price)).getText().toString());
+        // The close icon leaves the plans' buy button on the screen.
+        int[] at = new int[2];
+        pay.findViewById(R.id.pay_btn).getLocationInWindow(at);
+        assertTrue(at[1] < pay.getWindow().getDecorView().getHeight());
 
         AppHost.tap(pay.findViewById(R.id.pay_btn));
         AppHost.run(300);

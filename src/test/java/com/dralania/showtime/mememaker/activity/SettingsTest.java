@@ -89,6 +89,7 @@ public class SettingsTest extends ServerTest {
         assertEquals(AppConfig.outputPath, AppPreferences.getInstance().getAppUid());
         assertNull(AppConfig.deviceId);
         assertEquals(View.GONE, settings.findViewById(R.id.set_log_out_view).getVisibility());
+        assertTrue(settings.findViewById(R.id.set_uid).isShown());
         // Three broadcasts of one reused Intent (data, personal, used): Robolectric keeps the
         // object, so each entry shows the last action set.
         int sent = 0;
