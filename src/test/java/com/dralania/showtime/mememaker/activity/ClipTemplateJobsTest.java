@@ -290,11 +290,17 @@ public class ClipTemplateJobsTest extends ServerTest {
     @Test
     public void aWideVideoReplacingASlotIsCroppedToTheTargetAspect() throws Exception {
         // 1280x720 in 40 px black and white stripes right of a black left edge: its 9:16 crop,
-        // 405 source px, is wider than the 320 px screen, and only the centred crop has stripes.
+        // 405 source px, is wider than the 320 px screen, and a crop at the left edge has no stripes.
         MediaBean wide = media(false, "nullsrc=size=1280x720:rate=30,geq=lum='if(lt(mod(X,80),40)*gt(X,400),235,16)':cb=128:cr=128");
         Activity crop = replace(fillTemplate(), 1, wide, 5000);
         assertEquals(CropActivity.class, crop.getClass());
         AppHost.run(1500);
+        // The user drags the clip 100 px to the left under the frame, beside the frame itself.
+        View screen = crop.getWindow().getDecorView();
+        long t = android.os.SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, 150, 0));
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 200, 150, 0));
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 200, 150, 0));
         Activity merge = done(crop, R.id.crop_done, 1);
         assertEquals(MergeActivity.class, merge.getClass());
         // The join's second slot shows the stripes at 720 / 405 of 40 px, not stretched.

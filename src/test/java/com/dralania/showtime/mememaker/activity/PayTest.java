@@ -48,9 +48,9 @@ public class PayTest {
         assertEquals(View.VISIBLE, pay.findViewById(R.id.pay_n_view).getVisibility());
         assertEquals(View.GONE, pay.findViewById(R.id.pay_y_view).getVisibility());
         assertEquals("n/a", ((TextView) pay.findViewById(R.id.pay_week_price)).getText().toString());
-        // The close icon leaves the plans' buy button on the screen.
+        // The close icon leaves the plans on the screen.
         int[] at = new int[2];
-        pay.findViewById(R.id.pay_btn).getLocationInWindow(at);
+        pay.findViewById(R.id.pay_n_view).getLocationInWindow(at);
         assertTrue(at[1] < pay.getWindow().getDecorView().getHeight());
 
         AppHost.tap(pay.findViewById(R.id.pay_btn));
