@@ -93,6 +93,7 @@ public class SettingsTest extends ServerTest {
         assertEquals(AppConfig.outputPath, AppPreferences.getInstance().getAppUid());
         assertNull(AppConfig.deviceId);
         assertEquals(View.GONE, settings.findViewById(R.id.set_log_out_view).getVisibility());
+        assertTrue(settings.findViewById(R.id.set_uid).isShown());
         // One reused Intent, three broadcasts: each receiver gets the action set before its send.
         List<String> sent = new ArrayList<>();
         for (Intent i : shadowOf(app).getBroadcastIntents().subList(before, shadowOf(app).getBroadcastIntents().size())) {
