@@ -36,19 +36,9 @@ public class MineLoginTest extends ServerTest {
 
     @Test
     public void googleTokenSignsInAndANewAccountSetsItsNameOnTheServer() throws Exception {
-        AppPreferences.getInstance().setClickCreateNowStatus(true);
-        AppPreferences.getInstance().setUserStatus(false);
-        AppConfig.outputPath = "";
-        ApiClient.register();
-        AppHost.run(500);
+        Activity main = newGuestOpensSignIn();
         String guest = AppConfig.outputPath;
         assertTrue(!guest.isEmpty());
-
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.run(1000);
-        AppHost.tap(main.findViewById(R.id.main_tab_me));
-        AppHost.run(500);
-        AppHost.tap(main.findViewById(R.id.mine_out_btn));
         Dialog login = ShadowDialog.getLatestDialog();
         assertTrue(login.isShowing());
         // Facebook's and Google's own client code open their sign-in screens; the providers' answers can't come here.
@@ -104,19 +94,25 @@ public class MineLoginTest extends ServerTest {
         assertTrue(AppPreferences.getInstance().isUserStatus());
     }
 
-    /** A new guest opens Me, taps Sign in, then Facebook, and the user "Fiona" signs in there; returns the guest's uid. */
-    private static String facebookSignIn() throws Exception {
+    /** A new guest (its uid in AppConfig.outputPath) opens Me and taps Sign in; returns Main, the login dialog shown. */
+    private static Activity newGuestOpensSignIn() throws Exception {
         AppPreferences.getInstance().setClickCreateNowStatus(true);
         AppPreferences.getInstance().setUserStatus(false);
         AppConfig.outputPath = "";
         ApiClient.register();
         AppHost.run(500);
-        String guest = AppConfig.outputPath;
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.run(1000);
         AppHost.tap(main.findViewById(R.id.main_tab_me));
         AppHost.run(500);
         AppHost.tap(main.findViewById(R.id.mine_out_btn));
+        return main;
+    }
+
+    /** A new guest opens Me, taps Sign in, then Facebook, and the user "Fiona" signs in there; returns the guest's uid. */
+    private static String facebookSignIn() throws Exception {
+        Activity main = newGuestOpensSignIn();
+        String guest = AppConfig.outputPath;
         AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.login_facebook));
         Intent facebook = shadowOf(main).getNextStartedActivity();
         shadowOf(main).receiveResult(facebook, Activity.RESULT_OK, AppHost.facebookLoginResult(facebook, server, "fb-user-1", "Fiona"));

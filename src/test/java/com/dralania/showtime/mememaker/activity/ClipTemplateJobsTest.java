@@ -129,13 +129,7 @@ public class ClipTemplateJobsTest extends ServerTest {
 
         shadowOf(cover).clearNextStartedActivities();
         AppHost.tap(cover.findViewById(R.id.cover_upload));
-        Intent main = null;
-        for (long end = System.currentTimeMillis() + 20000; main == null && System.currentTimeMillis() < end; ) {
-            AppHost.run(100);
-            main = shadowOf(cover).getNextStartedActivity();
-        }
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertTrue(main.getBooleanExtra("isUpload", false));
+        uploadOpensMain(cover);
         String posts = call(c -> ApiClient.getMinePost(1, 20, c));
         assertTrue(posts, posts.contains("/files/opus/"));
     }
@@ -215,13 +209,7 @@ public class ClipTemplateJobsTest extends ServerTest {
 
         // The dialog's retry looks it up again, then uploads it again.
         CommonDialogs.currentDialog.findViewById(R.id.cancel).performClick();
-        Intent main = null;
-        for (long end = System.currentTimeMillis() + 20000; main == null && System.currentTimeMillis() < end; ) {
-            AppHost.run(100);
-            main = shadowOf(cover).getNextStartedActivity();
-        }
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertTrue(main.getBooleanExtra("isUpload", false));
+        uploadOpensMain(cover);
         assertEquals(1, call(c -> ApiClient.getMinePost(1, 20, c)).split("/video-", -1).length - 1);
     }
 
@@ -397,6 +385,17 @@ public class ClipTemplateJobsTest extends ServerTest {
         File frame = new File(AppConfig.currentMusicUrl, "frame." + pixelFormat);
         run("ffmpeg", "-nostdin", "-y", "-ss", "" + seconds, "-i", video, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", pixelFormat, frame.getPath());
         return java.nio.file.Files.readAllBytes(frame.toPath());
+    }
+
+    /** Waits for the finished upload to open MainActivity with isUpload. */
+    private static void uploadOpensMain(Activity cover) throws Exception {
+        Intent main = null;
+        for (long end = System.currentTimeMillis() + 20000; main == null && System.currentTimeMillis() < end; ) {
+            AppHost.run(100);
+            main = shadowOf(cover).getNextStartedActivity();
+        }
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("isUpload", false));
     }
 
     /** J10 up to MergeActivity: template 101 (three user slots and the template's own clip). */
