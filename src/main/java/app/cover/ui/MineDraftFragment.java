@@ -355,9 +355,10 @@ public class MineDraftFragment extends Fragment implements DraftsAdapter.OnDraft
                             String json = jsonObject.getString(key);
                             SourceBean sourceBean = new Gson().fromJson(json, SourceBean.class);
 
-                            String initialPath = sourceBean.getInitialPath();
-                            // The initial path is checked unchanged. Only the operable path is
-                            // moved from /drafts/temp/ to /drafts/save/.
+                            // The initial and operable paths are moved from /drafts/temp/ to
+                            // /drafts/save/; a gallery photo keeps its own path.
+                            String initialPath = sourceBean.getInitialPath().replace("/drafts/temp/", "/drafts/save/");
+                            sourceBean.setInitialPath(initialPath);
                             if (!(new File(initialPath).exists())) {
                                 LogUtils.logDebug(tag, "run: 失败 2 ");
                                 return false;

@@ -84,7 +84,7 @@ public class DraftsTest extends ServerTest {
         return dir;
     }
 
-    private static RecyclerView openDrafts(FragmentActivity main) throws Exception {
+    public static RecyclerView openDrafts(FragmentActivity main) throws Exception {
         AppHost.tap(main.findViewById(R.id.main_tab_me));
         AppHost.run(500);
         com.google.android.material.tabs.TabLayout tabs = main.findViewById(R.id.mine_tab);

@@ -1,6 +1,7 @@
 package com.dralania.showtime.mememaker.lottie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralania.showtime.mememaker.R;
@@ -54,6 +56,7 @@ import java.io.FileOutputStream;
 import java.util.Map;
 
 import app.config.AppConfig;
+import app.cover.ui.DraftsTest;
 
 /** J13: a Lottie template from the replacement server, filled in LFilesActivity, opens LMergeActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,7 @@ public class LottieTemplateFlowTest extends ServerTest {
         MediaUtils.clearCaches();
         TemplateBean template = new Gson().fromJson(AppHost.call(c -> ApiClient.getTemplate(id, c)), TemplateParam.class).getData();
         AppConfig.sessionId = template.getId();
+        AppConfig.shareToken = template.getName(); // as Home's tap on the template sets it
         assertEquals(1, MediaUtils.applyTemplate(template));
         AppConfig.currentMusicUrl = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + "t" + id + System.nanoTime();
         new File(AppConfig.currentMusicUrl).mkdirs();
@@ -206,5 +210,33 @@ public class LottieTemplateFlowTest extends ServerTest {
         assertNotNull(cover);
         assertEquals(CoverActivity.class, cover.getClass());
         assertTrue(new File(cover.getIntent().getStringExtra("finishPath")).length() > 0);
+    }
+
+    @Test
+    public void aDraftWithACameraShotRestoresFromDraftsAfterTheAppIsReopened() throws Exception {
+        useTemplate("103");
+        LFilesActivity files = Robolectric.buildActivity(LFilesActivity.class).setup().get();
+        AppHost.run(1500);
+        capture(files, true);
+        pickFirst(files);
+        String shot = AppConfig.sourceBeans.get(0).getInitialPath();
+        assertTrue(shot.contains("/drafts/temp/"));
+        tapNext(files);
+        Activity merge = AppHost.follow(files, 20000);
+        merge.findViewById(R.id.merge_back).performClick();
+        AppPreferences.getInstance().setClickCreateNowStatus(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_save).performClick();
+
+        // Main is started anew, as after a reopen: Home clears the work folders, and the saved
+        // draft keeps its own copy of the shot.
+        FragmentActivity main = (FragmentActivity) AppHost.follow(merge, 5000);
+        AppHost.run(1000);
+        assertFalse(new File(shot).exists());
+        RecyclerView grid = DraftsTest.openDrafts(main);
+        grid.getChildAt(0).findViewById(R.id.item_drafts_grid_img).performClick();
+        // Which editor opens is parseConfigJson's pick (its version key is a hidden, blank string).
+        Activity editor = AppHost.follow(main, 20000);
+        assertTrue(editor instanceof LMergeActivity || editor instanceof com.dralania.showtime.mememaker.activity.MergeActivity);
+        assertEquals(shot.replace("/drafts/temp/", "/drafts/save/"), AppConfig.sourceBeans.get(0).getInitialPath());
     }
 }
