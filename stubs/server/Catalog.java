@@ -2,7 +2,9 @@
 // the template catalogue read from data/catalog.json, and each template's zip, built at start
 // from data/templates/<dir>/zip and locked with the password the app derives. A template with its
 // own "assets" (Lottie slots) shares a folder's files: its zip gets those slots as assets.json and
-// its version as the config's code. Each template's preview is served under its own id.
+// its version as the config's code, and its "repic" block (a dynamic-face animation's type, time
+// span in ms, place in the 720x1280 frame and layer) in the config. Each template's preview is
+// served under its own id.
 package server;
 
 import com.google.gson.JsonArray;
@@ -116,7 +118,7 @@ final class Catalog {
                     : entry.has("assets") ? entry.getAsJsonArray("assets") : lottieAssets(zipContent);
             Template template = new Template(entry, fastHolder);
             buildZip(zipContent, new File(zipDir, template.zipName), zipPassword(template.id, template.shortCode),
-                    entry.has("assets") ? ownFiles(zipContent, fastHolder, template.version) : new LinkedHashMap<>());
+                    entry.has("assets") ? ownFiles(zipContent, fastHolder, template.version, entry.get("repic")) : new LinkedHashMap<>());
             Files.copy(new File(templateDir, "preview.mp4").toPath(), new File(previewDir, template.id + ".mp4").toPath(),
                     StandardCopyOption.REPLACE_EXISTING);
             templates.put(template.id, template);
@@ -260,12 +262,18 @@ final class Catalog {
         return readJson(new File(zipContent, resources + "/assets.json")).getAsJsonObject().getAsJsonArray("assets");
     }
 
-    /** A template's own files over a shared folder: its slots as assets.json, its version as the config's code. */
-    private static Map<String, String> ownFiles(File zipContent, JsonArray assets, int version) throws IOException {
+    /**
+     * A template's own files over a shared folder: its slots as assets.json, its version as the
+     * config's code, its repic block (if any) in the config.
+     */
+    private static Map<String, String> ownFiles(File zipContent, JsonArray assets, int version, JsonElement repic) throws IOException {
         JsonObject config = readJson(new File(zipContent, "config.v1.json")).getAsJsonObject();
         JsonObject code = new JsonObject();
         code.addProperty("code", version);
         config.add("version", code);
+        if (repic != null) {
+            config.add("repic", repic);
+        }
         JsonObject slots = new JsonObject();
         slots.add("assets", assets);
         Map<String, String> files = new LinkedHashMap<>();

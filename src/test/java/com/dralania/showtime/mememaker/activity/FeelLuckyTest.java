@@ -11,6 +11,10 @@ import android.app.Application;
 
 import app.config.AppConfig;
 
+import com.daasuu.epf.GlPlayerView;
+import com.daasuu.epf.filter.FrameFilter;
+import com.daasuu.epf.filter.GlFilter;
+import com.daasuu.epf.filter.GlFilterGroup;
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.host.AppHost;
 import com.dralania.showtime.mememaker.host.ServerTest;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,6 +38,28 @@ public class FeelLuckyTest extends ServerTest {
 
     @Test
     public void feelLuckyAsksPermissionsThenOneShotOpensTheLuckyTemplatesEditor() throws Exception {
+        openLuckyEditor("102");
+    }
+
+    @Test
+    public void aDynamicFacePickOpensItsEditorWithTheAnimationPlacedOverTheSlot() throws Exception {
+        LMergeActivity editor = openLuckyEditor("112");
+        // The config's repic block: the animation's frames over the whole 3 s, on the slot's square.
+        FrameFilter frames = null;
+        GlPlayerView player = ReflectionHelpers.getField(editor, "player_view_mp");
+        GlFilterGroup group = (GlFilterGroup) player.getFilterList().getEntries().get(0).filter;
+        for (GlFilter filter : group.getFilters()) {
+            if (filter instanceof FrameFilter) {
+                frames = (FrameFilter) filter;
+            }
+        }
+        assertEquals(0, frames.getEffectBean().getStart());
+        assertEquals(3000, frames.getEffectBean().getEnd());
+        assertEquals("180,460;540,820", frames.getEffectBean().getPosition());
+    }
+
+    /** From the app's start, feel lucky with one shot, the draw made to pick the given template. */
+    private LMergeActivity openLuckyEditor(String pick) throws Exception {
         AppPreferences.getInstance().setClickCreateNowStatus(true);
         AppPreferences.getInstance().setOpenNumPay(0);
         AppPreferences.getInstance().setEnterShot(false);
@@ -58,8 +85,8 @@ public class FeelLuckyTest extends ServerTest {
         assertTrue(AppConfig.albumNamesByType.get(1).contains("102"));
         assertTrue(AppConfig.albumNamesByType.get(3).contains("101"));
         // The pick is random; the image-service template (103) waits on the AI stand-in, so the
-        // one-photo frame template is the pick here.
-        AppConfig.albumNamesByType.put(1, new java.util.ArrayList<>(java.util.List.of("102")));
+        // test names the pick.
+        AppConfig.albumNamesByType.put(1, new java.util.ArrayList<>(java.util.List.of(pick)));
 
         AppHost.tap(main.findViewById(R.id.home_shot));
         Activity tip = AppHost.follow(main, 5000);
@@ -74,9 +101,10 @@ public class FeelLuckyTest extends ServerTest {
         AppHost.tap(camera.findViewById(R.id.camera_button));
         Activity editor = AppHost.follow(camera, 30000);
         assertEquals(LMergeActivity.class, editor.getClass());
-        assertEquals("102", AppConfig.sessionId);
+        assertEquals(pick, AppConfig.sessionId);
         // The shot is the first slot's picture, filled into the template's work folder.
         assertTrue(new File(AppConfig.sourceBeansAlt.get(0).getTempUsePath()).isFile());
         assertTrue(AppConfig.sourceBeansAlt.get(0).getTempUsePath().startsWith(AppConfig.currentMusicUrl));
+        return (LMergeActivity) editor;
     }
 }
