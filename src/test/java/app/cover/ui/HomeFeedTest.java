@@ -138,9 +138,14 @@ public class HomeFeedTest extends ServerTest {
         assertEquals(1, tabs.getSelectedTabPosition());
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_temp_red).getVisibility());
         assertEquals(View.VISIBLE, dot(tabs, 2));
+        // Each tab wraps its label (Funny's dot at its corner): all four start within the strip.
+        assertTrue(tabs.getTabAt(3).view.getLeft() < tabs.getWidth());
         RecyclerView hot = grid(main, 1);
         assertEquals(Arrays.asList("Three Slides", "Swinging Frame", "Colour Me", "Rewarded Frame", "ad", "Pro Frame",
                 "Pro or Ad Frame", "Next Version Frame", "Face Cut", "Face and Hair", "Portrait Cut"), rows(hot));
+        // Colour Me's NEW badge keeps its badge size (32 x 16 dp on this mdpi screen), not the row's width.
+        View badge = row(hot, 2).findViewById(R.id.home_item_sign);
+        assertEquals(Arrays.asList(View.VISIBLE, 32, 16), Arrays.asList(badge.getVisibility(), badge.getWidth(), badge.getHeight()));
         // Its new templates seen, its dot is gone; Funny's goes once its grid is shown.
         assertEquals(View.GONE, dot(tabs, 1));
         tabs.getTabAt(2).select();

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import app.config.AppConfig;
 
@@ -74,6 +75,11 @@ public class MeListsTest extends ServerTest {
         main.sendBroadcast(new Intent(MyDataReceiver.personalUpdateAction));
         AppHost.run(2000);
         assertEquals(View.VISIBLE, main.findViewById(R.id.frag_post_not).getVisibility());
+        // "Nothing here yet" as wide as its text, not cut to its icon's width.
+        View empty = main.findViewById(R.id.mine_post_not_text);
+        int shown = empty.getWidth();
+        empty.measure(0, 0);
+        assertEquals(empty.getMeasuredWidth(), shown);
     }
 
     @Test
@@ -94,6 +100,8 @@ public class MeListsTest extends ServerTest {
         liked.measure(0, 0);
         liked.layout(0, 0, 1080, 1920);
         assertEquals(1, liked.getChildCount());
+        View badge = liked.getChildAt(0).findViewById(R.id.home_item_sign);
+        assertEquals(Arrays.asList(View.VISIBLE, 32, 16), Arrays.asList(badge.getVisibility(), badge.getWidth(), badge.getHeight()));
         assertTrue(AppHost.texts(main).contains("Colour Me"));
         AppHost.tap(liked.getChildAt(0).findViewById(R.id.home_item_btn));
         Activity next = AppHost.follow(main, 8000);

@@ -108,6 +108,9 @@ public class ClipTemplateJobsTest extends ServerTest {
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsapp);
+        PackageInfo messenger = new PackageInfo();
+        messenger.packageName = "com.facebook.orca";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(messenger);
         ActivityController<CoverActivity> controller = Robolectric.buildActivity(CoverActivity.class,
                 new Intent().putExtra("finishPath", video)).setup();
         CoverActivity cover = controller.get();
@@ -118,6 +121,12 @@ public class ClipTemplateJobsTest extends ServerTest {
         }
 
         assertEquals(View.GONE, cover.findViewById(R.id.cover_share_tiktok).getVisibility());
+        // The share label as wide as its text, not cut to its icon's width.
+        AppHost.run(200);
+        View label = cover.coverShareMessenger.getChildAt(1);
+        int shown = label.getWidth();
+        label.measure(0, 0);
+        assertEquals(label.getMeasuredWidth(), shown);
         cover.findViewById(R.id.cover_share_whatsapp).performClick();
         ShadowActivity.IntentForResult share = shadowOf(cover).getNextStartedActivityForResult();
         assertEquals("com.whatsapp", share.intent.getPackage());

@@ -73,6 +73,11 @@ public class MainTabsTest extends ServerTest {
         FragmentActivity main = (FragmentActivity) AppHost.follow(splash, 15000);
         assertEquals(MainActivity.class, main.getClass());
         assertTrue(shown(main) instanceof HomeFragment);
+        // Home's divider is a thin line just above the tab bar, not a grey veil over the screen.
+        View divider = main.findViewById(R.id.main_view);
+        assertTrue(divider.isShown());
+        assertEquals(main.findViewById(R.id.main_tab).getTop(), divider.getBottom());
+        assertTrue(divider.getHeight() < main.findViewById(R.id.main_tab).getHeight());
 
         Activity preview = AppHost.follow(main, 10000);
         assertEquals(NPreviewActivity.class, preview.getClass());
