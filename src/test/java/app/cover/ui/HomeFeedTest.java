@@ -136,7 +136,10 @@ public class HomeFeedTest extends ServerTest {
         // "Hot" is selected: its grid shows its first ten templates, the feed's ad at its first seat
         // (the ad config's fifth); the other tabs with new templates keep their dots until shown.
         assertEquals(1, tabs.getSelectedTabPosition());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.main_temp_red).getVisibility());
+        // Templates' loading dot sits at its tab's top corner.
+        View loading = main.findViewById(R.id.main_temp_red);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        assertEquals(main.findViewById(R.id.main_tab).getTop(), loading.getTop());
         assertEquals(View.VISIBLE, dot(tabs, 2));
         // Each tab wraps its label (Funny's dot at its corner): all four start within the strip.
         assertTrue(tabs.getTabAt(3).view.getLeft() < tabs.getWidth());

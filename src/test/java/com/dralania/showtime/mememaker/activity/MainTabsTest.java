@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.dialog.ErrorDialog;
 import app.dialog.LoadingDialog;
@@ -66,6 +68,7 @@ public class MainTabsTest extends ServerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tabsSwitchAndAPushIdOpensItsTemplatesPreview() throws Exception {
         Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
                 .putExtra("google.message_id", "m1").putExtra("id", "102");
@@ -78,6 +81,11 @@ public class MainTabsTest extends ServerTest {
         assertTrue(divider.isShown());
         assertEquals(main.findViewById(R.id.main_tab).getTop(), divider.getBottom());
         assertTrue(divider.getHeight() < main.findViewById(R.id.main_tab).getHeight());
+        // The content ends where the tab bar begins, and each tab's label reads whole on one line.
+        assertEquals(main.findViewById(R.id.main_tab).getTop(), main.findViewById(R.id.main_frag).getBottom());
+        for (int label : new int[]{R.id.main_tab_temp_text, R.id.main_tab_cate_text, R.id.main_tab_dis_text, R.id.main_tab_me_text}) {
+            assertEquals(1, ((TextView) main.findViewById(label)).getLineCount());
+        }
 
         Activity preview = AppHost.follow(main, 10000);
         assertEquals(NPreviewActivity.class, preview.getClass());

@@ -219,6 +219,13 @@ public class MemoriesTest extends ServerTest {
             expected.add(day.get(java.util.Calendar.YEAR) + "-" + (day.get(java.util.Calendar.MONTH) + 1) + "-" + day.get(java.util.Calendar.DAY_OF_MONTH));
         }
         assertEquals(expected, shown);
+
+        // Their unread mark lights Main's red dot at the Me tab's top corner.
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View dot = main.findViewById(R.id.main_moment_red);
+        View tabs = main.findViewById(R.id.main_tab);
+        assertEquals(java.util.Arrays.asList(View.VISIBLE, tabs.getTop(), tabs.getRight()),
+                java.util.Arrays.asList(dot.getVisibility(), dot.getTop(), dot.getRight()));
     }
 
     @Test
