@@ -87,10 +87,16 @@ public class ClipTemplateJobsTest extends ServerTest {
         AppConfig.sessionCount = 0;
         AppConfig.isAutoSave = true;
         AppPreferences.getInstance().setOutputData(1);
+        // The first export after the guide's register, which sets the share guide's flag.
+        AppPreferences.getInstance().setGuideShare(true);
         MergeActivity merge = (MergeActivity) fillTemplate();
         AppHost.tap(merge.mergeNext);
         Activity cover = AppHost.follow(merge, 60000);
         assertEquals(CoverActivity.class, cover.getClass());
+        AppHost.run(200);
+        // The first share's guide: its band, then its arrow, just above the share row.
+        assertEquals(top(cover, R.id.guide_share_view_1), top(cover, R.id.guide_share_view_2) + cover.findViewById(R.id.guide_share_view_2).getHeight());
+        assertEquals(top(cover, R.id.cover_share_group), top(cover, R.id.guide_share_view_1) + cover.findViewById(R.id.guide_share_view_1).getHeight());
         // No sharing app is installed: the system's share is offered.
         assertTrue(cover.findViewById(R.id.cover_share_system).isShown());
         assertEquals(View.VISIBLE, merge.findViewById(R.id.player_wm).getVisibility());
@@ -405,6 +411,13 @@ public class ClipTemplateJobsTest extends ServerTest {
         }
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("isUpload", false));
+    }
+
+    /** The view's top on the screen. */
+    static int top(Activity activity, int id) {
+        int[] at = new int[2];
+        activity.findViewById(id).getLocationOnScreen(at);
+        return at[1];
     }
 
     /** J10 up to MergeActivity: template 101 (three user slots and the template's own clip). */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
 
 import app.config.AppConfig;
 
@@ -44,6 +45,11 @@ public class FeelLuckyTest extends ServerTest {
     @Test
     public void aDynamicFacePickOpensItsEditorWithTheAnimationPlacedOverTheSlot() throws Exception {
         LMergeActivity editor = openLuckyEditor("112");
+        // Its bottom bar is hidden: the play row keeps the screen's bottom edge, under the preview.
+        View row = editor.findViewById(R.id.merge_status_group);
+        int[] at = new int[2];
+        row.getLocationOnScreen(at);
+        assertEquals(editor.getWindow().getDecorView().getHeight(), at[1] + row.getHeight());
         // The config's repic block: the animation's frames over the whole 3 s, on the slot's square.
         FrameFilter frames = null;
         GlPlayerView player = ReflectionHelpers.getField(editor, "player_view_mp");
