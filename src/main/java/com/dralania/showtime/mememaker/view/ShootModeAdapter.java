@@ -37,6 +37,9 @@ public class ShootModeAdapter extends HorizontalScrollPickView.ItemAdapter {
         view.setGravity(Gravity.CENTER);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         view.setText(names[position]);
+        // The picker lays its items out once, so each label is as wide as its bold (selected) text.
+        view.setTypeface(Typeface.DEFAULT_BOLD);
+        view.setMinWidth((int) Math.ceil(view.getPaint().measureText(names[position])) + 2 * padding);
         onItemDeselected(view);
         return view;
     }

@@ -2,6 +2,7 @@ package com.dralania.showtime.mememaker.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.dralania.showtime.mememaker.host.AppHost.call;
@@ -18,11 +19,13 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -446,6 +449,12 @@ public class ClipTemplateJobsTest extends ServerTest {
 
         FilesActivity files = Robolectric.buildActivity(FilesActivity.class).setup().get();
         AppHost.run(500);
+        // Empty slots: whole and apart, their white number and time on the placeholder SourceAdapter loads.
+        RecyclerView slots = files.findViewById(R.id.files_recyclerview);
+        assertTrue(slots.getChildAt(0).getBottom() <= slots.getHeight());
+        assertTrue(slots.getChildAt(1).getLeft() > slots.getChildAt(0).getRight());
+        assertNotEquals(((TextView) slots.getChildAt(0).findViewById(R.id.files_video_num)).getCurrentTextColor(),
+                BitmapFactory.decodeResource(files.getResources(), R.drawable.files_white_bg).getPixel(0, 0));
         // The album grid's media-store query reads a hidden column name (MediaUtils.loadMediaLibrary),
         // and so does a capture's (getMediaStoreUri): the grid gets the store's rows as that query would give them.
         List<MediaBean> listed = ReflectionHelpers.getField(files, "mediaList");

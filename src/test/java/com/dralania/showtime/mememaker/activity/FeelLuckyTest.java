@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.config.AppConfig;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -37,6 +40,7 @@ import java.io.PrintStream;
 public class FeelLuckyTest extends ServerTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void feelLuckyAsksPermissionsThenOneShotOpensTheLuckyTemplatesEditor() throws Exception {
         openLuckyEditor("102");
     }
@@ -98,6 +102,9 @@ public class FeelLuckyTest extends ServerTest {
         assertEquals(CameraActivity.class, camera.getClass());
 
         AppHost.run(2500);
+        // The selected count's label, Single in bold, is as wide as its bold text.
+        TextView selected = (TextView) ((ViewGroup) camera.findViewById(R.id.camera_switch)).getChildAt(0);
+        assertTrue(selected.getWidth() - selected.getTotalPaddingLeft() - selected.getTotalPaddingRight() >= selected.getPaint().measureText(selected.getText().toString()));
         AppHost.tap(camera.findViewById(R.id.camera_button));
         Activity editor = AppHost.follow(camera, 30000);
         assertEquals(LMergeActivity.class, editor.getClass());
