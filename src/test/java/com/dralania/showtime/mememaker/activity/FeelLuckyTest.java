@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -50,10 +49,8 @@ public class FeelLuckyTest extends ServerTest {
     public void aDynamicFacePickOpensItsEditorWithTheAnimationPlacedOverTheSlot() throws Exception {
         LMergeActivity editor = openLuckyEditor("112");
         // Its bottom bar is hidden: the play row keeps the screen's bottom edge, under the preview.
-        View row = editor.findViewById(R.id.merge_status_group);
-        int[] at = new int[2];
-        row.getLocationOnScreen(at);
-        assertEquals(editor.getWindow().getDecorView().getHeight(), at[1] + row.getHeight());
+        assertEquals(editor.getWindow().getDecorView().getHeight(),
+                ClipTemplateJobsTest.top(editor, R.id.merge_status_group) + editor.findViewById(R.id.merge_status_group).getHeight());
         // The config's repic block: the animation's frames over the whole 3 s, on the slot's square.
         FrameFilter frames = null;
         GlPlayerView player = ReflectionHelpers.getField(editor, "player_view_mp");
