@@ -32,4 +32,11 @@ public class MaxNativeAdLoader {
             }
         });
     }
+
+    public void destroy(MaxAd ad) {
+    }
+
+    public void destroy() {
+        listener = null;
+    }
 }

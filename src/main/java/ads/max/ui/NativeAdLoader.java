@@ -1,6 +1,8 @@
 package ads.max.ui;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
@@ -50,6 +52,7 @@ public class NativeAdLoader {
         // Requires AppLovinInitializer.init(..) first. The unit id is read from
         // config.nativeAdUnitId on every call.
         MaxNativeAdLoader loader = new MaxNativeAdLoader(AppLovinInitializer.getInstance().config.nativeAdUnitId, activity);
+        final MaxAd[] loadedAd = new MaxAd[1];
         // onLoadStart fires before the listener is attached and the request is sent.
         if (callback != null) {
             callback.onLoadStart();
@@ -76,6 +79,7 @@ public class NativeAdLoader {
             @Override
             public void onNativeAdLoaded(MaxNativeAdView nativeAdView, MaxAd ad) {
                 super.onNativeAdLoaded(nativeAdView, ad);
+                loadedAd[0] = ad;
                 if (callback != null) {
                     callback.onAdLoaded(ad);
                     // onAdLoaded always comes before onViewReady with the populated view. Both are
@@ -84,8 +88,9 @@ public class NativeAdLoader {
                 }
             }
         });
-        // A new MaxNativeAdView is created for each request. The loader object is not kept after
-        // this method returns.
+        // A new MaxNativeAdView is created for each request. The loader and its ad are destroyed
+        // when the activity is destroyed.
+        destroyWithActivity(activity, loader, loadedAd);
         loader.loadAd(new MaxNativeAdView(binder, activity));
     }
 
@@ -99,5 +104,45 @@ public class NativeAdLoader {
         void onAdFailed(String message);
 
         void onViewReady(View nativeAdView);
+    }
+
+    /** Destroys the loader and its loaded ad (loadedAd[0], once set) when the activity is destroyed. */
+    static void destroyWithActivity(Activity activity, MaxNativeAdLoader loader, MaxAd[] loadedAd) {
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == activity) {
+                    if (loadedAd[0] != null) {
+                        loader.destroy(loadedAd[0]);
+                    }
+                    loader.destroy();
+                    activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity a, Bundle b) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {
+            }
+        });
     }
 }
