@@ -16,7 +16,7 @@ import ads.max.core.AppLovinInitializer;
  */
 public class RewardedAdManager {
     /**
-     * Set by onRewardedVideoCompleted and read in onAdHidden to choose success() over close(). It
+     * Set by onRewardedVideoCompleted or onUserRewarded and read in onAdHidden to choose success() over close(). It
      * is reset on each load.
      */
     private static boolean rewardGranted = false;
@@ -68,8 +68,8 @@ public class RewardedAdManager {
             @Override
             public void onAdHidden(MaxAd ad) {
                 if (callback != null) {
-                    // The reward depends only on video completion. onUserRewarded leaves the flag
-                    // unchanged.
+                    // The reward depends on video completion or on onUserRewarded, either of which
+                    // sets the flag.
                     if (rewardGranted) {
                         callback.success();
                     } else {
@@ -111,7 +111,7 @@ public class RewardedAdManager {
 
             @Override
             public void onUserRewarded(MaxAd ad, MaxReward reward) {
-
+                rewardGranted = true;
             }
         });
     }
