@@ -196,6 +196,7 @@ public class CoverAdapter extends RecyclerView.Adapter<CoverAdapter.CoverViewHol
                     @Override
                     public void onAdLoaded(View view) {
                         adStates.put(pos, 1);
+                        if (h.getAdapterPosition() != pos) return;
                         h.adLoadingLine.stopLoading();
                         h.adLoadingLine.setVisibility(View.GONE);
                         h.adLayout.addView(view);
@@ -235,6 +236,7 @@ public class CoverAdapter extends RecyclerView.Adapter<CoverAdapter.CoverViewHol
             }
 
             h.statusImage.setVisibility(View.GONE);
+            h.coverImage.setVisibility(View.VISIBLE);
 
             Glide.with(this.context).load(item.getCover()).into(h.coverImage);
             h.authorName.setText("@" + item.getAuthor().getNickname());
@@ -260,6 +262,11 @@ public class CoverAdapter extends RecyclerView.Adapter<CoverAdapter.CoverViewHol
             MediaItem mediaItem = MediaItem.fromUri(item.getVideo());
             // Every video bind creates a fresh player, and it is tracked so that pauseAll and s()
             // can reach it.
+            SimpleExoPlayer oldPlayer = (SimpleExoPlayer) h.videoPlayer.getPlayer();
+            if (oldPlayer != null) {
+                activePlayers.remove(oldPlayer);
+                oldPlayer.release();
+            }
             SimpleExoPlayer player = createPlayer();
             activePlayers.add(player);
             h.videoPlayer.setPlayer(player);
@@ -270,18 +277,20 @@ public class CoverAdapter extends RecyclerView.Adapter<CoverAdapter.CoverViewHol
             // locals must be effectively final. This allows at most 2 re-prepares per bind, and
             // only while the network is available.
             final int[] errorCount = {0};
+            final boolean[] loadingLogged = {false};
             player.addListener(new Player.EventListener() {
                 @Override
                 public void onIsPlayingChanged(boolean isPlaying) {
                     if (isPlaying) {
                         long endTime = new Date().getTime();
                         // A zero elapsed time is not logged.
-                        if (endTime - startTime > 0) {
+                        if (!loadingLogged[0] && endTime - startTime > 0) {
                             HashMap<String, String> loadingParams = new HashMap<>();
                             loadingParams.put("id", String.valueOf(item.getId()));
                             loadingParams.put("time", "" + (endTime - startTime));
                             MediaUtils.logEvent(loadingParams, true, String.valueOf(item.getId()), "Discover_VideoLoading");
                         }
+                        loadingLogged[0] = true;
 
                         // Logged every time this is called with true, not only on the first start.
                         HashMap<String, String> showParams = new HashMap<>();
@@ -328,6 +337,14 @@ public class CoverAdapter extends RecyclerView.Adapter<CoverAdapter.CoverViewHol
                             if (clickListener != null) {
                                 clickListener.onCoverClick(item);
                             }
+                            break;
+                        }
+                        case MotionEvent.ACTION_CANCEL: {
+                            h.useButton.animate()
+                                    .scaleX(1.0f)
+                                    .scaleY(1.0f)
+                                    .setDuration(100)
+                                    .start();
                             break;
                         }
                     }
