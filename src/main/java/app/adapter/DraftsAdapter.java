@@ -71,9 +71,13 @@ public class DraftsAdapter extends RecyclerView.Adapter<DraftsAdapter.DraftViewH
         requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(vh.image);
         vh.name.setText(bean.getName());
         // Reset to the unselected look on every bind, because a recycled holder may still show
-        // another item's delete button.
+        // another item's delete button. A rebind of the selected item ends the selection too, as
+        // after a delete another draft takes its position.
         vh.moreView.setVisibility(View.VISIBLE);
         vh.deleteView.setVisibility(View.GONE);
+        if (position == selectedPosition) {
+            selectedPosition = -1;
+        }
         ViewGroup.LayoutParams layoutParams = vh.image.getLayoutParams();
         layoutParams.width = layoutParams.height = thumbSize;
         vh.image.setLayoutParams(layoutParams);
