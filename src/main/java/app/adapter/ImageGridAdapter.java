@@ -8,6 +8,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -48,7 +49,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
     @Override
     public void onBindViewHolder(ImageViewHolder vh, final int position) {
         MediaBean bean = items.get(position);
-        vh.durationView.setShadowLayer(1, 0.0F, 0.5F, R.color.black);
+        vh.durationView.setShadowLayer(1, 0.0F, 0.5F, ContextCompat.getColor(context, R.color.black));
         // Always loads through the content URI, whatever the API level, with Glide's default
         // caching.
         Glide.with(context).load(bean.getContentUri()).into(vh.videoImage);
