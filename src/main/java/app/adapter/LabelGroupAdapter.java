@@ -60,6 +60,8 @@ public class LabelGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The inner list does not take part in nested scrolling, so scroll gestures go to the
             // outer list.
             pHolder.labelChipList.setNestedScrollingEnabled(false);
+        } else {
+            pHolder.labelChipList.setAdapter(null);
         }
     }
 
