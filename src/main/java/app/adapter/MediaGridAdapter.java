@@ -95,7 +95,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.View
     public void onBindViewHolder(ViewHolder vh, @SuppressLint("RecyclerView") final int position) {
         MediaBean bean = items.get(position);
         String path = bean.getPath();
-        vh.durationView.setShadowLayer(1, 0.0F, 0.5F, R.color.black);
+        vh.durationView.setShadowLayer(1, 0.0F, 0.5F, context.getResources().getColor(R.color.black));
         // Hide first, since a recycled view may still carry a sign. Then show it only if some
         // AppConfig.sourceBeans entry started from this path.
         vh.signView.setVisibility(View.GONE);
