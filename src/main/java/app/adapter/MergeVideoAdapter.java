@@ -60,6 +60,8 @@ public class MergeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (AppConfig.filterNames.containsKey(position)) {
                 String picUrl = AppConfig.filterNames.get(position);
                 Glide.with(context).load(picUrl).into(pHolder.videoImage);
+            } else {
+                Glide.with(context).clear(pHolder.videoImage);
             }
             pHolder.replaceText.setVisibility(View.GONE);
             pHolder.editText.setVisibility(View.GONE);
