@@ -157,7 +157,8 @@ public class SourceAdapter extends RecyclerView.Adapter {
      */
     public void refreshItem(int position, SourceBean sourceItem){
         VideoViewHolder videoViewHolder = holderMap.get(position);
-        if(videoViewHolder != null && AppConfig.sourceBeans.containsKey(position)){
+        if(videoViewHolder != null && videoViewHolder.getAdapterPosition() == position
+                && AppConfig.sourceBeans.containsKey(position)){
             if(AppConfig.sourceBeansAlt.containsKey(position)){
                 SourceBean sourceBean = AppConfig.sourceBeansAlt.get(position);
                 Glide.with(context).load(sourceBean.getCropCropPath()).apply(requestOptions).into(videoViewHolder.image);
