@@ -174,7 +174,9 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 loadAdAsync(position, new AdLoadCallback() {
                     @Override
                     public void onAdReady(View isAdView) {
-                        pHolder.adContainer.addView(isAdView);
+                        if (pHolder.getAdapterPosition() == position) {
+                            pHolder.adContainer.addView(isAdView);
+                        }
                     }
                 });
             }
