@@ -26,9 +26,9 @@ public class TextEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private List<EffectBean> fonts;
     private TextAdapterListener selectListener;
     /**
-     * 100 is the no-selection value. It is restored when the selected item is tapped again.
+     * -1 is the no-selection value. It is restored when the selected item is tapped again.
      */
-    private int selectedPosition = 100;
+    private int selectedPosition = -1;
     private String previewUrl;
 
     public TextEffectAdapter(Context context, List<EffectBean> fonts, String previewUrl) {
@@ -68,7 +68,7 @@ public class TextEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     selectListener.onFontSelected(position, isSelected);
                 }
                 if (isSelected) {
-                    selectedPosition = 100;
+                    selectedPosition = -1;
                 } else {
                     selectedPosition = position;
                 }
