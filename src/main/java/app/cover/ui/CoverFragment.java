@@ -118,6 +118,14 @@ public class CoverFragment extends Fragment {
     private String templateId;
 
     private Player player;
+    private final Player.EventListener endListener = new Player.EventListener() {
+        @Override
+        public void onPlaybackStateChanged(int state) {
+            if (state == Player.STATE_ENDED) {
+                watchCount++;
+            }
+        }
+    };
     private CoverDataBean currentCover;
     private PlayerView playerView;
     private LoadingLine coverLoading;
@@ -154,6 +162,9 @@ public class CoverFragment extends Fragment {
                     break;
                 case 4:
                     if (coverAdapter != null) coverAdapter.loadAds();
+                    break;
+                case 5:
+                    if (coverAdapter != null) coverAdapter.notifyItemRangeInserted(message.arg1, message.arg2);
                     break;
             }
             return false;
@@ -214,14 +225,8 @@ public class CoverFragment extends Fragment {
         player = currentPlayer;
         if (currentPlayer != null) {
             currentPlayer.seekTo(0L);
-            player.addListener(new Player.EventListener() {
-                @Override
-                public void onPlaybackStateChanged(int state) {
-                    if (state == Player.STATE_ENDED) {
-                        watchCount++;
-                    }
-                }
-            });
+            currentPlayer.removeListener(endListener);
+            currentPlayer.addListener(endListener);
         }
         // Returning true consumes every touch on the video, so taps, double taps and long presses
         // all go through playerGesture.
@@ -715,6 +720,7 @@ public class CoverFragment extends Fragment {
                 if (response.getCode() == 0) {
                     ArrayList<CoverDataBean> list = ((CoverMediaBean) response.getData()).getList();
                     if (list.size() > 0) {
+                        int start = covers.size();
                         for (CoverDataBean bean : list) {
                             // Counts shown are drawn locally: nextInt(9000) gives 0..8999, plus
                             // 1000 gives 1000..9999. Like status always starts at 0.
@@ -733,10 +739,12 @@ public class CoverFragment extends Fragment {
                                 covers.add(adSlot);
                             }
                         }
-                        // Only a negative mode refreshes the adapter. The cached-start path sends
-                        // its own refresh.
+                        // A first fetch refreshes the adapter; a later one tells it of the covers
+                        // it added.
                         if (mode < 0) {
                             handler.sendEmptyMessage(1);
+                        } else {
+                            handler.obtainMessage(5, start, covers.size() - start).sendToTarget();
                         }
                         if (coverMap.size() > 0) {
                             // coverMap can change during the iteration. If it does, only this
@@ -1018,6 +1026,15 @@ public class CoverFragment extends Fragment {
             appContext.unregisterReceiver(receiver);
             retryReceiver = null;
         }
+        NetworkReceiver pending = networkReceiver;
+        if (pending != null) {
+            try {
+                appContext.unregisterReceiver(pending);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            networkReceiver = null;
+        }
     }
 
     @Override
@@ -1053,6 +1070,9 @@ public class CoverFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 321 && Build.VERSION.SDK_INT >= 23) {
+            if (grantResults.length == 0) {
+                return;
+            }
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     permissionGranted = false;
