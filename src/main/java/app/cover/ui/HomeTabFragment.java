@@ -161,8 +161,8 @@ public class HomeTabFragment extends Fragment {
                     if (getActivity() != null)
                         Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
                     break;
-                // displayList is only refilled here on the UI thread. Background parsing changes
-                // allTemplates, and the adapter reads displayList.
+                // displayList is only refilled here on the UI thread. Parsing, also on the UI
+                // thread, changes allTemplates, and the adapter reads displayList.
                 case 16:
                     displayList.clear();
                     displayList.addAll(allTemplates);
@@ -352,8 +352,6 @@ public class HomeTabFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        context.unregisterReceiver(dataReceiver);
-        context.unregisterReceiver(payReceiver);
         // Drops queued messages so none of them touch views after destruction.
         handler.removeCallbacksAndMessages(null);
     }
@@ -361,6 +359,8 @@ public class HomeTabFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        context.unregisterReceiver(dataReceiver);
+        context.unregisterReceiver(payReceiver);
         dataLoaded = false;
         created = false;
     }
@@ -371,8 +371,11 @@ public class HomeTabFragment extends Fragment {
         // 321 is the code used by requestStoragePermission.
         if (requestCode == 321) {
             if (Build.VERSION.SDK_INT >= 23) {
-                // A single denied permission stops the flow. An empty grantResults array passes
-                // the loop and still starts editing.
+                // A single denied permission stops the flow. An empty grantResults array means the
+                // request was cancelled and stops it too.
+                if (grantResults.length == 0) {
+                    return;
+                }
                 for (int grantResult: grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         // 权限未获得
@@ -642,12 +645,13 @@ public class HomeTabFragment extends Fragment {
                     JSONObject infoJson = new JSONObject(result);
                     JSONArray records = infoJson.getJSONArray("records");
                     if (records.length() > 0) {
-                        parseRecords(page, result);
+                        ThreadUtils.runOnUiThread(() -> parseRecords(page, result));
                     } else {
                         requestPageFallback();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    requestPageFallback();
                 }
             }
 
@@ -668,7 +672,7 @@ public class HomeTabFragment extends Fragment {
 
             @Override
             public void onSuccess(String result) {
-                parseRecords(page, result);
+                ThreadUtils.runOnUiThread(() -> parseRecords(page, result));
             }
 
             // Message 16 ends the loading state before the privacy dialog opens. The dialog must
