@@ -94,6 +94,7 @@ public class LabelsFragment extends Fragment {
                 @Override
                 public void onError(Exception e) {
                     e.printStackTrace();
+                    showLoadError();
                 }
 
                 @Override
@@ -120,7 +121,13 @@ public class LabelsFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            showLoadError();
         }
+    }
+
+    private void showLoadError() {
+        ThreadUtils.runOnUiThread(() -> Toast.makeText(context, context.getString(R.string.network_error), Toast.LENGTH_SHORT).show());
+        this.loadLabels();
     }
 
     private void loadLabels() {
