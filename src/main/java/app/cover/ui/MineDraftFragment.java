@@ -479,6 +479,7 @@ public class MineDraftFragment extends Fragment implements DraftsAdapter.OnDraft
                     }
                 }
 
+                textList.clear();
                 if (jsonData.has("setText")) {
                     String setText = jsonData.getString("setText");
                     // textList is applied by position in applyConfig, so the key order here
@@ -668,8 +669,8 @@ public class MineDraftFragment extends Fragment implements DraftsAdapter.OnDraft
                                 @Override
                                 public void onSuccess(String jsonData) {
                                     TemplateParam templateParam = new Gson().fromJson(jsonData, TemplateParam.class);
-                                    // If the code is non-zero or there is no data, nothing further
-                                    // happens and the dialog stays open.
+                                    // If the code is non-zero or there is no data, loading ends
+                                    // with a network error.
                                     if (templateParam.getCode() == 0) {
                                         TemplateBean templateBean = templateParam.getData();
 
@@ -682,7 +683,11 @@ public class MineDraftFragment extends Fragment implements DraftsAdapter.OnDraft
                                             } else {
                                                 finishLoading(true, 1);
                                             }
+                                        } else {
+                                            finishLoading(true, 1);
                                         }
+                                    } else {
+                                        finishLoading(true, 1);
                                     }
                                 }
 
@@ -693,7 +698,7 @@ public class MineDraftFragment extends Fragment implements DraftsAdapter.OnDraft
 
                                 @Override
                                 public void onSpecialCode(String jsonData) {
-
+                                    finishLoading(true, 1);
                                 }
                             });
                         } else {
@@ -750,19 +755,24 @@ public class MineDraftFragment extends Fragment implements DraftsAdapter.OnDraft
                         break;
                     }
 
-                    int fromDraft = applyConfig(AppConfig.searchKeyword, textList);
-                    finishLoading(false, 0);
+                    ThreadUtils.runInBackground(new Runnable() {
+                        @Override
+                        public void run() {
+                            int fromDraft = applyConfig(AppConfig.searchKeyword, textList);
+                            finishLoading(false, 0);
 
-                    if (fromDraft != 1) {
-                        Intent intent = new Intent(context, MergeActivity.class);
-                        intent.putExtra("mergePath", mergePath);
-                        startActivity(intent);
+                            if (fromDraft != 1) {
+                                Intent intent = new Intent(context, MergeActivity.class);
+                                intent.putExtra("mergePath", mergePath);
+                                startActivity(intent);
 
-                    } else {
-                        loadAiPaths();
-                        Intent intent = new Intent(context, LMergeActivity.class);
-                        startActivity(intent);
-                    }
+                            } else {
+                                loadAiPaths();
+                                Intent intent = new Intent(context, LMergeActivity.class);
+                                startActivity(intent);
+                            }
+                        }
+                    });
                 }
                 break;
             }
