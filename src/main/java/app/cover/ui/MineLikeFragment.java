@@ -265,6 +265,7 @@ public class MineLikeFragment extends Fragment {
                     Gson gson = new Gson();
                     LikeParam likeParam = gson.fromJson(result, LikeParam.class);
                     if (likeParam.getCode() == 0) {
+                        ThreadUtils.runOnUiThread(() -> {
                         // Clearing only here keeps the old list on screen when a first-page
                         // request fails or returns a non-zero code.
                         if (index == 1) {
@@ -290,11 +291,16 @@ public class MineLikeFragment extends Fragment {
                                 templates.add(item.getFormwork());
                             }
                         }
+                        postMessage(handler, 16, String.valueOf(index));
+                        });
+                    } else {
+                        restorePageIndex(index);
+                        postMessage(handler, 16, String.valueOf(index));
                     }
-                    postMessage(handler, 16, String.valueOf(index));
 
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
+                    restorePageIndex(index);
                     postMessage(handler, 16, String.valueOf(index));
                 }
             }
@@ -302,6 +308,7 @@ public class MineLikeFragment extends Fragment {
             @Override
             public void onSpecialCode(String result) {
                 loading = false;
+                restorePageIndex(index);
                 postMessage(handler, 16, String.valueOf(index));
                 // Registers again and asks the user to confirm; confirming broadcasts the update
                 // actions.
@@ -313,6 +320,7 @@ public class MineLikeFragment extends Fragment {
             public void onError(Exception e) {
                 e.printStackTrace();
                 loading = false;
+                restorePageIndex(index);
                 postMessage(handler, 16, String.valueOf(index));
             }
         });
@@ -491,6 +499,15 @@ public class MineLikeFragment extends Fragment {
         handler.sendMessage(message);
     }
 
+    /**
+     * Steps the page number back when a load-more page was not added, so it is asked for again.
+     */
+    private void restorePageIndex(int index) {
+        if (index > 1 && pageIndex == index) {
+            pageIndex = index - 1;
+        }
+    }
+
     //————————————————————————————————————————————————Permission Methods————————————————————————————————————————————————//
     private final static int MY_PERMISSION_REQUEST_CODE = 321;
     /**
@@ -505,9 +522,10 @@ public class MineLikeFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any denied entry shows the settings prompt and leaves the editor closed. If every entry
-        // is granted, or the array is empty, the loop ends and the editor opens.
+        // Any denied entry shows the settings prompt and leaves the editor closed. An empty array
+        // also leaves it closed. If every entry is granted, the loop ends and the editor opens.
         if (requestCode == MY_PERMISSION_REQUEST_CODE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (grantResults.length == 0) return;
             for (int tmpItem : grantResults) {
                 if (tmpItem != 0) {
                     CommonDialogs.showStoragePermission(context, new MessageDialog.ButtonListener() {
@@ -757,7 +775,7 @@ public class MineLikeFragment extends Fragment {
                     // The first five positions load after a 200 ms delay; the rest load at once.
                     if (position < 5) {
                         ThreadUtils.postDelayed(() -> {
-                            loadCoverImage(cover, holder);
+                            if (holder.getAdapterPosition() == position) loadCoverImage(cover, holder);
                         }, 200);
                     } else {
                         Glide.with(context).load(cover).into(holder.cover);
@@ -769,7 +787,7 @@ public class MineLikeFragment extends Fragment {
             } else {
                 if (position < 5) {
                     ThreadUtils.postDelayed(() -> {
-                        loadCoverImageDelayed(cover, holder);
+                        if (holder.getAdapterPosition() == position) loadCoverImageDelayed(cover, holder);
                     }, 200);
                 } else {
                     Glide.with(context).load(cover).into(holder.cover);
@@ -809,6 +827,10 @@ public class MineLikeFragment extends Fragment {
                             break;
                         }
                     }
+                    break;
+                }
+                default: {
+                    holder.signView.setVisibility(View.GONE);
                     break;
                 }
             }
