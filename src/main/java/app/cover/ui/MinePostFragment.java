@@ -204,6 +204,9 @@ public class MinePostFragment extends Fragment {
                 context.sendBroadcast(intent);
             }
         });
+        if (dataReceiver != null) {
+            context.unregisterReceiver(dataReceiver);
+        }
         dataReceiver = new MyDataReceiver();
         IntentFilter filter = new IntentFilter();
         // Only personal updates reach this receiver. The privacy dialog's OK button sends this
@@ -249,6 +252,15 @@ public class MinePostFragment extends Fragment {
         handler.removeCallbacksAndMessages(null);
     }
 
+    // Steps the counter back after a failed load-more, so the same page is asked for next time.
+    private void rollBackPage(final int failedPage) {
+        ThreadUtils.runOnUiThread(() -> {
+            if (failedPage > 1 && page == failedPage) {
+                page = failedPage - 1;
+            }
+        });
+    }
+
     // Requests ten records for the given page. The parameter shadows the field, so callbacks
     // report the page actually asked for even if the field has moved on.
     private void loadPage(final int page) {
@@ -263,9 +275,7 @@ public class MinePostFragment extends Fragment {
                     if (outParam.getCode() == 0) {
                         // Page 1 replaces the list and later pages append. Clearing happens only
                         // after a good response, so a failed refresh keeps the old items.
-                        if (page == 1) {
-                            templates.clear();
-                        }
+                        ArrayList<TemplateBean> loaded = new ArrayList<>();
                         ArrayList<MyBean> myBeans = outParam.getRecords();
                         for (int i = 0; i < myBeans.size(); i++) {
                             MyBean myBean = myBeans.get(i);
@@ -280,12 +290,21 @@ public class MinePostFragment extends Fragment {
                             templateBean.setUserId(myBean.getId());
                             templateBean.setShortCode(myBean.getShortCode());
                             templateBean.setAuthor(myBean.getAuthor());
-                            templates.add(templateBean);
+                            loaded.add(templateBean);
                         }
+                        ThreadUtils.runOnUiThread(() -> {
+                            if (page == 1) {
+                                templates.clear();
+                            }
+                            templates.addAll(loaded);
+                        });
+                    } else {
+                        rollBackPage(page);
                     }
                     postMessage(handler, 16, String.valueOf(page));
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
+                    rollBackPage(page);
                     postMessage(handler, 16, String.valueOf(page));
                 }
             }
@@ -293,11 +312,13 @@ public class MinePostFragment extends Fragment {
             @Override
             public void onError(Exception ex) {
                 ex.printStackTrace();
+                rollBackPage(page);
                 postMessage(handler, 16, String.valueOf(page));
             }
 
             @Override
             public void onSpecialCode(String content) {
+                rollBackPage(page);
                 postMessage(handler, 16, String.valueOf(page));
                 ApiClient.register();
                 ThreadUtils.runOnUiThread(() -> {
