@@ -192,6 +192,9 @@ public class MineUseFragment extends Fragment {
                 context.sendBroadcast(intent);
             }
         });
+        if (dataReceiver != null) {
+            context.unregisterReceiver(dataReceiver);
+        }
         dataReceiver = new MyDataReceiver();
         IntentFilter filter = new IntentFilter();
         // Only used-template updates arrive here. The privacy dialog's OK button sends this action
@@ -237,6 +240,17 @@ public class MineUseFragment extends Fragment {
     }
 
     /**
+     * Steps the field back when a later page fails, unless a newer request has moved it.
+     */
+    private void restorePage(final int failedPage) {
+        handler.post(() -> {
+            if (failedPage > 1 && page == failedPage) {
+                page = failedPage - 1;
+            }
+        });
+    }
+
+    /**
      * The final parameter shadows the field, so every callback posts the page this call requested.
      */
     private void loadPage(final int page) {
@@ -249,9 +263,7 @@ public class MineUseFragment extends Fragment {
                     if (outParam.getCode() == 0) {
                         // Only a good response on page 1 clears the list. Other pages append, and
                         // failures keep what is shown.
-                        if (page == 1) {
-                            templates.clear();
-                        }
+                        ArrayList<TemplateBean> added = new ArrayList<>();
                         ArrayList<TemplateBean> beans = outParam.getRecords();
                         for (TemplateBean bean : beans) {
                             // Records lacking a preview image or video are skipped, so a page can
@@ -260,12 +272,21 @@ public class MineUseFragment extends Fragment {
                             if (bean.getPreview().getImage() == null || bean.getPreview().getVideo() == null) {
                                 continue;
                             }
-                            templates.add(bean);
+                            added.add(bean);
                         }
+                        handler.post(() -> {
+                            if (page == 1) {
+                                templates.clear();
+                            }
+                            templates.addAll(added);
+                        });
+                    } else {
+                        restorePage(page);
                     }
                     postMessage(handler, 16, String.valueOf(page));
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
+                    restorePage(page);
                     // A caught exception still ends the attempt with 16.
                     postMessage(handler, 16, String.valueOf(page));
                 }
@@ -274,6 +295,7 @@ public class MineUseFragment extends Fragment {
             @Override
             public void onError(Exception ex) {
                 ex.printStackTrace();
+                restorePage(page);
                 postMessage(handler, 16, String.valueOf(page));
             }
 
@@ -281,6 +303,7 @@ public class MineUseFragment extends Fragment {
             public void onSpecialCode(String content) {
                 // Ends the attempt before calling register. The dialog is then shown through
                 // ThreadUtils.runOnUiThread.
+                restorePage(page);
                 postMessage(handler, 16, String.valueOf(page));
                 ApiClient.register();
                 ThreadUtils.runOnUiThread(() -> {
