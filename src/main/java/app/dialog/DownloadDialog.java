@@ -209,6 +209,8 @@ public class DownloadDialog extends Dialog {
         }
 
         startTime = new Date().getTime();
+        handler.removeMessages(3);
+        startDotAnimation();
         // The first progress tick comes 500 ms after showing.
         handler.sendEmptyMessageDelayed(1, 500);
     }
