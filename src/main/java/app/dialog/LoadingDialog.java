@@ -76,6 +76,7 @@ public class LoadingDialog extends ProgressDialog {
         lottieView.setAnimation("uploaded_motion.json");
         progressBar.setVisibility(View.INVISIBLE);
         lottieView.setVisibility(View.VISIBLE);
+        lottieView.removeAllAnimatorListeners();
         lottieView.playAnimation();
         lottieView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
