@@ -174,6 +174,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                 // The press shrinks the button to 80% over 100 ms, and ACTION_UP restores it.
                 googleButton.animate().scaleX(0.8F).scaleY(0.8F).setDuration(100).start();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                googleButton.animate().scaleX(1F).scaleY(1F).setDuration(100).start();
+                break;
             case MotionEvent.ACTION_UP:
                 googleButton.animate().scaleX(1F).scaleY(1F).setDuration(100).start();
                 // Without a network, a toast is shown and the listener is not called.
@@ -194,6 +197,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 facebookButton.animate().scaleX(0.8F).scaleY(0.8F).setDuration(100).start();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                facebookButton.animate().scaleX(1F).scaleY(1F).setDuration(100).start();
                 break;
             case MotionEvent.ACTION_UP:
                 facebookButton.animate().scaleX(1F).scaleY(1F).setDuration(100).start();
