@@ -23,6 +23,8 @@ public class HttpPoster {
      * {"code":404} for any other status, or "" when anything throws, including a null url.
      */
     private static String postToUrl(URL url, byte[] data, String contentType) {
+        HttpURLConnection httpConn = null;
+        OutputStream outputStream = null;
         try {
             URLConnection conn;
             // The scheme is lower-cased first, so "HTTPS" also takes this branch.
@@ -39,14 +41,14 @@ public class HttpPoster {
                 conn = FirebasePerfUrlConnection.instrument(url.openConnection());
             }
 
-            HttpURLConnection httpConn = (HttpURLConnection) conn;
+            httpConn = (HttpURLConnection) conn;
             httpConn.setRequestProperty("Content-Type", contentType);
             // The read timeout applies to each blocking read, not to the whole response.
             httpConn.setConnectTimeout(10 * 1000); // 10 seconds
             httpConn.setReadTimeout(5 * 1000); // 5 seconds
             httpConn.setDoOutput(true);
             httpConn.setRequestMethod("POST");
-            OutputStream outputStream = httpConn.getOutputStream();
+            outputStream = httpConn.getOutputStream();
             outputStream.write(data);
             outputStream.flush();
 
@@ -69,6 +71,15 @@ public class HttpPoster {
             return sb.toString();
         } catch (Throwable tr) {
             return "";
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (Throwable ignored) { }
+            }
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
     }
 
