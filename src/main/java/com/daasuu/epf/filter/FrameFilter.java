@@ -12,6 +12,7 @@ import com.spx.egl.AssetTextureLoader;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -272,19 +273,19 @@ public class FrameFilter extends GlFilter {
     protected void onFinish() {
         super.onFinish();
            // After six loads, all seven slots are deleted and filling restarts at slot 0. The
-           // deleted names remain in the array.
+           // slots are then cleared to 0.
            if(textureIndex>5){
                textureIndex=0;
                GLES30.glDeleteTextures(textImage.length,textImage,0);
+               Arrays.fill(textImage,0);
            }
     }
 
     @Override
     public void release() {
         super.release();
-        if(thistime/1000000-startTime>1*1000) {
-            GLES30.glDeleteTextures(textImage.length,textImage,0);
-        }
+        GLES30.glDeleteTextures(textImage.length,textImage,0);
+        Arrays.fill(textImage,0);
     }
 
     public void setPreview(boolean preview) {
