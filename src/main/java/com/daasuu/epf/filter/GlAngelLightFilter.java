@@ -170,6 +170,7 @@ public class GlAngelLightFilter extends GlFilter {
                 delete[i] = imageNumber.get(i);
             }
             GLES30.glDeleteTextures(delete.length, delete, 0);
+            imageNumber.clear();
         }
     }
 
