@@ -178,7 +178,11 @@ public class GlFilter {
     public void release() {
         if (mProgramHandle != 0) {
             GLES30.glDeleteProgram(mProgramHandle);
+        }
+        if (vertexShader != 0) {
             GLES30.glDeleteShader(vertexShader);
+        }
+        if (fragmentShader != 0) {
             GLES30.glDeleteShader(fragmentShader);
         }
         mProgramHandle = 0;
