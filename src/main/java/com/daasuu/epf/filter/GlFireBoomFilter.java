@@ -222,6 +222,7 @@ public class GlFireBoomFilter extends GlFilter {
                 data[i] = imageNumber.get(i);
             }
             GLES30.glDeleteTextures(data.length, data, 0);
+            imageNumber.clear();
 
         }
     }
