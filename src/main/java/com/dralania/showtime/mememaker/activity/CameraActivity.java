@@ -255,7 +255,7 @@ public class CameraActivity extends BaseActivity {
                             startActivityForResult(intent, 16);
                         } else {
                             Intent intent = new Intent(CameraActivity.this, LMergeActivity.class);
-                            CameraActivity.this.startActivity(intent);
+                            startActivityForResult(intent, 16);
                         }
                     } else {
                         // normal template
@@ -263,7 +263,7 @@ public class CameraActivity extends BaseActivity {
                         // In Lottie mode processLottieMedia completes the dialog with null, so
                         // info carries a real path only on this merge branch.
                         intent.putExtra("mergePath", info);
-                        CameraActivity.this.startActivity(intent);
+                        startActivityForResult(intent, 16);
                     }
                 }, 100);
             }
@@ -621,6 +621,8 @@ public class CameraActivity extends BaseActivity {
                             String newPath = AppConfig.currentMusicUrl + "/" + fileName;
                             if (FileUtils2.copyFile(filePath, newPath)) {
                                 capturedPaths.put(idx, newPath);
+                            } else {
+                                newPath = filePath;
                             }
 
                             AppConfig.sourceBeans.put(idx, new SourceBean(newPath, newPath, Uri.parse(""), 0));
@@ -776,8 +778,7 @@ public class CameraActivity extends BaseActivity {
                 // whole run.
                 SourceBean source = AppConfig.sourceBeans.get(i);
                 if (source == null) {
-                    cameraDialog.dismiss();
-                    Toast.makeText(this, getResources().getString(R.string.file_not), Toast.LENGTH_SHORT).show();
+                    sendErrorMessage(getResources().getString(R.string.file_not));
                     return;
                 }
 
@@ -1025,6 +1026,10 @@ public class CameraActivity extends BaseActivity {
                                         break;
                                     case "26":
                                         BaiduImageApi.editFaceAttr(outputName, outputName, BaiduImageApi.FaceEditAction.TO_MALE, imageCallback);
+                                        break;
+                                    default:
+                                        postErrorDialog(0);
+                                        status[0] = 2;
                                         break;
                                 }
                                 break;
