@@ -583,7 +583,9 @@ public class CoverActivity extends BaseActivity {
         if (coverPath != null) {
             FileUtils2.deleteRecursively(new File(coverPath));
         }
-        FileUtils2.deleteRecursively(new File(videoPath));
+        if (videoPath != null) {
+            FileUtils2.deleteRecursively(new File(videoPath));
+        }
         FileUtils2.deleteFilesInDirectory(new File(FileUtils2.getStoragePath(MyApplication.applicationContext, 2)));
     }
 
@@ -738,6 +740,15 @@ public class CoverActivity extends BaseActivity {
                                             bitmap = media.getFrameAtTime(AppConfig.lastAlbumId * 1000L, MediaMetadataRetriever.OPTION_NEXT_SYNC);
                                         } else {
                                             bitmap = media.getFrameAtTime(2000 * 1000L, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+                                        }
+                                        try {
+                                            media.release();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                        if (bitmap == null) {
+                                            sendHandlerMessage(messageHandler, 0, getResources().getString(R.string.render_rename_fail));
+                                            return;
                                         }
                                         FileUtils2.saveBitmapToDir(bitmap, FileUtils2.getStoragePath(CoverActivity.this, 7), title + ".jpeg");
                                         // Recycled right after saving to release its pixel memory;
