@@ -163,6 +163,7 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
         cropBorder.post(new Runnable() {
             @Override
             public void run() {
+                MediaMetadataRetriever mediaMetadataRetriever = null;
                 try {
                     // 设置外层框的大小(裁剪框)
                     int height = cropFrame.getMeasuredHeight();
@@ -174,7 +175,7 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
                     cropFrame.setLayoutParams(params);
                     cropWidth = width;
                     //动态调整父容器和播放控件
-                    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+                    mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(operablePath);
 
                     // 获取宽和高
@@ -285,6 +286,12 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
                     // the retriever.
                     mediaMetadataRetriever.release();
                 } catch (Throwable throwable) {
+                    if (mediaMetadataRetriever != null) {
+                        try {
+                            mediaMetadataRetriever.release();
+                        } catch (Throwable ignored) {
+                        }
+                    }
                     // Runnable.run cannot declare checked exceptions. This rethrows the original
                     // throwable unchanged, including the NumberFormatException or
                     // NullPointerException raised when metadata is missing.
