@@ -339,9 +339,12 @@ public class CropImgActivity extends BaseActivity {
                     // Seeking to the length appends, and "rwd" writes content to storage
                     // synchronously. A write error is only logged, and 81 is still sent.
                     RandomAccessFile raf = new RandomAccessFile(txtFile, "rwd");
-                    raf.seek(txtFile.length());
-                    raf.write(createText.getBytes());
-                    raf.close();
+                    try {
+                        raf.seek(txtFile.length());
+                        raf.write(createText.getBytes());
+                    } finally {
+                        raf.close();
+                    }
                 } catch (Exception e) {
                     LogUtils.logError(className, "Error on write File:" + e);
                 }
