@@ -271,6 +271,13 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
         }
     }
 
+    private void sendTemplateFailed() {
+        Message message = new Message();
+        message.what = 48;
+        message.arg1 = 1;
+        handler.sendMessage(message);
+    }
+
     private void mergeClip(String inputPath, String outputPath, long duration, int index) {
         FFmpegUtils.createSingleVideo(activityInstance, inputPath, outputPath, duration, index, mergeListPath, handler, 81);
     }
@@ -656,7 +663,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
     /**
      * Gets the template for this session. A response code of 0 with an EP url starts the download,
      * which later reports through message 48. A null url or a request error sends 48 with arg1 1.
-     * Any other code, or null data, sends nothing back to the handler.
+     * Any other code, a special code, or null data also sends 48 with arg1 1.
      */
     private void fetchTemplate() {
         ApiClient.getTemplate(String.valueOf(AppConfig.sessionId), new ApiClient.ResultCallback() {
@@ -677,7 +684,11 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
                             message.arg1 = 1;
                             handler.sendMessage(message);
                         }
+                    } else {
+                        sendTemplateFailed();
                     }
+                } else {
+                    sendTemplateFailed();
                 }
             }
 
@@ -693,6 +704,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
             @Override
             public void onSpecialCode(String code) {
                 //其他特殊code
+                sendTemplateFailed();
             }
         });
     }
@@ -894,6 +906,8 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
 
     @Override
     public void finish() {
+        // A result of -1 is Activity.RESULT_OK.
+        this.setResult(-1);
         super.finish();
         FFmpegUtils.cancelTask();
         if (CommonDialogs.currentDialog != null) {
@@ -901,8 +915,6 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
             CommonDialogs.currentDialog = null;
         }
         ActivityTaskCanceller.cancel(mergeTaskId);
-        // A result of -1 is Activity.RESULT_OK.
-        this.setResult(-1);
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -1103,6 +1115,11 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             FFmpegUtils.cancelTask();
+            waitingForMerge = false;
+            File currentLabelFile = new File(AppConfig.currentMusicUrl + "/V" + processIndex + ".mp4");
+            if (currentLabelFile.exists()) {
+                currentLabelFile.delete();
+            }
         }
     }
 
