@@ -66,6 +66,8 @@ public class GuideActivity extends BaseActivity {
     private LoadingDialog loadingDialog;
     // set once the register response arrives, so the delayed loading dialog is not shown
     private boolean registering = false;
+    // true while a register request is waiting for its response
+    private boolean requestPending = false;
 
     private FixedSpeedScroller pageHelper;
     private GuideAdapter adapter;
@@ -91,11 +93,17 @@ public class GuideActivity extends BaseActivity {
     }
 
     /**
-     * Without a network this only shows a toast and sends nothing. Every call sends a new request
-     * and schedules its own delayed loading dialog.
+     * Without a network this only shows a toast and sends nothing. A call made while a request is
+     * still pending is ignored; otherwise it sends a new request and schedules its own delayed
+     * loading dialog.
      */
     private void register() {
         if (MediaUtils.isNetworkAvailable(this)) {
+            if (requestPending) {
+                return;
+            }
+            requestPending = true;
+            registering = false;
             ApiClient.registerAccount(new ApiClient.ResultCallback() {
                 @Override
                 public void onSuccess(String responseStr) {
@@ -104,8 +112,8 @@ public class GuideActivity extends BaseActivity {
                     registering = true;
                     try {
                         BaseBean response = new Gson().fromJson(responseStr, RegisterBean.class);
-                        // Only code 0 stores credentials and moves on. Any other code does nothing
-                        // further here.
+                        // Only code 0 stores credentials and moves on. Any other code only
+                        // dismisses the dialog.
                         if (response.getCode() == 0) {
 
                             // All six guide flags are set to true together, and only on a
@@ -133,6 +141,8 @@ public class GuideActivity extends BaseActivity {
                             // Dialog and activity changes are posted through ThreadUtils.runOnMain
                             // rather than run inside the callback.
                             ThreadUtils.runOnMain(this::onRegisterSuccess);
+                        } else {
+                            ThreadUtils.runOnMain(this::onRegisterFailed);
                         }
                     } catch (JsonSyntaxException jsonParseError) {
                         // A parse failure only dismisses the dialog, so the user stays on the
@@ -144,17 +154,20 @@ public class GuideActivity extends BaseActivity {
 
                 @Override
                 public void onError(Exception e) {
-                    // A network error leaves registering false and only dismisses the dialog.
+                    // A network error sets registering and only dismisses the dialog.
+                    registering = true;
                     ThreadUtils.runOnMain(this::dismissLoading);
                     e.printStackTrace();
                 }
 
                 @Override
                 public void onSpecialCode(String responseStr) {
-
+                    registering = true;
+                    ThreadUtils.runOnMain(this::onRegisterFailed);
                 }
 
                 private void dismissLoading() {
+                    requestPending = false;
                     loadingDialog.dismiss();
                 }
 
@@ -173,6 +186,7 @@ public class GuideActivity extends BaseActivity {
                 }
 
                 private void onRegisterFailed() {
+                    requestPending = false;
                     loadingDialog.dismiss();
                 }
             });
