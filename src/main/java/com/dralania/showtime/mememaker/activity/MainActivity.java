@@ -656,10 +656,9 @@ public class MainActivity extends BaseActivity {
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTime(new Date());                               //设置Calendar对象的时间为当前时间
                             // The push is set for the next noon. At 09:40 it becomes 12:00 today.
-                            // At 13:05 it becomes 12:00 tomorrow. At 12:30 the hour is 12, not
-                            // greater than 12, so it becomes 12:00 today, which has already
-                            // passed.
-                            if (calendar.get(Calendar.HOUR_OF_DAY) > 12) {
+                            // At 13:05 it becomes 12:00 tomorrow. At 12:30 the hour is 12, so it
+                            // also becomes 12:00 tomorrow.
+                            if (calendar.get(Calendar.HOUR_OF_DAY) >= 12) {
                                 calendar.add(Calendar.DATE, 1);        //在当前时间的基础上增加1天
                             }
                             calendar.set(Calendar.HOUR_OF_DAY, 12);        //设置小时
