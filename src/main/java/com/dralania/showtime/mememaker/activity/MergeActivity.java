@@ -171,6 +171,8 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     long lastResumeTime = 0;
     /** Playback state flag. */
     private boolean playing = true, exitPending = true;
+    /** Set when the last write of the draft file failed. */
+    private boolean draftWriteFailed = false;
     /** Permissions required for camera operations. */
     private final String[] cameraPermissions = {android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO};
 
@@ -609,6 +611,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         String jsonString = root.toString();
         String draftPath = AppConfig.currentMusicUrl + "/";
         LogUtils.logDebug("TAG", "onClick: " + draftPath + "data.txt");
+        draftWriteFailed = false;
         RandomAccessFile raf = null;
         try {
             File draftFile = new File(draftPath + "data.txt");
@@ -623,6 +626,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
             // getBytes uses the platform default charset, which is UTF-8 on Android.
             raf.write(jsonString.getBytes());
         } catch (Exception e) {
+            draftWriteFailed = true;
             e.printStackTrace();
         } finally {
             if (raf != null) {
@@ -1062,7 +1066,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                                 int pc = (int) (progress * 1000.0);
                                 if (pc > 0) {
                                     LogUtils.logDebug(className, "run: 动画 " + pc);
-                                    if (renderProgressValue == 0) {
+                                    if (renderProgressValue == 0 && !uiHandler.hasMessages(32)) {
                                         uiHandler.sendEmptyMessage(32);
                                     }
                                 }
@@ -1095,6 +1099,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                     params.put("failReason", e.getMessage());
                     MediaUtils.logEvent(params, true, AppConfig.sessionId, "render_export_fail");
                     AppPreferences.getInstance().setTemplateFail("0");
+                    runOnUiThread(() -> finish());
                 }
 
                 @Override
@@ -1117,6 +1122,11 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
      */
     private void saveDraftAndExit(boolean copyDraft) {
         saveDraftJson();
+        if (draftWriteFailed) {
+            sendHandlerMessage(uiHandler, 0, getResources().getString(R.string.toast_save_draft_fail));
+            exitPending = true;
+            return;
+        }
         // With copyDraft, a failed copy shows a toast and stays on this page.
         if (copyDraft) {
             String draftDir = FileUtils2.getStoragePath(this, 8);
@@ -1126,6 +1136,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
             String draftName = currentDraft.substring(currentDraft.lastIndexOf("/") + 1);
             if (!FileUtils2.copyDirectory(AppConfig.currentMusicUrl, draftDir + draftName, true)) {
                 sendHandlerMessage(uiHandler, 0, getResources().getString(R.string.toast_save_draft_fail));
+                exitPending = true;
                 return;
             }
             sendHandlerMessage(uiHandler, 0, getResources().getString(R.string.toast_save_draft_success));
@@ -1169,7 +1180,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         }
         AppConfig.mediaByAlbum.put(folderName, videos);
         AppConfig.mediaByPath.put(targetPath, mediaBean);
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + cameraFilePath)));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + targetPath)));
     }
 
     /**
@@ -1536,6 +1547,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     @Override
     protected void onDestroy() {
         // The player and a running exporter are stopped before super.onDestroy.
+        uiHandler.removeCallbacksAndMessages(null);
         if (player_view_mp != null) {
             player_view_mp.release();
         }
@@ -1636,6 +1648,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         // A render that finished in the background opens its cover page here. Otherwise, when
         // every slot has a source, seeking to 100 redraws the preview on return.
         if (coverPending) {
+            coverPending = false;
             if (renderOutputPath != null) {
                 openCoverPage(renderOutputPath);
             }
