@@ -1245,7 +1245,7 @@ public class NPreviewActivity extends BaseActivity {
 
                 ArrayList<Integer> value = likeCache.get(currentIndex);
                 if (value != null) {
-                    value.add(2, shareNum);
+                    value.set(2, shareNum);
                     likeCache.put(currentIndex, value);
                 }
             }
@@ -2040,7 +2040,9 @@ public class NPreviewActivity extends BaseActivity {
                 }
 
                 @Override
-                public void close() { }
+                public void close() {
+                    adLoadingDialog.dismiss();
+                }
 
                 @Override
                 public void onAdClicked() {
