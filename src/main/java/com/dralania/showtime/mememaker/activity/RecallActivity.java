@@ -467,6 +467,11 @@ public class RecallActivity extends BaseActivity {
                     bitmap = retriever.getFrameAtTime(2000 * 1000L,
                             MediaMetadataRetriever.OPTION_NEXT_SYNC);
                 }
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 FileUtils2.saveBitmapToDir(bitmap, FileUtils2.getStoragePath(this, 7),
                         title + ".jpeg");
                 if (!bitmap.isRecycled()) {
@@ -642,8 +647,7 @@ public class RecallActivity extends BaseActivity {
 
                         // Every failure adds to the same retryCount, which is never reset here, so
                         // earlier failures use up the allowance of later ones. Once a branch's
-                        // limit is passed, the failure is only logged and no further message is
-                        // sent.
+                        // limit is passed, the failure is logged and the screen is closed.
                         @Override
                         public void onFailed(Exception e) {
                             LogUtils.logDebug("VideoProActivity", "(onFailed)" + e);
@@ -657,6 +661,7 @@ public class RecallActivity extends BaseActivity {
                                 retryCount += 1;
                                 if (retryCount > 2) {
                                     LogUtils.logDebug("VideoProActivity", "onFailed()" + e);
+                                    RecallActivity.this.runOnUiThread(RecallActivity.this::finish);
                                 } else {
                                     Log.i(className, "onFailed: 0xffffec77");
                                     handler.sendEmptyMessage(98);
@@ -667,6 +672,7 @@ public class RecallActivity extends BaseActivity {
                                 retryCount += 1;
                                 if (retryCount > 5) {
                                     LogUtils.logDebug("VideoProActivity", "onFailed()" + e);
+                                    RecallActivity.this.runOnUiThread(RecallActivity.this::finish);
                                 } else {
                                     Log.i(className, "onFailed: to instantiate extractor");
                                     handler.sendEmptyMessage(96);
@@ -675,6 +681,7 @@ public class RecallActivity extends BaseActivity {
                                 retryCount += 1;
                                 if (retryCount > 2) {
                                     LogUtils.logDebug("VideoProActivity", "onFailed()" + e);
+                                    RecallActivity.this.runOnUiThread(RecallActivity.this::finish);
                                 } else if(retryCount > 1) {
                                     Log.i(className, "onFailed: 0xffffec77");
                                     handler.sendEmptyMessage(98);
@@ -934,6 +941,7 @@ public class RecallActivity extends BaseActivity {
      */
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         if(recallPlayer != null) recallPlayer.release();
         if (exporter != null) {
             exporter.cancel();
@@ -975,6 +983,7 @@ public class RecallActivity extends BaseActivity {
         super.onRestart();
         if (permissionPending) {
             if (outputPath != null) {
+                permissionPending = false;
                 saveVideo(outputPath);
             }
         }
