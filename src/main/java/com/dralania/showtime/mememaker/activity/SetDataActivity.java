@@ -75,7 +75,7 @@ public class SetDataActivity extends BaseActivity {
             avatarImg.setImageResource(R.mipmap.avatar_icon);
         }
 
-        // nickname stays null when deviceId is null. onRestart then never refreshes the name.
+        // nickname stays null when deviceId is null. onRestart then shows the name once one is set.
         if (AppConfig.deviceId != null) {
             nickname = AppConfig.deviceId;
             nameText.setText(nickname);
@@ -184,9 +184,9 @@ public class SetDataActivity extends BaseActivity {
             avatarImg.setImageResource(R.mipmap.avatar_icon);
         }
 
-        // Only refreshes when a nickname was shown at start. The comparison runs against the
-        // latest AppConfig.deviceId.
-        if (nickname != null && !nickname.equals(AppConfig.deviceId)) {
+        // Refreshes when the shown nickname differs from the latest AppConfig.deviceId,
+        // including when no nickname was shown at start.
+        if (nickname == null ? AppConfig.deviceId != null : !nickname.equals(AppConfig.deviceId)) {
             nickname = AppConfig.deviceId;
             nameText.setText(nickname);
         }
