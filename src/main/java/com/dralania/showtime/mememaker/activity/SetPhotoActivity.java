@@ -264,9 +264,9 @@ public class SetPhotoActivity extends BaseActivity {
 
         int fileLength;
         URL imageUrl;
-        URLConnection ucon;
-        InputStream inputStream;
-        BufferedInputStream bufStream;
+        URLConnection ucon = null;
+        InputStream inputStream = null;
+        BufferedInputStream bufStream = null;
         try
         {
             imageUrl = new URL(url);
@@ -282,6 +282,14 @@ public class SetPhotoActivity extends BaseActivity {
             inputStream.close();
         }catch (Exception e) {
             e.printStackTrace();
+        }finally {
+            try {
+                if (bufStream != null) bufStream.close();
+                if (inputStream != null) inputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (ucon instanceof HttpURLConnection) ((HttpURLConnection) ucon).disconnect();
         }
         return b;
 
