@@ -103,6 +103,9 @@ public class ShotTipActivity extends BaseActivity {
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         super.onRequestPermissionsResult(i, strArr, iArr);
         if (i == 16) {
+            if (iArr.length == 0) {
+                return;
+            }
             for (int grantResult : iArr) {
                 // Any single denial shows the dialog and stops. The camera opens only when every
                 // result is granted.
