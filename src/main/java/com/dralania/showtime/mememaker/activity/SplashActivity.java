@@ -78,7 +78,7 @@ public class SplashActivity extends BaseActivity {
                     // the block, each time reading the same named value.
                     if (entry.getKey().contains(AppConfig.initRatioKey)) {
                         // Random roll against the configured percentage
-                        if (((int) (Math.random() * 100.0d)) <= ((int) MyApplication.remoteConfig.getDouble(AppConfig.initRatioKey))) {
+                        if (((int) (Math.random() * 100.0d)) < ((int) MyApplication.remoteConfig.getDouble(AppConfig.initRatioKey))) {
                             // Initialization here happens only from a stored 0, because a stored 2
                             // was already started at the top of this method. A passing roll leaves
                             // a stored 1 unchanged, and a failing roll writes 1.
@@ -92,7 +92,7 @@ public class SplashActivity extends BaseActivity {
                     }
                     // Same rule as the block above, using its own stored counter.
                     if (entry.getKey().contains(AppConfig.initAfKey)) {
-                        if (((int) (Math.random() * 100.0d)) <= ((int) MyApplication.remoteConfig.getDouble(AppConfig.initAfKey))) {
+                        if (((int) (Math.random() * 100.0d)) < ((int) MyApplication.remoteConfig.getDouble(AppConfig.initAfKey))) {
                             if (AppPreferences.getInstance().getAppsflyerNum() == 0) {
                                 MyApplication.getInstance().initAppsFlyer();
                                 AppPreferences.getInstance().setAppsflyerNum(2);
@@ -101,7 +101,7 @@ public class SplashActivity extends BaseActivity {
                             AppPreferences.getInstance().setAppsflyerNum(1);
                         }
                     }
-                    if (entry.getKey().contains(AppConfig.adTypeKey)) {
+                    if (task.isSuccessful() && entry.getKey().contains(AppConfig.adTypeKey)) {
                         // Any value other than "admob" selects AppLovin.
                         if (MyApplication.remoteConfig.getString(AppConfig.adTypeKey).equals("admob")) {
                             SplashActivity.this.initAdSdk(0);
@@ -283,7 +283,12 @@ public class SplashActivity extends BaseActivity {
                 if (uri != null) {
                     String str = (String) MediaUtils.parseQueryParams(String.valueOf(uri)).get("id");
                     if (str != null) {
-                        AppConfig.pendingTaskId = Integer.parseInt(str);
+                        try {
+                            AppConfig.pendingTaskId = Integer.parseInt(str);
+                        } catch (NumberFormatException e) {
+                            AppConfig.pendingTaskId = -1;
+                            return;
+                        }
                         AppConfig.isAdEnabled = true;
                         HashMap hashMap = new HashMap();
                         hashMap.put("id", str);
