@@ -250,6 +250,12 @@ public class MyApplication extends Application {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        androidx.multidex.MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         appContext = this;
@@ -280,7 +286,6 @@ public class MyApplication extends Application {
         } else {
             language = lang;
         }
-        androidx.multidex.MultiDex.install(this);
 
         MediaUtils.sendStartupEvent();
 
