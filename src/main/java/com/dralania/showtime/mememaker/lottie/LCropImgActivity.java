@@ -38,6 +38,7 @@ import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
 import com.dralania.showtime.mememaker.view.CropImageLayout;
 
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * @Decription 裁剪
@@ -270,10 +271,10 @@ public class LCropImgActivity extends BaseActivity {
                                     String initPath = AppConfig.currentMusicUrl + "/por_init_" + cropNum
                                             + videoName.substring(videoName.lastIndexOf("."));
                                     // Callbacks can only write through an effectively final local,
-                                    // hence the one-element array: 0 waiting, 1 done, 2 failed
+                                    // hence the AtomicInteger holder: 0 waiting, 1 done, 2 failed
                                     // with the error dialog already shown. The loop below polls it
                                     // every 50 ms on this background thread.
-                                    int[] state = {0};
+                                    AtomicInteger state = new AtomicInteger(0);
                                     Bitmap bitmap = BitmapUtils.rotateBitmap(MediaUtils.decodeSampledBitmap(cropCropPath), BitmapUtils.readExifRotation(cropCropPath), true);
                                     FileUtils2.saveBitmap(bitmap, initPath);
                                     srcBean.setCropInitPath(initPath);
@@ -283,7 +284,7 @@ public class LCropImgActivity extends BaseActivity {
                                         @Override
                                         public void onSuccess(String resultPath) {
                                             FileUtils2.copyFile(resultPath, AppConfig.currentMusicUrl + "/" + lottieName);
-                                            state[0] = 1;
+                                            state.set(1);
                                         }
 
                                         @Override
@@ -293,7 +294,7 @@ public class LCropImgActivity extends BaseActivity {
                                             map.put("log", "LFilesActivity");
                                             MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
                                             LCropImgActivity.this.showErrorAfterDismiss(1);
-                                            state[0] = 2;
+                                            state.set(2);
                                         }
 
                                         @Override
@@ -303,11 +304,11 @@ public class LCropImgActivity extends BaseActivity {
                                             map.put("log", "LFilesActivity");
                                             MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
                                             LCropImgActivity.this.showErrorAfterDismiss(1);
-                                            state[0] = 2;
+                                            state.set(2);
                                         }
                                     });
                                     //等待接口回调结果
-                                    while (state[0] == 0) {
+                                    while (state.get() == 0) {
                                         try {
                                             Thread.sleep(50L);
                                         } catch (InterruptedException e1) {
@@ -316,7 +317,7 @@ public class LCropImgActivity extends BaseActivity {
                                     }
                                     // On failure return without finishing, leaving the error
                                     // dialog over this screen so the user can crop again.
-                                    if (state[0] == 2) {
+                                    if (state.get() == 2) {
                                         return;
                                     }
                                     break;
@@ -395,8 +396,8 @@ public class LCropImgActivity extends BaseActivity {
                                             // With no stored result yet, save the full source to
                                             // baiduInitPath and call the API, which reads and
                                             // overwrites that file. Each case must end in a call
-                                            // that reports through baiduCallback, because the wait
-                                            // below ends only when a callback sets state.
+                                            // that reports through baiduCallback or set state itself,
+                                            // because the wait below ends only when state is set.
                                             if (srcBean.getBaiduInitPath() == null) {
                                                 FileUtils2.saveBitmap(bitmap, baiduInitPath);
                                                 switch (video.getAitype()) {
@@ -491,6 +492,7 @@ public class LCropImgActivity extends BaseActivity {
                                                                 BaiduImageApi.FaceEditAction.TO_MALE, baiduCallback);
                                                         break;
                                                     default:
+                                                        state[0] = 1;
                                                         break;
                                                 }
                                             } else {
