@@ -143,7 +143,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
      * 0 means waiting in the final loop, 1 is set by message 88, 2 means error or cancel, and 3
      * means no face found.
      */
-    private int processState = 1;
+    private volatile int processState = 1;
     private boolean clickEnabled = true;
 
     private final String[] cameraPermissions = {
@@ -735,6 +735,8 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                                 default:
                                     // An unlisted aitype sends no request and ends this pass as a
                                     // failure.
+                                    info.setBaiduInitPath(null);
+                                    reportError(0, i);
                                     done[0] = 2;
                                     break;
                             }
@@ -1341,13 +1343,13 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                             break;
                     }
                     List<MediaBean> result = AppConfig.mediaByAlbum.get(currentFolder);
-                    gridMedia.clear();
+                    final List<MediaBean> filtered = new ArrayList<>();
 
                     if (result != null) {
                         for (MediaBean resultMedia : result) {
                             if (resultMedia != null) {
                                 if (resultMedia.getType() == mediaType) {
-                                    gridMedia.add(resultMedia);
+                                    filtered.add(resultMedia);
                                 }
                             }
                         }
@@ -1357,6 +1359,8 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                         ThreadUtils.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
+                                gridMedia.clear();
+                                gridMedia.addAll(filtered);
                                 if (gridAdapter != null) gridAdapter.notifyDataSetChanged();
                             }
                         });
