@@ -1011,7 +1011,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
         }
         AppConfig.mediaByAlbum.put(folderName, folderList);
         AppConfig.mediaByPath.put(path, bean);
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + capturedFilePath)));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
     }
 
     /**
@@ -1319,8 +1319,12 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
                                     // The increment makes renderProgressValue non-zero, so
                                     // onProgress of the retried export will not post message 32
                                     // again.
-                                    renderProgressValue++;
-                                    uiHandler.sendEmptyMessage(32);
+                                    runOnUiThread(() -> {
+                                        if (renderProgressValue == 0) {
+                                            renderProgressValue++;
+                                            uiHandler.sendEmptyMessage(32);
+                                        }
+                                    });
                                     uiHandler.sendEmptyMessage(98);
                                 }
                             } else if (e.getMessage() != null && (e.getMessage().contains("to instantiate extractor")
@@ -1714,6 +1718,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
     protected void onRestart() {
         super.onRestart();
         if (exportPending) {
+            exportPending = false;
             if (mergedPath != null) {
                 openCoverPage(mergedPath);
             }
