@@ -479,7 +479,9 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
                                     break;
 
                                 default:
-                                    // Unknown AI type: no API call is made, so resultFlag stays pending
+                                    // Unknown AI type: no API call is made, so report a generic failure
+                                    handleProcessFailure(0);
+                                    resultFlag[0] = 2;
                                     break;
                             }
                         } else {
@@ -687,8 +689,8 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
 
                             @Override
                             public void onOk(MessageDialog mdialog) {
-                                // User chose to retry: restart processing and dismiss dialog
-                                startProcessing();
+                                // User chose to retry: restart processing in the background and dismiss dialog
+                                ThreadUtils.e(() -> startProcessing());
                                 mdialog.dismiss();
                             }
                         });
