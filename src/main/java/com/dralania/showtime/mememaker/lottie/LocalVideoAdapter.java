@@ -84,6 +84,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter{
         VideoViewHolder holder = (VideoViewHolder) tholder;
         // This records the holder so that showThumbnail and resetItem can redraw a slot directly
         // without a rebind. The key is the adapter position at bind time.
+        holdersByPosition.values().remove(holder);
         holdersByPosition.put(position, holder);
         // The label is one-based, so position 0 shows "1".
         holder.numView.setText("" + (position + 1));
