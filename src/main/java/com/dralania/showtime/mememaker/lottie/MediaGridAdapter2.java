@@ -89,8 +89,11 @@ public class MediaGridAdapter2 extends RecyclerView.Adapter<MediaGridAdapter2.Gr
         holder.durationView.setShadowLayer(1.0f, 0.0f, 0.5f, context.getResources().getColor(R.color.black));
 
         // Holders are recycled, so the sign is hidden first. Otherwise a holder reused for an
-        // unpicked item would keep the previous item's mark.
+        // unpicked item would keep the previous item's mark. Entries still pointing at this holder
+        // belong to the item it showed before, so they are dropped as well.
         holder.signView.setVisibility(View.GONE);
+        while (holdersByPath.values().remove(holder)) {
+        }
         // Mark the item if it has already been picked as a source
         for (Integer postion2 : AppConfig.sourceBeans.keySet()) {
             if (AppConfig.sourceBeans.get(postion2).getInitialPath().equals(initialPath)) {
