@@ -122,6 +122,12 @@ public class RefineActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        canSubmit = true;
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Dismissing here keeps a still-showing dialog from outliving the activity window.
