@@ -76,6 +76,7 @@ public class RefineListAdapter extends RecyclerView.Adapter<RefineListAdapter.Re
 
     @Override
     public void onBindViewHolder(final RefineHolder holder, final int position) {
+        holderMap.values().remove(holder);
         holderMap.put(position, holder);
         if (selectedPosition == position) {
             Glide.with(context).load(R.drawable.red_bor_2).apply(requestOptions).into(holder.borderImage);
