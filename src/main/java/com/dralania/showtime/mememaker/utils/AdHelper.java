@@ -375,6 +375,13 @@ public class AdHelper {
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     super.onAdFailedToShowFullScreenContent(adError);
+
+                    // The ad cannot be shown again, so the next call loads a fresh one.
+                    rewardLoaded = false;
+
+                    if (callback != null) {
+                        callback.onRewardLoadFailed();
+                    }
                 }
 
                 @Override
