@@ -3,6 +3,7 @@ package com.dralania.showtime.mememaker.utils;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
@@ -773,7 +774,7 @@ public class ApiClient {
         data.put("_sign", sign);
         StringBuilder url = new StringBuilder(AppConfig.apiHost + AppConfig.apiPath + "/complaint/push?");
         for (String key : data.keySet()) {
-            url.append(key).append("=").append(data.get(key)).append("&");
+            url.append(key).append("=").append(Uri.encode(data.get(key))).append("&");
         }
         LogUtils.logDebug("TAG", "complaint: " + url);
         request(url.toString(), callback);
