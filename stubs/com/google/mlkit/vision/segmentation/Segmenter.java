@@ -52,4 +52,7 @@ public class Segmenter {
         buffer.rewind();
         return Tasks.forResult(new SegmentationMask(buffer, width, height));
     }
+
+    public void close() {
+    }
 }

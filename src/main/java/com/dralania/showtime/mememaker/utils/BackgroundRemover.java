@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.segmentation.Segmentation;
+import com.google.mlkit.vision.segmentation.Segmenter;
 import com.google.mlkit.vision.segmentation.SegmentationMask;
 import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
 
@@ -35,7 +36,8 @@ public class BackgroundRemover {
 
             InputImage image = InputImage.fromBitmap(bitmap, 0);
 
-            Task<SegmentationMask> segmenter = Segmentation.getClient(options).process(image)
+            Segmenter client = Segmentation.getClient(options);
+            Task<SegmentationMask> segmenter = client.process(image)
                     .addOnSuccessListener(
                             new OnSuccessListener<SegmentationMask>() {
                                 @Override
@@ -57,8 +59,11 @@ public class BackgroundRemover {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
+            client.close();
 
             if (segmenter.isSuccessful()) {
                 SegmentationMask mask = segmenter.getResult();
