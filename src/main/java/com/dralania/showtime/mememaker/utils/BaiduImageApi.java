@@ -178,6 +178,13 @@ public class BaiduImageApi {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (out != null)
+                    out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
@@ -284,6 +291,8 @@ public class BaiduImageApi {
             e.printStackTrace();
         } catch (Exception e){
             e.printStackTrace();
+            callback.onError(e.toString());
+            return;
         }
 
         postResultRequest(url, save_path, json_temp_part_temp.toString(), callback);
@@ -451,6 +460,8 @@ public class BaiduImageApi {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onError(e.toString());
+            return;
         }
 
         // Each JSONObject.toString() yields valid JSON, so the concatenation is a well-formed
