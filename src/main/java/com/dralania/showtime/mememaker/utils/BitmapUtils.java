@@ -222,7 +222,9 @@ public class BitmapUtils {
         matrix.postRotate(angle);
         matrix.postScale((float) scale, (float) scale);
 
-        return Bitmap.createBitmap(source, 0, 0, w, h, matrix, true);
+        Bitmap bitmap = Bitmap.createBitmap(source, 0, 0, w, h, matrix, true);
+        if (isRecycle && bitmap != source) source.recycle();
+        return bitmap;
     }
 
 
