@@ -78,6 +78,14 @@ public class FFmpegUtils {
         RxFFmpegInvoke.getInstance().exit();
     }
 
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            LogUtils.logDebug(TAG, "releaseRetriever: " + e.getMessage());
+        }
+    }
+
     /**
      * 压缩背景视频
      *
@@ -111,6 +119,7 @@ public class FFmpegUtils {
         //设置获取图片时的视频起始位置
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoPath);
+        releaseRetriever(retriever);
         double startTime;
         // A positive lastAlbumId is passed through TimeFormatter.toSeconds and used as the seek
         // position; otherwise 2000 is converted instead.
@@ -149,6 +158,7 @@ public class FFmpegUtils {
         //设置获取图片时的视频起始位置
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoPath);
+        releaseRetriever(retriever);
         double startTime;
         startTime = TimeFormatter.toSeconds(100);
         String command = "ffmpeg -y -i " + videoPath + " -f image2" + " -ss " + startTime + " -vframes 1" +
@@ -197,7 +207,7 @@ public class FFmpegUtils {
                                 Handler handler, int processId) {
         // The overlay is enabled only for frames 0 and 1, so the cover shows on just the first two
         // frames.
-        String command = "ffmpeg -i " + inputVideo + " -i " +
+        String command = "ffmpeg -y -i " + inputVideo + " -i " +
                 coverAddress + " -filter_complex [0:v][1:v]overlay=enable='between(n,0,1)' " +
                 outputPath;
         String[] commands = command.split(" ");
@@ -353,6 +363,7 @@ public class FFmpegUtils {
                     MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             int rotation = Integer.parseInt(retr.extractMetadata(
                     MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            releaseRetriever(retr);
             // 旋转90或270度的视频交换宽高
             if (rotation == 90 || rotation == 270) {
                 int tmp = firstDegree;
