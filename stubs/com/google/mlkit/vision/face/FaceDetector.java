@@ -43,6 +43,9 @@ public class FaceDetector {
         return Tasks.forResult(faces);
     }
 
+    public void close() {
+    }
+
     private static boolean isSkin(int color) {
         int r = (color >> 16) & 0xFF;
         int g = (color >> 8) & 0xFF;

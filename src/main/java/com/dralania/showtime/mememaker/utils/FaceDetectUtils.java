@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.face.Face;
 import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetector;
 import com.google.mlkit.vision.face.FaceDetectorOptions;
 
 import com.google.android.gms.tasks.OnFailureListener;
@@ -29,7 +30,8 @@ public class FaceDetectUtils {
 
         InputImage image = InputImage.fromBitmap(bitmap,0);
 
-        Task<List<Face>> result = FaceDetection.getClient(highAccuracyOpts).process(image)
+        FaceDetector detector = FaceDetection.getClient(highAccuracyOpts);
+        Task<List<Face>> result = detector.process(image)
                 .addOnSuccessListener(
                         new OnSuccessListener<List<Face>>() {
                             @Override
@@ -55,6 +57,7 @@ public class FaceDetectUtils {
         }
 
         // The task is complete here and holds either the faces or the failure.
+        detector.close();
         return result;
 
     }
@@ -82,7 +85,8 @@ public class FaceDetectUtils {
 
         InputImage image = InputImage.fromBitmap(bitmap,0);
 
-        Task<List<Face>> result = FaceDetection.getClient(highAccuracyOpts).process(image)
+        FaceDetector detector = FaceDetection.getClient(highAccuracyOpts);
+        Task<List<Face>> result = detector.process(image)
                 .addOnSuccessListener(
                         new OnSuccessListener<List<Face>>() {
                             @Override
@@ -105,6 +109,7 @@ public class FaceDetectUtils {
             }
         }
 
+        detector.close();
         return result;
 
     }
