@@ -56,7 +56,7 @@ public class SignedParams {
         }
 
         if (value instanceof Map) {
-            put(key, value);
+            putAll((Map<String, ?>) value);
         } else {
             params.put(key, value.toString());
         }
