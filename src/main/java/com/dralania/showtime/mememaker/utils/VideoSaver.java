@@ -87,8 +87,9 @@ public class VideoSaver {
                 Uri targetUri = Uri.fromFile(new File(targetPath));
                 setUri(targetUri);
             }else{
-                // If the copy fails, the uri points at the source file and success is left as it
-                // was.
+                // If the copy fails, the uri points at the source file and the save is reported
+                // as failed.
+                success = false;
                 Uri sourceUri = Uri.fromFile(sourceFile);
                 setUri(sourceUri);
             }
@@ -118,6 +119,10 @@ public class VideoSaver {
             Uri collectionUri = MediaStore.Video.Media.getContentUri("external_primary");
             ContentResolver contentResolver = appContext.getContentResolver();
             Uri itemUri = contentResolver.insert(collectionUri, values);
+            if(itemUri == null){
+                success = false;
+                return;
+            }
             ParcelFileDescriptor descriptor = null;
             FileOutputStream outputStream = null;
             FileInputStream inputStream = null;
