@@ -46,9 +46,11 @@ public class CoverLayoutManager extends LinearLayoutManager implements RecyclerV
 
     @Override
     public void onAttachedToWindow(RecyclerView recyclerView) {
+        recyclerView.removeOnChildAttachStateChangeListener(this);
         recyclerView.addOnChildAttachStateChangeListener(this);
         // The fling listener is cleared before snapHelper.attachToRecyclerView(recyclerView) runs, which drops any
         // listener set earlier.
+        this.snapHelper.attachToRecyclerView(null);
         recyclerView.setOnFlingListener(null);
         this.snapHelper.attachToRecyclerView(recyclerView);
         super.onAttachedToWindow(recyclerView);
