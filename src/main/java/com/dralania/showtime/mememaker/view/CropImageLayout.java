@@ -418,6 +418,7 @@ public class CropImageLayout extends RelativeLayout {
             }
 
             this.verticalPadding = (float) this.clipView.getClipRect().top;
+            this.imageMatrix.reset();
             if (scale < 0.0F) {
                 this.imageMatrix.postScale(minScale, minScale);
                 float img_wh_ratio = (float) imgHeight / (float) imgWidth;
