@@ -4,8 +4,8 @@ import android.graphics.Matrix;
 import android.widget.RelativeLayout;
 
 public class CropVideoLayout extends RelativeLayout {
-    private Matrix matrix;
-    private float[] matrixValues;
+    private Matrix matrix = new Matrix();
+    private float[] matrixValues = new float[9];
 
     protected CropVideoLayout() {
         super(null);
