@@ -20,5 +20,7 @@ public interface IMediaPlayer {
 
     void setOnErrorListener(OnErrorListener listener);
 
+    void setOnTimeUpdateListener(OnTimeUpdateListener listener);
+
     void resume();
 }

@@ -70,10 +70,11 @@ public class CustomPlayerController extends RxFFmpegPlayerController {
 
     @Override
     protected void initListener() {
-        // Only error and completion callbacks are attached here.
+        // Error, completion and time-update callbacks are attached here.
         PlayerListener playerListener = new PlayerListener(this);
         mPlayer.setOnErrorListener(playerListener);
         mPlayer.setOnCompleteListener(playerListener);
+        mPlayer.setOnTimeUpdateListener(playerListener);
     }
 
 
