@@ -21,7 +21,7 @@ public class CustomStickerView extends BaseImageView{
     /**
      * handles rect
      */
-    private Rect deleteRect, rotateRect, scaleRect, cornerRect;
+    private Rect deleteRect = new Rect(), rotateRect = new Rect(), scaleRect = new Rect(), cornerRect = new Rect();
 
     /**
      * main bitmap size
@@ -38,7 +38,7 @@ public class CustomStickerView extends BaseImageView{
 
     private boolean inEdit;
 
-    private Paint linePaint;
+    private Paint linePaint = new Paint();
 
     private int deleteWidth, deleteHeight, rotateWidth, rotateHeight, scaleWidth, scaleHeight, cornerWidth,
             cornerHeight;
