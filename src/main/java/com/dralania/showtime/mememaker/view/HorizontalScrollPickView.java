@@ -183,9 +183,10 @@ public class HorizontalScrollPickView extends LinearLayout {
                 downY = (int) ev.getY();
                 activePointerId = ev.getPointerId(0);
                 isDragging = false;
-                // The down is dispatched to children here. If none handles it, true is returned
-                // and the event stops.
-                return !super.dispatchTouchEvent(ev);
+                // The down is dispatched to children here once. True is returned either way, so
+                // the event stops.
+                super.dispatchTouchEvent(ev);
+                return true;
 
             case MotionEvent.ACTION_MOVE:
                 pointerIndex = ev.findPointerIndex(activePointerId);
