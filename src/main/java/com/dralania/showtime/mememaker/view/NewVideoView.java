@@ -1,5 +1,7 @@
 package com.dralania.showtime.mememaker.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.VideoView;
 
 public class NewVideoView extends VideoView {
@@ -15,5 +17,13 @@ public class NewVideoView extends VideoView {
 
     protected NewVideoView() {
         super(null);
+    }
+
+    public NewVideoView(Context context) {
+        super(context);
+    }
+
+    public NewVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
