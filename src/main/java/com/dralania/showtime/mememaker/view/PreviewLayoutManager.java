@@ -34,6 +34,7 @@ public class PreviewLayoutManager extends LinearLayoutManager implements Recycle
     @Override
     public void onAttachedToWindow(RecyclerView view) {
         // Registers this as a child attach listener and attaches snapHelper before super runs.
+        view.removeOnChildAttachStateChangeListener(this);
         view.addOnChildAttachStateChangeListener(this);
         snapHelper.attachToRecyclerView(view);
         super.onAttachedToWindow(view);
