@@ -122,12 +122,14 @@ public class RefineClipView extends View {
             }
             Log.d("TAG", "onDraw_demo00: " + imageWidth + " " + imageHeight + " " + getWidth() + " " + getHeight());
             Log.d("TAG", "onDraw_demo: " + 0.0f + " " + width + " " + 0.0f + " " + height);
-            // The rectangle is anchored at (0,0). It uses the image size when both sides are
-            // positive, otherwise the whole view.
-            canvas.drawRect(0, 0, width, height, fillPaint);
+            // The rectangle is centred in the view, matching getClipRect. It uses the image size
+            // when both sides are positive, otherwise the whole view.
+            float left = (getWidth() - width) / 2;
+            float top = (getHeight() - height) / 2;
+            canvas.drawRect(left, top, left + width, top + height, fillPaint);
             // 绘制边框
             if (borderVisible) {
-                canvas.drawRect(0, 0, width, height, borderPaint);
+                canvas.drawRect(left, top, left + width, top + height, borderPaint);
             }
         }
 
