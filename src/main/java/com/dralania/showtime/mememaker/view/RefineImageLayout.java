@@ -190,6 +190,7 @@ public class RefineImageLayout extends RelativeLayout {
      */
     public void loadImage(String picPath, float[][] imgData) {
         rotation = 0f;
+        rotationFlipped = 0f;
         if (picPath == null) {
             return;
         }
@@ -276,7 +277,7 @@ public class RefineImageLayout extends RelativeLayout {
         logMatrix();
 
         // Translation is read before the mirror step below; scale is read after it, and
-        // imageMatrix stays changed.
+        // the mirror step is then undone.
         imageMatrix.getValues(matrixValues);
         float x = matrixValues[Matrix.MTRANS_X];
         float y = matrixValues[Matrix.MTRANS_Y];
@@ -286,6 +287,9 @@ public class RefineImageLayout extends RelativeLayout {
         }
         float[][] data = new float[][]{{0}, {0, 0}, {0}, {0}};
         data[0][0] = getScale();
+        if (flipped) {
+            imageMatrix.postScale(-1, 1);
+        }
         data[1][0] = x;
         data[1][1] = y;
         // Rotations made while mirrored are kept in rotationFlipped and subtracted here.
@@ -339,6 +343,7 @@ public class RefineImageLayout extends RelativeLayout {
      */
     public void restoreImage(String picPath, float clipAreaWidth, float clipAreaHeight, float[][] imgData) {
         rotation = 0f;
+        rotationFlipped = 0f;
         this.clipAreaWidth = clipAreaWidth;
         this.clipAreaHeight = clipAreaHeight;
         imageMatrix = new Matrix();
