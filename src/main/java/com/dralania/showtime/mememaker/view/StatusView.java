@@ -73,6 +73,9 @@ public class StatusView extends FrameLayout {
                 retryButton.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
                 if (retryListener != null) retryListener.refresh();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                retryButton.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
+                break;
             default:
                 break;
         }
