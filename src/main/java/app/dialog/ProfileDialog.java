@@ -100,6 +100,9 @@ public class ProfileDialog extends Dialog implements View.OnClickListener {
             case MotionEvent.ACTION_DOWN:
                 saveButton.animate().scaleX(0.8F).scaleY(0.8F).setDuration(100).start();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                saveButton.animate().scaleX(1F).scaleY(1F).setDuration(100).start();
+                break;
             case MotionEvent.ACTION_UP:
                 saveButton.animate().scaleX(1F).scaleY(1F).setDuration(100).start();
                 {
