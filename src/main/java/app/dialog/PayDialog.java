@@ -60,6 +60,9 @@ public class PayDialog extends Dialog {
                     case MotionEvent.ACTION_DOWN:
                         payButton.animate().scaleX(0.8F).scaleY(0.8F).setDuration(100).start();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        payButton.animate().scaleX(1F).scaleY(1F).setDuration(100).start();
+                        break;
                     case MotionEvent.ACTION_UP:
                         payButton.animate().scaleX(1F).scaleY(1F).setDuration(100).start();
                         {
@@ -81,6 +84,9 @@ public class PayDialog extends Dialog {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         adContainer.animate().scaleX(0.8F).scaleY(0.8F).setDuration(100).start();
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        adContainer.animate().scaleX(1F).scaleY(1F).setDuration(100).start();
                         break;
                     case MotionEvent.ACTION_UP:
                         adContainer.animate().scaleX(1F).scaleY(1F).setDuration(100).start();
