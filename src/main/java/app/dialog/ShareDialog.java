@@ -119,6 +119,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                     case MotionEvent.ACTION_DOWN:
                         systemShareText.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        systemShareText.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
+                        break;
                     case MotionEvent.ACTION_UP:
                         systemShareText.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
                         // Dismissed before the callback, as in onClick. Without a listener a press
