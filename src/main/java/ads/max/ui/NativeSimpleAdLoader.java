@@ -52,6 +52,7 @@ public class NativeSimpleAdLoader {
 
         // Requires init(..) first. The unit id is read from config on every call.
         MaxNativeAdLoader loader = new MaxNativeAdLoader(AppLovinInitializer.getInstance().config.nativeSimpleAdUnitId, activity);
+        final MaxAd[] loadedAd = new MaxAd[1];
         // onLoadStart fires before the listener is attached and the request is sent.
         if (callback != null) {
             callback.onLoadStart();
@@ -78,6 +79,7 @@ public class NativeSimpleAdLoader {
             @Override
             public void onNativeAdLoaded(MaxNativeAdView nativeAdView, MaxAd ad) {
                 super.onNativeAdLoaded(nativeAdView, ad);
+                loadedAd[0] = ad;
                 if (callback != null) {
                     callback.onAdLoaded(ad);
                     // onAdLoaded always comes before onViewReady. Both are skipped when callback
@@ -86,7 +88,9 @@ public class NativeSimpleAdLoader {
                 }
             }
         });
-        // A new MaxNativeAdView is created for each request.
+        // A new MaxNativeAdView is created for each request. The loader and its ad are destroyed
+        // when the activity is destroyed.
+        NativeAdLoader.destroyWithActivity(activity, loader, loadedAd);
         loader.loadAd(new MaxNativeAdView(binder, activity));
     }
 
