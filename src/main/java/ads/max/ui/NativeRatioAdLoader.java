@@ -73,6 +73,7 @@ public class NativeRatioAdLoader {
 
         // Requires init(..) first. The unit id comes from config.nativeRatioAdUnitId.
         MaxNativeAdLoader loader = new MaxNativeAdLoader(AppLovinInitializer.getInstance().config.nativeRatioAdUnitId, activity);
+        final MaxAd[] loadedAd = new MaxAd[1];
         // onLoadStart fires before the listener is attached and the request is sent.
         if (callback != null) {
             callback.onLoadStart();
@@ -99,6 +100,7 @@ public class NativeRatioAdLoader {
             @Override
             public void onNativeAdLoaded(MaxNativeAdView nativeAdView, MaxAd ad) {
                 super.onNativeAdLoaded(nativeAdView, ad);
+                loadedAd[0] = ad;
                 if (callback != null) {
                     callback.onAdLoaded(ad);
                     // The ratio is applied only after onAdLoaded, and only when a callback is
@@ -107,6 +109,8 @@ public class NativeRatioAdLoader {
                 }
             }
         });
+        // The loader and its ad are destroyed when the activity is destroyed.
+        NativeAdLoader.destroyWithActivity(activity, loader, loadedAd);
         loader.loadAd(new MaxNativeAdView(binder, activity));
     }
 
