@@ -81,11 +81,13 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.View
     }
 
     /**
-     * An unknown path only results in a no-op remove.
+     * An unknown path only results in a no-op remove. A holder recycled since it was mapped now
+     * shows another item, so its sign is left alone.
      */
     public void unregisterHolder(String path){
         ViewHolder holder = holderMap.get(path);
-        if(holder != null){
+        if(holder != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION
+                && items.get(holder.getAdapterPosition()).getPath().equals(path)){
             holder.signView.setVisibility(View.GONE);
         }
         holderMap.remove(path);
