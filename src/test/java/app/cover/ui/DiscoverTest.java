@@ -90,6 +90,22 @@ public class DiscoverTest extends ServerTest {
     }
 
     @Test
+    public void aPressOnUseThatTheFeedTakesOverAsAScrollLeavesTheButtonFullSize() throws Exception {
+        AppPreferences.getInstance().setClickCreateNowStatus(true);
+        FragmentActivity main = HomeFeedTest.openMain();
+        AppHost.tap(main.findViewById(R.id.main_tab_dis));
+        AppHost.run(2000);
+        RecyclerView feed = main.findViewById(R.id.cover_recycler);
+        View use = feed.getLayoutManager().findViewByPosition(0).findViewById(R.id.cover_use_btn);
+        long t = SystemClock.uptimeMillis();
+        touch(use, t, MotionEvent.ACTION_DOWN);
+        AppHost.run(300);
+        touch(use, t + 300, MotionEvent.ACTION_CANCEL);
+        AppHost.run(300);
+        assertEquals(1f, use.getScaleX(), 0f);
+    }
+
+    @Test
     public void useOnATemplateTooNewForThisAppOffersTheUpdateInThisAppsStorePage() throws Exception {
         AppPreferences.getInstance().setClickCreateNowStatus(true);
         FragmentActivity main = HomeFeedTest.openMain();
