@@ -1024,7 +1024,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         if (requestCode == 321) {   // 存储权限的授权结果
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // One denied permission is enough to show the settings dialog and stop. The picker
-                // opens only when no result is a denial.
+                // opens only when no result is a denial. An empty array (a cancelled request) stops
+                // it too.
+                if (grantResults.length == 0) {
+                    return;
+                }
                 for (int result : grantResults) {   // 监听到有没通过的权限 就弹出弹框
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         CommonDialogs.showStoragePermission(context, new MessageDialog.ButtonListener() {
