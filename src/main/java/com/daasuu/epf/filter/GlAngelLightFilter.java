@@ -142,7 +142,7 @@ public class GlAngelLightFilter extends GlFilter {
         super.onDrawFrameBegin();
         // The bounds are strict: at exactly start or end, and outside them, progress is 0. Start
         // 1000, end 3000 and time 2000 give 0.5.
-        if (filterTypeBean.getStart() < (thistime / 1000000) && filterTypeBean.getEnd() > (thistime / 1000000)) {
+        if (filterTypeBean != null && filterTypeBean.getStart() < (thistime / 1000000) && filterTypeBean.getEnd() > (thistime / 1000000)) {
             float mr = (float) (thistime / 1000000 - filterTypeBean.getStart()) / ((float) (filterTypeBean.getEnd() - filterTypeBean.getStart()));
             if (mr > 1f) {
                 mProgress = 1f;
@@ -174,11 +174,8 @@ public class GlAngelLightFilter extends GlFilter {
         }
     }
 
-    /**
-     * Leaves filterTypeBean and this.context unset, so onDrawFrameBegin throws on a filter built
-     * here.
-     */
     public GlAngelLightFilter(Context context, String vertexShader, String fragmentShader) {
         super(context, vertexShader, fragmentShader);
+        this.context = context;
     }
 }
