@@ -166,6 +166,7 @@ public class GlFireBoomFilter extends GlFilter {
 
     public GlFireBoomFilter(Context context, String vertexShader, String fragmentShader) {
         super(context, vertexShader, fragmentShader);
+        this.context = context;
     }
 
     @Override
@@ -192,7 +193,7 @@ public class GlFireBoomFilter extends GlFilter {
         // thistime is divided by 1000000 to compare it in the unit of getStart/getEnd. Both bounds
         // are strict, so exactly at start or end the progress is 0. Example: start 1000, end 3000,
         // scaled time 1500 gives 0.25.
-        if (filterTypeBean.getStart() < thistime / 1000000 && filterTypeBean.getEnd() > thistime / 1000000) {
+        if (filterTypeBean != null && filterTypeBean.getStart() < thistime / 1000000 && filterTypeBean.getEnd() > thistime / 1000000) {
             float v = (float) (thistime / 1000000 - filterTypeBean.getStart()) / (filterTypeBean.getEnd() - filterTypeBean.getStart());
             if (v > 1.f) {
                 mProgress = 1.f;
