@@ -169,4 +169,21 @@ public class DraftsTest extends ServerTest {
         assertEquals(null, AppHost.follow(main, 4000));
         assertEquals(main.getString(R.string.network_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aDraftWhoseTemplateTheServerRefusesEndsItsLoading() throws Exception {
+        draft("Refused template", "a", System.currentTimeMillis());
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = openDrafts(main);
+        // An account the server no longer knows: it answers the template request with its special code.
+        AppConfig.outputPath = "wiped";
+        AppConfig.cachePath = "wiped";
+
+        grid.getChildAt(0).findViewById(R.id.item_drafts_grid_img).performClick();
+        Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        assertEquals(null, AppHost.follow(main, 4000));
+        assertFalse(loading.isShowing());
+        assertEquals(main.getString(R.string.network_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
