@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J5 Category (label groups; a label opens its list) and J9 WebActivity (a label's list, a link). */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,21 @@ public class CategoryTest extends ServerTest {
         // The loading placeholder is gone and the link's back button is not shown.
         assertNull(list.findViewById(R.id.web_content_false));
         assertFalse(list.findViewById(R.id.web_back).isShown());
+    }
+
+    @Test
+    public void aServerOutOfReachIsReportedOnTheCategoryTab() throws Exception {
+        AppPreferences.getInstance().setClickCreateNowStatus(true);
+        FragmentActivity main = HomeFeedTest.openMain();
+        server.stop();
+        try {
+            ShadowToast.reset();
+            AppHost.tap(main.findViewById(R.id.main_tab_cate));
+            AppHost.run(1500);
+            assertEquals(main.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        } finally {
+            server = AppHost.startServer();
+        }
     }
 
     @Test
