@@ -331,7 +331,10 @@ public class NPreviewActivity extends BaseActivity {
 
 
                 // One denied permission shows the settings dialog and returns without opening the
-                // editor. If grantResults is empty the loop is skipped and the editor opens.
+                // editor. An empty grantResults is a cancelled request and opens nothing.
+                if (grantResults.length == 0) {
+                    return;
+                }
                 for (int result : grantResults) {
 
                     if (result == PackageManager.PERMISSION_GRANTED) {
