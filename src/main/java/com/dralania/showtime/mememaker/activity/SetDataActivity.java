@@ -129,7 +129,10 @@ public class SetDataActivity extends BaseActivity {
         if (requestCode == 321) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The first denied result shows the dialog and returns. The picker opens only when
-                // no result is a denial, which includes an empty grantResults array.
+                // no result is a denial; an empty grantResults is a cancelled request.
+                if (grantResults.length == 0) {
+                    return;
+                }
                 for (int result : grantResults) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         // A denied permission offers a shortcut to the app's system settings
