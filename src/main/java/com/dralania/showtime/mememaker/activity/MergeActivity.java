@@ -1597,8 +1597,12 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Any denied permission shows the toast and a prompt to the app's settings page, and the
-        // camera dialog stays closed. It opens only when no result is a denial.
+        // camera dialog stays closed. It opens only when no result is a denial. An empty
+        // grantResults is a cancelled request and opens nothing.
         if (requestCode == 321 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (grantResults.length == 0) {
+                return;
+            }
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     Message msg = new Message();
