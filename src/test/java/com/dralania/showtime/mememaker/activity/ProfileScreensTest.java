@@ -82,6 +82,21 @@ public class ProfileScreensTest extends ServerTest {
     }
 
     @Test
+    public void aNameGivenToAnAccountWithoutOneIsShown() throws Exception {
+        // A Google account with no display name: the profile shows no name.
+        AppConfig.deviceId = null;
+        ActivityController<SetDataActivity> data = Robolectric.buildActivity(SetDataActivity.class).setup();
+        data.get().findViewById(R.id.name_text).performClick();
+        Activity name = AppHost.follow(data.get(), 3000);
+        ((EditText) name.findViewById(R.id.setname_text)).setText("Mia Rose");
+        AppHost.tap(name.findViewById(R.id.setname_done));
+        AppHost.run(1000);
+
+        data.pause().stop().restart().start().resume();
+        assertEquals("Mia Rose", ((TextView) data.get().findViewById(R.id.name_text)).getText().toString());
+    }
+
+    @Test
     public void nameRulesCapAtThirtyAndRefuseEmoji() throws Exception {
         // A stored name over 30 characters keeps its first 30 (it was cut to 29), in both editors.
         String longName = "abcdefghijklmnopqrstuvwxyz0123456789";
