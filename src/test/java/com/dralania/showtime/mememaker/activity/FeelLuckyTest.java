@@ -2,12 +2,14 @@ package com.dralania.showtime.mememaker.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -63,6 +65,23 @@ public class FeelLuckyTest extends ServerTest {
         assertEquals(0, frames.getEffectBean().getStart());
         assertEquals(3000, frames.getEffectBean().getEnd());
         assertEquals("180,460;540,820", frames.getEffectBean().getPosition());
+    }
+
+    @Test
+    public void aCancelledPermissionRequestKeepsTheCameraClosed() throws Exception {
+        AppPreferences.getInstance().setClickCreateNowStatus(true);
+        AppPreferences.getInstance().setEnterShot(false);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.run(2000);
+        AppHost.tap(main.findViewById(R.id.home_shot));
+        Activity tip = AppHost.follow(main, 5000);
+        AppHost.tap(tip.findViewById(R.id.shot_try));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(tip).getNextStartedActivity().getAction());
+        // The phone interrupts the request: it answers with no permissions and no results.
+        tip.onRequestPermissionsResult(shadowOf(tip).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        AppHost.run(500);
+        assertNull(shadowOf(tip).getNextStartedActivity());
+        assertFalse(AppPreferences.getInstance().isEnterShot());
     }
 
     /** From the app's start, feel lucky with one shot, the draw made to pick the given template. */
