@@ -1357,8 +1357,12 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
                                     AppPreferences.getInstance().setTemplateFail("0");
                                 } else if (failCount > 1) {
                                     Log.i(className, "onFailed: 0xffffec77");
-                                    renderProgressValue++;
-                                    uiHandler.sendEmptyMessage(32);
+                                    runOnUiThread(() -> {
+                                        if (renderProgressValue == 0) {
+                                            renderProgressValue++;
+                                            uiHandler.sendEmptyMessage(32);
+                                        }
+                                    });
                                     uiHandler.sendEmptyMessage(98);
                                 } else {
                                     Log.i(className, "onFailed: other error");
