@@ -325,7 +325,7 @@ public class LCropImgActivity extends BaseActivity {
                                 case lottie_baidu: {//百度智能处理
                                     // Same wait protocol as lottie_portrait: 0 waiting, 1 done, 2
                                     // failed.
-                                    int[] state = {0};
+                                    AtomicInteger state = new AtomicInteger(0);
                                     // The API gets the whole source image, not the crop. The
                                     // branch that reuses baiduInitPath crops that stored result
                                     // with the current frame.
@@ -351,11 +351,11 @@ public class LCropImgActivity extends BaseActivity {
                                             Bitmap resultBitmap = BitmapUtils.rotateBitmap(MediaUtils.decodeBitmapFile(resultPath), BitmapUtils.readExifRotation(resultPath), true);
                                             if (resultBitmap == null) {
                                                 LCropImgActivity.this.showErrorAfterDismiss(1);
-                                                state[0] = 2;
+                                                state.set(2);
                                             } else {
                                                 FileUtils2.saveBitmapToDir(resultBitmap, AppConfig.currentMusicUrl, saveName);
                                                 resultBitmap.recycle();
-                                                state[0] = 1;
+                                                state.set(1);
                                             }
                                         }
 
@@ -366,7 +366,7 @@ public class LCropImgActivity extends BaseActivity {
                                             map.put("log", "LFilesActivity");
                                             MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
                                             LCropImgActivity.this.showErrorAfterDismiss(1);
-                                            state[0] = 2;
+                                            state.set(2);
                                         }
 
                                         @Override
@@ -376,7 +376,7 @@ public class LCropImgActivity extends BaseActivity {
                                             map.put("log", "LFilesActivity");
                                             MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
                                             LCropImgActivity.this.showErrorAfterDismiss(1);
-                                            state[0] = 2;
+                                            state.set(2);
                                         }
                                     };
                                     // bitmap is the whole source turned upright by its rotation
@@ -492,7 +492,7 @@ public class LCropImgActivity extends BaseActivity {
                                                                 BaiduImageApi.FaceEditAction.TO_MALE, baiduCallback);
                                                         break;
                                                     default:
-                                                        state[0] = 1;
+                                                        state.set(1);
                                                         break;
                                                 }
                                             } else {
@@ -509,11 +509,11 @@ public class LCropImgActivity extends BaseActivity {
                                                         video.getLottieHeight());
                                                 if (initBitmap == null) {
                                                     showErrorAfterDismiss(1);
-                                                    state[0] = 2;
+                                                    state.set(2);
                                                 } else {
                                                     FileUtils2.saveBitmapToDir(initBitmap, AppConfig.currentMusicUrl, videoName);
                                                     initBitmap.recycle();
-                                                    state[0] = 1;
+                                                    state.set(1);
                                                 }
                                             }
                                         } else {
@@ -526,7 +526,7 @@ public class LCropImgActivity extends BaseActivity {
                                             AppConfig.currentTemplateName = baiduInitPath;
                                             String firstPath = AppConfig.currentAlbumName;
                                             if (firstPath == null) {
-                                                state[0] = 1;
+                                                state.set(1);
                                             } else {
                                                 // The merge output goes to this slot's
                                                 // baiduInitPath. On success the callback overwrites
@@ -543,7 +543,7 @@ public class LCropImgActivity extends BaseActivity {
                                         FileUtils2.saveBitmapToDir(scaledBitmap, AppConfig.currentMusicUrl, videoName);
                                         AppConfig.currentAlbumName = baiduInitPath;
                                         if (AppConfig.currentTemplateName == null) {
-                                            state[0] = 1;
+                                            state.set(1);
                                         } else {
                                             BaiduImageApi.mergeFaces(AppConfig.currentAlbumName,
                                                     AppConfig.currentTemplateName, baiduInitPath, baiduCallback);
@@ -554,7 +554,7 @@ public class LCropImgActivity extends BaseActivity {
                                     bitmap.recycle();
                                     scaledBitmap.recycle();
                                     //等待接口回调结果
-                                    while (state[0] == 0) {
+                                    while (state.get() == 0) {
                                         try {
                                             Thread.sleep(50L);
                                         } catch (InterruptedException e1) {
@@ -562,7 +562,7 @@ public class LCropImgActivity extends BaseActivity {
                                         }
                                     }
                                     // On failure return without finishing, as in lottie_portrait.
-                                    if (state[0] == 2) {
+                                    if (state.get() == 2) {
                                         return;
                                     }
                                     break;
@@ -626,7 +626,7 @@ public class LCropImgActivity extends BaseActivity {
                                 case lottie_portrait: {
                                     String initPath = AppConfig.currentMusicUrl + "/por_init_" + cropNum
                                             + videoName.substring(videoName.lastIndexOf("."));
-                                    int[] state = {0};
+                                    AtomicInteger state = new AtomicInteger(0);
                                     Bitmap bitmap = BitmapUtils.rotateBitmap(MediaUtils.decodeSampledBitmap(cropCropPath), BitmapUtils.readExifRotation(cropCropPath), true);
                                     FileUtils2.saveBitmap(bitmap, initPath);
                                     srcBean.setCropInitPath(initPath);
@@ -635,7 +635,7 @@ public class LCropImgActivity extends BaseActivity {
                                         @Override
                                         public void onSuccess(String resultPath) {
                                             FileUtils2.copyFile(resultPath, AppConfig.currentMusicUrl + "/" + videoName);
-                                            state[0] = 1;
+                                            state.set(1);
                                         }
 
                                         @Override
@@ -645,7 +645,7 @@ public class LCropImgActivity extends BaseActivity {
                                             map.put("log", "LFilesActivity");
                                             MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
                                             LCropImgActivity.this.showErrorAfterDismiss(1);
-                                            state[0] = 2;
+                                            state.set(2);
                                         }
 
                                         @Override
@@ -655,18 +655,18 @@ public class LCropImgActivity extends BaseActivity {
                                             map.put("log", "LFilesActivity");
                                             MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
                                             LCropImgActivity.this.showErrorAfterDismiss(1);
-                                            state[0] = 2;
+                                            state.set(2);
                                         }
                                     });
                                     //等待接口回调结果
-                                    while (state[0] == 0) {
+                                    while (state.get() == 0) {
                                         try {
                                             Thread.sleep(50L);
                                         } catch (InterruptedException e1) {
                                             e1.printStackTrace();
                                         }
                                     }
-                                    if (state[0] == 2) {
+                                    if (state.get() == 2) {
                                         return;
                                     }
                                     needScale = true;
