@@ -73,6 +73,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @Revision(R.layout.activity_files)
 public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.VideoActionListener, MediaGridAdapter2.OnItemClickListener, OnSpinnerItemSelectedListener {
@@ -432,7 +433,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                     final String whole4 = info.getTransNum() != null ? info.getCropCropPath() : whole;//有变换处理数据的，传裁剪后的，没有变换的，用原图
                     String cropInitPath = AppConfig.currentMusicUrl + "/por_init_" + i + lottiePath.substring(lottiePath.lastIndexOf("."));
                     // 百度的api返回结果有些延时，需在回调函数中获取处理结果。所以定义以下变量，控制程序继续执行
-                    final int[] isDone = {0};// 0 表示网络请求还未完成，等待。1表示已完成，程序继续。2表示发生错误，整体程序终止
+                    final AtomicInteger isDone = new AtomicInteger(0);// 0 表示网络请求还未完成，等待。1表示已完成，程序继续。2表示发生错误，整体程序终止
                     // An effectively final copy of i, so the callback can use it.
                     final int clipIndex = i;
                     Bitmap bitmapInit = MediaUtils.decodeSampledBitmap(whole4);
@@ -456,7 +457,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                         @Override
                         public void onSuccess(String path2) {
                             FileUtils2.copyFile(path2, AppConfig.currentMusicUrl + "/" + lottiePath);
-                            isDone[0] = 1;
+                            isDone.set(1);
                         }
 
                         @Override
@@ -468,7 +469,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                             // A timeout is reported as a network error. onError below reports it
                             // as no portrait.
                             reportError(0, clipIndex);
-                            isDone[0] = 2;
+                            isDone.set(2);
                         }
 
                         @Override
@@ -478,27 +479,27 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                             map.put("log", "LFilesActivity");
                             MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
                             reportError(2, clipIndex);
-                            isDone[0] = 2;
+                            isDone.set(2);
                         }
                     });
                     // Blocks this worker thread in 50 ms steps until the segmentation callback
                     // sets isDone to 1 or 2. This is why processAllClips must only run through
                     // processInBackground and never on the main thread.
-                    while (isDone[0] == 0) //未完成，等待
+                    while (isDone.get() == 0) //未完成，等待
                         try {
                             Thread.sleep(50);
                         } catch (
                                 InterruptedException e) {
                             e.printStackTrace();
                         }
-                    if (isDone[0] == 2) {
+                    if (isDone.get() == 2) {
                         return;
                     }
                     break;
                 case lottie_baidu:// 处理百度网络api
                     // Uses the same wait scheme as the portrait case: 0 means pending, 1 done and
                     // 2 failed.
-                    final int[] done = {0};
+                    final AtomicInteger done = new AtomicInteger(0);
                     final VideoBean video = bean;
                     final int index = i;
                     BaiduImageApi.ImageCallback callback = new BaiduImageApi.ImageCallback() {
@@ -550,11 +551,11 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                                         reportError(0, index);
                                         break;
                                 }
-                                done[0] = 2;
+                                done.set(2);
                             } else {
                                 FileUtils2.saveBitmapToDir(bitmap, AppConfig.currentMusicUrl, option);
                                 bitmap.recycle();
-                                done[0] = 1;
+                                done.set(1);
                             }
                         }
 
@@ -571,7 +572,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                             if (temp != null) {
                                 temp.setBaiduInitPath(null);
                             }
-                            done[0] = 2;
+                            done.set(2);
                         }
 
                         @Override
@@ -601,7 +602,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                             if (temp != null) {
                                 temp.setBaiduInitPath(null);
                             }
-                            done[0] = 2;
+                            done.set(2);
                         }
                     };
                     // 处理流程
@@ -632,7 +633,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                         // Config.draftPath token.
                         AppConfig.currentAlbumName = initPath2;
                         if (AppConfig.currentTemplateName == null) {
-                            done[0] = 1;
+                            done.set(1);
                         } else {// 两张图都有了，进行脸部合成请求
                             BaiduImageApi.mergeFaces(AppConfig.currentAlbumName, AppConfig.currentTemplateName, initPath2, callback);
                         }
@@ -641,7 +642,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                         FileUtils2.saveBitmapToDir(_bitmapReally, AppConfig.currentMusicUrl, lottiePath);
                         AppConfig.currentTemplateName = initPath2;
                         if (AppConfig.currentAlbumName == null) {
-                            done[0] = 1;
+                            done.set(1);
                         } else {// 两张图都有了，进行脸部合成请求
                             BaiduImageApi.mergeFaces(AppConfig.currentAlbumName, AppConfig.currentTemplateName, initPath2, callback);
                         }
@@ -737,7 +738,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                                     // failure.
                                     info.setBaiduInitPath(null);
                                     reportError(0, i);
-                                    done[0] = 2;
+                                    done.set(2);
                                     break;
                             }
                         } else {// 已有百度处理结果，直接使用
@@ -756,11 +757,11 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                             }
                             if (reused == null) {
                                 reportError(0, i);
-                                done[0] = 2;
+                                done.set(2);
                             } else {
                                 FileUtils2.saveBitmapToDir(reused, AppConfig.currentMusicUrl, option);
                                 reused.recycle();
-                                done[0] = 1;
+                                done.set(1);
                             }
                         }
                     }
@@ -770,7 +771,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                     _bitmapReally.recycle();
                     // Waits on the worker thread for the callback. It ends at once when done was
                     // already set above.
-                    while (done[0] == 0) {
+                    while (done.get() == 0) {
                         try {
                             Thread.sleep(50);
                         } catch (
@@ -778,7 +779,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                             e.printStackTrace();
                         }
                     }
-                    if (done[0] == 2) {
+                    if (done.get() == 2) {
                         return;
                     }
                     break;
