@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @Revision(R.layout.activity_refiles)
 public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.MediaItemClickListener, AdapterView.OnItemSelectedListener {
@@ -164,9 +165,9 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
                 startActivity(mergeIntent);
                 break;
             case lottie_baidu:        // Baidu-based image processing templates
-                // Prepare an array with single element to communicate success/failure state between async callbacks and the waiting loop
-                // resultFlag[0] == 0 => pending, 1 => success, 2 => failure
-                int[] resultFlag = {0};
+                // Prepare an atomic holder to communicate success/failure state between async callbacks and the waiting loop
+                // resultFlag 0 => pending, 1 => success, 2 => failure
+                AtomicInteger resultFlag = new AtomicInteger(0);
 
                 imageCallback = new BaiduImageApi.ImageCallback() {
                     @Override
@@ -243,12 +244,12 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
                                     break;
                             }
                             // mark complete flag as failed
-                            resultFlag[0] = 2;
+                            resultFlag.set(2);
                         } else {
                             // Success: save the bitmap into the output directory using the determined asset name
                             FileUtils2.saveBitmapToDir(processedBitmap, AppConfig.currentMusicUrl, assetName);
                             processedBitmap.recycle();
-                            resultFlag[0] = 1; // success flag
+                            resultFlag.set(1); // success flag
                         }
                     }
 
@@ -266,7 +267,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
                         if (sb != null) {
                             sb.setBaiduInitPath(null);
                         }
-                        resultFlag[0] = 2; // failure
+                        resultFlag.set(2); // failure
                     }
 
                     @Override
@@ -303,7 +304,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
                         if (sb != null) {
                             sb.setBaiduInitPath(null);
                         }
-                        resultFlag[0] = 2;
+                        resultFlag.set(2);
                     }
                 };
 
@@ -346,7 +347,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
 
                         // Without the second input there is nothing to merge yet
                         if (AppConfig.currentTemplateName == null) {
-                            resultFlag[0] = 1;
+                            resultFlag.set(1);
                         } else {
                             // Otherwise call Baidu merge-faces API with both images
                             BaiduImageApi.mergeFaces(AppConfig.currentAlbumName, AppConfig.currentTemplateName, baiduInitPathTemplate, imageCallback);
@@ -363,7 +364,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
                         // Without the first input there is nothing to merge yet
                         String albumName = AppConfig.currentAlbumName;
                         if (albumName == null) {
-                            resultFlag[0] = 1;
+                            resultFlag.set(1);
                         } else {
                             BaiduImageApi.mergeFaces(albumName, AppConfig.currentTemplateName, baiduInitPathTemplate, imageCallback);
                         }
@@ -481,7 +482,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
                                 default:
                                     // Unknown AI type: no API call is made, so report a generic failure
                                     handleProcessFailure(0);
-                                    resultFlag[0] = 2;
+                                    resultFlag.set(2);
                                     break;
                             }
                         } else {
@@ -506,11 +507,11 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
                             }
                             if (initBitmap == null) {
                                 handleProcessFailure(0);
-                                resultFlag[0] = 2;
+                                resultFlag.set(2);
                             } else {
                                 FileUtils2.saveBitmapToDir(initBitmap, AppConfig.currentMusicUrl, initAssetName);
                                 initBitmap.recycle();
-                                resultFlag[0] = 1;
+                                resultFlag.set(1);
                             }
                         }
                         break;
@@ -522,7 +523,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
 
                 // Wait here until the async callback sets resultFlag (simple busy-wait with sleep).
                 // Note: this blocks the calling thread until Baidu returns.
-                while (resultFlag[0] == 0) {
+                while (resultFlag.get() == 0) {
                     try {
                         // Sleep a short time to avoid busy spinning (50ms)
                         Thread.sleep(50);
@@ -532,7 +533,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
                 }
 
                 // If the Baidu processing reported failure, stop further processing (callbacks already called handleProcessFailure)
-                if (resultFlag[0] == 2) return;
+                if (resultFlag.get() == 2) return;
 
                 // On success mark the temp path on sourceBean where the AI output was saved
                 sourceBean.setTempUsePath(AppConfig.currentMusicUrl + "/" + templateLottiePath);
