@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -93,5 +94,31 @@ public class RefineActivityTest {
         assertTrue(Color.blue(left) > 200 && Color.red(left) < 50);
         assertTrue(Color.red(right) > 200 && Color.blue(right) < 50);
         assertEquals(1f, info.getRefineNum()[3][0], 0f);
+    }
+
+    @Test
+    public void nextOpensTheEditorAgainAfterComingBackFromIt() throws Exception {
+        MediaUtils.clearCaches();
+        AppConfig.currentMusicUrl = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + "refine" + System.nanoTime();
+        new File(AppConfig.currentMusicUrl).mkdirs();
+        VideoBean slot = new VideoBean();
+        slot.setLottiePath("img_0.png");
+        slot.setLottieWidth(200);
+        slot.setLottieHeight(240);
+        slot.setPhotoType(TailoringType.lottie_face_hair);
+        AppConfig.videoList.add(slot);
+        write(Bitmap.createBitmap(200, 240, Bitmap.Config.ARGB_8888), new File(AppConfig.currentMusicUrl, "img_0.png"));
+        SourceBean info = new SourceBean(null, 0);
+        info.setTempUsePath(AppConfig.currentMusicUrl + "/img_0.png");
+        AppConfig.sourceBeansAlt.put(0, info);
+
+        ActivityController<RefineActivity> refine = Robolectric.buildActivity(RefineActivity.class).setup();
+        AppHost.run(500);
+        AppHost.tap(refine.get().findViewById(R.id.refine_next));
+        assertNotNull(AppHost.follow(refine.get(), 10000));
+        // Back from the editor: the screen shows again and next works as before.
+        refine.pause().stop().restart().start().resume();
+        AppHost.tap(refine.get().findViewById(R.id.refine_next));
+        assertNotNull(AppHost.follow(refine.get(), 10000));
     }
 }
