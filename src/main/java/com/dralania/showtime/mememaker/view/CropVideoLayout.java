@@ -1,6 +1,8 @@
 package com.dralania.showtime.mememaker.view;
 
+import android.content.Context;
 import android.graphics.Matrix;
+import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 public class CropVideoLayout extends RelativeLayout {
@@ -9,6 +11,14 @@ public class CropVideoLayout extends RelativeLayout {
 
     protected CropVideoLayout() {
         super(null);
+    }
+
+    public CropVideoLayout(Context context) {
+        super(context);
+    }
+
+    public CropVideoLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**
