@@ -1,5 +1,7 @@
 package com.dralania.showtime.mememaker.view;
 
+import android.content.Context;
+
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.utils.LogUtils;
 
@@ -111,5 +113,9 @@ public class CustomPlayerController extends RxFFmpegPlayerController {
 
     protected CustomPlayerController() {
         super(null);
+    }
+
+    public CustomPlayerController(Context context) {
+        super(context);
     }
 }
