@@ -241,6 +241,7 @@ public class RefineImageLayout extends RelativeLayout {
 
         // With no saved state, the image is scaled and centred using the ImageView's laid-out
         // size, which is 0 before layout.
+        imageMatrix.reset();
         if (imgData == null) {
             flipped = false;
             imageMatrix.postScale(scale, scale);
