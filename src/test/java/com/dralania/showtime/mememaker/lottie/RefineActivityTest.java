@@ -97,7 +97,7 @@ public class RefineActivityTest {
     }
 
     @Test
-    public void nextOpensTheEditorAgainAfterComingBackFromIt() throws Exception {
+    public void aFlippedCutOutStaysMirroredAndNextWorksAgainWhenTheUserComesBackMovesItAndGoesOn() throws Exception {
         MediaUtils.clearCaches();
         AppConfig.currentMusicUrl = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + "refine" + System.nanoTime();
         new File(AppConfig.currentMusicUrl).mkdirs();
@@ -107,18 +107,36 @@ public class RefineActivityTest {
         slot.setLottieHeight(240);
         slot.setPhotoType(TailoringType.lottie_face_hair);
         AppConfig.videoList.add(slot);
-        write(Bitmap.createBitmap(200, 240, Bitmap.Config.ARGB_8888), new File(AppConfig.currentMusicUrl, "img_0.png"));
+        Bitmap start = Bitmap.createBitmap(200, 240, Bitmap.Config.ARGB_8888);
+        start.eraseColor(Color.BLUE);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(start).drawRect(0, 0, 100, 240, red);
+        write(start, new File(AppConfig.currentMusicUrl, "img_0.png"));
         SourceBean info = new SourceBean(null, 0);
         info.setTempUsePath(AppConfig.currentMusicUrl + "/img_0.png");
         AppConfig.sourceBeansAlt.put(0, info);
 
-        ActivityController<RefineActivity> refine = Robolectric.buildActivity(RefineActivity.class).setup();
+        ActivityController<RefineActivity> screen = Robolectric.buildActivity(RefineActivity.class).setup();
+        Activity refine = screen.get();
         AppHost.run(500);
-        AppHost.tap(refine.get().findViewById(R.id.refine_next));
-        assertNotNull(AppHost.follow(refine.get(), 10000));
-        // Back from the editor: the screen shows again and next works as before.
-        refine.pause().stop().restart().start().resume();
-        AppHost.tap(refine.get().findViewById(R.id.refine_next));
-        assertNotNull(AppHost.follow(refine.get(), 10000));
+        refine.findViewById(R.id.refine_flip).performClick();
+        AppHost.tap(refine.findViewById(R.id.refine_next));
+        AppHost.follow(refine, 10000).finish();
+        // Back on the refine screen, the user moves the picture (by nothing) and goes on again.
+        screen.pause().stop().restart().resume();
+        View picture = refine.findViewById(R.id.refine_crop_img);
+        long t = android.os.SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, 50, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 50, 50, 0));
+        AppHost.tap(refine.findViewById(R.id.refine_next));
+        assertNotNull(AppHost.follow(refine, 10000));
+
+        Bitmap written = BitmapFactory.decodeFile(AppConfig.currentMusicUrl + "/img_0.png");
+        int left = written.getPixel(20, 120);
+        int right = written.getPixel(180, 120);
+        assertTrue(Color.blue(left) > 200 && Color.red(left) < 50);
+        assertTrue(Color.red(right) > 200 && Color.blue(right) < 50);
     }
 }
