@@ -619,9 +619,12 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
                     // Opening in "rwd" mode and seeking to the end appends the line and writes the
                     // file content to storage before close returns.
                     RandomAccessFile raf = new RandomAccessFile(mergeFile, "rwd");
-                    raf.seek(mergeFile.length());
-                    raf.write(concatLine.getBytes());
-                    raf.close();
+                    try {
+                        raf.seek(mergeFile.length());
+                        raf.write(concatLine.getBytes());
+                    } finally {
+                        raf.close();
+                    }
                 } catch (Exception e) {
                     LogUtils.logError(this.className, "Error on write File:" + e);
                 }
