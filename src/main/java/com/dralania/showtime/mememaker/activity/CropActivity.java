@@ -487,12 +487,15 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
                     // Opened in "rwd" mode and positioned at the end so each line is appended. The
                     // file must have been emptied by createMergeList first.
                     RandomAccessFile randomFile = new RandomAccessFile(file, "rwd");
-                    //文件长度，字节数
-                    long fileLength = file.length();
-                    //将写文件指针移到文件尾。
-                    randomFile.seek(fileLength);
-                    randomFile.write(saveStr.getBytes());
-                    randomFile.close();
+                    try {
+                        //文件长度，字节数
+                        long fileLength = file.length();
+                        //将写文件指针移到文件尾。
+                        randomFile.seek(fileLength);
+                        randomFile.write(saveStr.getBytes());
+                    } finally {
+                        randomFile.close();
+                    }
                 } catch (Exception e) {
                     LogUtils.logError(className, "Error on write File:" + e);
                 }
