@@ -84,6 +84,21 @@ public class FeelLuckyTest extends ServerTest {
         assertFalse(AppPreferences.getInstance().isEnterShot());
     }
 
+    @Test
+    public void backFromTheEditorTheCameraCountsFromZeroAndShootsAgain() throws Exception {
+        LMergeActivity editor = openLuckyEditor("102");
+        // Back from the editor: the phone hands the camera the editor's result.
+        editor.finish();
+        shadowOf(camera).receiveResult(editor.getIntent(), Activity.RESULT_CANCELED, null);
+        AppHost.run(200);
+        assertEquals("0/1", ((TextView) camera.findViewById(R.id.camera_sourceNum)).getText().toString());
+        AppHost.tap(camera.findViewById(R.id.camera_button));
+        assertEquals(LMergeActivity.class, AppHost.follow(camera, 30000).getClass());
+    }
+
+    /** The camera screen the last openLuckyEditor went through. */
+    private Activity camera;
+
     /** From the app's start, feel lucky with one shot, the draw made to pick the given template. */
     private LMergeActivity openLuckyEditor(String pick) throws Exception {
         AppPreferences.getInstance().setClickCreateNowStatus(true);
@@ -120,7 +135,7 @@ public class FeelLuckyTest extends ServerTest {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppHost.tap(tip.findViewById(R.id.shot_try));
-        Activity camera = AppHost.follow(tip, 5000);
+        camera = AppHost.follow(tip, 5000);
         assertEquals(CameraActivity.class, camera.getClass());
 
         AppHost.run(2500);
