@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.dralania.showtime.mememaker.host.AppHost.call;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +70,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J10-J12, J14: the server's clip template 101 filled with the device's media, edited and exported. */
@@ -229,6 +231,21 @@ public class ClipTemplateJobsTest extends ServerTest {
         CommonDialogs.currentDialog.findViewById(R.id.cancel).performClick();
         uploadOpensMain(cover);
         assertEquals(1, call(c -> ApiClient.getMinePost(1, 20, c)).split("/video-", -1).length - 1);
+    }
+
+    @Test
+    public void postingAVideoShorterThanTheCoverFrameTimeEndsTheUploadWithAToast() throws Exception {
+        // No cover file yet and no preview time: the cover frame is asked for at 2 s of a 1 s video.
+        AppConfig.lastAlbumId = -1;
+        String video = exported("100005", "short.mp4", 1);
+        CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, new Intent().putExtra("finishPath", video)).setup().get();
+        shadowOf(cover).clearNextStartedActivities();
+        ShadowToast.reset();
+        AppHost.tap(cover.findViewById(R.id.cover_upload));
+        AppHost.run(2000);
+        assertFalse(cover.progressDialog.isShowing());
+        assertEquals(cover.getString(R.string.render_rename_fail), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(cover).getNextStartedActivity());
     }
 
     @Test
