@@ -81,11 +81,13 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.View
     }
 
     /**
-     * An unknown path only results in a no-op remove.
+     * An unknown path only results in a no-op remove. A holder recycled since it was mapped now
+     * shows another item, so its sign is left alone.
      */
     public void unregisterHolder(String path){
         ViewHolder holder = holderMap.get(path);
-        if(holder != null){
+        if(holder != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION
+                && items.get(holder.getAdapterPosition()).getPath().equals(path)){
             holder.signView.setVisibility(View.GONE);
         }
         holderMap.remove(path);
@@ -95,7 +97,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.View
     public void onBindViewHolder(ViewHolder vh, @SuppressLint("RecyclerView") final int position) {
         MediaBean bean = items.get(position);
         String path = bean.getPath();
-        vh.durationView.setShadowLayer(1, 0.0F, 0.5F, R.color.black);
+        vh.durationView.setShadowLayer(1, 0.0F, 0.5F, context.getResources().getColor(R.color.black));
         // Hide first, since a recycled view may still carry a sign. Then show it only if some
         // AppConfig.sourceBeans entry started from this path.
         vh.signView.setVisibility(View.GONE);

@@ -331,7 +331,10 @@ public class NPreviewActivity extends BaseActivity {
 
 
                 // One denied permission shows the settings dialog and returns without opening the
-                // editor. If grantResults is empty the loop is skipped and the editor opens.
+                // editor. An empty grantResults is a cancelled request and opens nothing.
+                if (grantResults.length == 0) {
+                    return;
+                }
                 for (int result : grantResults) {
 
                     if (result == PackageManager.PERMISSION_GRANTED) {
@@ -1245,7 +1248,7 @@ public class NPreviewActivity extends BaseActivity {
 
                 ArrayList<Integer> value = likeCache.get(currentIndex);
                 if (value != null) {
-                    value.add(2, shareNum);
+                    value.set(2, shareNum);
                     likeCache.put(currentIndex, value);
                 }
             }
@@ -2040,7 +2043,9 @@ public class NPreviewActivity extends BaseActivity {
                 }
 
                 @Override
-                public void close() { }
+                public void close() {
+                    adLoadingDialog.dismiss();
+                }
 
                 @Override
                 public void onAdClicked() {

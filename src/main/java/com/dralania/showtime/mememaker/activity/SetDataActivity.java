@@ -75,7 +75,7 @@ public class SetDataActivity extends BaseActivity {
             avatarImg.setImageResource(R.mipmap.avatar_icon);
         }
 
-        // nickname stays null when deviceId is null. onRestart then never refreshes the name.
+        // nickname stays null when deviceId is null. onRestart then shows the name once one is set.
         if (AppConfig.deviceId != null) {
             nickname = AppConfig.deviceId;
             nameText.setText(nickname);
@@ -129,7 +129,10 @@ public class SetDataActivity extends BaseActivity {
         if (requestCode == 321) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The first denied result shows the dialog and returns. The picker opens only when
-                // no result is a denial, which includes an empty grantResults array.
+                // no result is a denial; an empty grantResults is a cancelled request.
+                if (grantResults.length == 0) {
+                    return;
+                }
                 for (int result : grantResults) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         // A denied permission offers a shortcut to the app's system settings
@@ -184,9 +187,9 @@ public class SetDataActivity extends BaseActivity {
             avatarImg.setImageResource(R.mipmap.avatar_icon);
         }
 
-        // Only refreshes when a nickname was shown at start. The comparison runs against the
-        // latest AppConfig.deviceId.
-        if (nickname != null && !nickname.equals(AppConfig.deviceId)) {
+        // Refreshes when the shown nickname differs from the latest AppConfig.deviceId,
+        // including when no nickname was shown at start.
+        if (nickname == null ? AppConfig.deviceId != null : !nickname.equals(AppConfig.deviceId)) {
             nickname = AppConfig.deviceId;
             nameText.setText(nickname);
         }

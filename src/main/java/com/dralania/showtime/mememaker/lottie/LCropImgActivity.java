@@ -38,6 +38,7 @@ import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
 import com.dralania.showtime.mememaker.view.CropImageLayout;
 
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * @Decription 裁剪
@@ -270,10 +271,10 @@ public class LCropImgActivity extends BaseActivity {
                                     String initPath = AppConfig.currentMusicUrl + "/por_init_" + cropNum
                                             + videoName.substring(videoName.lastIndexOf("."));
                                     // Callbacks can only write through an effectively final local,
-                                    // hence the one-element array: 0 waiting, 1 done, 2 failed
+                                    // hence the AtomicInteger holder: 0 waiting, 1 done, 2 failed
                                     // with the error dialog already shown. The loop below polls it
                                     // every 50 ms on this background thread.
-                                    int[] state = {0};
+                                    AtomicInteger state = new AtomicInteger(0);
                                     Bitmap bitmap = BitmapUtils.rotateBitmap(MediaUtils.decodeSampledBitmap(cropCropPath), BitmapUtils.readExifRotation(cropCropPath), true);
                                     FileUtils2.saveBitmap(bitmap, initPath);
                                     srcBean.setCropInitPath(initPath);
@@ -283,7 +284,7 @@ public class LCropImgActivity extends BaseActivity {
                                         @Override
                                         public void onSuccess(String resultPath) {
                                             FileUtils2.copyFile(resultPath, AppConfig.currentMusicUrl + "/" + lottieName);
-                                            state[0] = 1;
+                                            state.set(1);
                                         }
 
                                         @Override
@@ -293,7 +294,7 @@ public class LCropImgActivity extends BaseActivity {
                                             map.put("log", "LFilesActivity");
                                             MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
                                             LCropImgActivity.this.showErrorAfterDismiss(1);
-                                            state[0] = 2;
+                                            state.set(2);
                                         }
 
                                         @Override
@@ -303,11 +304,11 @@ public class LCropImgActivity extends BaseActivity {
                                             map.put("log", "LFilesActivity");
                                             MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
                                             LCropImgActivity.this.showErrorAfterDismiss(1);
-                                            state[0] = 2;
+                                            state.set(2);
                                         }
                                     });
                                     //等待接口回调结果
-                                    while (state[0] == 0) {
+                                    while (state.get() == 0) {
                                         try {
                                             Thread.sleep(50L);
                                         } catch (InterruptedException e1) {
@@ -316,7 +317,7 @@ public class LCropImgActivity extends BaseActivity {
                                     }
                                     // On failure return without finishing, leaving the error
                                     // dialog over this screen so the user can crop again.
-                                    if (state[0] == 2) {
+                                    if (state.get() == 2) {
                                         return;
                                     }
                                     break;
@@ -324,7 +325,7 @@ public class LCropImgActivity extends BaseActivity {
                                 case lottie_baidu: {//百度智能处理
                                     // Same wait protocol as lottie_portrait: 0 waiting, 1 done, 2
                                     // failed.
-                                    int[] state = {0};
+                                    AtomicInteger state = new AtomicInteger(0);
                                     // The API gets the whole source image, not the crop. The
                                     // branch that reuses baiduInitPath crops that stored result
                                     // with the current frame.
@@ -350,11 +351,11 @@ public class LCropImgActivity extends BaseActivity {
                                             Bitmap resultBitmap = BitmapUtils.rotateBitmap(MediaUtils.decodeBitmapFile(resultPath), BitmapUtils.readExifRotation(resultPath), true);
                                             if (resultBitmap == null) {
                                                 LCropImgActivity.this.showErrorAfterDismiss(1);
-                                                state[0] = 2;
+                                                state.set(2);
                                             } else {
                                                 FileUtils2.saveBitmapToDir(resultBitmap, AppConfig.currentMusicUrl, saveName);
                                                 resultBitmap.recycle();
-                                                state[0] = 1;
+                                                state.set(1);
                                             }
                                         }
 
@@ -365,7 +366,7 @@ public class LCropImgActivity extends BaseActivity {
                                             map.put("log", "LFilesActivity");
                                             MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
                                             LCropImgActivity.this.showErrorAfterDismiss(1);
-                                            state[0] = 2;
+                                            state.set(2);
                                         }
 
                                         @Override
@@ -375,7 +376,7 @@ public class LCropImgActivity extends BaseActivity {
                                             map.put("log", "LFilesActivity");
                                             MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
                                             LCropImgActivity.this.showErrorAfterDismiss(1);
-                                            state[0] = 2;
+                                            state.set(2);
                                         }
                                     };
                                     // bitmap is the whole source turned upright by its rotation
@@ -395,8 +396,8 @@ public class LCropImgActivity extends BaseActivity {
                                             // With no stored result yet, save the full source to
                                             // baiduInitPath and call the API, which reads and
                                             // overwrites that file. Each case must end in a call
-                                            // that reports through baiduCallback, because the wait
-                                            // below ends only when a callback sets state.
+                                            // that reports through baiduCallback or set state itself,
+                                            // because the wait below ends only when state is set.
                                             if (srcBean.getBaiduInitPath() == null) {
                                                 FileUtils2.saveBitmap(bitmap, baiduInitPath);
                                                 switch (video.getAitype()) {
@@ -491,6 +492,7 @@ public class LCropImgActivity extends BaseActivity {
                                                                 BaiduImageApi.FaceEditAction.TO_MALE, baiduCallback);
                                                         break;
                                                     default:
+                                                        state.set(1);
                                                         break;
                                                 }
                                             } else {
@@ -507,11 +509,11 @@ public class LCropImgActivity extends BaseActivity {
                                                         video.getLottieHeight());
                                                 if (initBitmap == null) {
                                                     showErrorAfterDismiss(1);
-                                                    state[0] = 2;
+                                                    state.set(2);
                                                 } else {
                                                     FileUtils2.saveBitmapToDir(initBitmap, AppConfig.currentMusicUrl, videoName);
                                                     initBitmap.recycle();
-                                                    state[0] = 1;
+                                                    state.set(1);
                                                 }
                                             }
                                         } else {
@@ -524,7 +526,7 @@ public class LCropImgActivity extends BaseActivity {
                                             AppConfig.currentTemplateName = baiduInitPath;
                                             String firstPath = AppConfig.currentAlbumName;
                                             if (firstPath == null) {
-                                                state[0] = 1;
+                                                state.set(1);
                                             } else {
                                                 // The merge output goes to this slot's
                                                 // baiduInitPath. On success the callback overwrites
@@ -541,7 +543,7 @@ public class LCropImgActivity extends BaseActivity {
                                         FileUtils2.saveBitmapToDir(scaledBitmap, AppConfig.currentMusicUrl, videoName);
                                         AppConfig.currentAlbumName = baiduInitPath;
                                         if (AppConfig.currentTemplateName == null) {
-                                            state[0] = 1;
+                                            state.set(1);
                                         } else {
                                             BaiduImageApi.mergeFaces(AppConfig.currentAlbumName,
                                                     AppConfig.currentTemplateName, baiduInitPath, baiduCallback);
@@ -552,7 +554,7 @@ public class LCropImgActivity extends BaseActivity {
                                     bitmap.recycle();
                                     scaledBitmap.recycle();
                                     //等待接口回调结果
-                                    while (state[0] == 0) {
+                                    while (state.get() == 0) {
                                         try {
                                             Thread.sleep(50L);
                                         } catch (InterruptedException e1) {
@@ -560,7 +562,7 @@ public class LCropImgActivity extends BaseActivity {
                                         }
                                     }
                                     // On failure return without finishing, as in lottie_portrait.
-                                    if (state[0] == 2) {
+                                    if (state.get() == 2) {
                                         return;
                                     }
                                     break;
@@ -624,7 +626,7 @@ public class LCropImgActivity extends BaseActivity {
                                 case lottie_portrait: {
                                     String initPath = AppConfig.currentMusicUrl + "/por_init_" + cropNum
                                             + videoName.substring(videoName.lastIndexOf("."));
-                                    int[] state = {0};
+                                    AtomicInteger state = new AtomicInteger(0);
                                     Bitmap bitmap = BitmapUtils.rotateBitmap(MediaUtils.decodeSampledBitmap(cropCropPath), BitmapUtils.readExifRotation(cropCropPath), true);
                                     FileUtils2.saveBitmap(bitmap, initPath);
                                     srcBean.setCropInitPath(initPath);
@@ -633,7 +635,7 @@ public class LCropImgActivity extends BaseActivity {
                                         @Override
                                         public void onSuccess(String resultPath) {
                                             FileUtils2.copyFile(resultPath, AppConfig.currentMusicUrl + "/" + videoName);
-                                            state[0] = 1;
+                                            state.set(1);
                                         }
 
                                         @Override
@@ -643,7 +645,7 @@ public class LCropImgActivity extends BaseActivity {
                                             map.put("log", "LFilesActivity");
                                             MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
                                             LCropImgActivity.this.showErrorAfterDismiss(1);
-                                            state[0] = 2;
+                                            state.set(2);
                                         }
 
                                         @Override
@@ -653,18 +655,18 @@ public class LCropImgActivity extends BaseActivity {
                                             map.put("log", "LFilesActivity");
                                             MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
                                             LCropImgActivity.this.showErrorAfterDismiss(1);
-                                            state[0] = 2;
+                                            state.set(2);
                                         }
                                     });
                                     //等待接口回调结果
-                                    while (state[0] == 0) {
+                                    while (state.get() == 0) {
                                         try {
                                             Thread.sleep(50L);
                                         } catch (InterruptedException e1) {
                                             e1.printStackTrace();
                                         }
                                     }
-                                    if (state[0] == 2) {
+                                    if (state.get() == 2) {
                                         return;
                                     }
                                     needScale = true;

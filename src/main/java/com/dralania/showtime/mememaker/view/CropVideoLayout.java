@@ -1,14 +1,24 @@
 package com.dralania.showtime.mememaker.view;
 
+import android.content.Context;
 import android.graphics.Matrix;
+import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 public class CropVideoLayout extends RelativeLayout {
-    private Matrix matrix;
-    private float[] matrixValues;
+    private Matrix matrix = new Matrix();
+    private float[] matrixValues = new float[9];
 
     protected CropVideoLayout() {
         super(null);
+    }
+
+    public CropVideoLayout(Context context) {
+        super(context);
+    }
+
+    public CropVideoLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**

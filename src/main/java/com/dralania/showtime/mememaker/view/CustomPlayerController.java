@@ -1,5 +1,7 @@
 package com.dralania.showtime.mememaker.view;
 
+import android.content.Context;
+
 import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.utils.LogUtils;
 
@@ -70,10 +72,11 @@ public class CustomPlayerController extends RxFFmpegPlayerController {
 
     @Override
     protected void initListener() {
-        // Only error and completion callbacks are attached here.
+        // Error, completion and time-update callbacks are attached here.
         PlayerListener playerListener = new PlayerListener(this);
         mPlayer.setOnErrorListener(playerListener);
         mPlayer.setOnCompleteListener(playerListener);
+        mPlayer.setOnTimeUpdateListener(playerListener);
     }
 
 
@@ -110,5 +113,9 @@ public class CustomPlayerController extends RxFFmpegPlayerController {
 
     protected CustomPlayerController() {
         super(null);
+    }
+
+    public CustomPlayerController(Context context) {
+        super(context);
     }
 }

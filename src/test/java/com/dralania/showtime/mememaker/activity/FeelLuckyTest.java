@@ -2,12 +2,14 @@ package com.dralania.showtime.mememaker.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -65,6 +67,38 @@ public class FeelLuckyTest extends ServerTest {
         assertEquals("180,460;540,820", frames.getEffectBean().getPosition());
     }
 
+    @Test
+    public void aCancelledPermissionRequestKeepsTheCameraClosed() throws Exception {
+        AppPreferences.getInstance().setClickCreateNowStatus(true);
+        AppPreferences.getInstance().setEnterShot(false);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.run(2000);
+        AppHost.tap(main.findViewById(R.id.home_shot));
+        Activity tip = AppHost.follow(main, 5000);
+        AppHost.tap(tip.findViewById(R.id.shot_try));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(tip).getNextStartedActivity().getAction());
+        // The phone interrupts the request: it answers with no permissions and no results.
+        tip.onRequestPermissionsResult(shadowOf(tip).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        AppHost.run(500);
+        assertNull(shadowOf(tip).getNextStartedActivity());
+        assertFalse(AppPreferences.getInstance().isEnterShot());
+    }
+
+    @Test
+    public void backFromTheEditorTheCameraCountsFromZeroAndShootsAgain() throws Exception {
+        LMergeActivity editor = openLuckyEditor("102");
+        // Back from the editor: the phone hands the camera the editor's result.
+        editor.finish();
+        shadowOf(camera).receiveResult(editor.getIntent(), Activity.RESULT_CANCELED, null);
+        AppHost.run(200);
+        assertEquals("0/1", ((TextView) camera.findViewById(R.id.camera_sourceNum)).getText().toString());
+        AppHost.tap(camera.findViewById(R.id.camera_button));
+        assertEquals(LMergeActivity.class, AppHost.follow(camera, 30000).getClass());
+    }
+
+    /** The camera screen the last openLuckyEditor went through. */
+    private Activity camera;
+
     /** From the app's start, feel lucky with one shot, the draw made to pick the given template. */
     private LMergeActivity openLuckyEditor(String pick) throws Exception {
         AppPreferences.getInstance().setClickCreateNowStatus(true);
@@ -101,7 +135,7 @@ public class FeelLuckyTest extends ServerTest {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppHost.tap(tip.findViewById(R.id.shot_try));
-        Activity camera = AppHost.follow(tip, 5000);
+        camera = AppHost.follow(tip, 5000);
         assertEquals(CameraActivity.class, camera.getClass());
 
         AppHost.run(2500);
