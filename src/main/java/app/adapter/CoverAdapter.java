@@ -452,7 +452,7 @@ public class CoverAdapter extends RecyclerView.Adapter<CoverAdapter.CoverViewHol
     private void loadAd(int pos, AdLoadCallback callback) {
         // retryCount 0 and 1 select different loaders. Any other value loads nothing and never
         // calls back, so the position stays in state 0.
-        if (AppConfig.retryCount == 0) {
+        if (AppConfig.adNetwork == 0) {
             AdHelper.loadDiscoverNativeAd(context, new AdHelper.NativeAdCallback() {
                 @Override
                 public void onNativeAdReady(NativeAd nativeAd, NativeAdView adView) {
@@ -471,7 +471,7 @@ public class CoverAdapter extends RecyclerView.Adapter<CoverAdapter.CoverViewHol
                 }
             });
 
-        } else if (AppConfig.retryCount == 1) {
+        } else if (AppConfig.adNetwork == 1) {
             NativeAdLoader.getInstance().loadAd(activity, new NativeAdLoader.NativeAdCallback() {
                 @Override
                 public void onLoadStart() {

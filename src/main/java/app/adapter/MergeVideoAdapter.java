@@ -56,9 +56,9 @@ public class MergeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         VideoBean video = videos.get(position);
         if (video.getSourceId() != 0) {
             pHolder.clearButton.setVisibility(View.GONE);
-            // filterNames is keyed by adapter position, not by source id.
-            if (AppConfig.filterNames.containsKey(position)) {
-                String picUrl = AppConfig.filterNames.get(position);
+            // sourcePathMap is keyed by adapter position, not by source id.
+            if (AppConfig.sourcePathMap.containsKey(position)) {
+                String picUrl = AppConfig.sourcePathMap.get(position);
                 Glide.with(context).load(picUrl).into(pHolder.videoImage);
             } else {
                 Glide.with(context).clear(pHolder.videoImage);
@@ -70,9 +70,9 @@ public class MergeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             pHolder.clearButton.setVisibility(View.VISIBLE);
             if (AppConfig.sourceBeans.containsKey(position)) {
                 // Thumbnail source, in order of preference: the sourceBeansAlt crop path, then
-                // "<currentMusicUrl>/V<position>.mp4" if that file exists, then the sourceBeans
+                // "<workDir>/V<position>.mp4" if that file exists, then the sourceBeans
                 // operable path. For example, position 2 checks ".../V2.mp4".
-                String filePath = AppConfig.currentMusicUrl + "/" + "V" + position + ".mp4";
+                String filePath = AppConfig.workDir + "/" + "V" + position + ".mp4";
                 if (AppConfig.sourceBeansAlt.containsKey(position)) {
                     filePath = AppConfig.sourceBeansAlt.get(position).getCropCropPath();
                 } else {
@@ -119,8 +119,8 @@ public class MergeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (video.getSourceId() == 0) {
                     if (listener != null) {
                         HashMap<String, String> params = new HashMap<>();
-                        params.put("id", AppConfig.sessionId);
-                        MediaUtils.logEvent(params, true, AppConfig.sessionId, "edit_replace_btn_click");
+                        params.put("id", AppConfig.templateId);
+                        MediaUtils.logEvent(params, true, AppConfig.templateId, "edit_replace_btn_click");
                         // The clear button's visibility decides the action. Hidden means an empty
                         // slot, so replace. Visible means a filled slot, so edit. Any change to
                         // the clear button must keep this in step.

@@ -26,8 +26,8 @@ import java.util.List;
 
 /**
  * Slots for source videos, where the position indexes AppConfig.sourceBeans, sourceBeansAlt and
- * filterNames. Slots whose sourceId is 0 can be filled and edited. Other slots show a fixed
- * preview from filterNames.
+ * sourcePathMap. Slots whose sourceId is 0 can be filled and edited. Other slots show a fixed
+ * preview from sourcePathMap.
  */
 public class SourceAdapter extends RecyclerView.Adapter {
 
@@ -98,9 +98,9 @@ public class SourceAdapter extends RecyclerView.Adapter {
                 vh.maskView.setVisibility(View.GONE);
             }
         }else{
-            // Fixed slot: its preview comes from filterNames at the same position. It is never
+            // Fixed slot: its preview comes from sourcePathMap at the same position. It is never
             // selected, so tapping it does nothing.
-            String url = AppConfig.filterNames.get(position);
+            String url = AppConfig.sourcePathMap.get(position);
             Glide.with(context).load(url).apply(requestOptions).into(vh.image);
             Glide.with(context).load(R.drawable.white_trans_2).into(vh.border);
             vh.clearView.setVisibility(View.GONE);

@@ -73,7 +73,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // retryCount picks the ad source. 0 uses the Google Mobile Ads native path through
         // AdHelper, and 1 uses AppLovin MAX through NativeSimpleAdLoader. Any other value loads
         // nothing, and the callback never fires.
-        switch (AppConfig.retryCount) {
+        switch (AppConfig.adNetwork) {
             case 0:
                 AdHelper.loadPreviewNativeAd(context, new AdHelper.NativeAdCallback() {
                     @Override
@@ -193,10 +193,10 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             pHolder.loveImage.setImageResource(R.mipmap.preview_love);
             // Both branches call methods on the author's portrait, so the author and portrait must
             // be non-null.
-            if (AppConfig.isExporting && templateBean.getAuthor().getPortrait().contains("/portrait/")) {
-                String text = AppConfig.deviceId;
+            if (AppConfig.isSignedIn && templateBean.getAuthor().getPortrait().contains("/portrait/")) {
+                String text = AppConfig.userName;
                 pHolder.authorText.setText(text);
-                Glide.with(context).load(AppConfig.userToken).into(pHolder.authorImage);
+                Glide.with(context).load(AppConfig.userAvatar).into(pHolder.authorImage);
             } else {
                 String text = templateBean.getAuthor().getNickname();
                 pHolder.authorText.setText(text);

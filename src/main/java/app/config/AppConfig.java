@@ -15,8 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The app's shared settings and state, as static fields. Several names don't tell their content;
- * the comment of each field says what it holds.
+ * The app's shared settings and state, as static fields.
  */
 public class AppConfig {
 
@@ -72,20 +71,20 @@ public class AppConfig {
     public static String frameAnimType = "frameAnim";
 
     /** Highest template version this build opens; a newer one asks for an update. */
-    public static int maxUploadWidth = 1050;
+    public static int maxTemplateVersion = 1050;
 
     // ---- Account ----
 
     /** User id. */
-    public static String outputPath = "";
+    public static String userId = "";
     /** User token. */
-    public static String cachePath = "";
+    public static String userToken = "";
     /** Nickname. */
-    public static String deviceId;
+    public static String userName;
     /** Avatar URL. */
-    public static String userToken;
+    public static String userAvatar;
     /** Signed in with Google or Facebook. */
-    public static boolean isExporting;
+    public static boolean isSignedIn;
     public static String ugcName;
     public static String ugcAvatar;
 
@@ -96,96 +95,96 @@ public class AppConfig {
     /** Paywall at launch once the launch count reaches it; -1 = off. */
     public static int selectedIndex = -1;
     /** RAM above 3 GiB: dynamic previews. */
-    public static boolean isPremium;
+    public static boolean isHighMemory;
     /** Test user: no analytics, uid shown in Settings. */
-    public static boolean isFirstSession;
+    public static boolean isTestUser;
     /** Tenjin-attributed: events carry "origin". */
-    public static boolean isDebugMode;
+    public static boolean isTenjinAttributed;
     public static boolean isRatingShown;
 
     // ---- Ads ----
 
-    /** Feed ads on; first position (retryLimit) and interval (timeoutSeconds). */
-    public static boolean isProUser;
-    public static int retryLimit;
-    public static int timeoutSeconds;
+    /** Feed ads on, first position and interval. */
+    public static boolean isFeedAdEnabled;
+    public static int feedAdFirstPosition;
+    public static int feedAdInterval;
     /** Preview (native) ads on, first position and interval. */
     public static boolean isPreviewAdEnabled;
-    public static int homeBannerLimit;
-    public static int homeBannerInterval;
+    public static int previewAdFirstPosition;
+    public static int previewAdInterval;
     /** Discover ads on, first position and interval. */
-    public static boolean isFinal;
-    public static int effectLimit;
-    public static int effectPageSize;
+    public static boolean isDiscoverAdEnabled;
+    public static int discoverAdFirstPosition;
+    public static int discoverAdInterval;
     /** Discover tab enabled. */
-    public static boolean isLoggedIn;
+    public static boolean isDiscoverEnabled;
     /** Ad network: 0 AdMob, 1 AppLovin. */
-    public static int retryCount;
+    public static int adNetwork;
 
     // ---- Deep links and push ----
 
     /** Opened by a dynamic link or a push. */
-    public static boolean isAdEnabled;
+    public static boolean isFromDynamicLink;
     /** Opened by a Tenjin deep link. */
-    public static boolean isNetworkAvailable;
+    public static boolean isFromTenjinLink;
     public static boolean isFromDeepLink;
     /** Template to open; -1 = none. */
-    public static int pendingTaskId = -1;
+    public static int pendingTemplateId = -1;
     /** Album to open ("type/name"); "" = none. */
     public static String pendingAlbumFolder = "";
 
     // ---- Lists ----
 
     /** Tab index -> label id. */
-    public static HashMap<Integer, Integer> templateCounts = new HashMap<>();
+    public static HashMap<Integer, Integer> tabLabelIds = new HashMap<>();
     /** Label id -> loaded templates. */
     public static HashMap<Integer, ArrayList<TemplateBean>> templatesByCategory = new HashMap<>();
     /** Templates the preview pages through. */
     public static ArrayList<TemplateBean> templateList = new ArrayList<>();
     /** Album type -> template ids. */
-    public static HashMap<Integer, ArrayList<String>> albumNamesByType = new HashMap<>();
+    public static HashMap<Integer, ArrayList<String>> albumTemplateIds = new HashMap<>();
     /** Label id -> unread templates. */
     public static HashMap<String, ArrayList<UnreadBean>> unreadMessages = new HashMap<>();
     public static ArrayList<AlbumDataBean> albumList = new ArrayList<>();
     public static ArrayList<String> recentIds = new ArrayList<>();
     public static ArrayList<String> favoriteIds = new ArrayList<>();
     /** Template card width and height in px. */
-    public static int tempCount;
-    public static int tempIndex;
+    public static int cardWidth;
+    public static int cardHeight;
 
     // ---- Editor session ----
 
     /** Template id, name, cover time. */
-    public static String sessionId;
-    public static String shareToken;
-    public static long lastAlbumId = -1;
+    public static String templateId;
+    public static String templateName;
+    public static long templateCoverTime = -1;
     /** Version of the current template. */
-    public static int maxUploadHeight;
+    public static int templateVersion;
     /** Template duration (ms). */
-    public static long lastSyncTime;
+    public static long templateDuration;
     /** Unzipped template folder, ending in "/". */
-    public static String searchKeyword = "";
+    public static String templateDir = "";
     /** Sub-folder of the template's cpi resources. */
-    public static String lastKeyword;
+    public static String cpiResourcesDir;
     /** Work folder of this session. */
-    public static String currentMusicUrl = "";
+    public static String workDir = "";
     /** First and second face of a face merge. */
-    public static String currentAlbumName;
-    public static String currentTemplateName;
-    /** Frames folder of the dynamic face, under currentMusicUrl. */
+    public static String faceMergeTemplate;
+    public static String faceMergeTarget;
+    /** Frames folder of the dynamic face, under workDir. */
     public static String faceAnimFolder = "/faceAnim";
     /** Opened from a draft. */
-    public static boolean draftEnabled;
+    public static boolean isFromDraft;
     /** Draft format version. */
-    public static int defaultScale = 1;
+    public static int draftVersion = 1;
     /** Watermark on. */
     public static boolean isAutoSave = true;
     /** "Feel lucky" flow. */
-    public static boolean isFirstLaunch;
+    public static boolean isFeelLucky;
     /** Cancels the next FFmpeg task. */
-    public static boolean isTrimming;
+    public static boolean cancelNextTask;
     /** The no-Wi-Fi toast is still to show. */
-    public static boolean isSoundEnabled = true;
+    public static boolean isNoWifiToastPending = true;
     public static int targetWidthSd = 720;
     public static int targetHeightSd = 1280;
     public static int targetWidthHd = 720;
@@ -203,11 +202,10 @@ public class AppConfig {
     public static HashMap<Integer, TransBean> transitionBeans = new HashMap<>();
     /** Slot -> transition image. */
     public static HashMap<Integer, String> transitionNames = new HashMap<>();
-    /** Slot -> template source file, then the rendered clip: one map under both names. */
+    /** Slot -> template source file, then the rendered clip: one map. */
     public static HashMap<Integer, String> sourcePathMap = new HashMap<>();
-    public static HashMap<Integer, String> filterNames = sourcePathMap;
     /** Slot -> captured photo. */
-    public static HashMap<Integer, String> effectNames = new HashMap<>();
+    public static HashMap<Integer, String> capturedPhotos = new HashMap<>();
     /** Album name -> media; path -> media. */
     public static HashMap<String, ArrayList<MediaBean>> mediaByAlbum = new HashMap<>();
     public static HashMap<String, MediaBean> mediaByPath = new HashMap<>();

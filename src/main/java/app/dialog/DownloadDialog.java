@@ -95,9 +95,9 @@ public class DownloadDialog extends Dialog {
                         if (listener != null) {
                             endTime = new Date().getTime();
                             Map<String, String> attrs = new HashMap<>();
-                            attrs.put("id", AppConfig.sessionId);
+                            attrs.put("id", AppConfig.templateId);
                             attrs.put("time", (endTime - startTime) + "");
-                            MediaUtils.logEvent(attrs, true, AppConfig.sessionId, "duration_import_time");
+                            MediaUtils.logEvent(attrs, true, AppConfig.templateId, "duration_import_time");
                             listener.onComplete(resultPath);
                         }
                     }

@@ -36,7 +36,7 @@ public class TemplateAdapterTest {
     public void aReboundAdPageDropsEveryViewButTheFirst() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // An ad source the adapter does not load from, so no ad arrives during the test.
-        AppConfig.retryCount = 9;
+        AppConfig.adNetwork = 9;
         TemplateBean ad = new TemplateBean();
         ad.setAds(true);
         List<TemplateBean> templates = new ArrayList<>();

@@ -45,11 +45,11 @@ public class ProfileDialogTest {
     @Before
     public void pointTheClientAtTheServer() throws Exception {
         server = AppHost.startServer(RuntimeEnvironment.getApplication());
-        AppConfig.outputPath = "";
-        AppConfig.cachePath = "";
+        AppConfig.userId = "";
+        AppConfig.userToken = "";
         ApiClient.register();
         long deadline = System.currentTimeMillis() + 10000;
-        while (AppConfig.cachePath.isEmpty() || !AppConfig.cachePath.equals(AppPreferences.getInstance().getAppToken())) {
+        while (AppConfig.userToken.isEmpty() || !AppConfig.userToken.equals(AppPreferences.getInstance().getAppToken())) {
             assertTrue("register() saved no account", System.currentTimeMillis() < deadline);
             Thread.sleep(20);
         }
@@ -65,7 +65,7 @@ public class ProfileDialogTest {
         ProfileDialog dialog = new ProfileDialog(Robolectric.buildActivity(Activity.class).setup().get());
         String avatar = server.url() + "/files/avatar.png";
         JSONObject account = new JSONObject(save(dialog, avatar)).getJSONObject("data");
-        assertEquals(AppConfig.outputPath, account.getString("uid"));
+        assertEquals(AppConfig.userId, account.getString("uid"));
         assertEquals("Mia", account.getString("nickname"));
         assertEquals(avatar, account.getString("portrait"));
     }

@@ -32,9 +32,9 @@ public class ReportDialogTest extends ServerTest {
 
     @Test
     public void aChosenTypeIsSentAsAComplaintAboutTheTemplate() throws Exception {
-        AppConfig.outputPath = "";
+        AppConfig.userId = "";
         ApiClient.register();
-        for (int i = 0; i < 100 && AppConfig.outputPath.isEmpty(); i++) {
+        for (int i = 0; i < 100 && AppConfig.userId.isEmpty(); i++) {
             Thread.sleep(20);
         }
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -56,7 +56,7 @@ public class ReportDialogTest extends ServerTest {
         assertEquals("VORC", complaint.get("type").getAsString());
         assertEquals("101", complaint.get("contentId").getAsString());
         assertEquals("777", complaint.get("complained").getAsString());
-        assertEquals(AppConfig.outputPath, complaint.get("reporter").getAsString());
+        assertEquals(AppConfig.userId, complaint.get("reporter").getAsString());
     }
 
     /** The complaints the server has received (it offers no call that lists them). */

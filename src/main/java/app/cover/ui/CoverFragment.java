@@ -287,14 +287,14 @@ public class CoverFragment extends Fragment {
      * negative exportPreviewAt is normalised to -1.
      */
     private void startTemplateEditor() {
-        AppConfig.sessionId = template.getId();
-        AppConfig.shareToken = template.getName();
+        AppConfig.templateId = template.getId();
+        AppConfig.templateName = template.getName();
         if (template.getExportPreviewAt() >= 0L) {
-            AppConfig.lastAlbumId = template.getExportPreviewAt();
+            AppConfig.templateCoverTime = template.getExportPreviewAt();
         } else {
-            AppConfig.lastAlbumId = -1L;
+            AppConfig.templateCoverTime = -1L;
         }
-        AppConfig.maxUploadHeight = template.getVersion();
+        AppConfig.templateVersion = template.getVersion();
         HashMap<String, String> params = new HashMap<>();
         params.put("id", template.getId());
         MediaUtils.logEvent(params, true, template.getId(), "use_btn_click");
@@ -303,8 +303,8 @@ public class CoverFragment extends Fragment {
         // Keeps the digits after the first seven of the millisecond clock. A 13-digit value leaves
         // its last 6 digits, which name the work directory.
         String suffix = String.valueOf(System.currentTimeMillis()).substring(7);
-        AppConfig.currentMusicUrl = FileUtils2.getStoragePath(getContext(), 4) + suffix;
-        File workDir = new File(AppConfig.currentMusicUrl);
+        AppConfig.workDir = FileUtils2.getStoragePath(getContext(), 4) + suffix;
+        File workDir = new File(AppConfig.workDir);
         if (!workDir.exists()) {
             workDir.mkdirs();
         }
@@ -354,7 +354,7 @@ public class CoverFragment extends Fragment {
      * onRequestPermissionsResult under request code 321.
      */
     private void checkPermissionsThenOpen() {
-        AppConfig.draftEnabled = false;
+        AppConfig.isFromDraft = false;
         if (Build.VERSION.SDK_INT >= 23) {
             int readState = ContextCompat.checkSelfPermission(appContext.getApplicationContext(), storagePermissions[0]);
             int writeState = ContextCompat.checkSelfPermission(appContext.getApplicationContext(), storagePermissions[1]);
@@ -386,8 +386,8 @@ public class CoverFragment extends Fragment {
                     covers.add(bean);
                     coverMap.put(bean.getId(), bean);
                     // Insert an ad slot after the configured number of covers
-                    if (AppConfig.sessionCount != 1 && AppConfig.isFinal && covers.size() >= AppConfig.effectLimit
-                            && (covers.size() - AppConfig.effectLimit) % (AppConfig.effectPageSize + 1) == 0) {
+                    if (AppConfig.sessionCount != 1 && AppConfig.isDiscoverAdEnabled && covers.size() >= AppConfig.discoverAdFirstPosition
+                            && (covers.size() - AppConfig.discoverAdFirstPosition) % (AppConfig.discoverAdInterval + 1) == 0) {
                         covers.size();
                         CoverDataBean adSlot = new CoverDataBean();
                         adSlot.setAds(true);
@@ -555,7 +555,7 @@ public class CoverFragment extends Fragment {
                 CoverFragment.this.pauseVideo();
                 // A template needing a newer app version shows the update dialog instead of any
                 // unlock path.
-                if (bean.getAttr().getVersion() > AppConfig.maxUploadWidth) {
+                if (bean.getAttr().getVersion() > AppConfig.maxTemplateVersion) {
                     CommonDialogs.showUpdateVersion(appContext, new MessageDialog.ButtonListener() {
                         @Override
                         public void onCancel(MessageDialog dialog) {
@@ -732,8 +732,8 @@ public class CoverFragment extends Fragment {
                             covers.add(bean);
                             coverMap.put(bean.getId(), bean);
                             // Insert an ad slot after the configured number of covers
-                            if (AppConfig.sessionCount != 1 && AppConfig.isFinal && covers.size() >= AppConfig.effectLimit
-                                    && (covers.size() - AppConfig.effectLimit) % (AppConfig.effectPageSize + 1) == 0) {
+                            if (AppConfig.sessionCount != 1 && AppConfig.isDiscoverAdEnabled && covers.size() >= AppConfig.discoverAdFirstPosition
+                                    && (covers.size() - AppConfig.discoverAdFirstPosition) % (AppConfig.discoverAdInterval + 1) == 0) {
                                 CoverDataBean adSlot = new CoverDataBean();
                                 adSlot.setAds(true);
                                 covers.add(adSlot);
@@ -934,7 +934,7 @@ public class CoverFragment extends Fragment {
      * other value does nothing.
      */
     private void unlockWith(String source) {
-        int adType = AppConfig.retryCount;
+        int adType = AppConfig.adNetwork;
         if (adType != 0) {
             if (adType == 1) {
                 loadingDialog.show();

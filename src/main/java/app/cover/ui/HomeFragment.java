@@ -301,17 +301,17 @@ public class HomeFragment extends Fragment {
     private String buildBannerUri(ShuffleBean sb) {
         String uri = sb.getUri();
         if (uri.contains("#{user.id}#")) {
-            uri = uri.replace("#{user.id}#", AppConfig.outputPath + "");
+            uri = uri.replace("#{user.id}#", AppConfig.userId + "");
         }else if(uri.contains("#{user.name}#")){
-            uri = uri.replace("#{user.name}#", AppConfig.deviceId + "");
+            uri = uri.replace("#{user.name}#", AppConfig.userName + "");
         }
 
         String param = "";
         if(!sb.getParam().equals("")) {
             try {
                 JSONObject ob = new JSONObject(sb.getParam());
-                if (ob.has("user.id")) param += "&user.id=" + AppConfig.outputPath;
-                if (ob.has("user.name")) param += "&user.name=" + AppConfig.deviceId;
+                if (ob.has("user.id")) param += "&user.id=" + AppConfig.userId;
+                if (ob.has("user.name")) param += "&user.name=" + AppConfig.userName;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -400,7 +400,7 @@ public class HomeFragment extends Fragment {
             labelList.add(my);
             labelList.addAll(labels);
             syncUnreadRecords(labelList);
-            AppConfig.templateCounts.clear();
+            AppConfig.tabLabelIds.clear();
             scheduleTabBuild();
         } catch (com.google.gson.JsonSyntaxException e) {
             e.printStackTrace();
@@ -446,29 +446,29 @@ public class HomeFragment extends Fragment {
                             JSONObject obj2 = img.getJSONObject(i);
                             if (!obj2.has("version")) {
                                 int key = obj2.getInt("imageNum");
-                                if (AppConfig.albumNamesByType.containsKey(key)) {
-                                    ArrayList<String> id = AppConfig.albumNamesByType.get(key);
+                                if (AppConfig.albumTemplateIds.containsKey(key)) {
+                                    ArrayList<String> id = AppConfig.albumTemplateIds.get(key);
                                     if (id != null) {
                                         id.add(obj2.getString("id"));
-                                        AppConfig.albumNamesByType.put(key, id);
+                                        AppConfig.albumTemplateIds.put(key, id);
                                     }
                                 } else {
                                     ArrayList<String> id = new ArrayList<>();
                                     id.add(obj2.getString("id"));
-                                    AppConfig.albumNamesByType.put(key, id);
+                                    AppConfig.albumTemplateIds.put(key, id);
                                 }
-                            }else if(obj2.getInt("version") <= AppConfig.maxUploadWidth) {
+                            }else if(obj2.getInt("version") <= AppConfig.maxTemplateVersion) {
                                 int key = obj2.getInt("imageNum");
-                                if (AppConfig.albumNamesByType.containsKey(key)) {
-                                    ArrayList<String> id = AppConfig.albumNamesByType.get(key);
+                                if (AppConfig.albumTemplateIds.containsKey(key)) {
+                                    ArrayList<String> id = AppConfig.albumTemplateIds.get(key);
                                     if (id != null) {
                                         id.add(obj2.getString("id"));
-                                        AppConfig.albumNamesByType.put(key, id);
+                                        AppConfig.albumTemplateIds.put(key, id);
                                     }
                                 } else {
                                     ArrayList<String> id = new ArrayList<>();
                                     id.add(obj2.getString("id"));
-                                    AppConfig.albumNamesByType.put(key, id);
+                                    AppConfig.albumTemplateIds.put(key, id);
                                 }
                             }
                         }
@@ -480,29 +480,29 @@ public class HomeFragment extends Fragment {
                             JSONObject obj2 = video.getJSONObject(i);
                             if (!obj2.has("version")) {
                                 int key = obj2.getInt("videoNum");
-                                if (AppConfig.albumNamesByType.containsKey(key)) {
-                                    ArrayList<String> id = AppConfig.albumNamesByType.get(key);
+                                if (AppConfig.albumTemplateIds.containsKey(key)) {
+                                    ArrayList<String> id = AppConfig.albumTemplateIds.get(key);
                                     if (id != null) {
                                         id.add(obj2.getString("id"));
-                                        AppConfig.albumNamesByType.put(key, id);
+                                        AppConfig.albumTemplateIds.put(key, id);
                                     }
                                 } else {
                                     ArrayList<String> id = new ArrayList<>();
                                     id.add(obj2.getString("id"));
-                                    AppConfig.albumNamesByType.put(key, id);
+                                    AppConfig.albumTemplateIds.put(key, id);
                                 }
-                            }else if(obj2.getInt("version") <= AppConfig.maxUploadWidth) {
+                            }else if(obj2.getInt("version") <= AppConfig.maxTemplateVersion) {
                                 int key = obj2.getInt("videoNum");
-                                if (AppConfig.albumNamesByType.containsKey(key)) {
-                                    ArrayList<String> id = AppConfig.albumNamesByType.get(key);
+                                if (AppConfig.albumTemplateIds.containsKey(key)) {
+                                    ArrayList<String> id = AppConfig.albumTemplateIds.get(key);
                                     if (id != null) {
                                         id.add(obj2.getString("id"));
-                                        AppConfig.albumNamesByType.put(key, id);
+                                        AppConfig.albumTemplateIds.put(key, id);
                                     }
                                 } else {
                                     ArrayList<String> id = new ArrayList<>();
                                     id.add(obj2.getString("id"));
-                                    AppConfig.albumNamesByType.put(key, id);
+                                    AppConfig.albumTemplateIds.put(key, id);
                                 }
                             }
                         }
@@ -560,7 +560,7 @@ public class HomeFragment extends Fragment {
             labelList.addAll((ArrayList<ListBean>) listOut.getData());
 
             syncUnreadRecords(labelList);
-            AppConfig.templateCounts.clear();
+            AppConfig.tabLabelIds.clear();
             scheduleSimpleTabBuild();
         } catch (com.google.gson.JsonSyntaxException e) {
             e.printStackTrace();
@@ -866,11 +866,11 @@ public class HomeFragment extends Fragment {
                 hasFormworks = hf.updateCache(labelList.get(i).getFormworks().getRecords());
             }
 
-            AppConfig.templateCounts.put(i, formworkId);
+            AppConfig.tabLabelIds.put(i, formworkId);
         }
 
         pagerAdapter.notifyDataSetChanged();
-        viewPager.setOffscreenPageLimit(AppConfig.templateCounts.size());
+        viewPager.setOffscreenPageLimit(AppConfig.tabLabelIds.size());
 
         // 更新tab widget
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
@@ -945,11 +945,11 @@ public class HomeFragment extends Fragment {
                 @Override public void onTabChanged(int id, boolean isLoading) { updateTabStatus(id, isLoading); }
             });
             fragments.add(hf);
-            AppConfig.templateCounts.put(i, formworkId);
+            AppConfig.tabLabelIds.put(i, formworkId);
         }
 
         pagerAdapter.notifyDataSetChanged();
-        viewPager.setOffscreenPageLimit(AppConfig.templateCounts.size());
+        viewPager.setOffscreenPageLimit(AppConfig.tabLabelIds.size());
 
         // 更新tab widget
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
@@ -1119,16 +1119,16 @@ public class HomeFragment extends Fragment {
         MediaUtils.logEvent(map, true, tempBean.getId(), "template_card_click");
 
         MediaUtils.fetchUserConfig(0);
-        AppConfig.draftEnabled = false;
-        AppConfig.sessionId = tempBean.getId();
-        AppConfig.shareToken = tempBean.getName();
+        AppConfig.isFromDraft = false;
+        AppConfig.templateId = tempBean.getId();
+        AppConfig.templateName = tempBean.getName();
         if(tempBean.getExportPreviewAt() >= 0){
-            AppConfig.lastAlbumId = tempBean.getExportPreviewAt();
+            AppConfig.templateCoverTime = tempBean.getExportPreviewAt();
         }else{
-            AppConfig.lastAlbumId = -1;
+            AppConfig.templateCoverTime = -1;
         }
 
-        AppConfig.maxUploadHeight = tempBean.getVersion();
+        AppConfig.templateVersion = tempBean.getVersion();
 
         ArrayList<TemplateBean> templateBeans = new ArrayList<>();
         templateBeans.add(tempBean);

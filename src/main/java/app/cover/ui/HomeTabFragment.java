@@ -513,7 +513,7 @@ public class HomeTabFragment extends Fragment {
                 // timeoutSeconds must be non-zero, or the modulo throws ArithmeticException. A
                 // sessionCount of 1, set after a positive subscription check, turns these requests
                 // off.
-                if (AppConfig.sessionCount != 1 && AppConfig.isProUser && loadedTemplates.size() >= AppConfig.retryLimit && (loadedTemplates.size() - AppConfig.retryLimit) % AppConfig.timeoutSeconds == 0) {
+                if (AppConfig.sessionCount != 1 && AppConfig.isFeedAdEnabled && loadedTemplates.size() >= AppConfig.feedAdFirstPosition && (loadedTemplates.size() - AppConfig.feedAdFirstPosition) % AppConfig.feedAdInterval == 0) {
                     if (userVisible) {
                         loadAdAsync(false);
                     } else {
@@ -547,16 +547,16 @@ public class HomeTabFragment extends Fragment {
     private void loadFeedAd(boolean realTime) {
         // retryCount picks the ad source: 0 uses AdHelper native ads and 1 uses
         // NativeRatioAdLoader. Any other value loads no feed ad.
-        if (AppConfig.retryCount == 0) {
+        if (AppConfig.adNetwork == 0) {
             AdHelper.loadFeedNativeAd(context, new AdHelper.NativeAdCallback() {
                 @Override
                 public void onNativeAdReady(NativeAd nativeAd, NativeAdView adView) {
-                    AdHelper.populateNativeAdView(nativeAd, adView, AppConfig.tempIndex);
+                    AdHelper.populateNativeAdView(nativeAd, adView, AppConfig.cardHeight);
                     // Each inserted ad pushes later items down by one, so ad slots in allTemplates
                     // are timeoutSeconds + 1 apart. For example, with retryLimit 4 and
                     // timeoutSeconds 6, ads go to indexes 4, 11 and 18. adCount only grows when an
                     // ad is actually placed.
-                    int adPosition = adCount * (AppConfig.timeoutSeconds + 1) + AppConfig.retryLimit;
+                    int adPosition = adCount * (AppConfig.feedAdInterval + 1) + AppConfig.feedAdFirstPosition;
                     // An ad whose slot is past the end of the list is dropped. adCount stays the
                     // same, so the next ad aims at the same slot.
                     if (adPosition < allTemplates.size()) {
@@ -582,8 +582,8 @@ public class HomeTabFragment extends Fragment {
 
                 }
             });
-        } else if (AppConfig.retryCount == 1) {
-            NativeRatioAdLoader.getInstance().loadAd(activity, AppConfig.tempIndex, new NativeRatioAdLoader.NativeRatioAdCallback() {
+        } else if (AppConfig.adNetwork == 1) {
+            NativeRatioAdLoader.getInstance().loadAd(activity, AppConfig.cardHeight, new NativeRatioAdLoader.NativeRatioAdCallback() {
                 @Override
                 public void onAdLoaded(MaxAd ad) {
                     HashMap<String, String> mMap = new HashMap<String, String>();
@@ -598,7 +598,7 @@ public class HomeTabFragment extends Fragment {
                     mMap.put("type", "feed");
                     MediaUtils.logEvent(mMap, false, "","ad_Feed_show");
                     MediaUtils.logEvent(mMap, false, "","ad_All_show");
-                    int adPosition = adCount * (AppConfig.timeoutSeconds + 1) + AppConfig.retryLimit;
+                    int adPosition = adCount * (AppConfig.feedAdInterval + 1) + AppConfig.feedAdFirstPosition;
                     if (adPosition < allTemplates.size()) {
                         adViews.put(adPosition, view);
                         TemplateBean adObj = new TemplateBean();
@@ -726,8 +726,8 @@ public class HomeTabFragment extends Fragment {
         // value leaves its last 6 digits.
         String path = String.valueOf(System.currentTimeMillis()).substring(7);
         String fileDir = FileUtils2.getStoragePath(context, 4);
-        AppConfig.currentMusicUrl = fileDir + path;
-        File fileDirion = new File(AppConfig.currentMusicUrl);
+        AppConfig.workDir = fileDir + path;
+        File fileDirion = new File(AppConfig.workDir);
         if (!fileDirion.exists()) {
             fileDirion.mkdirs();
         }
@@ -827,7 +827,7 @@ public class HomeTabFragment extends Fragment {
                 TemplateBean bean = displayList.get(position);
                 // Animated covers play only for non-ad rows with cover type 2, premium on and a
                 // dynamic URL present.
-                if (!bean.isAds() && bean.getPreview().getCoverType() == 2 && AppConfig.isPremium && bean.getPreview().getDynamic() != null) {
+                if (!bean.isAds() && bean.getPreview().getCoverType() == 2 && AppConfig.isHighMemory && bean.getPreview().getDynamic() != null) {
                     String dynamic = bean.getPreview().getDynamic();
                     if (NetworkUtils.getNetworkType(context).contains("WIFI")) {
                         FrameDrawableLoader.with(context.getApplicationContext())
@@ -993,16 +993,16 @@ public class HomeTabFragment extends Fragment {
                     MediaUtils.logEvent(param, true, displayList.get(position).getId(),"template_card_click");
 
                     MediaUtils.fetchUserConfig(0);
-                    AppConfig.draftEnabled = false;
-                    AppConfig.sessionId = displayList.get(position).getId();
-                    AppConfig.shareToken = displayList.get(position).getName();
+                    AppConfig.isFromDraft = false;
+                    AppConfig.templateId = displayList.get(position).getId();
+                    AppConfig.templateName = displayList.get(position).getName();
                     // Any negative export preview value is stored as -1.
                     if (displayList.get(position).getExportPreviewAt() >= 0) {
-                        AppConfig.lastAlbumId = displayList.get(position).getExportPreviewAt();
+                        AppConfig.templateCoverTime = displayList.get(position).getExportPreviewAt();
                     } else {
-                        AppConfig.lastAlbumId = -1;
+                        AppConfig.templateCoverTime = -1;
                     }
-                    AppConfig.maxUploadHeight = displayList.get(position).getVersion();
+                    AppConfig.templateVersion = displayList.get(position).getVersion();
 
                     // A single-tab fragment hands over its own loaded list. Otherwise the list
                     // comes from MediaUtils for this tab id, and the index must match that list
@@ -1031,15 +1031,15 @@ public class HomeTabFragment extends Fragment {
                     MediaUtils.logEvent(param, true, displayList.get(position).getId(),"template_card_click");
 
                     MediaUtils.fetchUserConfig(0);
-                    AppConfig.draftEnabled = false;
-                    AppConfig.sessionId = displayList.get(position).getId();
-                    AppConfig.shareToken = displayList.get(position).getName();
+                    AppConfig.isFromDraft = false;
+                    AppConfig.templateId = displayList.get(position).getId();
+                    AppConfig.templateName = displayList.get(position).getName();
                     if (displayList.get(position).getExportPreviewAt() >= 0) {
-                        AppConfig.lastAlbumId = displayList.get(position).getExportPreviewAt();
+                        AppConfig.templateCoverTime = displayList.get(position).getExportPreviewAt();
                     } else {
-                        AppConfig.lastAlbumId = -1;
+                        AppConfig.templateCoverTime = -1;
                     }
-                    AppConfig.maxUploadHeight = displayList.get(position).getVersion();
+                    AppConfig.templateVersion = displayList.get(position).getVersion();
 
                     if (isSingle) {
                         AppConfig.templateList = loadedTemplates;
@@ -1068,9 +1068,9 @@ public class HomeTabFragment extends Fragment {
                             // reward ad and the permission result all resume with this template
                             // later.
                             selectedTemplate = displayList.get(position);
-                            // A template version above maxUploadWidth asks the user to update the
+                            // A template version above maxTemplateVersion asks the user to update the
                             // app and goes no further.
-                            if (selectedTemplate.getVersion() > AppConfig.maxUploadWidth) {
+                            if (selectedTemplate.getVersion() > AppConfig.maxTemplateVersion) {
                                 CommonDialogs.showUpdateVersion(context, new MessageDialog.ButtonListener() {
                                     @Override
                                     public void onCancel(MessageDialog dialog) {
@@ -1106,9 +1106,9 @@ public class HomeTabFragment extends Fragment {
                             }
                             HashMap<String, String> param = new HashMap<>();
                             param.put("id", selectedTemplate.getId());
-                            if ((AppConfig.isAdEnabled)) {
+                            if ((AppConfig.isFromDynamicLink)) {
                                 param.put("source", "DynamicLink");
-                            } else if ((AppConfig.isNetworkAvailable)) {
+                            } else if ((AppConfig.isFromTenjinLink)) {
                                 param.put("source", "tenjinDeeplink");
                             }
                             MediaUtils.logEvent(param, true, selectedTemplate.getId(),"use_btn_click");
@@ -1171,15 +1171,15 @@ public class HomeTabFragment extends Fragment {
      * permissions before editing, and otherwise asks for them with code 321.
      */
     private void prepareTemplate() {
-        AppConfig.draftEnabled = false;
-        AppConfig.sessionId = selectedTemplate.getId();
-        AppConfig.shareToken = selectedTemplate.getName();
+        AppConfig.isFromDraft = false;
+        AppConfig.templateId = selectedTemplate.getId();
+        AppConfig.templateName = selectedTemplate.getName();
         if (selectedTemplate.getExportPreviewAt() >= 0) {
-            AppConfig.lastAlbumId = selectedTemplate.getExportPreviewAt();
+            AppConfig.templateCoverTime = selectedTemplate.getExportPreviewAt();
         } else {
-            AppConfig.lastAlbumId = -1;
+            AppConfig.templateCoverTime = -1;
         }
-        AppConfig.maxUploadHeight = selectedTemplate.getVersion();
+        AppConfig.templateVersion = selectedTemplate.getVersion();
         if (Build.VERSION.SDK_INT >= 23) {
             int readPermission = ContextCompat.checkSelfPermission(context.getApplicationContext(), permissions[0]);
             int writePermission = ContextCompat.checkSelfPermission(context.getApplicationContext(), permissions[1]);
@@ -1217,15 +1217,15 @@ public class HomeTabFragment extends Fragment {
             adsView = view.findViewById(R.id.item_ads_view);
             signImage = view.findViewById(R.id.home_item_sign);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) coverImage.getLayoutParams();
-            // Cover and animation views get the same size, tempCount by tempIndex, so one can
+            // Cover and animation views get the same size, cardWidth by cardHeight, so one can
             // replace the other.
-            layoutParams.width = AppConfig.tempCount;
-            layoutParams.height = AppConfig.tempIndex;
+            layoutParams.width = AppConfig.cardWidth;
+            layoutParams.height = AppConfig.cardHeight;
             coverImage.setLayoutParams(layoutParams);
 
             RelativeLayout.LayoutParams gifParams = (RelativeLayout.LayoutParams) gifImage.getLayoutParams();
-            gifParams.width = AppConfig.tempCount;
-            gifParams.height = AppConfig.tempIndex;
+            gifParams.width = AppConfig.cardWidth;
+            gifParams.height = AppConfig.cardHeight;
             gifImage.setLayoutParams(gifParams);
         }
 
@@ -1377,9 +1377,9 @@ public class HomeTabFragment extends Fragment {
      * Path 1 shows the loading dialog itself. Path 0 shows it from onRewardLoadStart instead.
      */
     private void showUnlockAd(String type2) {
-        if (AppConfig.retryCount == 0) {
+        if (AppConfig.adNetwork == 0) {
             showRewardAd(type2);
-        } else if (AppConfig.retryCount == 1) {
+        } else if (AppConfig.adNetwork == 1) {
             loadingDialog.show();
             showVideoAd(type2);
         }
@@ -1419,7 +1419,7 @@ public class HomeTabFragment extends Fragment {
                 // of 10.
                 if (templates.size() < pageSize && pendingTemplates.size() < 10) {
                     for (TemplateBean bean : pendingTemplates) {
-                        if (AppConfig.sessionCount != 1 && AppConfig.isProUser && loadedTemplates.size() >= AppConfig.retryLimit && (loadedTemplates.size() - AppConfig.retryLimit) % AppConfig.timeoutSeconds == 0) {
+                        if (AppConfig.sessionCount != 1 && AppConfig.isFeedAdEnabled && loadedTemplates.size() >= AppConfig.feedAdFirstPosition && (loadedTemplates.size() - AppConfig.feedAdFirstPosition) % AppConfig.feedAdInterval == 0) {
                             if (userVisible) {
                                 loadAdAsync(false);
                             } else {

@@ -83,11 +83,11 @@ public class MineDraftFragment extends Fragment implements DraftsAdapter.OnDraft
     public void onItemClick(DraftsAdapter.DraftViewHolder holder, int position) {
 
         // The draft folder is stored here first. loadAiPaths later reads assets.json from it.
-        AppConfig.currentMusicUrl = mediaList.get(position).getFilesPath();
+        AppConfig.workDir = mediaList.get(position).getFilesPath();
 
         // restoreDraft and openDraft append file names directly, so the path must end with a
         // slash.
-        this.openDraft(AppConfig.currentMusicUrl + "/");
+        this.openDraft(AppConfig.workDir + "/");
     }
 
     private void removeDraft(int index) {
@@ -475,7 +475,7 @@ public class MineDraftFragment extends Fragment implements DraftsAdapter.OnDraft
                     while (it3.hasNext()) {
                         String key = it3.next();
                         String json = jsonObject_allPath.getString(key);
-                        AppConfig.filterNames.put(Integer.parseInt(key), json);
+                        AppConfig.sourcePathMap.put(Integer.parseInt(key), json);
                     }
                 }
 
@@ -585,7 +585,7 @@ public class MineDraftFragment extends Fragment implements DraftsAdapter.OnDraft
 
     /**
      * Runs on the UI thread and always re-enables opening and closes the dialog. On failure,
-     * errorType 0 reports a damaged draft and 1 a network error. Only success sets draftEnabled.
+     * errorType 0 reports a damaged draft and 1 a network error. Only success sets isFromDraft.
      */
     private void finishLoading(boolean needClear, final int errorType) {
         ThreadUtils.runOnUiThread(new Runnable() {
@@ -599,7 +599,7 @@ public class MineDraftFragment extends Fragment implements DraftsAdapter.OnDraft
                     } else if (errorType == 1) {
                         sendHandlerMessage(handler, 0, getResources().getString(R.string.network_error));
                     }
-                } else AppConfig.draftEnabled = true;
+                } else AppConfig.isFromDraft = true;
             }
         });
     }
@@ -625,11 +625,11 @@ public class MineDraftFragment extends Fragment implements DraftsAdapter.OnDraft
 
                     try {
                         JSONObject jsonData = new JSONObject(cfgJsonData);
-                        AppConfig.searchKeyword = jsonData.getString("template");
-                        AppConfig.sessionId = jsonData.getString("templateId");
-                        AppConfig.shareToken = jsonData.getString("templateName");
+                        AppConfig.templateDir = jsonData.getString("template");
+                        AppConfig.templateId = jsonData.getString("templateId");
+                        AppConfig.templateName = jsonData.getString("templateName");
                         if(jsonData.has("templateCoverTime")){
-                            AppConfig.lastAlbumId=jsonData.getLong("templateCoverTime");
+                            AppConfig.templateCoverTime=jsonData.getLong("templateCoverTime");
                         }
 
                     } catch (JSONException e) {
@@ -641,10 +641,10 @@ public class MineDraftFragment extends Fragment implements DraftsAdapter.OnDraft
 
                     // The template value from data.txt is a folder path. If it is present on disk,
                     // the draft opens immediately; otherwise the template is downloaded first.
-                    File file = new File(AppConfig.searchKeyword);
+                    File file = new File(AppConfig.templateDir);
                     if (file.exists()) {
 
-                        int fromDraft = applyConfig(AppConfig.searchKeyword, textList);
+                        int fromDraft = applyConfig(AppConfig.templateDir, textList);
                         finishLoading(false, 0);
 
                         if (fromDraft != 1) {
@@ -665,7 +665,7 @@ public class MineDraftFragment extends Fragment implements DraftsAdapter.OnDraft
                         ready = true;
                         if (MediaUtils.isNetworkAvailable(context)) { //网络可用
 
-                            ApiClient.getTemplate(String.valueOf(AppConfig.sessionId), new ApiClient.ResultCallback() {
+                            ApiClient.getTemplate(String.valueOf(AppConfig.templateId), new ApiClient.ResultCallback() {
                                 @Override
                                 public void onSuccess(String jsonData) {
                                     TemplateParam templateParam = new Gson().fromJson(jsonData, TemplateParam.class);
@@ -758,7 +758,7 @@ public class MineDraftFragment extends Fragment implements DraftsAdapter.OnDraft
                     ThreadUtils.runInBackground(new Runnable() {
                         @Override
                         public void run() {
-                            int fromDraft = applyConfig(AppConfig.searchKeyword, textList);
+                            int fromDraft = applyConfig(AppConfig.templateDir, textList);
                             finishLoading(false, 0);
 
                             if (fromDraft != 1) {
@@ -781,14 +781,14 @@ public class MineDraftFragment extends Fragment implements DraftsAdapter.OnDraft
     });
 
     /**
-     * Reads the non-replaceable assets of the current draft. aitype "12" sets currentAlbumName and
-     * "13" sets currentTemplateName, each prefixed with the literal "Config.draftPath/".
+     * Reads the non-replaceable assets of the current draft. aitype "12" sets faceMergeTemplate and
+     * "13" sets faceMergeTarget, each prefixed with the literal "Config.draftPath/".
      */
     private void loadAiPaths() {
 
         try {
             String fun = "assets.json";
-            String redTxt = FileUtils2.readTextFile(AppConfig.currentMusicUrl, fun);
+            String redTxt = FileUtils2.readTextFile(AppConfig.workDir, fun);
 
             JSONObject jsonData = new JSONObject(redTxt);
             JSONArray jsonArray = jsonData.getJSONArray("assets");
@@ -809,11 +809,11 @@ public class MineDraftFragment extends Fragment implements DraftsAdapter.OnDraft
 
                 if (text.equals("12")) {
 
-                    AppConfig.currentAlbumName = "Config.draftPath/" + jsonItem.getString("p");
+                    AppConfig.faceMergeTemplate = "Config.draftPath/" + jsonItem.getString("p");
 
                 } else if (text.equals("13")) {
 
-                    AppConfig.currentTemplateName = "Config.draftPath/" + jsonItem.getString("p");
+                    AppConfig.faceMergeTarget = "Config.draftPath/" + jsonItem.getString("p");
                 }
             }
 

@@ -270,8 +270,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         }
         pagerAdapter.notifyDataSetChanged();
 
-        // The page limit follows AppConfig.templateCounts, not the three tabs shown here.
-        viewPager.setOffscreenPageLimit(AppConfig.templateCounts.size());
+        // The page limit follows AppConfig.tabLabelIds, not the three tabs shown here.
+        viewPager.setOffscreenPageLimit(AppConfig.tabLabelIds.size());
 
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
@@ -470,10 +470,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     JSONObject infoData = new JSONObject(data);
                     nickname = infoData.getString("nickname");
                     avatarUrl = infoData.getString("portrait");
-                    // In this flow, AppConfig.deviceId holds the nickname and AppConfig.userToken
+                    // In this flow, AppConfig.userName holds the nickname and AppConfig.userAvatar
                     // holds the avatar URL. onResume reads them back under the same meaning.
-                    AppConfig.deviceId = nickname;
-                    AppConfig.userToken = avatarUrl;
+                    AppConfig.userName = nickname;
+                    AppConfig.userAvatar = avatarUrl;
                     ThreadUtils.runOnMain(() -> {
                         setDataDialog.dismiss();
                         nameText.setText(nickname);
@@ -675,12 +675,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         // The stored profile is applied only when the saved login flag is true. An empty avatar
         // URL falls back to the bundled default icon instead of a Glide load.
         if (AppPreferences.getInstance().isUserStatus()) {
-            AppConfig.isExporting = true;
+            AppConfig.isSignedIn = true;
             this.nickname = AppPreferences.getInstance().getUserName();
-            AppConfig.deviceId = nickname;
+            AppConfig.userName = nickname;
             this.nameText.setText(this.nickname);
             this.avatarUrl = AppPreferences.getInstance().getUserImg();
-            AppConfig.userToken = avatarUrl;
+            AppConfig.userAvatar = avatarUrl;
             if (avatarUrl.isEmpty()) {
                 this.avatarImage.setImageResource(R.mipmap.avatar_icon);
             } else {
@@ -697,8 +697,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         this.nickname = account.getDisplayName();
         // 没有头像的账号 photoUrl 为空
         this.avatarUrl = account.getPhotoUrl() == null ? "" : account.getPhotoUrl().toString();
-        AppConfig.deviceId = nickname;
-        AppConfig.userToken = avatarUrl;
+        AppConfig.userName = nickname;
+        AppConfig.userAvatar = avatarUrl;
         ApiClient.loginWithGoogle(authCode, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(String json) {
@@ -708,31 +708,31 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
                 // 请求成功  展示自己设置头像昵称 还是显示自己Google的头像昵称  根据uid来
                 ThreadUtils.runOnMain(() -> {
-                    AppConfig.isExporting = true;
+                    AppConfig.isSignedIn = true;
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         String data = jsonObject.getString("data");
                         JSONObject infoData = new JSONObject(data);
-                        // The returned uid is compared with AppConfig.outputPath. If it differs,
+                        // The returned uid is compared with AppConfig.userId. If it differs,
                         // the server nickname and portrait are shown at once. If it matches, the
                         // profile dialog opens so the name and avatar can be set.
                         String outPath = infoData.getString("uid");
-                        // The server token is kept in AppConfig.cachePath and saved, together with
+                        // The server token is kept in AppConfig.userToken and saved, together with
                         // the uid, after both branches.
-                        AppConfig.cachePath = infoData.getString("token");
+                        AppConfig.userToken = infoData.getString("token");
                         HashMap<String, String> event1 = new HashMap<>();
-                        if (!outPath.equals(AppConfig.outputPath)) {
-                            AppConfig.outputPath = outPath;
+                        if (!outPath.equals(AppConfig.userId)) {
+                            AppConfig.userId = outPath;
                             event1.put("type", "UserType_OldUser");
                             MediaUtils.logEvent(event1, false, "", "Register_4_UserType");
                             // 直接显示昵称和头像
                             if (infoData.has("nickname")) {
                                 nickname = infoData.getString("nickname");
-                                AppConfig.deviceId = nickname;
+                                AppConfig.userName = nickname;
                             }
                             if (infoData.has("portrait")) {
                                 avatarUrl = infoData.getString("portrait");
-                                AppConfig.userToken = avatarUrl;
+                                AppConfig.userAvatar = avatarUrl;
                             }
                             nameText.setText(nickname);
                             Glide.with(context).load(avatarUrl).into(avatarImage);
@@ -748,7 +748,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                             intent.setAction(MyDataReceiver.usedUpdateAction);
                             context.sendBroadcast(intent);
                         } else {
-                            AppConfig.outputPath = outPath;
+                            AppConfig.userId = outPath;
                             // 弹出设置昵称的页面
                             event1.put("type", "UserType_NewUser");
                             MediaUtils.logEvent(event1, false, "", "Register_4_UserType");
@@ -767,12 +767,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                             }
                             AppPreferences.getInstance().setUserStatus(true);
 
-                            setDataDialog.setAvatar(AppConfig.userToken);
-                            setDataDialog.setName(AppConfig.deviceId);
+                            setDataDialog.setAvatar(AppConfig.userAvatar);
+                            setDataDialog.setName(AppConfig.userName);
                             setDataDialog.show();
                         }
-                        AppPreferences.getInstance().setAppToken(AppConfig.cachePath);
-                        AppPreferences.getInstance().setAppUid(AppConfig.outputPath);
+                        AppPreferences.getInstance().setAppToken(AppConfig.userToken);
+                        AppPreferences.getInstance().setAppUid(AppConfig.userId);
                         MediaUtils.notifyOwnFormworks(context);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1071,18 +1071,18 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         // 在onResume 里处理一下数据刷新
-        String device_id = AppConfig.deviceId;
+        String device_id = AppConfig.userName;
         if (device_id != null) {
             if (!device_id.equals(nickname)) {
-                nickname = AppConfig.deviceId;
+                nickname = AppConfig.userName;
                 // set data 回显之后  设置头像和昵称
                 nameText.setText(nickname);
             }
         }
-        String user_token = AppConfig.userToken;
+        String user_token = AppConfig.userAvatar;
         if (user_token != null) {
             if (!user_token.equals(avatarUrl)) {
-                avatarUrl = AppConfig.userToken;
+                avatarUrl = AppConfig.userAvatar;
                 Glide.with(context).load(avatarUrl).into(avatarImage);
                 // An open profile dialog also gets the new avatar, so a picture chosen in
                 // ImgFilesActivity shows up in it.
@@ -1144,8 +1144,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                             JSONObject data = data1.optJSONObject("data");
                             avatarUrl = data.optString("url");
                             LogUtils.logDebug(tag, "onCompleted: 获取到的facebook头像0 " + avatarUrl);
-                            AppConfig.deviceId = nickname;
-                            AppConfig.userToken = avatarUrl;
+                            AppConfig.userName = nickname;
+                            AppConfig.userAvatar = avatarUrl;
 
                             // 新获取一遍头像
                             Bundle params = new Bundle();
@@ -1170,7 +1170,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                                                         JSONObject data = profilePicObj.getJSONObject("data");
                                                         avatarUrl = data.getString("url");
                                                         LogUtils.logDebug(tag, "onCompleted: 获取到的facebook头像1 " + avatarUrl);
-                                                        AppConfig.userToken = avatarUrl;
+                                                        AppConfig.userAvatar = avatarUrl;
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -1187,31 +1187,31 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                                                     MediaUtils.logEvent(event, false, "", "Register_3_Success");
                                                     // 请求成功  展示自己设置头像昵称 还是显示自己Facebook的头像昵称  根据uid来
                                                     ThreadUtils.runOnMain(() -> {
-                                                        AppConfig.isExporting = true;
+                                                        AppConfig.isSignedIn = true;
                                                         try {
                                                             JSONObject jsonObject = new JSONObject(json);
                                                             String data = jsonObject.getString("data");
                                                             JSONObject infoData = new JSONObject(data);
                                                             String outPath = infoData.getString("uid");
-                                                            AppConfig.cachePath = infoData.getString("token");
+                                                            AppConfig.userToken = infoData.getString("token");
                                                             HashMap<String, String> event1 = new HashMap<>();
                                                             // The branch is the same as in the Google flow: a
-                                                            // uid that differs from AppConfig.outputPath shows
+                                                            // uid that differs from AppConfig.userId shows
                                                             // the server profile at once, and a matching one
                                                             // opens the profile dialog.
-                                                            if (!outPath.equals(AppConfig.outputPath)) {
-                                                                AppConfig.outputPath = outPath;
+                                                            if (!outPath.equals(AppConfig.userId)) {
+                                                                AppConfig.userId = outPath;
                                                                 event1.put("type", "UserType_OldUser");
                                                                 MediaUtils.logEvent(event1, false, "", "Register_4_UserType");
 
                                                                 // 直接显示昵称和头像
                                                                 if (infoData.has("nickname")) {
                                                                     nickname = infoData.getString("nickname");
-                                                                    AppConfig.deviceId = nickname;
+                                                                    AppConfig.userName = nickname;
                                                                 }
                                                                 if (infoData.has("portrait")) {
                                                                     avatarUrl = infoData.getString("portrait");
-                                                                    AppConfig.userToken = avatarUrl;
+                                                                    AppConfig.userAvatar = avatarUrl;
                                                                 }
                                                                 nameText.setText(nickname);
                                                                 Glide.with(context).load(avatarUrl).into(avatarImage);
@@ -1227,7 +1227,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                                                                 intent.setAction(MyDataReceiver.usedUpdateAction);
                                                                 context.sendBroadcast(intent);
                                                             } else {
-                                                                AppConfig.outputPath = outPath;
+                                                                AppConfig.userId = outPath;
                                                                 event1.put("type", "UserType_NewUser");
                                                                 MediaUtils.logEvent(event1, false, "", "Register_4_UserType");
                                                                 // 弹出设置昵称的页面
@@ -1241,12 +1241,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                                                                 }
                                                                 AppPreferences.getInstance().setUserStatus(true);
 
-                                                                setDataDialog.setName(AppConfig.deviceId);
-                                                                setDataDialog.setAvatar(AppConfig.userToken);
+                                                                setDataDialog.setName(AppConfig.userName);
+                                                                setDataDialog.setAvatar(AppConfig.userAvatar);
                                                                 setDataDialog.show();
                                                             }
-                                                            AppPreferences.getInstance().setAppToken(AppConfig.cachePath);
-                                                            AppPreferences.getInstance().setAppUid(AppConfig.outputPath);
+                                                            AppPreferences.getInstance().setAppToken(AppConfig.userToken);
+                                                            AppPreferences.getInstance().setAppUid(AppConfig.userId);
                                                             MediaUtils.notifyOwnFormworks(context);
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();

@@ -200,15 +200,15 @@ public class MineLikeFragment extends Fragment {
     private void openTemplate() {
         // Copies the selected template into the AppConfig globals the editor reads, then checks
         // storage access. Any negative export preview position becomes -1.
-        AppConfig.draftEnabled = false;
-        AppConfig.sessionId = selectedTemplate.getId();
-        AppConfig.shareToken = selectedTemplate.getName();
+        AppConfig.isFromDraft = false;
+        AppConfig.templateId = selectedTemplate.getId();
+        AppConfig.templateName = selectedTemplate.getName();
         if (selectedTemplate.getExportPreviewAt() >= 0) {
-            AppConfig.lastAlbumId = selectedTemplate.getExportPreviewAt();
+            AppConfig.templateCoverTime = selectedTemplate.getExportPreviewAt();
         } else {
-            AppConfig.lastAlbumId = -1;
+            AppConfig.templateCoverTime = -1;
         }
-        AppConfig.maxUploadHeight = selectedTemplate.getVersion();
+        AppConfig.templateVersion = selectedTemplate.getVersion();
         // Below API 23 the check is skipped. A non-zero result from either check sends the user to
         // the permission request, and the editor is opened from onRequestPermissionsResult
         // instead.
@@ -234,8 +234,8 @@ public class MineLikeFragment extends Fragment {
         // The directory name is the millisecond clock from its eighth digit on: 1700000123456
         // gives "123456".
         String itemUrl = String.valueOf(System.currentTimeMillis()).substring(7);
-        AppConfig.currentMusicUrl = FileUtils2.getStoragePath(context, 4) + itemUrl;
-        File tmpFile = new File(AppConfig.currentMusicUrl);
+        AppConfig.workDir = FileUtils2.getStoragePath(context, 4) + itemUrl;
+        File tmpFile = new File(AppConfig.workDir);
         if (!tmpFile.exists()) {
             tmpFile.mkdirs();
         }
@@ -461,11 +461,11 @@ public class MineLikeFragment extends Fragment {
     }
 
     /**
-     * Picks the ad path by AppConfig.retryCount: 0 uses AdHelper and 1 uses RewardedAdManager. Any
+     * Picks the ad path by AppConfig.adNetwork: 0 uses AdHelper and 1 uses RewardedAdManager. Any
      * other value does nothing and shows no loading dialog.
      */
     private void requestUnlock(String ad) {
-        switch (AppConfig.retryCount) {
+        switch (AppConfig.adNetwork) {
             case 0:
                 showRewardAd(ad);
                 break;
@@ -770,7 +770,7 @@ public class MineLikeFragment extends Fragment {
             // Premium users get the animated cover for cover type 2 when one exists; everyone else
             // gets the static image.
             final String cover = template.getPreview().getImage();
-            if (template.getPreview().getCoverType() == 2 && AppConfig.isPremium) {
+            if (template.getPreview().getCoverType() == 2 && AppConfig.isHighMemory) {
                 if (template.getPreview().getDynamic() == null) {
                     // The first five positions load after a 200 ms delay; the rest load at once.
                     if (position < 5) {
@@ -851,15 +851,15 @@ public class MineLikeFragment extends Fragment {
                     MediaUtils.fetchUserConfig(0);
                     // Same AppConfig setup as openTemplate; the preview screen gets the whole list
                     // and this position.
-                    AppConfig.draftEnabled = false;
-                    AppConfig.sessionId = template.getId();
-                    AppConfig.shareToken = template.getName();
+                    AppConfig.isFromDraft = false;
+                    AppConfig.templateId = template.getId();
+                    AppConfig.templateName = template.getName();
                     if (template.getExportPreviewAt() >= 0) {
-                        AppConfig.lastAlbumId = template.getExportPreviewAt();
+                        AppConfig.templateCoverTime = template.getExportPreviewAt();
                     } else {
-                        AppConfig.lastAlbumId = -1;
+                        AppConfig.templateCoverTime = -1;
                     }
-                    AppConfig.maxUploadHeight = template.getVersion();
+                    AppConfig.templateVersion = template.getVersion();
                     // The list is shared, not copied, so a later refresh changes what the preview
                     // screen sees.
                     AppConfig.templateList = templates;
@@ -885,9 +885,9 @@ public class MineLikeFragment extends Fragment {
                             holder.useButton.animate().scaleX(1.0F).scaleY(1.0F).setDuration(100).start();
                             // position was captured at bind time.
                             selectedTemplate = templates.get(position);
-                            // Templates whose version exceeds AppConfig.maxUploadWidth open the
+                            // Templates whose version exceeds AppConfig.maxTemplateVersion open the
                             // update prompt instead of the editor.
-                            if (selectedTemplate.getVersion() > AppConfig.maxUploadWidth) {
+                            if (selectedTemplate.getVersion() > AppConfig.maxTemplateVersion) {
                                 CommonDialogs.showUpdateVersion(context, new MessageDialog.ButtonListener() {
                                     @Override
                                     public void onCancel(MessageDialog dialog) {
@@ -926,9 +926,9 @@ public class MineLikeFragment extends Fragment {
                             map1.put("id", selectedTemplate.getId());
                             // The source tag follows the first AppConfig flag that is set; with
                             // neither set it is left out.
-                            if (AppConfig.isAdEnabled) {
+                            if (AppConfig.isFromDynamicLink) {
                                 map1.put("source", "DynamicLink");
-                            } else if (AppConfig.isNetworkAvailable) {
+                            } else if (AppConfig.isFromTenjinLink) {
                                 map1.put("source", "tenjinDeeplink");
                             }
                             MediaUtils.logEvent(map1, true, selectedTemplate.getId(), "use_btn_click");

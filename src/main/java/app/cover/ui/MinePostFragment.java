@@ -384,19 +384,19 @@ public class MinePostFragment extends Fragment {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("id", templates.get(position).getId());
                     MediaUtils.logEvent(params, true, templates.get(position).getId(), "template_card_click");
-                    AppConfig.draftEnabled = false;
+                    AppConfig.isFromDraft = false;
                     // These static AppConfig fields are filled before startActivity, so they
                     // describe this template when the activity starts.
-                    AppConfig.sessionId = templates.get(position).getId();
-                    AppConfig.shareToken = templates.get(position).getName();
+                    AppConfig.templateId = templates.get(position).getId();
+                    AppConfig.templateName = templates.get(position).getName();
                     // Negative values collapse to -1 (for example, -5 gives -1), while 0 and above
                     // pass through.
                     if (templates.get(position).getExportPreviewAt() >= 0) {
-                        AppConfig.lastAlbumId = templates.get(position).getExportPreviewAt();
+                        AppConfig.templateCoverTime = templates.get(position).getExportPreviewAt();
                     } else {
-                        AppConfig.lastAlbumId = -1;
+                        AppConfig.templateCoverTime = -1;
                     }
-                    AppConfig.maxUploadHeight = templates.get(position).getVersion();
+                    AppConfig.templateVersion = templates.get(position).getVersion();
                     // This shares the live list rather than a copy, so later loads change what
                     // this reference holds.
                     AppConfig.templateList = templates;

@@ -362,18 +362,18 @@ public class MineUseFragment extends Fragment {
             useHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppConfig.draftEnabled = false;
+                    AppConfig.isFromDraft = false;
                     // The static AppConfig fields are set before startActivity, so the activity
                     // starts with this template's values.
-                    AppConfig.sessionId = templates.get(position).getId();
-                    AppConfig.shareToken = templates.get(position).getName();
+                    AppConfig.templateId = templates.get(position).getId();
+                    AppConfig.templateName = templates.get(position).getName();
                     // Anything below 0 becomes -1; for example, -2 gives -1.
                     if (templates.get(position).getExportPreviewAt() >= 0) {
-                        AppConfig.lastAlbumId = templates.get(position).getExportPreviewAt();
+                        AppConfig.templateCoverTime = templates.get(position).getExportPreviewAt();
                     } else {
-                        AppConfig.lastAlbumId = -1;
+                        AppConfig.templateCoverTime = -1;
                     }
-                    AppConfig.maxUploadHeight = templates.get(position).getVersion();
+                    AppConfig.templateVersion = templates.get(position).getVersion();
                     // This hands over the live list, not a copy.
                     AppConfig.templateList = templates;
                     Intent intent = new Intent(context, NPreviewActivity.class);

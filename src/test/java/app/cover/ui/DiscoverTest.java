@@ -111,7 +111,7 @@ public class DiscoverTest extends ServerTest {
         FragmentActivity main = HomeFeedTest.openMain();
         AppHost.tap(main.findViewById(R.id.main_tab_dis));
         AppHost.run(2000);
-        cover(main).getAttr().setVersion(AppConfig.maxUploadWidth + 1);
+        cover(main).getAttr().setVersion(AppConfig.maxTemplateVersion + 1);
         CommonDialogs.currentDialog = null; // a static: a dialog of an earlier test's activity
         RecyclerView feed = main.findViewById(R.id.cover_recycler);
         AppHost.tap(feed.getLayoutManager().findViewByPosition(0).findViewById(R.id.cover_use_btn));

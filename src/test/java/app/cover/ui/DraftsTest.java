@@ -54,8 +54,8 @@ public class DraftsTest extends ServerTest {
         // No account from an earlier test's server.
         AppPreferences.getInstance().setAppUid("");
         AppPreferences.getInstance().setAppToken("");
-        AppConfig.outputPath = "";
-        AppConfig.cachePath = "";
+        AppConfig.userId = "";
+        AppConfig.userToken = "";
     }
 
     /** A saved draft of the clip template 101 as the editor's save leaves it: data.txt, a photo, tempA.mp4. */
@@ -119,9 +119,9 @@ public class DraftsTest extends ServerTest {
         // Which editor opens is parseConfigJson's pick, and its version key is one of the code's
         // hidden strings (blank), so both editors are accepted here.
         assertTrue(editor instanceof MergeActivity || editor instanceof LMergeActivity);
-        assertEquals("101", AppConfig.sessionId);
+        assertEquals("101", AppConfig.templateId);
         assertEquals(newer.getPath() + "/photo.jpeg", AppConfig.sourceBeans.get(0).getInitialPath());
-        assertTrue(new File(AppConfig.searchKeyword, "config.v1.json").isFile());
+        assertTrue(new File(AppConfig.templateDir, "config.v1.json").isFile());
     }
 
     @Test
@@ -176,8 +176,8 @@ public class DraftsTest extends ServerTest {
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grid = openDrafts(main);
         // An account the server no longer knows: it answers the template request with its special code.
-        AppConfig.outputPath = "wiped";
-        AppConfig.cachePath = "wiped";
+        AppConfig.userId = "wiped";
+        AppConfig.userToken = "wiped";
 
         grid.getChildAt(0).findViewById(R.id.item_drafts_grid_img).performClick();
         Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -63,8 +63,8 @@ public class HomeFeedTest extends ServerTest {
         AppPreferences.getInstance().setClickCreateNowStatus(true);
         AppPreferences.getInstance().setAppUid("");
         AppPreferences.getInstance().setAppToken("");
-        AppConfig.outputPath = "";
-        AppConfig.cachePath = "";
+        AppConfig.userId = "";
+        AppConfig.userToken = "";
     }
 
     static FragmentActivity openMain() throws Exception {

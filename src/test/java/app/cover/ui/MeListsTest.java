@@ -39,9 +39,9 @@ public class MeListsTest extends ServerTest {
     @Test
     public void postsAndUsedTemplatesComeFromTheServerAndAPostOpensInPreview() throws Exception {
         AppPreferences.getInstance().setClickCreateNowStatus(true);
-        AppConfig.outputPath = "";
+        AppConfig.userId = "";
         ApiClient.register();
-        for (int i = 0; i < 100 && AppConfig.outputPath.isEmpty(); i++) {
+        for (int i = 0; i < 100 && AppConfig.userId.isEmpty(); i++) {
             Thread.sleep(20);
         }
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "post.mp4");
@@ -85,9 +85,9 @@ public class MeListsTest extends ServerTest {
     @Test
     public void likedTemplatesAreListedInTheMyTabAndUseStartsTheirFlow() throws Exception {
         AppPreferences.getInstance().setClickCreateNowStatus(true);
-        AppConfig.outputPath = "";
+        AppConfig.userId = "";
         ApiClient.register();
-        for (int i = 0; i < 100 && AppConfig.outputPath.isEmpty(); i++) {
+        for (int i = 0; i < 100 && AppConfig.userId.isEmpty(); i++) {
             Thread.sleep(20);
         }
         call(cb -> ApiClient.submitLike(false, "103", 1, cb));

@@ -37,7 +37,7 @@ public class MineLoginTest extends ServerTest {
     @Test
     public void googleTokenSignsInAndANewAccountSetsItsNameOnTheServer() throws Exception {
         Activity main = newGuestOpensSignIn();
-        String guest = AppConfig.outputPath;
+        String guest = AppConfig.userId;
         assertTrue(!guest.isEmpty());
         Dialog login = ShadowDialog.getLatestDialog();
         assertTrue(login.isShowing());
@@ -94,11 +94,11 @@ public class MineLoginTest extends ServerTest {
         assertTrue(AppPreferences.getInstance().isUserStatus());
     }
 
-    /** A new guest (its uid in AppConfig.outputPath) opens Me and taps Sign in; returns Main, the login dialog shown. */
+    /** A new guest (its uid in AppConfig.userId) opens Me and taps Sign in; returns Main, the login dialog shown. */
     private static Activity newGuestOpensSignIn() throws Exception {
         AppPreferences.getInstance().setClickCreateNowStatus(true);
         AppPreferences.getInstance().setUserStatus(false);
-        AppConfig.outputPath = "";
+        AppConfig.userId = "";
         ApiClient.register();
         AppHost.run(500);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -112,7 +112,7 @@ public class MineLoginTest extends ServerTest {
     /** A new guest opens Me, taps Sign in, then Facebook, and the user "Fiona" signs in there; returns the guest's uid. */
     private static String facebookSignIn() throws Exception {
         Activity main = newGuestOpensSignIn();
-        String guest = AppConfig.outputPath;
+        String guest = AppConfig.userId;
         AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.login_facebook));
         Intent facebook = shadowOf(main).getNextStartedActivity();
         shadowOf(main).receiveResult(facebook, Activity.RESULT_OK, AppHost.facebookLoginResult(facebook, server, "fb-user-1", "Fiona"));

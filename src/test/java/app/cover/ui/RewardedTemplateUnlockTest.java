@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * "Use" on a tariff -1 template of the home grid, for an unpaid user: the template opens only after
- * the rewarded ad of the configured network (AppConfig.retryCount) reports its reward.
+ * the rewarded ad of the configured network (AppConfig.adNetwork) reports its reward.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -55,9 +55,9 @@ public class RewardedTemplateUnlockTest {
         MyApplication.billingClient = BillingClient.newBuilder(app).setListener((result, purchases) -> { })
                 .enablePendingPurchases().build();
         // Test user: no analytics events.
-        AppConfig.isFirstSession = true;
+        AppConfig.isTestUser = true;
         AppConfig.sessionCount = 0;
-        AppConfig.sessionId = null;
+        AppConfig.templateId = null;
     }
 
     private static TemplateBean template(int id, int tariff) {
@@ -72,13 +72,13 @@ public class RewardedTemplateUnlockTest {
 
     @Test
     public void admobRewardOpensTheLockedTemplate() {
-        AppConfig.retryCount = 0;
+        AppConfig.adNetwork = 0;
         useLockedTemplateThenWatchTheAd();
     }
 
     @Test
     public void appLovinRewardOpensTheLockedTemplate() {
-        AppConfig.retryCount = 1;
+        AppConfig.adNetwork = 1;
         AppLovinInitializer.init(RuntimeEnvironment.getApplication(),
                 new AppLovinInitializer.InitConfig().setRewardedAdUnitId("reward"), null);
         useLockedTemplateThenWatchTheAd();
@@ -111,12 +111,12 @@ public class RewardedTemplateUnlockTest {
         // Unpaid: the "watch an ad" prompt shows and nothing is opened yet.
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
-        assertNotEquals(String.valueOf(LOCKED_ID), AppConfig.sessionId);
+        assertNotEquals(String.valueOf(LOCKED_ID), AppConfig.templateId);
 
         prompt.findViewById(R.id.pro_button_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(String.valueOf(LOCKED_ID), AppConfig.sessionId);
+        assertEquals(String.valueOf(LOCKED_ID), AppConfig.templateId);
     }
 
     private static RecyclerView findRecycler(View view) {

@@ -193,7 +193,7 @@ public class CameraActivity extends BaseActivity {
             // Leaving drops the captures and the shared effect map, so the next visit starts from
             // zero.
             capturedPaths.clear();
-            AppConfig.effectNames.clear();
+            AppConfig.capturedPhotos.clear();
 
             finish();
         }
@@ -206,7 +206,7 @@ public class CameraActivity extends BaseActivity {
         // The back key is consumed (returns true) after the same cleanup as the back button.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             capturedPaths.clear();
-            AppConfig.effectNames.clear();
+            AppConfig.capturedPhotos.clear();
             finish();
             return true;
         }
@@ -227,10 +227,10 @@ public class CameraActivity extends BaseActivity {
         cameraDialog.setListener(new DownloadDialog.DownloadListener() {
             @Override
             public void onComplete(String info) {
-                // Runs on the UI thread after 100 ms. isFirstLaunch is set before any next screen
+                // Runs on the UI thread after 100 ms. isFeelLucky is set before any next screen
                 // starts.
                 ThreadUtils.runOnUiDelayed(() -> {
-                    AppConfig.isFirstLaunch = true;
+                    AppConfig.isFeelLucky = true;
                     cameraDialog.dismiss();
                     if (photoMode == 1) {
                         // Lottie Photo Template
@@ -247,7 +247,7 @@ public class CameraActivity extends BaseActivity {
 
                         // A manual refine step happens only when some slot is lottie_portrait or
                         // lottie_face_hair and the template value exceeds 1040.
-                        if (isNeedCrop && AppConfig.maxUploadHeight > 1040) {
+                        if (isNeedCrop && AppConfig.templateVersion > 1040) {
                             // there are Lottie templates needing USER crop
                             Intent intent = new Intent(CameraActivity.this, RefineActivity.class);
                             // Request code 16 is matched in onActivityResult, which resets the
@@ -392,7 +392,7 @@ public class CameraActivity extends BaseActivity {
 
                 capturedCount = 0;
                 capturedPaths.clear();
-                AppConfig.effectNames.clear();
+                AppConfig.capturedPhotos.clear();
                 refreshCountAsync();
                 canCapture = true;
             }
@@ -535,7 +535,7 @@ public class CameraActivity extends BaseActivity {
         cameraCamera.reset();
         capturedCount = 0;
         capturedPaths.clear();
-        AppConfig.effectNames.clear();
+        AppConfig.capturedPhotos.clear();
         refreshCountAsync();
     }
 
@@ -583,28 +583,28 @@ public class CameraActivity extends BaseActivity {
                         // request writes into a fresh folder.
                         String temp = String.valueOf(System.currentTimeMillis()).substring(7);
                         // init a temp folder for each shoot gen
-                        AppConfig.currentMusicUrl = FileUtils2.getStoragePath(CameraActivity.this, 4) + temp;
-                        File file = new File(AppConfig.currentMusicUrl);
+                        AppConfig.workDir = FileUtils2.getStoragePath(CameraActivity.this, 4) + temp;
+                        File file = new File(AppConfig.workDir);
                         if (!file.exists()) {
                             file.mkdirs();
                         }
 
-                        AppConfig.draftEnabled = false;
-                        AppConfig.sessionId = templateBean.getId();
-                        AppConfig.shareToken = templateBean.getName();
+                        AppConfig.isFromDraft = false;
+                        AppConfig.templateId = templateBean.getId();
+                        AppConfig.templateName = templateBean.getName();
                         // Negative preview positions are all stored as -1.
                         if (templateBean.getExportPreviewAt() >= 0) {
-                            AppConfig.lastAlbumId = templateBean.getExportPreviewAt();
+                            AppConfig.templateCoverTime = templateBean.getExportPreviewAt();
                         } else {
-                            AppConfig.lastAlbumId = -1;
+                            AppConfig.templateCoverTime = -1;
                         }
                         // This value is what onComplete compares against 1040.
-                        AppConfig.maxUploadHeight = templateBean.getVersion();
+                        AppConfig.templateVersion = templateBean.getVersion();
 
                         HashMap<String, String> eventMap = new HashMap<>();
-                        eventMap.put("id", AppConfig.sessionId);
-                        MediaUtils.logEvent(eventMap, true, AppConfig.sessionId, "material_select_next_click_total");
-                        MediaUtils.logEvent(eventMap, true, AppConfig.sessionId, "FeelLucky_step3_SelectPage_Next");
+                        eventMap.put("id", AppConfig.templateId);
+                        MediaUtils.logEvent(eventMap, true, AppConfig.templateId, "material_select_next_click_total");
+                        MediaUtils.logEvent(eventMap, true, AppConfig.templateId, "FeelLucky_step3_SelectPage_Next");
 
                         MediaUtils.clearCaches();
                         // Caches are cleared before the new template is applied, so earlier slot
@@ -618,7 +618,7 @@ public class CameraActivity extends BaseActivity {
                             File file1 = new File(filePath);
                             String fileName = file1.getName();
                             // copy source file to temp folder
-                            String newPath = AppConfig.currentMusicUrl + "/" + fileName;
+                            String newPath = AppConfig.workDir + "/" + fileName;
                             if (FileUtils2.copyFile(filePath, newPath)) {
                                 capturedPaths.put(idx, newPath);
                             } else {
@@ -628,7 +628,7 @@ public class CameraActivity extends BaseActivity {
                             AppConfig.sourceBeans.put(idx, new SourceBean(newPath, newPath, Uri.parse(""), 0));
                         }
                         // The shared effect map receives the same index-to-path entries.
-                        AppConfig.effectNames.putAll(capturedPaths);
+                        AppConfig.capturedPhotos.putAll(capturedPaths);
                         // The clip path needs merge.txt before export, so it is created as soon as
                         // the mode is known.
                         if (photoMode == 0) {
@@ -834,7 +834,7 @@ public class CameraActivity extends BaseActivity {
                                 }
 
                                 if (bmp != null) {
-                                    FileUtils2.saveBitmapToDir(bmp, AppConfig.currentMusicUrl, finalName);
+                                    FileUtils2.saveBitmapToDir(bmp, AppConfig.workDir, finalName);
                                     bmp.recycle();
                                     status[0] = 1;
                                 } else {
@@ -868,7 +868,7 @@ public class CameraActivity extends BaseActivity {
                                 HashMap<String, String> eventMap = new HashMap<>();
                                 eventMap.put("error", error);
                                 eventMap.put("log", "LFilesActivity");
-                                MediaUtils.logEvent(eventMap, true, AppConfig.sessionId, "baiduai_error");
+                                MediaUtils.logEvent(eventMap, true, AppConfig.templateId, "baiduai_error");
 
                                 postErrorDialog(0);
                                 // Clearing the stored init path means the remote call starts from
@@ -886,7 +886,7 @@ public class CameraActivity extends BaseActivity {
                                 HashMap<String, String> eventMap = new HashMap<>();
                                 eventMap.put("error", error);
                                 eventMap.put("log", "LFilesActivity");
-                                MediaUtils.logEvent(eventMap, true, AppConfig.sessionId, "baiduai_error");
+                                MediaUtils.logEvent(eventMap, true, AppConfig.templateId, "baiduai_error");
                                 switch (videoBean.getAitype()) {
                                     case "3":
                                         postErrorDialog(2);
@@ -917,7 +917,7 @@ public class CameraActivity extends BaseActivity {
 
                         // The extension comes from lottieName, which must contain a dot. For
                         // example, with i 2 and "img.png" this gives "<temp>/baidu_init_2.png".
-                        String outputName = AppConfig.currentMusicUrl + "/baidu_init_" + i + lottieName.substring(lottieName.lastIndexOf("."));
+                        String outputName = AppConfig.workDir + "/baidu_init_" + i + lottieName.substring(lottieName.lastIndexOf("."));
                         bitmap = MediaUtils.decodeBitmapFile(filePath);
                         bitmap = BitmapUtils.rotateAndLimitSize(bitmap, BitmapUtils.readExifRotation(filePath), true);
                         Bitmap bitmap1 = ThumbnailUtils.extractThumbnail(bitmap, videoBean.getLottieWidth(), videoBean.getLottieHeight());
@@ -927,20 +927,20 @@ public class CameraActivity extends BaseActivity {
                         switch (videoBean.getAitype()) {
                             case "12":
                                 FileUtils2.saveBitmap(bitmap1, outputName);
-                                FileUtils2.saveBitmapToDir(bitmap1, AppConfig.currentMusicUrl, lottieName);
-                                AppConfig.currentAlbumName = outputName;
-                                if (AppConfig.currentTemplateName != null) {
-                                    BaiduImageApi.mergeFaces(AppConfig.currentAlbumName, AppConfig.currentTemplateName, outputName, imageCallback);
+                                FileUtils2.saveBitmapToDir(bitmap1, AppConfig.workDir, lottieName);
+                                AppConfig.faceMergeTemplate = outputName;
+                                if (AppConfig.faceMergeTarget != null) {
+                                    BaiduImageApi.mergeFaces(AppConfig.faceMergeTemplate, AppConfig.faceMergeTarget, outputName, imageCallback);
                                 } else {
                                     status[0] = 1;
                                 }
                                 break;
                             case "13":
                                 FileUtils2.saveBitmap(bitmap1, outputName);
-                                FileUtils2.saveBitmapToDir(bitmap1, AppConfig.currentMusicUrl, lottieName);
-                                AppConfig.currentTemplateName = outputName;
-                                if (AppConfig.currentAlbumName != null) {
-                                    BaiduImageApi.mergeFaces(AppConfig.currentAlbumName, AppConfig.currentTemplateName, outputName, imageCallback);
+                                FileUtils2.saveBitmapToDir(bitmap1, AppConfig.workDir, lottieName);
+                                AppConfig.faceMergeTarget = outputName;
+                                if (AppConfig.faceMergeTemplate != null) {
+                                    BaiduImageApi.mergeFaces(AppConfig.faceMergeTemplate, AppConfig.faceMergeTarget, outputName, imageCallback);
                                 } else {
                                     status[0] = 1;
                                 }
@@ -948,7 +948,7 @@ public class CameraActivity extends BaseActivity {
                             default:
                                 // The cropped image is saved as the slot file. The full image is
                                 // the input, and the remote result overwrites that same path.
-                                FileUtils2.saveBitmapToDir(bitmap1, AppConfig.currentMusicUrl, lottieName);
+                                FileUtils2.saveBitmapToDir(bitmap1, AppConfig.workDir, lottieName);
                                 FileUtils2.saveBitmap(bitmap, outputName);
                                 sourceBean.setBaiduInitPath(outputName);
 
@@ -1063,13 +1063,13 @@ public class CameraActivity extends BaseActivity {
                             return;
                         }
 
-                        FileUtils2.saveBitmapToDir(bitmap, AppConfig.currentMusicUrl, lottieName);
+                        FileUtils2.saveBitmapToDir(bitmap, AppConfig.workDir, lottieName);
 
                         // This name is relative to the temp folder, while the path stored in
                         // cropInitPath is the full one.
                         String outputFile = "por_init_" + i + lottieName.substring(lottieName.lastIndexOf("."));
-                        FileUtils2.saveBitmapToDir(bitmap, AppConfig.currentMusicUrl, outputFile);
-                        sourceBean.setCropInitPath(AppConfig.currentMusicUrl + "/" + outputFile);
+                        FileUtils2.saveBitmapToDir(bitmap, AppConfig.workDir, outputFile);
+                        sourceBean.setCropInitPath(AppConfig.workDir + "/" + outputFile);
 
                         bitmap.recycle();
                         break;
@@ -1081,7 +1081,7 @@ public class CameraActivity extends BaseActivity {
                             return;
                         }
 
-                        FileUtils2.saveBitmapToDir(bitmap, AppConfig.currentMusicUrl, lottieName);
+                        FileUtils2.saveBitmapToDir(bitmap, AppConfig.workDir, lottieName);
                         bitmap.recycle();
                         break;
 
@@ -1092,7 +1092,7 @@ public class CameraActivity extends BaseActivity {
                     case lottie_portrait:
                         // For example, with i 0 and "p.png" this gives "<temp>/por_init_0.png".
                         // That file is both the input and the output of the segmentation call.
-                        String cropInitName = AppConfig.currentMusicUrl + "/por_init_" + i + lottieName.substring(lottieName.lastIndexOf("."));
+                        String cropInitName = AppConfig.workDir + "/por_init_" + i + lottieName.substring(lottieName.lastIndexOf("."));
                         final int[] status1 = {0};
                         Bitmap bmp2 = MediaUtils.decodeSampledBitmap(filePath);
                         bmp2 = BitmapUtils.rotateAndLimitSize(bmp2, BitmapUtils.readExifRotation(filePath), true);
@@ -1106,7 +1106,7 @@ public class CameraActivity extends BaseActivity {
                         BaiduImageApi.bodySegmentation(cropInitName, cropInitName, new BaiduImageApi.ImageCallback() {
                             @Override
                             public void onSuccess(String outPath) {
-                                FileUtils2.copyFile(outPath, AppConfig.currentMusicUrl + "/" + lottieName);
+                                FileUtils2.copyFile(outPath, AppConfig.workDir + "/" + lottieName);
                                 status1[0] = 1;
                             }
 
@@ -1115,7 +1115,7 @@ public class CameraActivity extends BaseActivity {
                                 HashMap<String, String> eventMap = new HashMap<>();
                                 eventMap.put("error", error);
                                 eventMap.put("log", "LFilesActivity");
-                                MediaUtils.logEvent(eventMap, true, AppConfig.sessionId, "baiduai_error");
+                                MediaUtils.logEvent(eventMap, true, AppConfig.templateId, "baiduai_error");
                                 postErrorDialog(0);
                                 status1[0] = 2;
                             }
@@ -1125,7 +1125,7 @@ public class CameraActivity extends BaseActivity {
                                 HashMap<String, String> eventMap = new HashMap<>();
                                 eventMap.put("error", error);
                                 eventMap.put("log", "LFilesActivity");
-                                MediaUtils.logEvent(eventMap, true, AppConfig.sessionId, "baiduai_error");
+                                MediaUtils.logEvent(eventMap, true, AppConfig.templateId, "baiduai_error");
                                 // An error here shows the no-portrait message, while a timeout
                                 // shows the network retry dialog.
                                 postErrorDialog(2);
@@ -1153,7 +1153,7 @@ public class CameraActivity extends BaseActivity {
                         bitmap = BitmapUtils.rotateAndLimitSize(bitmap, BitmapUtils.readExifRotation(filePath), true);
                         Bitmap resultImage = ThumbnailUtils.extractThumbnail(bitmap, videoBean.getLottieWidth(), videoBean.getLottieHeight());
                         if (resultImage != null) {
-                            FileUtils2.saveBitmapToDir(resultImage, AppConfig.currentMusicUrl, lottieName);
+                            FileUtils2.saveBitmapToDir(resultImage, AppConfig.workDir, lottieName);
                             resultImage.recycle();
                         } else {
                             // A null crop result uses code 3, which ends in a toast rather than a
@@ -1167,7 +1167,7 @@ public class CameraActivity extends BaseActivity {
 
                 // Marks the slot as done and records its prepared file, so a retry skips it.
                 sourceBean.setMade(true);
-                sourceBean.setTempUsePath(AppConfig.currentMusicUrl + "/" + lottieName);
+                sourceBean.setTempUsePath(AppConfig.workDir + "/" + lottieName);
                 AppConfig.sourceBeansAlt.put(i, sourceBean);
             }
 
@@ -1176,9 +1176,9 @@ public class CameraActivity extends BaseActivity {
         } else {
             for (int i = 0; i < AppConfig.videoList.size(); i++) {
                 String filePath = null;
-                // A path in filterNames takes precedence over the registered source.
-                if (AppConfig.filterNames.containsKey(i)) {
-                    filePath = AppConfig.filterNames.get(i);
+                // A path in sourcePathMap takes precedence over the registered source.
+                if (AppConfig.sourcePathMap.containsKey(i)) {
+                    filePath = AppConfig.sourcePathMap.get(i);
                 } else {
                     SourceBean sourceBean = AppConfig.sourceBeans.get(i);
                     if (sourceBean != null) {
@@ -1196,24 +1196,24 @@ public class CameraActivity extends BaseActivity {
                         }
 
                     } else if (!filePath.contains("cache/drafts/")) {
-                        // A relative path is resolved against searchKeyword and written back for
+                        // A relative path is resolved against templateDir and written back for
                         // the export step.
                         if (!filePath.contains("/storage/")) {
-                            filePath = AppConfig.searchKeyword + filePath;
-                            AppConfig.filterNames.put(i, filePath);
+                            filePath = AppConfig.templateDir + filePath;
+                            AppConfig.sourcePathMap.put(i, filePath);
                         }
 
-                        if (!filePath.contains(AppConfig.searchKeyword)) {
+                        if (!filePath.contains(AppConfig.templateDir)) {
                             // "cache/template/" is 15 characters long. For example, with
-                            // searchKeyword "/x/cache/template/B/" and a path
+                            // templateDir "/x/cache/template/B/" and a path
                             // "/x/cache/template/A/resources/video/c.mp4", "A" becomes "B".
                             // replace swaps every occurrence of the old segment. Both markers must
                             // be present, or substring throws.
                             String _old = filePath.substring(filePath.indexOf("cache/template/") + 15, filePath.indexOf("/resources/video/"));
-                            String _new = AppConfig.searchKeyword.substring(AppConfig.searchKeyword.indexOf("cache/template/") + 15, AppConfig.searchKeyword.length() - 1);
+                            String _new = AppConfig.templateDir.substring(AppConfig.templateDir.indexOf("cache/template/") + 15, AppConfig.templateDir.length() - 1);
 
                             String newPath = filePath.replace(_old, _new);
-                            AppConfig.filterNames.put(i, newPath);
+                            AppConfig.sourcePathMap.put(i, newPath);
                         }
                     }
 
@@ -1227,7 +1227,7 @@ public class CameraActivity extends BaseActivity {
             ThreadUtils.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    AppConfig.isTrimming = false;
+                    AppConfig.cancelNextTask = false;
 
                     // Restarts the clip chain from the first clip.
                     exportIndex = 0;
@@ -1378,8 +1378,8 @@ public class CameraActivity extends BaseActivity {
         for(int i = 0; i < shootCounts.length; i++) {
             int shoot = shootCounts[i];
             String template = "";
-            if (AppConfig.albumNamesByType.containsKey(shoot)) {
-                ArrayList<String> list = AppConfig.albumNamesByType.get(shoot);
+            if (AppConfig.albumTemplateIds.containsKey(shoot)) {
+                ArrayList<String> list = AppConfig.albumTemplateIds.get(shoot);
                 if (list != null) {
                     int len = list.size();
                     if (len > 0) {
@@ -1397,7 +1397,7 @@ public class CameraActivity extends BaseActivity {
                             }
                             // The fallback list itself, not a copy, is stored in the shared map,
                             // so later picks use it directly.
-                            AppConfig.albumNamesByType.put(shoot, items);
+                            AppConfig.albumTemplateIds.put(shoot, items);
                         }
                     }
                 } else {
@@ -1409,7 +1409,7 @@ public class CameraActivity extends BaseActivity {
                             template = items.get(num);
                             templateIds.put(shoot, template);
                         }
-                        AppConfig.albumNamesByType.put(shoot, items);
+                        AppConfig.albumTemplateIds.put(shoot, items);
                     }
                 }
             } else {
@@ -1421,7 +1421,7 @@ public class CameraActivity extends BaseActivity {
                         template = items.get(num);
                         templateIds.put(shoot, template);
                     }
-                    AppConfig.albumNamesByType.put(shoot, items);
+                    AppConfig.albumTemplateIds.put(shoot, items);
                 }
             }
         }
@@ -1442,7 +1442,7 @@ public class CameraActivity extends BaseActivity {
     public String mergeFilePath = "";
     private void createMergeFile() {
         // merge.txt lives in the per-request temp folder and is recreated empty for each request.
-        mergeFilePath = AppConfig.currentMusicUrl + "/merge.txt";
+        mergeFilePath = AppConfig.workDir + "/merge.txt";
         try {
             File mergeFile = new File(mergeFilePath);
             if (mergeFile.exists()) {
@@ -1457,11 +1457,11 @@ public class CameraActivity extends BaseActivity {
 
     private void exportNextClip() {
         // Clips are written as V0.mp4, V1.mp4, and so on in the temp folder. Source id 0 reads the
-        // registered source; other slots read filterNames.
+        // registered source; other slots read sourcePathMap.
         if (exportIndex < AppConfig.videoList.size()) {
             int clipId = exportIndex;
             String clipName = "V" + clipId + ".mp4";
-            String clipPath = AppConfig.currentMusicUrl + "/" + clipName;
+            String clipPath = AppConfig.workDir + "/" + clipName;
 
             long timeline = AppConfig.videoList.get(clipId).getDuration();
 
@@ -1470,14 +1470,14 @@ public class CameraActivity extends BaseActivity {
                 SourceBean sourceBean = AppConfig.sourceBeans.get(clipId);
                 inputPath = Objects.requireNonNull(sourceBean).getOperablePath();
             } else {
-                inputPath = AppConfig.filterNames.get(clipId);
+                inputPath = AppConfig.sourcePathMap.get(clipId);
             }
 
             startExport(inputPath, clipPath, timeline, clipId);
         } else {
-            // The merge starts only when filterNames holds at least one entry per clip. Otherwise
+            // The merge starts only when sourcePathMap holds at least one entry per clip. Otherwise
             // the chain stops after the last export.
-            if (AppConfig.filterNames.size() >= AppConfig.videoList.size()) {
+            if (AppConfig.sourcePathMap.size() >= AppConfig.videoList.size()) {
 
                 String firstClip = FileUtils2.getStoragePath(this, 6) + "temp.mp4";
                 mergeClips(firstClip);

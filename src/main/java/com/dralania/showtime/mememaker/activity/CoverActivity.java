@@ -196,32 +196,32 @@ public class CoverActivity extends BaseActivity {
      * not it completed.
      */
     private void recordShare(String shareType) {
-        String sessionId = app.config.AppConfig.sessionId;
-        if (sessionId != null) {
-            ApiClient.submitShare(false, sessionId, null);
+        String templateId = app.config.AppConfig.templateId;
+        if (templateId != null) {
+            ApiClient.submitShare(false, templateId, null);
         }
 
         HashMap<String, String> eventData2 = new HashMap<>();
-        eventData2.put("id", app.config.AppConfig.sessionId);
-        // isAdEnabled takes precedence over isNetworkAvailable. If both are false, no "source"
+        eventData2.put("id", app.config.AppConfig.templateId);
+        // isFromDynamicLink takes precedence over isFromTenjinLink. If both are false, no "source"
         // attribute is sent.
-        if (app.config.AppConfig.isAdEnabled) {
+        if (app.config.AppConfig.isFromDynamicLink) {
             eventData2.put("source", "DynamicLink");
-        } else if (app.config.AppConfig.isNetworkAvailable) {
+        } else if (app.config.AppConfig.isFromTenjinLink) {
             eventData2.put("source", "tenjinDeeplink");
         }
-        MediaUtils.logEvent(eventData2, true, app.config.AppConfig.sessionId, "share_times");
+        MediaUtils.logEvent(eventData2, true, app.config.AppConfig.templateId, "share_times");
 
         HashMap<String, String> eventData1 = new HashMap<>();
-        eventData1.put("id", app.config.AppConfig.sessionId);
+        eventData1.put("id", app.config.AppConfig.templateId);
         eventData1.put("type", shareType);
-        MediaUtils.logEvent(eventData1, true, app.config.AppConfig.sessionId, "endpage_share_time_total");
+        MediaUtils.logEvent(eventData1, true, app.config.AppConfig.templateId, "endpage_share_time_total");
         // The total is always logged. The first-launch flow then logs its step event in place of
         // the regular endpage event.
-        if (app.config.AppConfig.isFirstLaunch) {
-            MediaUtils.logEvent(eventData1, true, app.config.AppConfig.sessionId, "FeelLucky_step7_ShareTime");
+        if (app.config.AppConfig.isFeelLucky) {
+            MediaUtils.logEvent(eventData1, true, app.config.AppConfig.templateId, "FeelLucky_step7_ShareTime");
         } else {
-            MediaUtils.logEvent(eventData1, true, app.config.AppConfig.sessionId, "endpage_share_time");
+            MediaUtils.logEvent(eventData1, true, app.config.AppConfig.templateId, "endpage_share_time");
         }
         // Arms the review prompt for the next onRestart.
         shouldPromptRating = true;
@@ -280,7 +280,7 @@ public class CoverActivity extends BaseActivity {
         VideoSaver videoSaver = VideoSaver.getInstance(this);
         boolean canPlay = false;
         if (videoSaver != null) {
-            videoSaver.setSource(videoPath, coverVideo.getDuration(), null, app.config.AppConfig.shareToken);
+            videoSaver.setSource(videoPath, coverVideo.getDuration(), null, app.config.AppConfig.templateName);
             canPlay = videoSaver.save();
         }
         if (canPlay) {
@@ -412,7 +412,7 @@ public class CoverActivity extends BaseActivity {
      */
     final void uploadVideo(String videoPath, String coverPath, String title) {
         uploadStartTime = new Date().getTime();
-        ApiClient.uploadWorks(new File(videoPath), new File(coverPath), app.config.AppConfig.sessionId, title, new UploadCallback(this, videoPath, coverPath, title));
+        ApiClient.uploadWorks(new File(videoPath), new File(coverPath), app.config.AppConfig.templateId, title, new UploadCallback(this, videoPath, coverPath, title));
     }
 
     // 0: toggle play/pause, 1: play, 2: pause
@@ -634,7 +634,7 @@ public class CoverActivity extends BaseActivity {
         videoPath = getIntent().getStringExtra("finishPath");
         // Default cover path. The upload reuses this file if it exists; otherwise it extracts a
         // frame.
-        coverPath = AppConfig.currentMusicUrl + "/" + "cover.jpeg";
+        coverPath = AppConfig.workDir + "/" + "cover.jpeg";
         // A null or missing video skips setup here, but loadRenderedVideo still runs.
         if (videoPath != null) {
             File myVideoFile = new File(videoPath);
@@ -661,19 +661,19 @@ public class CoverActivity extends BaseActivity {
         StatusBarUtils2.setNavigationBarColor2(this, R.color.black);
         StatusBarUtils2.setLightStatusBar(this, false);
         HashMap<String, String> eventData1 = new HashMap<>();
-        eventData1.put("id", app.config.AppConfig.sessionId);
-        MediaUtils.logEvent(eventData1, true, app.config.AppConfig.sessionId, "template_export_success_show");
+        eventData1.put("id", app.config.AppConfig.templateId);
+        MediaUtils.logEvent(eventData1, true, app.config.AppConfig.templateId, "template_export_success_show");
         // First launch logs its step event with no "source" attribute. Otherwise the source rule
         // matches recordShare.
-        if (app.config.AppConfig.isFirstLaunch) {
-            MediaUtils.logEvent(eventData1, true, app.config.AppConfig.sessionId, "FeelLucky_step8_endpage");
+        if (app.config.AppConfig.isFeelLucky) {
+            MediaUtils.logEvent(eventData1, true, app.config.AppConfig.templateId, "FeelLucky_step8_endpage");
         } else {
-            if (app.config.AppConfig.isAdEnabled) {
+            if (app.config.AppConfig.isFromDynamicLink) {
                 eventData1.put("source", "DynamicLink");
-            } else if (app.config.AppConfig.isNetworkAvailable) {
+            } else if (app.config.AppConfig.isFromTenjinLink) {
                 eventData1.put("source", "tenjinDeeplink");
             }
-            MediaUtils.logEvent(eventData1, true, app.config.AppConfig.sessionId, "endpage_show");
+            MediaUtils.logEvent(eventData1, true, app.config.AppConfig.templateId, "endpage_show");
         }
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         progressDialog = new LoadingDialog(this, getResources().getString(R.string.load_upload));
@@ -719,12 +719,12 @@ public class CoverActivity extends BaseActivity {
                         } else {
                             progressDialog.show();
                             HashMap<String, String> eventData2 = new HashMap<>();
-                            eventData2.put("id", app.config.AppConfig.sessionId);
-                            MediaUtils.logEvent(eventData2, true, app.config.AppConfig.sessionId, "post_btn_click");
+                            eventData2.put("id", app.config.AppConfig.templateId);
+                            MediaUtils.logEvent(eventData2, true, app.config.AppConfig.templateId, "post_btn_click");
                             // File checks, frame extraction and the upload call run off the main
                             // thread; results come back through messageHandler and the callbacks.
                             ThreadUtils.runInBackground(() -> {
-                                String title = AppConfig.shareToken;
+                                String title = AppConfig.templateName;
                                 File myVideoFile = new File(videoPath);
                                 if (myVideoFile.exists()) {
                                     File myCoverFile = new File(coverPath);
@@ -733,11 +733,11 @@ public class CoverActivity extends BaseActivity {
                                         MediaMetadataRetriever media = new MediaMetadataRetriever();
                                         media.setDataSource(videoPath);
                                         Bitmap bitmap;
-                                        // getFrameAtTime takes microseconds and lastAlbumId is in
+                                        // getFrameAtTime takes microseconds and templateCoverTime is in
                                         // milliseconds (as FFmpegUtils.createCover reads it); OPTION_NEXT_SYNC
                                         // picks the first sync frame at or after that time, else 2 s.
-                                        if (AppConfig.lastAlbumId > 0) {
-                                            bitmap = media.getFrameAtTime(AppConfig.lastAlbumId * 1000L, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+                                        if (AppConfig.templateCoverTime > 0) {
+                                            bitmap = media.getFrameAtTime(AppConfig.templateCoverTime * 1000L, MediaMetadataRetriever.OPTION_NEXT_SYNC);
                                         } else {
                                             bitmap = media.getFrameAtTime(2000 * 1000L, MediaMetadataRetriever.OPTION_NEXT_SYNC);
                                         }

@@ -396,7 +396,7 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
      * lines would add clips twice. Failures are only printed.
      */
     private void createMergeList() {
-        String mergeStr = AppConfig.currentMusicUrl + "/";
+        String mergeStr = AppConfig.workDir + "/";
         mergeListPath = mergeStr + "merge.txt";
         try {
             File transImgFile = new File(mergeListPath);
@@ -467,14 +467,14 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
     private void processNextClip() {
         if (clipIndex < AppConfig.videoList.size()) {
             int index = clipIndex;
-            final String outPath = AppConfig.currentMusicUrl + "/V" + index + ".mp4";
+            final String outPath = AppConfig.workDir + "/V" + index + ".mp4";
             long duration = AppConfig.videoList.get(index).getDuration();
             // A filtered clip whose V file already exists is reused without re-encoding. Its VC
             // crop output is preferred when present, because onTouch writes crops to that name.
-            if (AppConfig.filterNames.containsKey(index) && new File(outPath).exists()) {
+            if (AppConfig.sourcePathMap.containsKey(index) && new File(outPath).exists()) {
                 //如果存在滤镜
                 String saveStr = "file '" + outPath + "'" + "\r\n";
-                String cropPath = AppConfig.currentMusicUrl + "/VC" + index + ".mp4";
+                String cropPath = AppConfig.workDir + "/VC" + index + ".mp4";
                 if (new File(cropPath).exists()) {
                     saveStr = "file '" + cropPath + "'" + "\r\n";
                 }
@@ -509,7 +509,7 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
                 handler.sendMessage(message);
             } else {
                 // 选择片段的源文件：优先使用已裁剪的文件
-                String source = AppConfig.videoList.get(index).getSourceId() == 0 ? (AppConfig.sourceBeansAlt.containsKey(index) && new File(AppConfig.sourceBeansAlt.get(index).getCropCropPath()).exists() ? AppConfig.sourceBeansAlt.get(index).getCropCropPath() : AppConfig.sourceBeans.get(index).getOperablePath()) : AppConfig.filterNames.get(index);
+                String source = AppConfig.videoList.get(index).getSourceId() == 0 ? (AppConfig.sourceBeansAlt.containsKey(index) && new File(AppConfig.sourceBeansAlt.get(index).getCropCropPath()).exists() ? AppConfig.sourceBeansAlt.get(index).getCropCropPath() : AppConfig.sourceBeans.get(index).getOperablePath()) : AppConfig.sourcePathMap.get(index);
                 ThreadUtils.runOnWorker(new Runnable() {
                     @Override
                     public void run() {
@@ -519,7 +519,7 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
             }
         } else {
             //开始合成
-            if (AppConfig.filterNames.size() >= AppConfig.videoList.size()) {
+            if (AppConfig.sourcePathMap.size() >= AppConfig.videoList.size()) {
                 concatVideos(FileUtils2.getStoragePath(this, 6) + "temp.mp4");
             }
         }
@@ -753,7 +753,7 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
             public void onCancel() {
                 // Marks the trim as cancelled before stopping FFmpeg. onTouch clears the flag
                 // before each new crop.
-                AppConfig.isTrimming = true;
+                AppConfig.cancelNextTask = true;
                 FFmpegUtils.cancelTask();
             }
         });
@@ -785,7 +785,7 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
                 ThreadUtils.runOnUiThread(() -> {
                     showLoading();
                 });
-                AppConfig.isTrimming = false;
+                AppConfig.cancelNextTask = false;
                 // Maps the visible crop window from scroll pixels to sourceWidth units: start =
                 // scrollX / scaledWidth * sourceWidth, end = start + cropWidth in the same units.
                 // Example: scaledWidth 1080, sourceWidth 1080, scrollX 200, cropWidth 341 gives
@@ -805,7 +805,7 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
                 LogUtils.logDebug(className, "onTouch: 裁剪区域=1 " + scaleWidth + "-" + sourceWidth + "-" + sourceHeight + "-" + scaleStart + "-" + scrollEnd);
                 // Same name that processNextClip looks for as the cropped clip.
                 String cropName = "VC" + cropIndex + ".mp4";
-                String outPath = AppConfig.currentMusicUrl + "/" + cropName;
+                String outPath = AppConfig.workDir + "/" + cropName;
                 FFmpegUtils.cropVideoClip(operablePath, outPath, startPosition, duration, scaleStart, scaleWidth, sourceHeight, handler, 80);
                 break;
         }

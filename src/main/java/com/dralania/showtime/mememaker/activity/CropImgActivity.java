@@ -145,12 +145,12 @@ public class CropImgActivity extends BaseActivity {
         StatusBarUtils2.setLightStatusBar(this, false);
 
         loadingDialog = new LoadingDialog(this, R.style.CustomDialog, getResources().getString(R.string.load_text));
-        // Cancelling sets isTrimming and stops the running FFmpeg task; cropVideo resets the flag
+        // Cancelling sets cancelNextTask and stops the running FFmpeg task; cropVideo resets the flag
         // to false.
         loadingDialog.setCancelListener(new LoadingDialog.LoadingCancelListener() {
             @Override
             public void onCancel() {
-                AppConfig.isTrimming = true;
+                AppConfig.cancelNextTask = true;
                 FFmpegUtils.cancelTask();
             }
         });
@@ -194,10 +194,10 @@ public class CropImgActivity extends BaseActivity {
      * duration, with completion arriving as message 80.
      */
     private void cropVideo() {
-        AppConfig.isTrimming = false;
+        AppConfig.cancelNextTask = false;
         String imgPath = saveCroppedImage();
-        String listPath = AppConfig.currentMusicUrl + "/merge.txt";
-        String videoPath = AppConfig.currentMusicUrl + "/VC" + cropIndex + ".mp4";
+        String listPath = AppConfig.workDir + "/merge.txt";
+        String videoPath = AppConfig.workDir + "/VC" + cropIndex + ".mp4";
         long duration = AppConfig.videoList.get(cropIndex).getDuration();
         FFmpegUtils.createSingleVideo(activityInstance, imgPath, videoPath, duration, cropIndex, listPath, handler, 80);
     }
@@ -263,14 +263,14 @@ public class CropImgActivity extends BaseActivity {
     }
 
     /**
-     * Records the rendered clip for cropIndex in both sourceBeansAlt and filterNames before
+     * Records the rendered clip for cropIndex in both sourceBeansAlt and sourcePathMap before
      * deciding what comes next.
      */
     private void onFrameCropped(String path) {
         // 存入裁剪后的照片
         AppConfig.sourceBeansAlt.put(cropIndex, new SourceBean(path, 0));
         //将其视频名字也存入已完成列表
-        AppConfig.filterNames.put(cropIndex, path);
+        AppConfig.sourcePathMap.put(cropIndex, path);
 
         if (fromCropImg) {
             loadingDialog.dismiss();
@@ -318,15 +318,15 @@ public class CropImgActivity extends BaseActivity {
     private void processNextClip() {
         if (clipIndex < AppConfig.videoList.size()) {
             int index = clipIndex;
-            String filePath = AppConfig.currentMusicUrl + "/V" + index + ".mp4";
+            String filePath = AppConfig.workDir + "/V" + index + ".mp4";
             long sceneDuration = AppConfig.videoList.get(index).getDuration();
 
-            // A clip already in filterNames with V<index>.mp4 on disk is not re-rendered; only its
+            // A clip already in sourcePathMap with V<index>.mp4 on disk is not re-rendered; only its
             // list line is appended, preferring VC<index>.mp4 when that exists.
-            if (AppConfig.filterNames.containsKey(index)
+            if (AppConfig.sourcePathMap.containsKey(index)
                     && new File(filePath).exists()) {
                 String createText = "file '" + filePath + "'\r\n";
-                String cropPath = AppConfig.currentMusicUrl + "/VC" + index + ".mp4";
+                String cropPath = AppConfig.workDir + "/VC" + index + ".mp4";
                 if (new File(cropPath).exists()) {
                     createText = "file '" + cropPath + "'\r\n";
                 }
@@ -357,7 +357,7 @@ public class CropImgActivity extends BaseActivity {
             } else {
                 String path;
                 // Images use the cropped path if that file exists, otherwise the operable copy;
-                // other sources use their filterNames entry.
+                // other sources use their sourcePathMap entry.
                 if (AppConfig.videoList.get(index).getSourceId() == 0) {
                     if (AppConfig.sourceBeansAlt.containsKey(index)
                             && new File(AppConfig.sourceBeansAlt.get(index).getCropCropPath()).exists()) {
@@ -370,7 +370,7 @@ public class CropImgActivity extends BaseActivity {
                         path = AppConfig.sourceBeans.get(index).getOperablePath();
                     }
                 } else {
-                    path = AppConfig.filterNames.get(index);
+                    path = AppConfig.sourcePathMap.get(index);
                 }
 
                 // Rendering runs on its own thread; createSingleVideo gets mergeListPath and
@@ -383,9 +383,9 @@ public class CropImgActivity extends BaseActivity {
                 });
             }
         } else {
-            // After the last clip, concatenation runs only once filterNames has an entry for every
+            // After the last clip, concatenation runs only once sourcePathMap has an entry for every
             // clip.
-            if (AppConfig.filterNames.size() >= AppConfig.videoList.size()) {
+            if (AppConfig.sourcePathMap.size() >= AppConfig.videoList.size()) {
                 String outputPath = FileUtils2.getStoragePath(this, 6) + "temp.mp4";
                 mergeVideos(outputPath);
             }
@@ -406,7 +406,7 @@ public class CropImgActivity extends BaseActivity {
      */
     private void createMergeFile() {
         try {
-            this.mergeListPath = AppConfig.currentMusicUrl + "/";
+            this.mergeListPath = AppConfig.workDir + "/";
             this.mergeListPath = this.mergeListPath + "merge.txt";
             File txtFile = new File(this.mergeListPath);
             if (txtFile.exists()) {

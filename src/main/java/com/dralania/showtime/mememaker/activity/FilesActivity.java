@@ -144,7 +144,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
      */
     private int processIndex = 0;
     /**
-     * Concat list for the final merge. It lives under AppConfig.currentMusicUrl and is emptied
+     * Concat list for the final merge. It lives under AppConfig.workDir and is emptied
      * before every run, so lines from an earlier run are never merged.
      */
     public String mergeListPath = "";
@@ -259,7 +259,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
      * creates the file again before cutting.
      */
     private void createMergeListFile() {
-        mergeListPath = AppConfig.currentMusicUrl + "/merge.txt";
+        mergeListPath = AppConfig.workDir + "/merge.txt";
         try {
             File mergeFile = new File(mergeListPath);
             if (mergeFile.exists()) {
@@ -347,8 +347,8 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
     private void prepareClipPaths() {
         for (int i = 0; i < AppConfig.videoList.size(); i++) {
             String clipPath;
-            if (AppConfig.filterNames.containsKey(i)) {
-                clipPath = AppConfig.filterNames.get(i);
+            if (AppConfig.sourcePathMap.containsKey(i)) {
+                clipPath = AppConfig.sourcePathMap.get(i);
             } else {
                 if (AppConfig.sourceBeansAlt.containsKey(i)) {
                     clipPath = AppConfig.sourceBeansAlt.get(i).getCropCropPath();
@@ -367,20 +367,20 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
                 }
             } else {
                 // Draft paths are used exactly as they are. Other template-owned paths are
-                // rewritten into the current template folder AppConfig.searchKeyword, and the
-                // rewrite is saved back into filterNames so processNextClip reads the same path.
+                // rewritten into the current template folder AppConfig.templateDir, and the
+                // rewrite is saved back into sourcePathMap so processNextClip reads the same path.
                 if (!clipPath.contains("cache/drafts/")) { // 非草稿箱路径
                     // 相对路径补全为模板目录下的完整路径
                     if (!clipPath.contains("/storage/")) {
-                        clipPath = AppConfig.searchKeyword + clipPath;
-                        AppConfig.filterNames.put(i, clipPath);
+                        clipPath = AppConfig.templateDir + clipPath;
+                        AppConfig.sourcePathMap.put(i, clipPath);
                     }
                     // 路径指向其他模板目录时，替换为当前模板目录
-                    if (!clipPath.contains(AppConfig.searchKeyword)) {
+                    if (!clipPath.contains(AppConfig.templateDir)) {
                         String oldTag = clipPath.substring(clipPath.indexOf("cache/template/") + 15, clipPath.indexOf("/resources/video/"));
-                        String str = AppConfig.searchKeyword.substring(AppConfig.searchKeyword.indexOf("cache/template/") + 15, AppConfig.searchKeyword.length() - 1);
+                        String str = AppConfig.templateDir.substring(AppConfig.templateDir.indexOf("cache/template/") + 15, AppConfig.templateDir.length() - 1);
                         clipPath = clipPath.replace(oldTag, str);
-                        AppConfig.filterNames.put(i, clipPath);
+                        AppConfig.sourcePathMap.put(i, clipPath);
                     }
                 }
             }
@@ -390,7 +390,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
             public void run() {
                 // Clears the trimming flag before the run. The progress dialog's cancel sets it
                 // back to true.
-                AppConfig.isTrimming = false;
+                AppConfig.cancelNextTask = false;
                 processIndex = 0;
                 try {
                     File mergeFile = new File(mergeListPath);
@@ -498,14 +498,14 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
                 if (AppConfig.sourceBeans.size() >= requiredCount) {
                     if (MediaUtils.isNetworkAvailable(FilesActivity.this)) {
                         HashMap cutNextClickTotal = new HashMap();
-                        cutNextClickTotal.put("id", AppConfig.sessionId);
-                        if (AppConfig.isAdEnabled) {
+                        cutNextClickTotal.put("id", AppConfig.templateId);
+                        if (AppConfig.isFromDynamicLink) {
                             cutNextClickTotal.put("source", "DynamicLink");
-                        } else if (AppConfig.isNetworkAvailable) {
+                        } else if (AppConfig.isFromTenjinLink) {
                             cutNextClickTotal.put("source", "tenjinDeeplink");
                         }
-                        MediaUtils.logEvent(cutNextClickTotal, true, AppConfig.sessionId, "material_select_next_click_total");
-                        MediaUtils.logEvent(cutNextClickTotal, true, AppConfig.sessionId, "material_select_next_click");
+                        MediaUtils.logEvent(cutNextClickTotal, true, AppConfig.templateId, "material_select_next_click_total");
+                        MediaUtils.logEvent(cutNextClickTotal, true, AppConfig.templateId, "material_select_next_click");
                         nextClickTime = new Date().getTime();
                         progressDialog.show();
                         progressDialog.setProgressValue(0);
@@ -548,14 +548,14 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
                 if (AppConfig.sourceBeans.size() >= requiredCount) {
                     if (MediaUtils.isNetworkAvailable(FilesActivity.this)) {
                         HashMap cutNextClickTotal = new HashMap();
-                        cutNextClickTotal.put("id", AppConfig.sessionId);
-                        if (AppConfig.isAdEnabled) {
+                        cutNextClickTotal.put("id", AppConfig.templateId);
+                        if (AppConfig.isFromDynamicLink) {
                             cutNextClickTotal.put("source", "DynamicLink");
-                        } else if (AppConfig.isNetworkAvailable) {
+                        } else if (AppConfig.isFromTenjinLink) {
                             cutNextClickTotal.put("source", "tenjinDeeplink");
                         }
-                        MediaUtils.logEvent(cutNextClickTotal, true, AppConfig.sessionId, "material_select_next_click_total");
-                        MediaUtils.logEvent(cutNextClickTotal, true, AppConfig.sessionId, "material_select_next_click");
+                        MediaUtils.logEvent(cutNextClickTotal, true, AppConfig.templateId, "material_select_next_click_total");
+                        MediaUtils.logEvent(cutNextClickTotal, true, AppConfig.templateId, "material_select_next_click");
                         nextClickTime = new Date().getTime();
                         progressDialog.show();
                         progressDialog.setProgressValue(0);
@@ -594,7 +594,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
     private void processNextClip() {
         if (processIndex >= AppConfig.videoList.size()) {
             // ✅ 所有片段处理完毕，准备合并
-            if (AppConfig.filterNames.size() >= AppConfig.videoList.size()) {
+            if (AppConfig.sourcePathMap.size() >= AppConfig.videoList.size()) {
                 String tempVideoPath = FileUtils2.getStoragePath(this, 6) + "temp.mp4";
                 mergeToFile(tempVideoPath);
             }
@@ -602,12 +602,12 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
             int index = processIndex;
             // Each slot's cut is written to V<index>.mp4 in the working folder. For example, slot
             // 2 gives ".../V2.mp4".
-            String currentPath = AppConfig.currentMusicUrl + "/V" + index + ".mp4";
+            String currentPath = AppConfig.workDir + "/V" + index + ".mp4";
             long duration = AppConfig.videoList.get(index).getDuration();
 
             // A slot is reused only when it has a filtered entry and its cut file still exists.
             // The progress dialog's cancel deletes the half-written file for this reason.
-            if (AppConfig.filterNames.containsKey(index) && new File(currentPath).exists()) {
+            if (AppConfig.sourcePathMap.containsKey(index) && new File(currentPath).exists()) {
                 // ✅ 已经处理过的片段，直接加入 concat 列表
                 String concatLine = "file '" + currentPath + "'\r\n";
                 try {
@@ -650,7 +650,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
                         cropPath = sb.getOperablePath();
                     }
                 } else {
-                    cropPath = AppConfig.filterNames.get(index);
+                    cropPath = AppConfig.sourcePathMap.get(index);
                 }
 
                 mergeClip(cropPath, currentPath, duration, index);
@@ -669,7 +669,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
      * Any other code, a special code, or null data also sends 48 with arg1 1.
      */
     private void fetchTemplate() {
-        ApiClient.getTemplate(String.valueOf(AppConfig.sessionId), new ApiClient.ResultCallback() {
+        ApiClient.getTemplate(String.valueOf(AppConfig.templateId), new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 TemplateParam templateParam = new Gson().fromJson(response, TemplateParam.class);
@@ -753,7 +753,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
         // digits for the name.
         String now = String.valueOf(System.currentTimeMillis()).substring(7);
         captureName = "V" + now + (takePhoto ? ".jpg" : ".mp4");
-        capturePath = AppConfig.currentMusicUrl + "/" + captureName;
+        capturePath = AppConfig.workDir + "/" + captureName;
         //指定拍摄结果的保存位置
         File file = new File(capturePath);
         // The authority must match the FileProvider declared for this package, or getUriForFile
@@ -807,7 +807,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
         String initialPath = sb.getInitialPath();
         AppConfig.sourceBeans.remove(Integer.valueOf(index));
         AppConfig.sourceBeansAlt.remove(Integer.valueOf(index));
-        AppConfig.filterNames.remove(Integer.valueOf(index));
+        AppConfig.sourcePathMap.remove(Integer.valueOf(index));
         if (selectedIndex > index) {
             selectedIndex = index;
         }
@@ -833,16 +833,16 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
                 if (sb.getInitialPath() != null && new File(sb.getInitialPath()).exists()) {
                     if (sb.getFileType() == 1) {
                         HashMap trimLaunch = new HashMap();
-                        trimLaunch.put("id", AppConfig.sessionId);
-                        MediaUtils.logEvent(trimLaunch, true, AppConfig.sessionId, "material_select_firstCut_show");
+                        trimLaunch.put("id", AppConfig.templateId);
+                        MediaUtils.logEvent(trimLaunch, true, AppConfig.templateId, "material_select_firstCut_show");
                         Intent intent = new Intent(FilesActivity.this, CropActivity.class);
                         intent.putExtra("cropNum", index);
                         intent.putExtra("isOpera", 0);
                         FilesActivity.this.startActivityForResult(intent, 17);
                     } else {
                         HashMap trimLaunch = new HashMap();
-                        trimLaunch.put("id", AppConfig.sessionId);
-                        MediaUtils.logEvent(trimLaunch, true, AppConfig.sessionId, "material_select_firstCut_show");
+                        trimLaunch.put("id", AppConfig.templateId);
+                        MediaUtils.logEvent(trimLaunch, true, AppConfig.templateId, "material_select_firstCut_show");
                         Intent intent = new Intent(FilesActivity.this, CropImgActivity.class);
                         intent.putExtra("cropNum", index);
                         intent.putExtra("cropImgBool", true);
@@ -887,7 +887,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
                 gridAdapter.registerHolder(path, holder);
                 sourceAdapter.refreshItem(index, sourceBean);
                 // 移动 index 到下一个空位
-                while (AppConfig.sourceBeans.containsKey(index) || AppConfig.filterNames.containsKey(index)) {
+                while (AppConfig.sourceBeans.containsKey(index) || AppConfig.sourcePathMap.containsKey(index)) {
                     index++;
                 }
                 if (index == AppConfig.videoList.size()) {
@@ -1103,9 +1103,9 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
             if (nextClickTime > 0) {
                 backClickTime = new Date().getTime();
                 HashMap importBack = new HashMap();
-                importBack.put("id", AppConfig.sessionId);
+                importBack.put("id", AppConfig.templateId);
                 importBack.put("time", "" + (backClickTime - nextClickTime));
-                MediaUtils.logEvent(importBack, true, AppConfig.sessionId, "import_back");
+                MediaUtils.logEvent(importBack, true, AppConfig.templateId, "import_back");
                 nextClickTime = 0;
             }
         }
@@ -1119,7 +1119,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
             progressDialog.dismiss();
             FFmpegUtils.cancelTask();
             waitingForMerge = false;
-            File currentLabelFile = new File(AppConfig.currentMusicUrl + "/V" + processIndex + ".mp4");
+            File currentLabelFile = new File(AppConfig.workDir + "/V" + processIndex + ".mp4");
             if (currentLabelFile.exists()) {
                 currentLabelFile.delete();
             }
@@ -1191,8 +1191,8 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
         StatusBarUtils2.setNavigationBarColor2(this, R.color.black);
         StatusBarUtils2.setLightStatusBar(this, false);
         HashMap clipLaunch = new HashMap();
-        clipLaunch.put("id", AppConfig.sessionId);
-        MediaUtils.logEvent(clipLaunch, true, AppConfig.sessionId, "material_select_show");
+        clipLaunch.put("id", AppConfig.templateId);
+        MediaUtils.logEvent(clipLaunch, true, AppConfig.templateId, "material_select_show");
         filesSpinner.setOnSpinnerItemSelectedListener(this);
         //拍摄按钮
         filesCameraImg.setOnClickListener(this);
@@ -1218,18 +1218,18 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
                 if (nextClickTime > 0) {
                     backClickTime = new Date().getTime();
                     HashMap importBack = new HashMap();
-                    importBack.put("id", AppConfig.sessionId);
+                    importBack.put("id", AppConfig.templateId);
                     importBack.put("time", "" + (backClickTime - nextClickTime));
-                    MediaUtils.logEvent(importBack, true, AppConfig.sessionId, "import_back");
+                    MediaUtils.logEvent(importBack, true, AppConfig.templateId, "import_back");
                     nextClickTime = 0;
                 }
                 waitingForMerge = false;
                 // Set to true on cancel. prepareClipPaths clears it again on the next run.
-                AppConfig.isTrimming = true;
+                AppConfig.cancelNextTask = true;
                 FFmpegUtils.cancelTask();
                 ActivityTaskCanceller.cancel(mergeTaskId);
                 ApiClient.cancelRequest();
-                String currentLabelPath = AppConfig.currentMusicUrl + "/V" + processIndex + ".mp4";
+                String currentLabelPath = AppConfig.workDir + "/V" + processIndex + ".mp4";
                 File currentLabelFile = new File(currentLabelPath);
                 if (currentLabelFile.exists()) {
                     currentLabelFile.delete();

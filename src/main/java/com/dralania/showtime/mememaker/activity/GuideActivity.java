@@ -129,8 +129,8 @@ public class GuideActivity extends BaseActivity {
                             String token = ((RegisterBean) response.getData()).getToken();
                             // The uid and token go into the AppConfig fields for this process and
                             // into AppPreferences for later launches.
-                            AppConfig.outputPath = guestId;
-                            AppConfig.cachePath = token;
+                            AppConfig.userId = guestId;
+                            AppConfig.userToken = token;
 
                             AppPreferences.getInstance().setAppUid(guestId);
                             AppPreferences.getInstance().setAppToken(token);

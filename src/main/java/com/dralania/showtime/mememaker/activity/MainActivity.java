@@ -195,8 +195,8 @@ public class MainActivity extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
 
-        AppConfig.isFirstLaunch = false;//重新回到页面时不再是初次启动
-        // A deep link received while the app was in the background sets pendingTaskId, which is
+        AppConfig.isFeelLucky = false;//重新回到页面时不再是初次启动
+        // A deep link received while the app was in the background sets pendingTemplateId, which is
         // checked again here.
         checkDeepLinkTemplate();  //检查是否是深链打开的页面
     }
@@ -207,9 +207,9 @@ public class MainActivity extends BaseActivity {
         MediaUtils.logEvent(null, false, "", "HomeViewController_start");
 
         // The two paths are filled from preferences only while outputPath is still empty.
-        if (AppConfig.outputPath.equals("")) {//为空时从本地读取
-            AppConfig.outputPath = AppPreferences.getInstance().getAppUid();
-            AppConfig.cachePath = AppPreferences.getInstance().getAppToken();
+        if (AppConfig.userId.equals("")) {//为空时从本地读取
+            AppConfig.userId = AppPreferences.getInstance().getAppUid();
+            AppConfig.userToken = AppPreferences.getInstance().getAppToken();
 
         }
 
@@ -234,8 +234,8 @@ public class MainActivity extends BaseActivity {
 
         // Half the screen width minus 24 dp, and a 16:9 height from that width. For 1080 px at
         // density 3: 540 - 72 = 468, and 468 × 16 / 9 = 832 with integer division.
-        AppConfig.tempCount = MyApplication.screenWidth / 2 - BitmapUtils.dpToPx(this, 24);
-        AppConfig.tempIndex = AppConfig.tempCount * 16 / 9;
+        AppConfig.cardWidth = MyApplication.screenWidth / 2 - BitmapUtils.dpToPx(this, 24);
+        AppConfig.cardHeight = AppConfig.cardWidth * 16 / 9;
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity {
 
     private void updateDiscoverTabVisibility() {
         // This only shows the tab. It is never hidden here.
-        if (AppConfig.isLoggedIn) {
+        if (AppConfig.isDiscoverEnabled) {
             mainTabDis.setVisibility(View.VISIBLE);
         }
     }
@@ -534,8 +534,8 @@ public class MainActivity extends BaseActivity {
     private void resetDeepLinkFlags() {
         // Clears both source markers so a later event is not tagged with a stale source. The
         // dialog is posted to the UI thread because this runs from request callbacks.
-        AppConfig.isAdEnabled = false;
-        AppConfig.isNetworkAvailable = false;
+        AppConfig.isFromDynamicLink = false;
+        AppConfig.isFromTenjinLink = false;
 
         ThreadUtils.runOnUiThread(this::showErrorDialog);
     }
@@ -571,8 +571,8 @@ public class MainActivity extends BaseActivity {
                     ArrayList<TemplateBean> matchTemps =new ArrayList <>();       //符合模板制作的数量
                     for(TemplateBean bean :albumBean.getFormworks()){
                         // A template qualifies when the group has at least as many photos as it
-                        // has holders, and its version is no higher than AppConfig.maxUploadWidth.
-                        if(bean.getFastHolder().size()<=albumList.size() && bean.getVersion()<=AppConfig.maxUploadWidth){//图片数量足够且版本支持的模板
+                        // has holders, and its version is no higher than AppConfig.maxTemplateVersion.
+                        if(bean.getFastHolder().size()<=albumList.size() && bean.getVersion()<=AppConfig.maxTemplateVersion){//图片数量足够且版本支持的模板
                             matchTemps.add(bean);
                         }
                     }
@@ -633,7 +633,7 @@ public class MainActivity extends BaseActivity {
 
                     ArrayList<TemplateBean> matchTemps =new ArrayList <>();       //符合模板制作的数量
                     for(TemplateBean bean :albumBean.getFormworks()){
-                        if(bean.getFastHolder().size()<=albumList.size() && bean.getVersion()<=AppConfig.maxUploadWidth){//图片数量足够且版本支持的模板
+                        if(bean.getFastHolder().size()<=albumList.size() && bean.getVersion()<=AppConfig.maxTemplateVersion){//图片数量足够且版本支持的模板
                             matchTemps.add(bean);
                         }
                     }
@@ -686,14 +686,14 @@ public class MainActivity extends BaseActivity {
      * 查询检测深链模板
      */
     private void checkDeepLinkTemplate() {
-        // A pendingTaskId of 0 or more marks a pending deep-linked template. Every response path
+        // A pendingTemplateId of 0 or more marks a pending deep-linked template. Every response path
         // sets it back to -1, so onRestart does not fetch it again.
-        if (AppConfig.pendingTaskId >= 0) {
+        if (AppConfig.pendingTemplateId >= 0) {
             loadingDialog.show();
-            ApiClient.getTemplate(AppConfig.pendingTaskId + "", new ApiClient.ResultCallback() {
+            ApiClient.getTemplate(AppConfig.pendingTemplateId + "", new ApiClient.ResultCallback() {
                 @Override
                 public void onSuccess(String json) {
-                    AppConfig.pendingTaskId = -1;
+                    AppConfig.pendingTemplateId = -1;
 
                     TemplateParam param = new Gson().fromJson(json, TemplateParam.class);
                     if (param.getCode() == 0) {
@@ -752,32 +752,32 @@ public class MainActivity extends BaseActivity {
                                             loadingDialog.dismiss();
 
                                             AppConfig.isFromDeepLink = false;
-                                            AppConfig.sessionId = templateBean.getId();                      //模板id
-                                            AppConfig.shareToken = templateBean.getName();                   //模板名称
+                                            AppConfig.templateId = templateBean.getId();                      //模板id
+                                            AppConfig.templateName = templateBean.getName();                   //模板名称
                                             // A negative exportPreviewAt is stored as -1, so every
                                             // negative value reads the same downstream.
                                             if(templateBean.getExportPreviewAt()>=0){
-                                                AppConfig.lastAlbumId = templateBean.getExportPreviewAt();
+                                                AppConfig.templateCoverTime = templateBean.getExportPreviewAt();
                                             }else{
-                                                AppConfig.lastAlbumId = -1;
+                                                AppConfig.templateCoverTime = -1;
                                             }
 
-                                            AppConfig.maxUploadHeight = templateBean.getVersion();  //模板版本
+                                            AppConfig.templateVersion = templateBean.getVersion();  //模板版本
                                             AppConfig.templateList = templateBeans;                 //赋值集合
                                             HashMap<String, String> parameters = new HashMap<>();
-                                            parameters.put("id", AppConfig.sessionId);   //添加参数
+                                            parameters.put("id", AppConfig.templateId);   //添加参数
 
-                                            // isAdEnabled and isNetworkAvailable act here as
+                                            // isFromDynamicLink and isFromTenjinLink act here as
                                             // deep-link source markers. The first reports
                                             // "DynamicLink" and the second the other source value.
                                             // If neither is set, no source is sent.
-                                            if (AppConfig.isAdEnabled) {
+                                            if (AppConfig.isFromDynamicLink) {
                                                 parameters.put("source", "DynamicLink");
-                                            } else if (AppConfig.isNetworkAvailable) {
+                                            } else if (AppConfig.isFromTenjinLink) {
                                                 parameters.put("source", "tenjinDeeplink");
                                             }
 
-                                            MediaUtils.logEvent(parameters, true, AppConfig.sessionId, "template_refer_detail_show");
+                                            MediaUtils.logEvent(parameters, true, AppConfig.templateId, "template_refer_detail_show");
 
 
                                             Intent intent = new Intent(MainActivity.this, NPreviewActivity.class);
@@ -789,26 +789,26 @@ public class MainActivity extends BaseActivity {
                                             loadingDialog.dismiss();
 
                                             AppConfig.isFromDeepLink = false;
-                                            AppConfig.sessionId = templateBean.getId();                      //模板id
-                                            AppConfig.shareToken = templateBean.getName();                   //模板名称
+                                            AppConfig.templateId = templateBean.getId();                      //模板id
+                                            AppConfig.templateName = templateBean.getName();                   //模板名称
                                             if(templateBean.getExportPreviewAt()>=0){
-                                                AppConfig.lastAlbumId = templateBean.getExportPreviewAt();
+                                                AppConfig.templateCoverTime = templateBean.getExportPreviewAt();
                                             }else{
-                                                AppConfig.lastAlbumId = -1;
+                                                AppConfig.templateCoverTime = -1;
                                             }
 
-                                            AppConfig.maxUploadHeight = templateBean.getVersion();  //模板版本
+                                            AppConfig.templateVersion = templateBean.getVersion();  //模板版本
                                             AppConfig.templateList = templateBeans;                 //赋值集合
                                             HashMap<String, String> parameters = new HashMap<>();
-                                            parameters.put("id", AppConfig.sessionId);   //添加参数
+                                            parameters.put("id", AppConfig.templateId);   //添加参数
 
-                                            if (AppConfig.isAdEnabled) {
+                                            if (AppConfig.isFromDynamicLink) {
                                                 parameters.put("source", "DynamicLink");
-                                            } else if (AppConfig.isNetworkAvailable) {
+                                            } else if (AppConfig.isFromTenjinLink) {
                                                 parameters.put("source", "tenjinDeeplink");
                                             }
 
-                                            MediaUtils.logEvent(parameters, true, AppConfig.sessionId, "template_refer_detail_show");
+                                            MediaUtils.logEvent(parameters, true, AppConfig.templateId, "template_refer_detail_show");
 
                                             Intent intent = new Intent(MainActivity.this, NPreviewActivity.class);
                                             intent.putExtra("position", 0);//深链只有一条
@@ -819,26 +819,26 @@ public class MainActivity extends BaseActivity {
                                             loadingDialog.dismiss();
 
                                             AppConfig.isFromDeepLink = false;
-                                            AppConfig.sessionId = templateBean.getId();//模板id
-                                            AppConfig.shareToken = templateBean.getName();//模板名称
+                                            AppConfig.templateId = templateBean.getId();//模板id
+                                            AppConfig.templateName = templateBean.getName();//模板名称
                                             if(templateBean.getExportPreviewAt()>=0){
-                                                AppConfig.lastAlbumId = templateBean.getExportPreviewAt();
+                                                AppConfig.templateCoverTime = templateBean.getExportPreviewAt();
                                             }else{
-                                                AppConfig.lastAlbumId = -1;
+                                                AppConfig.templateCoverTime = -1;
                                             }
 
-                                            AppConfig.maxUploadHeight = templateBean.getVersion();  //模板版本
+                                            AppConfig.templateVersion = templateBean.getVersion();  //模板版本
                                             AppConfig.templateList = templateBeans;                 //赋值集合
                                             HashMap<String, String> parameters = new HashMap<>();
-                                            parameters.put("id", AppConfig.sessionId);   //添加参数
+                                            parameters.put("id", AppConfig.templateId);   //添加参数
 
-                                            if (AppConfig.isAdEnabled) {
+                                            if (AppConfig.isFromDynamicLink) {
                                                 parameters.put("source", "DynamicLink");
-                                            } else if (AppConfig.isNetworkAvailable) {
+                                            } else if (AppConfig.isFromTenjinLink) {
                                                 parameters.put("source", "tenjinDeeplink");
                                             }
 
-                                            MediaUtils.logEvent(parameters, true, AppConfig.sessionId, "template_refer_detail_show");
+                                            MediaUtils.logEvent(parameters, true, AppConfig.templateId, "template_refer_detail_show");
 
 
                                             Intent intent = new Intent(MainActivity.this, NPreviewActivity.class);
@@ -864,7 +864,7 @@ public class MainActivity extends BaseActivity {
 
                 @Override
                 public void onSpecialCode(String json) {
-                    AppConfig.pendingTaskId = -1;
+                    AppConfig.pendingTemplateId = -1;
 
                     resetDeepLinkFlags();
                 }
@@ -873,7 +873,7 @@ public class MainActivity extends BaseActivity {
                 public void onError(Exception e) {
                     e.printStackTrace();
 
-                    AppConfig.pendingTaskId = -1;
+                    AppConfig.pendingTemplateId = -1;
 
                     resetDeepLinkFlags();
                 }
@@ -882,8 +882,8 @@ public class MainActivity extends BaseActivity {
         } else {
             // With no pending template, the source markers are still cleared. This keeps them from
             // being applied to a later deep link.
-            AppConfig.isAdEnabled = false;//重置深链标记
-            AppConfig.isNetworkAvailable = false;
+            AppConfig.isFromDynamicLink = false;//重置深链标记
+            AppConfig.isFromTenjinLink = false;
         }
     }
 

@@ -381,7 +381,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                     exportCancelled = true;
                     break;
                 case 86: // Apply the cover to the exported video
-                    saveCover((String) msg.obj, AppConfig.currentMusicUrl + "/" + "cover.jpeg");
+                    saveCover((String) msg.obj, AppConfig.workDir + "/" + "cover.jpeg");
                     break;
             }
             return false;
@@ -553,11 +553,11 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     private void saveDraftJson() {
         JSONObject root = new JSONObject();
         try {
-            root.put("template", AppConfig.searchKeyword);
-            root.put("templateId", AppConfig.sessionId);
-            root.put("templateName", AppConfig.shareToken);
-            root.put("templateCoverTime", AppConfig.lastAlbumId);
-            root.put("draftVersion", AppConfig.defaultScale);
+            root.put("template", AppConfig.templateDir);
+            root.put("templateId", AppConfig.templateId);
+            root.put("templateName", AppConfig.templateName);
+            root.put("templateCoverTime", AppConfig.templateCoverTime);
+            root.put("draftVersion", AppConfig.draftVersion);
 
             // Export core media map
             JSONObject selectMap = new JSONObject();
@@ -580,11 +580,11 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
             // Asset paths
             JSONObject allAssetMap = new JSONObject();
             // Only main-track slots, those whose videoList entry has sourceId 0, are written.
-            // Every key of filterNames must be a valid index into videoList. An out-of-range key
+            // Every key of sourcePathMap must be a valid index into videoList. An out-of-range key
             // throws out of this method, since only JSONException is caught.
-            for (Integer index : AppConfig.filterNames.keySet()) {
+            for (Integer index : AppConfig.sourcePathMap.keySet()) {
                 if (AppConfig.videoList.get(index).getSourceId() == 0) {
-                    allAssetMap.put(index + "", AppConfig.filterNames.get(index));
+                    allAssetMap.put(index + "", AppConfig.sourcePathMap.get(index));
                 }
             }
             root.put("allPath", allAssetMap);
@@ -609,7 +609,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         }
 
         String jsonString = root.toString();
-        String draftPath = AppConfig.currentMusicUrl + "/";
+        String draftPath = AppConfig.workDir + "/";
         LogUtils.logDebug("TAG", "onClick: " + draftPath + "data.txt");
         draftWriteFailed = false;
         RandomAccessFile raf = null;
@@ -825,30 +825,30 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
             case MotionEvent.ACTION_UP:
                 mergeNext.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
                 pausePlayback();
-                // Export needs a chosen file for every slot: filterNames must have at least as
+                // Export needs a chosen file for every slot: sourcePathMap must have at least as
                 // many entries as videoList. HD (output 2) without premium goes to the pay page
                 // first, and the result comes back as request 48.
-                if (AppConfig.filterNames.size() >= AppConfig.videoList.size()) {
+                if (AppConfig.sourcePathMap.size() >= AppConfig.videoList.size()) {
                     if (AppPreferences.getInstance().getOutputData() == 2 && AppConfig.sessionCount == 0) {
                         Intent payIntent = new Intent(this, PayActivity.class);
                         payIntent.putExtra("pay_source", "HD_export");
                         startActivityForResult(payIntent, 48);
                     } else {
                         HashMap<String, String> params = new HashMap<>();
-                        params.put("id", AppConfig.sessionId);
-                        MediaUtils.logEvent(params, true, AppConfig.sessionId, "edit_page_export_total");
-                        if (AppConfig.isFirstLaunch) {
-                            MediaUtils.logEvent(params, true, AppConfig.sessionId, "FeelLucky_step5_Export");
+                        params.put("id", AppConfig.templateId);
+                        MediaUtils.logEvent(params, true, AppConfig.templateId, "edit_page_export_total");
+                        if (AppConfig.isFeelLucky) {
+                            MediaUtils.logEvent(params, true, AppConfig.templateId, "FeelLucky_step5_Export");
                         } else {
-                            if (AppConfig.isAdEnabled) {
+                            if (AppConfig.isFromDynamicLink) {
                                 params.put("source", "DynamicLink");
-                            } else if (AppConfig.isNetworkAvailable) {
+                            } else if (AppConfig.isFromTenjinLink) {
                                 params.put("source", "tenjinDeeplink");
                             }
-                            MediaUtils.logEvent(params, true, AppConfig.sessionId, "edit_page_export");
+                            MediaUtils.logEvent(params, true, AppConfig.templateId, "edit_page_export");
                         }
                         // When drafts are enabled, the draft is saved before the export starts.
-                        if (AppConfig.draftEnabled) {
+                        if (AppConfig.isFromDraft) {
                             saveDraftJson();
                         }
                         // Start of the window reported as export_back if the page is paused before
@@ -882,26 +882,26 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                 MediaUtils.logEvent(null, false, "", "guideClick_ExportVideo");
                 guideExportView.setVisibility(View.GONE);
                 pausePlayback();
-                if (AppConfig.filterNames.size() >= AppConfig.videoList.size()) {
+                if (AppConfig.sourcePathMap.size() >= AppConfig.videoList.size()) {
                     if (AppPreferences.getInstance().getOutputData() == 2 && AppConfig.sessionCount == 0) {
                         Intent payIntent = new Intent(this, PayActivity.class);
                         payIntent.putExtra("pay_source", "HD_export");
                         startActivityForResult(payIntent, 48);
                     } else {
                         HashMap<String, String> params = new HashMap<>();
-                        params.put("id", AppConfig.sessionId);
-                        MediaUtils.logEvent(params, true, AppConfig.sessionId, "edit_page_export_total");
-                        if (AppConfig.isFirstLaunch) {
-                            MediaUtils.logEvent(params, true, AppConfig.sessionId, "FeelLucky_step5_Export");
+                        params.put("id", AppConfig.templateId);
+                        MediaUtils.logEvent(params, true, AppConfig.templateId, "edit_page_export_total");
+                        if (AppConfig.isFeelLucky) {
+                            MediaUtils.logEvent(params, true, AppConfig.templateId, "FeelLucky_step5_Export");
                         } else {
-                            if (AppConfig.isAdEnabled) {
+                            if (AppConfig.isFromDynamicLink) {
                                 params.put("source", "DynamicLink");
-                            } else if (AppConfig.isNetworkAvailable) {
+                            } else if (AppConfig.isFromTenjinLink) {
                                 params.put("source", "tenjinDeeplink");
                             }
-                            MediaUtils.logEvent(params, true, AppConfig.sessionId, "edit_page_export");
+                            MediaUtils.logEvent(params, true, AppConfig.templateId, "edit_page_export");
                         }
-                        if (AppConfig.draftEnabled) {
+                        if (AppConfig.isFromDraft) {
                             saveDraftJson();
                         }
                         exportBackStartTime = new Date().getTime();
@@ -959,18 +959,18 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                 if (!renderTimeReported) {
                     renderTimeReported = true;
                     HashMap<String, String> params = new HashMap<>();
-                    params.put("id", AppConfig.sessionId);
+                    params.put("id", AppConfig.templateId);
                     params.put("time", duration + "");
-                    MediaUtils.logEvent(params, true, AppConfig.sessionId, "render_time_total");
-                    if (AppConfig.isFirstLaunch) {
-                        MediaUtils.logEvent(params, true, AppConfig.sessionId, "FeelLucky_step6_ExportSuccess");
+                    MediaUtils.logEvent(params, true, AppConfig.templateId, "render_time_total");
+                    if (AppConfig.isFeelLucky) {
+                        MediaUtils.logEvent(params, true, AppConfig.templateId, "FeelLucky_step6_ExportSuccess");
                     } else {
-                        if (AppConfig.isAdEnabled) {
+                        if (AppConfig.isFromDynamicLink) {
                             params.put("source", "DynamicLink");
-                        } else if (AppConfig.isNetworkAvailable) {
+                        } else if (AppConfig.isFromTenjinLink) {
                             params.put("source", "tenjinDeeplink");
                         }
-                        MediaUtils.logEvent(params, true, AppConfig.sessionId, "render_time");
+                        MediaUtils.logEvent(params, true, AppConfig.templateId, "render_time");
                     }
                 }
             }
@@ -1095,9 +1095,9 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                 public void onFailed(Exception e) {
                     LogUtils.logDebug("VideoProActivity", "onFailed()" + e);
                     HashMap<String, String> params = new HashMap<>();
-                    params.put("id", AppConfig.sessionId);
+                    params.put("id", AppConfig.templateId);
                     params.put("failReason", e.getMessage());
-                    MediaUtils.logEvent(params, true, AppConfig.sessionId, "render_export_fail");
+                    MediaUtils.logEvent(params, true, AppConfig.templateId, "render_export_fail");
                     AppPreferences.getInstance().setTemplateFail("0");
                     runOnUiThread(() -> finish());
                 }
@@ -1109,7 +1109,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
             }).start();
             // Stores the session id as a marker for the export in flight. It is set back to "0"
             // when the export fails, or when onRenderComplete opens the cover page.
-            AppPreferences.getInstance().setTemplateFail(AppConfig.sessionId);
+            AppPreferences.getInstance().setTemplateFail(AppConfig.templateId);
         } catch (Exception e) {
             // Any exception while building filters or starting the exporter closes the page.
             finish();
@@ -1130,11 +1130,11 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         // With copyDraft, a failed copy shows a toast and stays on this page.
         if (copyDraft) {
             String draftDir = FileUtils2.getStoragePath(this, 8);
-            String currentDraft = AppConfig.currentMusicUrl;
-            // The draft folder keeps the last path segment of currentMusicUrl as its name under
+            String currentDraft = AppConfig.workDir;
+            // The draft folder keeps the last path segment of workDir as its name under
             // storage dir 8.
             String draftName = currentDraft.substring(currentDraft.lastIndexOf("/") + 1);
-            if (!FileUtils2.copyDirectory(AppConfig.currentMusicUrl, draftDir + draftName, true)) {
+            if (!FileUtils2.copyDirectory(AppConfig.workDir, draftDir + draftName, true)) {
                 sendHandlerMessage(uiHandler, 0, getResources().getString(R.string.toast_save_draft_fail));
                 exitPending = true;
                 return;
@@ -1196,11 +1196,11 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         effects.addAll(AppConfig.frameEffectList);
         effects.addAll(AppConfig.effectList);
         // Frame and regular effects are merged before sorting, so one EffectBean order covers
-        // both. Each bean gets the template directory (searchKeyword) as its temp path.
+        // both. Each bean gets the template directory (templateDir) as its temp path.
         Collections.sort(effects);
         for (int i = 0; i < effects.size(); i++) {
             EffectBean bean = effects.get(i);
-            bean.setTempPath(AppConfig.searchKeyword);
+            bean.setTempPath(AppConfig.templateDir);
             if (bean.getType().equals("font")) {
                 group.addFilters(new GlColourTextFilter(activityInstance, bean));
             } else {
@@ -1217,12 +1217,12 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                 if (bean.getSource().getFilepath().contains(".gif")) {
                     continue;
                 }
-                String resultJSon = MediaUtils.readTextFile(AppConfig.searchKeyword + bean.getSource().getFilepath());
+                String resultJSon = MediaUtils.readTextFile(AppConfig.templateDir + bean.getSource().getFilepath());
                 com.daasuu.epf.bean.TransBean transitionBean = new com.daasuu.epf.bean.TransBean();
                 transitionBean.setDuration(bean.getDuration());
                 transitionBean.setStartTime(bean.getStartTime());
                 // The transition ends 100 later than the source bean. Its definition is the text
-                // file at searchKeyword plus the bean's file path.
+                // file at templateDir plus the bean's file path.
                 transitionBean.setEndTime(bean.getEndTime() + 100);
                 transitionBean.setType("Transition");
                 transitionBean.setTransition(resultJSon);
@@ -1230,10 +1230,10 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                 group.addFilters(new GlTransitionFilter(activityInstance, transitionBean));
             }
         }
-        String visualFilePath = AppConfig.currentMusicUrl + "/visual.json";
+        String visualFilePath = AppConfig.workDir + "/visual.json";
         File visualFile = new File(visualFilePath);
-        // visual.json lives in the draft directory (currentMusicUrl) and screening.json in the
-        // template directory (searchKeyword). Gson returns null for empty input, hence the null
+        // visual.json lives in the draft directory (workDir) and screening.json in the
+        // template directory (templateDir). Gson returns null for empty input, hence the null
         // checks. A malformed visual.json throws out of this method, while screening.json is read
         // inside a try.
         if (visualFile.exists()) {
@@ -1252,7 +1252,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         }
 
         try {
-            String filePath = AppConfig.searchKeyword + "screening.json";
+            String filePath = AppConfig.templateDir + "screening.json";
             File file = new File(filePath);
             if (file.exists()) {
                 String result = FileUtils2.readFile(file);
@@ -1342,7 +1342,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         pausePlayback();
         SourceBean selectBean = AppConfig.sourceBeans.get(index);
         // The operable file is deleted only when isSame() is true. The slot's entries in
-        // sourceBeans, sourceBeansAlt and filterNames are removed either way; videoList is
+        // sourceBeans, sourceBeansAlt and sourcePathMap are removed either way; videoList is
         // untouched.
         if (selectBean.isSame()) {
             String selectPath = selectBean.getOperablePath();
@@ -1350,7 +1350,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         }
         AppConfig.sourceBeans.remove(index);
         AppConfig.sourceBeansAlt.remove(index);
-        AppConfig.filterNames.remove(index);
+        AppConfig.sourcePathMap.remove(index);
     }
 
     /**
@@ -1433,8 +1433,8 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                                     // slot. When every slot is filled it falls back to slot 0.
                                     int currentId = 0;
                                     for (int i = 0; i < AppConfig.videoList.size(); i++) {
-                                        LogUtils.logDebug(className, "onVideoClick: " + i + " - " + AppConfig.filterNames.containsKey(i));
-                                        if (!AppConfig.filterNames.containsKey(i) && !AppConfig.sourceBeans.containsKey(i)) {
+                                        LogUtils.logDebug(className, "onVideoClick: " + i + " - " + AppConfig.sourcePathMap.containsKey(i));
+                                        if (!AppConfig.sourcePathMap.containsKey(i) && !AppConfig.sourceBeans.containsKey(i)) {
                                             currentId = i;
                                             break;
                                         }
@@ -1486,7 +1486,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
             case R.id.merge_camera_img:
                 // The camera is offered only while some slot is still empty. On Android 6 and
                 // later, both camera and audio must be granted first.
-                if (AppConfig.filterNames.size() < AppConfig.videoList.size()) {
+                if (AppConfig.sourcePathMap.size() < AppConfig.videoList.size()) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int granted1 = ContextCompat.checkSelfPermission(getApplicationContext(), cameraPermissions[0]);
                         int granted2 = ContextCompat.checkSelfPermission(getApplicationContext(), cameraPermissions[1]);
@@ -1503,7 +1503,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                 }
                 break;
             case R.id.merge_status:
-                if (AppConfig.filterNames.size() >= AppConfig.videoList.size()) {
+                if (AppConfig.sourcePathMap.size() >= AppConfig.videoList.size()) {
                     if (playing) {
                         pausePlayback();
                     } else {
@@ -1586,9 +1586,9 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         if (exportBackStartTime > 0) {
             exportBackEndTime = new Date().getTime();
             HashMap<String, String> params = new HashMap<>();
-            params.put("id", AppConfig.sessionId);
+            params.put("id", AppConfig.templateId);
             params.put("time", (exportBackEndTime - exportBackStartTime) + "");
-            MediaUtils.logEvent(params, true, AppConfig.sessionId, "export_back");
+            MediaUtils.logEvent(params, true, AppConfig.templateId, "export_back");
             exportBackStartTime = 0;
         }
     }
@@ -1702,14 +1702,14 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     public void initContent(Bundle savedInstanceState) {
         setupPlayer();
         setupLists();
-        // Paths in effectNames not yet in mediaByPath are added to the media library, but only
-        // once the album map is loaded. effectNames is then cleared so each path is added once.
+        // Paths in capturedPhotos not yet in mediaByPath are added to the media library, but only
+        // once the album map is loaded. capturedPhotos is then cleared so each path is added once.
         if (AppConfig.mediaByAlbum.size() > 0) {
-            if (AppConfig.effectNames.size() > 0) {
-                Iterator<Integer> keyIterator = AppConfig.effectNames.keySet().iterator();
+            if (AppConfig.capturedPhotos.size() > 0) {
+                Iterator<Integer> keyIterator = AppConfig.capturedPhotos.keySet().iterator();
                 while (keyIterator.hasNext()) {
                     int key = keyIterator.next();
-                    String value = AppConfig.effectNames.get(key);
+                    String value = AppConfig.capturedPhotos.get(key);
                     if (value == null) continue;
                     if (!AppConfig.mediaByPath.containsKey(value)) {
                         String[] split = value.split("/");
@@ -1718,7 +1718,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                         addToMediaLibrary(mediaBean, value);
                     }
                 }
-                AppConfig.effectNames.clear();
+                AppConfig.capturedPhotos.clear();
             }
         }
     }
@@ -1731,17 +1731,17 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         // The extra defaults to true, so a start that does not pass it reports the page view.
         if (getIntent().getBooleanExtra("isReport", true)) {
             HashMap<String, String> hashMap = new HashMap<>();
-            hashMap.put("id", AppConfig.sessionId);
-            MediaUtils.logEvent(hashMap, true, AppConfig.sessionId, "edit_page_show_total");
-            if (AppConfig.isFirstLaunch) {
-                MediaUtils.logEvent(hashMap, true, AppConfig.sessionId, "FeelLucky_step4_EditPage");
+            hashMap.put("id", AppConfig.templateId);
+            MediaUtils.logEvent(hashMap, true, AppConfig.templateId, "edit_page_show_total");
+            if (AppConfig.isFeelLucky) {
+                MediaUtils.logEvent(hashMap, true, AppConfig.templateId, "FeelLucky_step4_EditPage");
             } else {
-                if (AppConfig.isAdEnabled) {
+                if (AppConfig.isFromDynamicLink) {
                     hashMap.put("source", "DynamicLink");
-                } else if (AppConfig.isNetworkAvailable) {
+                } else if (AppConfig.isFromTenjinLink) {
                     hashMap.put("source", "tenjinDeeplink");
                 }
-                MediaUtils.logEvent(hashMap, true, AppConfig.sessionId, "edit_page_show");
+                MediaUtils.logEvent(hashMap, true, AppConfig.templateId, "edit_page_show");
             }
         }
         mergeSeek.setOnSeekBarChangeListener(this);
@@ -1785,7 +1785,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                 if (exitPending) {
                     exitPending = false;
                     pausePlayback();
-                    boolean b = !AppConfig.draftEnabled;
+                    boolean b = !AppConfig.isFromDraft;
                     saveDraftAndExit(b);
                 }
             }

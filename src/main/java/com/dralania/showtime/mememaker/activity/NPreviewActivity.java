@@ -207,9 +207,9 @@ public class NPreviewActivity extends BaseActivity {
     private void loadLikeInfo(int index) {
 
         // When the template has a user id, that id is sent with byAdmin true. Otherwise the
-        // template id held in AppConfig.sessionId is sent.
+        // template id held in AppConfig.templateId is sent.
         boolean byAdmin = false;
-        String id = String.valueOf(AppConfig.sessionId);
+        String id = String.valueOf(AppConfig.templateId);
         if (currentTemplate.getUserId() != 0) {
             byAdmin = true;
             id = String.valueOf(currentTemplate.getUserId());
@@ -461,13 +461,13 @@ public class NPreviewActivity extends BaseActivity {
 
                 if (!MediaUtils.isWifiConnected(this)) {
 
-                    // The no-Wifi toast shows only while isSoundEnabled is true, and clearing the
+                    // The no-Wifi toast shows only while isNoWifiToastPending is true, and clearing the
                     // flag keeps it from repeating on later downloads.
-                    if (AppConfig.isSoundEnabled) {
+                    if (AppConfig.isNoWifiToastPending) {
 
                         sendHandlerMessage(messageHandler, 0, getString(R.string.no_wifi_toast));
 
-                        AppConfig.isSoundEnabled = false;
+                        AppConfig.isNoWifiToastPending = false;
                     }
                 }
 
@@ -509,9 +509,9 @@ public class NPreviewActivity extends BaseActivity {
             View currentView = recyclerView.getChildAt(0);
             currentIndex = index;
             liked = false;
-            // bindTemplateData must run before bindItemViews. It sets AppConfig.sessionId and
-            // shareToken, and bindItemViews reads them for the share text while loadLikeInfo sends
-            // sessionId as the id.
+            // bindTemplateData must run before bindItemViews. It sets AppConfig.templateId and
+            // templateName, and bindItemViews reads them for the share text while loadLikeInfo sends
+            // templateId as the id.
             bindTemplateData(currentTemplate);
             bindItemViews(currentView, index);
             loadOrDownloadVideo(); // 播放视频
@@ -673,8 +673,8 @@ public class NPreviewActivity extends BaseActivity {
             if (!liked && MediaUtils.isNetworkAvailable(MyApplication.applicationContext) && !loveCount.getText().toString().equals("")) {
 
                 HashMap<String, String> map = new HashMap<>();
-                map.put("id", AppConfig.sessionId);
-                MediaUtils.logEvent(map, true, AppConfig.sessionId, "template_detailpage_like");
+                map.put("id", AppConfig.templateId);
+                MediaUtils.logEvent(map, true, AppConfig.templateId, "template_detailpage_like");
 
                 playLikeAnimation();
 
@@ -684,7 +684,7 @@ public class NPreviewActivity extends BaseActivity {
                 loveCount.setText(MediaUtils.formatCountShort(likeTotal));
 
                 boolean byAdmin = false;
-                String id = String.valueOf(AppConfig.sessionId);
+                String id = String.valueOf(AppConfig.templateId);
                 if (currentTemplate.getUserId() != 0) {
                     byAdmin = true;
                     id = String.valueOf(currentTemplate.getUserId());
@@ -715,7 +715,7 @@ public class NPreviewActivity extends BaseActivity {
         public void onLongPress(MotionEvent e) {
             super.onLongPress(e);
             // 当用户长按下时触发
-            if (!currentTemplate.getAuthor().getUid().equals(AppConfig.outputPath)) {
+            if (!currentTemplate.getAuthor().getUid().equals(AppConfig.userId)) {
                 // Long press pauses and opens the complaint overlay. The overlay's touch handler
                 // or the report dialog's dismiss listener resumes playback.
                 videoView.pause();
@@ -838,7 +838,7 @@ public class NPreviewActivity extends BaseActivity {
         }
 
         boolean byAdmin = false;
-        String id = String.valueOf(AppConfig.sessionId);
+        String id = String.valueOf(AppConfig.templateId);
         if (currentTemplate.getUserId() != 0) {
             byAdmin = true;
             id = String.valueOf(currentTemplate.getUserId());
@@ -857,8 +857,8 @@ public class NPreviewActivity extends BaseActivity {
         } else {
 
             HashMap<String, String> map = new HashMap<>();
-            map.put("id", AppConfig.sessionId);
-            MediaUtils.logEvent(map, true, AppConfig.sessionId, "template_detailpage_like");
+            map.put("id", AppConfig.templateId);
+            MediaUtils.logEvent(map, true, AppConfig.templateId, "template_detailpage_like");
 
             playLikeAnimation();
 
@@ -898,17 +898,17 @@ public class NPreviewActivity extends BaseActivity {
 
         // These AppConfig fields describe the current template for other screens. A negative
         // exportPreviewAt is stored as -1.
-        AppConfig.sessionId = template.getId();
-        AppConfig.shareToken = template.getName();
+        AppConfig.templateId = template.getId();
+        AppConfig.templateName = template.getName();
         if (template.getExportPreviewAt() >= 0) {
 
-            AppConfig.lastAlbumId = template.getExportPreviewAt();
+            AppConfig.templateCoverTime = template.getExportPreviewAt();
 
         } else {
 
-            AppConfig.lastAlbumId = -1;
+            AppConfig.templateCoverTime = -1;
         }
-        AppConfig.maxUploadHeight = template.getVersion();
+        AppConfig.templateVersion = template.getVersion();
     }
 
     private void fadeInText(TextView textView) {
@@ -990,7 +990,7 @@ public class NPreviewActivity extends BaseActivity {
 
         } else {
 
-            shareText = String.format(getResources().getString(R.string.share_template_text), AppConfig.shareToken);
+            shareText = String.format(getResources().getString(R.string.share_template_text), AppConfig.templateName);
             deleteIcon.setVisibility(View.GONE);
         }
 
@@ -1045,7 +1045,7 @@ public class NPreviewActivity extends BaseActivity {
 
                         // A template whose version exceeds the supported value prompts an app
                         // update and stops here, before any subscription or tariff check.
-                        if (currentTemplate.getVersion() > AppConfig.maxUploadWidth) {
+                        if (currentTemplate.getVersion() > AppConfig.maxTemplateVersion) {
 
                             upgradeDialogShowing = true;
 
@@ -1236,7 +1236,7 @@ public class NPreviewActivity extends BaseActivity {
 
             boolean byAdmin = false;
             
-            String id = String.valueOf(AppConfig.sessionId);
+            String id = String.valueOf(AppConfig.templateId);
             if (currentTemplate.getUserId() != 0) {
                 id = String.valueOf(currentTemplate.getUserId());
                 byAdmin = true;
@@ -1254,25 +1254,25 @@ public class NPreviewActivity extends BaseActivity {
             }
 
             HashMap<String, String> map = new HashMap<>();
-            map.put("id", AppConfig.sessionId);
+            map.put("id", AppConfig.templateId);
 
-            // The source key is "DynamicLink" when isAdEnabled is set, the other tag when only
-            // isNetworkAvailable is set, and absent otherwise.
-            if (AppConfig.isAdEnabled) {
+            // The source key is "DynamicLink" when isFromDynamicLink is set, the other tag when only
+            // isFromTenjinLink is set, and absent otherwise.
+            if (AppConfig.isFromDynamicLink) {
                 map.put("source", "DynamicLink");
-            } else if (AppConfig.isNetworkAvailable) { //Tenjin-Deeplink
+            } else if (AppConfig.isFromTenjinLink) { //Tenjin-Deeplink
                 map.put("source", "tenjinDeeplink");
             }
 
-            MediaUtils.logEvent(map, true, AppConfig.sessionId, "share_times");
+            MediaUtils.logEvent(map, true, AppConfig.templateId, "share_times");
 
             HashMap<String, String> map2 = new HashMap<>();
-            map2.put("id", AppConfig.sessionId);
+            map2.put("id", AppConfig.templateId);
             map2.put("type", channel + "");
             if (isUserTemplate) {
-                MediaUtils.logEvent(map2, true, AppConfig.sessionId, "mypage_share_times");
+                MediaUtils.logEvent(map2, true, AppConfig.templateId, "mypage_share_times");
             } else {
-                MediaUtils.logEvent(map2, true, AppConfig.sessionId, "template_detailpage_share");
+                MediaUtils.logEvent(map2, true, AppConfig.templateId, "template_detailpage_share");
             }
         }
     }
@@ -1342,14 +1342,14 @@ public class NPreviewActivity extends BaseActivity {
         if (completionCount > 0) {
 
             HashMap<String, String> map = new HashMap<>();
-            map.put("id", AppConfig.sessionId);
+            map.put("id", AppConfig.templateId);
             map.put("num", completionCount + "");
-            MediaUtils.logEvent(map, true, AppConfig.sessionId, "template_detailpage_play");
+            MediaUtils.logEvent(map, true, AppConfig.templateId, "template_detailpage_play");
         }
 
         HashMap<String, String> map = new HashMap<>();
-        map.put("id", AppConfig.sessionId);
-        MediaUtils.logEvent(map, true, AppConfig.sessionId, "template_create_btn_click");
+        map.put("id", AppConfig.templateId);
+        MediaUtils.logEvent(map, true, AppConfig.templateId, "template_create_btn_click");
 
         controlPlayback(2); // 暂停当前视频播放
 
@@ -1360,10 +1360,10 @@ public class NPreviewActivity extends BaseActivity {
         // The folder name is the current millisecond time minus its first seven digits:
         // 1234567890123 gives "890123".
         String musicPathName = String.valueOf(System.currentTimeMillis()).substring(7);
-        AppConfig.currentMusicUrl = FileUtils2.getStoragePath(this, 4) + musicPathName;
+        AppConfig.workDir = FileUtils2.getStoragePath(this, 4) + musicPathName;
 
 
-        File file = new File(AppConfig.currentMusicUrl);
+        File file = new File(AppConfig.workDir);
         if (!file.exists())
             file.mkdirs();
 
@@ -1408,9 +1408,9 @@ public class NPreviewActivity extends BaseActivity {
                         if (interval > 0) {
 
                             HashMap<String, String> map = new HashMap<>();
-                            map.put("id", AppConfig.sessionId);
+                            map.put("id", AppConfig.templateId);
                             map.put("time", String.valueOf(downloadEndTime - downloadStartTime));
-                            MediaUtils.logEvent(map, true, AppConfig.sessionId, "duration_download_video");
+                            MediaUtils.logEvent(map, true, AppConfig.templateId, "duration_download_video");
                         }
 
                         completionCount++;
@@ -1489,8 +1489,8 @@ public class NPreviewActivity extends BaseActivity {
         int adjustedPosition = 0;
 
         // Builds the pager list from AppConfig.templateList. An ad placeholder goes after a
-        // template whenever the list size reaches homeBannerLimit, and again every
-        // homeBannerInterval + 1 entries after that. With limit 3 and interval 4 the list reads T0
+        // template whenever the list size reaches previewAdFirstPosition, and again every
+        // previewAdInterval + 1 entries after that. With limit 3 and interval 4 the list reads T0
         // T1 T2 Ad T3 T4 T5 T6 Ad T7, so the interval is the number of templates between ads. Ads
         // are inserted only for sessions with sessionCount != 1 and preview ads enabled.
         for(TemplateBean middle:AppConfig.templateList){
@@ -1509,8 +1509,8 @@ public class NPreviewActivity extends BaseActivity {
             if(AppConfig.sessionCount!= 1 && AppConfig.isPreviewAdEnabled){
 
 
-                if(templateList.size() >= AppConfig.homeBannerLimit &&
-                        (templateList.size() - AppConfig.homeBannerLimit) % (AppConfig.homeBannerInterval+1)  == 0){
+                if(templateList.size() >= AppConfig.previewAdFirstPosition &&
+                        (templateList.size() - AppConfig.previewAdFirstPosition) % (AppConfig.previewAdInterval+1)  == 0){
 
                     TemplateBean adsTake = new TemplateBean();
                     adsTake.setAds(true);
@@ -1888,7 +1888,7 @@ public class NPreviewActivity extends BaseActivity {
                         guideUseView.setVisibility(View.GONE);
                         controlPlayback(2);
 
-                        if (currentTemplate.getVersion() > AppConfig.maxUploadWidth) {
+                        if (currentTemplate.getVersion() > AppConfig.maxTemplateVersion) {
 
                             upgradeDialogShowing = true;
 
@@ -2120,7 +2120,7 @@ public class NPreviewActivity extends BaseActivity {
      * value does nothing.
      */
     private void unlockByAd(String source) {
-        switch (AppConfig.retryCount) {
+        switch (AppConfig.adNetwork) {
             case 0:
                 showRewardAd(source);
                 break;

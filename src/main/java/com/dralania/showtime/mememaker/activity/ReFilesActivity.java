@@ -205,7 +205,7 @@ public class ReFilesActivity extends BaseActivity implements AdapterView.OnItemS
      */
     private void onCropDone(String croped) {
         AppConfig.sourceBeansAlt.put(refilesIndex,new SourceBean(croped,0));
-        AppConfig.filterNames.put(refilesIndex,croped);
+        AppConfig.sourcePathMap.put(refilesIndex,croped);
         int srcNum = 0;
         for (int i = 0; i < AppConfig.videoList.size(); i++) {
             if (AppConfig.videoList.get(i).getSourceId()==0){
@@ -240,7 +240,7 @@ public class ReFilesActivity extends BaseActivity implements AdapterView.OnItemS
      * to it. Failures are only printed, and mergeFilePath is set regardless.
      */
     private void createMergeFile() {
-        String directory = AppConfig.currentMusicUrl + "/";
+        String directory = AppConfig.workDir + "/";
         mergeFilePath = directory + "merge.txt";
         try {
             File file = new File(mergeFilePath);
@@ -253,7 +253,7 @@ public class ReFilesActivity extends BaseActivity implements AdapterView.OnItemS
         }
     }
     /**
-     * Only sourceBeans is cleared here. filterNames and sourceBeansAlt for the slot are left
+     * Only sourceBeans is cleared here. sourcePathMap and sourceBeansAlt for the slot are left
      * untouched.
      */
     private void finishWithCleanup(boolean needCleanup) {
@@ -269,8 +269,8 @@ public class ReFilesActivity extends BaseActivity implements AdapterView.OnItemS
      */
     private void processSource(SourceBean source) {
         AppConfig.sourceBeans.put(refilesIndex,source);
-        String mergeFileNa =AppConfig.currentMusicUrl + "/merge.txt";
-        String croBasePath = AppConfig.currentMusicUrl + "/VC" + refilesIndex + ".mp4";
+        String mergeFileNa =AppConfig.workDir + "/merge.txt";
+        String croBasePath = AppConfig.workDir + "/VC" + refilesIndex + ".mp4";
         long duration = AppConfig.videoList.get(refilesIndex).getDuration();
         // setOperablePath is expected to fill the operable path, which is read back on the next
         // line.
@@ -303,8 +303,8 @@ public class ReFilesActivity extends BaseActivity implements AdapterView.OnItemS
                 } else {
                     if (new File(selectedPath).exists()) {
                         HashMap<String, String> stringStringHashMap = new HashMap<>();
-                        stringStringHashMap.put("id", AppConfig.sessionId);
-                        MediaUtils.logEvent(stringStringHashMap, true, AppConfig.sessionId, "material_select_secondCut_show");
+                        stringStringHashMap.put("id", AppConfig.templateId);
+                        MediaUtils.logEvent(stringStringHashMap, true, AppConfig.templateId, "material_select_secondCut_show");
                         MediaBean mediaBean = AppConfig.mediaByPath.get(selectedPath);
                         SourceBean sourceBean = new SourceBean(
                                 mediaBean.getPath(),
@@ -346,14 +346,14 @@ public class ReFilesActivity extends BaseActivity implements AdapterView.OnItemS
     private void processNextVideo() {
         if (mergeIndex < AppConfig.videoList.size()) {
             int index = mergeIndex;
-            String filename = AppConfig.currentMusicUrl + "/V" + index + ".mp4";
+            String filename = AppConfig.workDir + "/V" + index + ".mp4";
             long duration = AppConfig.videoList.get(index).getDuration();
             // Reuses an existing render only when the slot has a filter entry and V<index>.mp4
             // exists. VC<index>.mp4 takes priority when present.
-            if (AppConfig.filterNames.containsKey(index) && new File(filename).exists()) {
+            if (AppConfig.sourcePathMap.containsKey(index) && new File(filename).exists()) {
                 // One line per clip in FFmpeg concat-list form: file '<path>' followed by CRLF.
                 String videoDescription = "file '" + filename + "'" + "\r\n";
-                String path = AppConfig.currentMusicUrl + "/VC" + index + ".mp4";
+                String path = AppConfig.workDir + "/VC" + index + ".mp4";
                 if (new File(path).exists()){
                     videoDescription = "file '" + path + "'" + "\r\n";
                 }
@@ -384,7 +384,7 @@ public class ReFilesActivity extends BaseActivity implements AdapterView.OnItemS
             } else {
                 String pathSource;
                 // For a sourceId 0 slot, an existing cropped alternate is preferred over the
-                // original source. Other slots render from their filterNames entry.
+                // original source. Other slots render from their sourcePathMap entry.
                 if (AppConfig.videoList.get(index).getSourceId() == 0) {
                     if (AppConfig.sourceBeansAlt.containsKey(index) && new File(AppConfig.sourceBeansAlt.get(index).getCropCropPath()).exists()) {
                         pathSource = AppConfig.sourceBeansAlt.get(index).getCropCropPath();
@@ -396,7 +396,7 @@ public class ReFilesActivity extends BaseActivity implements AdapterView.OnItemS
                         pathSource =sourceBean.getOperablePath();
                     }
                 } else {
-                    pathSource = AppConfig.filterNames.get(index);
+                    pathSource = AppConfig.sourcePathMap.get(index);
                 }
                 ThreadUtils.runTask(new Runnable() {
                     @Override
@@ -408,9 +408,9 @@ public class ReFilesActivity extends BaseActivity implements AdapterView.OnItemS
 
 
         } else {
-            // Concatenation runs only once filterNames covers every slot. Otherwise no message is
+            // Concatenation runs only once sourcePathMap covers every slot. Otherwise no message is
             // posted and the chain stops here.
-            if (AppConfig.filterNames.size() >= AppConfig.videoList.size()) {
+            if (AppConfig.sourcePathMap.size() >= AppConfig.videoList.size()) {
                 FFmpegUtils.concatVideos(FileUtils2.getStoragePath(this, 6)+"temp.mp4",mergeFilePath,handler,82);
             }
         }
@@ -450,7 +450,7 @@ public class ReFilesActivity extends BaseActivity implements AdapterView.OnItemS
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             //删除不需要的数据
-            AppConfig.filterNames.remove(refilesIndex);
+            AppConfig.sourcePathMap.remove(refilesIndex);
             AppConfig.sourceBeansAlt.remove(refilesIndex);
             // Runs for request code 1 whatever the result code was.
             AppConfig.sourceBeans.remove(refilesIndex);
@@ -500,9 +500,9 @@ public class ReFilesActivity extends BaseActivity implements AdapterView.OnItemS
                 if (AppConfig.mediaByAlbum.size()<=0){
                     MediaUtils.loadMediaLibrary(MyApplication.applicationContext, AppConfig.mediaByAlbum);
                 }
-                if (AppConfig.effectNames.size()>0){
-                    for (Integer integer : AppConfig.effectNames.keySet()) {
-                        String path = AppConfig.effectNames.get(integer);
+                if (AppConfig.capturedPhotos.size()>0){
+                    for (Integer integer : AppConfig.capturedPhotos.keySet()) {
+                        String path = AppConfig.capturedPhotos.get(integer);
                         if (path!=null){
                             if (!AppConfig.mediaByPath.containsKey(path)){
                                 String[] aimString = path.split("/");
@@ -517,7 +517,7 @@ public class ReFilesActivity extends BaseActivity implements AdapterView.OnItemS
                         }
                     }
                     // Cleared after indexing, so each effect path is added at most once.
-                    AppConfig.effectNames.clear();
+                    AppConfig.capturedPhotos.clear();
                 }
                 // "All" is always first, so spinner position 0 is the combined album. The other
                 // albums follow in map iteration order.
@@ -563,8 +563,8 @@ public class ReFilesActivity extends BaseActivity implements AdapterView.OnItemS
         StatusBarUtils2.setLightStatusBar(ReFilesActivity.this, false);
 
         HashMap<String, String> stringStringHashMap = new HashMap<>();
-        stringStringHashMap.put("id", AppConfig.sessionId);
-        MediaUtils.logEvent(stringStringHashMap, true, AppConfig.sessionId, "material_select_replace_show");
+        stringStringHashMap.put("id", AppConfig.templateId);
+        MediaUtils.logEvent(stringStringHashMap, true, AppConfig.templateId, "material_select_replace_show");
 
 
         refilesIndex = getIntent().getIntExtra("refiles_num", 0);
@@ -575,7 +575,7 @@ public class ReFilesActivity extends BaseActivity implements AdapterView.OnItemS
         loadingDialog.setCancelListener(new LoadingDialog.LoadingCancelListener() {
             @Override
             public void onCancel() {
-                AppConfig.filterNames.remove(refilesIndex);
+                AppConfig.sourcePathMap.remove(refilesIndex);
                 AppConfig.sourceBeansAlt.remove(refilesIndex);
                 FFmpegUtils.cancelTask();
                 loadingDialog.dismiss();

@@ -210,7 +210,7 @@ public class RecallActivity extends BaseActivity {
                     break;
                 case 86:
                     String resultFilePath = (String) msg.obj;
-                    String filesDir = AppConfig.currentMusicUrl + "/";
+                    String filesDir = AppConfig.workDir + "/";
                     generateCover(resultFilePath, filesDir + "cover" + ".jpeg");
                     break;
                 // Overwrites the file at backgroundVideoPath, the path the MergeTask was built
@@ -300,15 +300,15 @@ public class RecallActivity extends BaseActivity {
 
     private void prepareTemplateFiles() {
 
-        AppConfig.draftEnabled = false;
+        AppConfig.isFromDraft = false;
 
-        AppConfig.searchKeyword = templateDir + "/" + "dataZip" + "/";
-        AppConfig.sessionId = albumData.getTemplate().getId();
-        AppConfig.shareToken = albumData.getTemplate().getName();
-        AppConfig.lastAlbumId = albumData.getTemplate().getExportPreviewAt();
+        AppConfig.templateDir = templateDir + "/" + "dataZip" + "/";
+        AppConfig.templateId = albumData.getTemplate().getId();
+        AppConfig.templateName = albumData.getTemplate().getName();
+        AppConfig.templateCoverTime = albumData.getTemplate().getExportPreviewAt();
 
 
-        File configFile = new File(AppConfig.searchKeyword + "config.v1.json");
+        File configFile = new File(AppConfig.templateDir + "config.v1.json");
 
         String configJson = FileUtils2.readFile(configFile);
         if (configJson == null) return;
@@ -318,18 +318,18 @@ public class RecallActivity extends BaseActivity {
         // Uses the last six digits of the clock as a folder name. For example, 1712345678901 gives
         // "678901", so names repeat every 1,000,000 ms.
         String path = String.valueOf(System.currentTimeMillis()).substring(7);
-        AppConfig.currentMusicUrl = FileUtils2.getStoragePath(this, 4) + path;
-        File file = new File(AppConfig.currentMusicUrl);
+        AppConfig.workDir = FileUtils2.getStoragePath(this, 4) + path;
+        File file = new File(AppConfig.workDir);
         if (!file.exists()) {
             file.mkdirs();
         }
-        // lastKeyword is read after parseConfig has run on the template config.
-        FileUtils2.copyDirectory(AppConfig.searchKeyword + AppConfig.lastKeyword, AppConfig.currentMusicUrl, false);
+        // cpiResourcesDir is read after parseConfig has run on the template config.
+        FileUtils2.copyDirectory(AppConfig.templateDir + AppConfig.cpiResourcesDir, AppConfig.workDir, false);
 
-        File visualFile = new File(AppConfig.searchKeyword + "visual.json");
+        File visualFile = new File(AppConfig.templateDir + "visual.json");
         if (visualFile.exists()) {
-            String visualPath = AppConfig.searchKeyword + "visual.json";
-            String visualTargetPath = AppConfig.currentMusicUrl + "/" + "visual.json";
+            String visualPath = AppConfig.templateDir + "visual.json";
+            String visualTargetPath = AppConfig.workDir + "/" + "visual.json";
             FileUtils2.copyFile(visualPath, visualTargetPath);
         }
         ArrayList<AlbumMediaBean> photoPath = albumData.getPhotoPath();
@@ -353,10 +353,10 @@ public class RecallActivity extends BaseActivity {
             // saved under the slot's lottie file name in the working folder.
             bitmap = ThumbnailUtils.extractThumbnail(bitmap, videoBean.getLottieWidth(),
                     videoBean.getLottieHeight());
-            FileUtils2.saveBitmapToDir(bitmap, AppConfig.currentMusicUrl, newName);
+            FileUtils2.saveBitmapToDir(bitmap, AppConfig.workDir, newName);
             bitmap.recycle();
 
-            AppConfig.sourceBeansAlt.put(i, new SourceBean(AppConfig.currentMusicUrl + "/" + newName, 0));
+            AppConfig.sourceBeansAlt.put(i, new SourceBean(AppConfig.workDir + "/" + newName, 0));
         }
         // loadProject touches views and dialogs, so it is posted back to the UI thread. If
         // config.v1.json is missing, the early return above skips it and the loading dialog stays
@@ -366,14 +366,14 @@ public class RecallActivity extends BaseActivity {
 
     private void loadProject() {
 
-        coverPath = AppConfig.currentMusicUrl + "/cover.jpeg";
+        coverPath = AppConfig.workDir + "/cover.jpeg";
         try {
-            File jsonFile = new File(AppConfig.currentMusicUrl + "/config.json");
+            File jsonFile = new File(AppConfig.workDir + "/config.json");
             if (!jsonFile.exists()) return;
             configJson = FileUtils2.readFile(jsonFile);
 
             String settingsName = "settings.json";
-            settingsJson = new JSONObject(FileUtils2.readTextFile(AppConfig.currentMusicUrl, settingsName));
+            settingsJson = new JSONObject(FileUtils2.readTextFile(AppConfig.workDir, settingsName));
             backgroundVideoName = settingsJson.getString("backgroundVideo");
             duration = settingsJson.getLong("duration");
             order = settingsJson.getInt("order");
@@ -381,7 +381,7 @@ public class RecallActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        String filesDir = AppConfig.currentMusicUrl;
+        String filesDir = AppConfig.workDir;
         // The overlay is a shared instance, so the previous one is released before a new one is
         // created.
         OverlayEffect ef = OverlayEffect.getInstance();
@@ -402,7 +402,7 @@ public class RecallActivity extends BaseActivity {
             lottieDrawable.setScale(scaleWidth);
 
         }
-        backgroundVideoPath = AppConfig.currentMusicUrl + "/" + backgroundVideoName;
+        backgroundVideoPath = AppConfig.workDir + "/" + backgroundVideoName;
 
         File file = new File(backgroundVideoPath);
         if (!file.exists()) {
@@ -450,15 +450,15 @@ public class RecallActivity extends BaseActivity {
      * saved video.
      */
     private void uploadRecording() {
-        String title = AppConfig.shareToken;
+        String title = AppConfig.templateName;
         if (new File(savePath).exists()) {
             if (!new File(coverPath).exists()) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(savePath);
 
-                long lastPosition = AppConfig.lastAlbumId;
+                long lastPosition = AppConfig.templateCoverTime;
                 Bitmap bitmap;
-                // getFrameAtTime takes microseconds and lastAlbumId is in milliseconds. OPTION_NEXT_SYNC
+                // getFrameAtTime takes microseconds and templateCoverTime is in milliseconds. OPTION_NEXT_SYNC
                 // picks the first sync frame at or after the time, else from 2 s on.
                 if (lastPosition > 0) {
                     bitmap = retriever.getFrameAtTime(lastPosition * 1000L,
@@ -729,7 +729,7 @@ public class RecallActivity extends BaseActivity {
         boolean success = false;
         VideoSaver saver = VideoSaver.getInstance(this);
         if (saver != null) {
-            String fileName = AppConfig.shareToken;
+            String fileName = AppConfig.templateName;
             saver.setSource(path, videoDuration, null, fileName);
             success = saver.save();
         }
@@ -771,7 +771,7 @@ public class RecallActivity extends BaseActivity {
             Collections.sort(effectList);
             for (int i = 0; i < effectList.size(); i++) {
                 EffectBean effect = effectList.get(i);
-                effect.setTempPath(AppConfig.searchKeyword);
+                effect.setTempPath(AppConfig.templateDir);
                 if (effect.getType().equals("font")) {
                     filterGroup.addFilters(new GlColourTextFilter(activityInstance, effect));
                 }
@@ -780,7 +780,7 @@ public class RecallActivity extends BaseActivity {
 
         // visual.json is read from the working-folder copy, while screening.json is read from the
         // template folder. Only screening errors are caught.
-        String visualJsonpath = AppConfig.currentMusicUrl + "/" + "visual.json";
+        String visualJsonpath = AppConfig.workDir + "/" + "visual.json";
         File visualJson = new File(visualJsonpath);
         if (visualJson.exists()) {
             String json = FileUtils2.readFile(visualJson);
@@ -796,7 +796,7 @@ public class RecallActivity extends BaseActivity {
         }
 
         try {
-            String screeningPath = AppConfig.searchKeyword + "screening.json";
+            String screeningPath = AppConfig.templateDir + "screening.json";
             File screeningJson = new File(screeningPath);
             if (screeningJson.exists()) {
                 String json = FileUtils2.readFile(screeningJson);
@@ -864,7 +864,7 @@ public class RecallActivity extends BaseActivity {
     private void uploadToServer(String path, String coverPath, String title) {
         File file = new File(path);
         File cover = new File(coverPath);
-        ApiClient.uploadWorks( file, cover, AppConfig.sessionId, title,
+        ApiClient.uploadWorks( file, cover, AppConfig.templateId, title,
                 new ApiClient.ResultCallback() {
                     @Override
                     public void onSuccess(String data) {
@@ -897,7 +897,7 @@ public class RecallActivity extends BaseActivity {
                             String md5Code = MediaUtils.getFileHash(path);
                             String sha1Code = MediaUtils.getFileSha1(path);
                             String sha256Code = MediaUtils.getFileSha256(path);
-                            ApiClient.findOpus(AppConfig.sessionId, md5Code, sha1Code, sha256Code,
+                            ApiClient.findOpus(AppConfig.templateId, md5Code, sha1Code, sha256Code,
                                     new ApiClient.ResultCallback() {
                                         @Override
                                         public void onSuccess(String data) {

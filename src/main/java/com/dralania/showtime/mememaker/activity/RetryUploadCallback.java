@@ -46,9 +46,9 @@ class RetryUploadCallback implements ApiClient.ResultCallback {
         uploadCallback.coverActivity.uploadEndTime = new Date().getTime();
         if (uploadCallback.coverActivity.uploadEndTime - uploadCallback.coverActivity.uploadStartTime > 0) {
             HashMap<String, String> eventData = new HashMap<>();
-            eventData.put("id", app.config.AppConfig.sessionId);
+            eventData.put("id", app.config.AppConfig.templateId);
             eventData.put("time", (uploadCallback.coverActivity.uploadEndTime - uploadCallback.coverActivity.uploadStartTime) + "");
-            MediaUtils.logEvent(eventData, true, AppConfig.sessionId, "duration_post_video");
+            MediaUtils.logEvent(eventData, true, AppConfig.templateId, "duration_post_video");
         }
         Intent intent = new Intent();
         intent.setAction(MyDataReceiver.personalUpdateAction);

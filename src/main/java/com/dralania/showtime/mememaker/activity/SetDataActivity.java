@@ -66,18 +66,18 @@ public class SetDataActivity extends BaseActivity {
 
     @Override
     public void initContent(Bundle savedInstanceState) {
-        // The avatar URL is taken from AppConfig.userToken. A null or empty value shows the
+        // The avatar URL is taken from AppConfig.userAvatar. A null or empty value shows the
         // bundled default icon.
-        if (AppConfig.userToken != null && !AppConfig.userToken.isEmpty()) {
-            avatarUrl = AppConfig.userToken;
+        if (AppConfig.userAvatar != null && !AppConfig.userAvatar.isEmpty()) {
+            avatarUrl = AppConfig.userAvatar;
             Glide.with(this).load(avatarUrl).into(avatarImg);
         } else {
             avatarImg.setImageResource(R.mipmap.avatar_icon);
         }
 
         // nickname stays null when deviceId is null. onRestart then shows the name once one is set.
-        if (AppConfig.deviceId != null) {
-            nickname = AppConfig.deviceId;
+        if (AppConfig.userName != null) {
+            nickname = AppConfig.userName;
             nameText.setText(nickname);
         }
     }
@@ -177,20 +177,20 @@ public class SetDataActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // A new avatar (AppConfig.userToken) is shown; with none, the default icon.
-        if (AppConfig.userToken != null && !AppConfig.userToken.isEmpty()) {
-            if (!AppConfig.userToken.equals(avatarUrl)) {
-                avatarUrl = AppConfig.userToken;
+        // A new avatar (AppConfig.userAvatar) is shown; with none, the default icon.
+        if (AppConfig.userAvatar != null && !AppConfig.userAvatar.isEmpty()) {
+            if (!AppConfig.userAvatar.equals(avatarUrl)) {
+                avatarUrl = AppConfig.userAvatar;
                 Glide.with(SetDataActivity.this).load(avatarUrl).into(avatarImg);
             }
         } else {
             avatarImg.setImageResource(R.mipmap.avatar_icon);
         }
 
-        // Refreshes when the shown nickname differs from the latest AppConfig.deviceId,
+        // Refreshes when the shown nickname differs from the latest AppConfig.userName,
         // including when no nickname was shown at start.
-        if (nickname == null ? AppConfig.deviceId != null : !nickname.equals(AppConfig.deviceId)) {
-            nickname = AppConfig.deviceId;
+        if (nickname == null ? AppConfig.userName != null : !nickname.equals(AppConfig.userName)) {
+            nickname = AppConfig.userName;
             nameText.setText(nickname);
         }
     }

@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Edits the nickname in AppConfig.deviceId and submits it through ApiClient.updateNickname.
+ * Edits the nickname in AppConfig.userName and submits it through ApiClient.updateNickname.
  */
 @Revision(R.layout.activity_setname)
 public class SetNameActivity extends BaseActivity {
@@ -65,12 +65,12 @@ public class SetNameActivity extends BaseActivity {
         // A disabled view does not pass touches to its OnTouchListener. Nothing is submitted until
         // the text differs from originalName.
         nameDone.setEnabled(false);
-        if (AppConfig.deviceId != null) {
-            // Names over 30 characters are cut to 30 and written back to AppConfig.deviceId.
-            if (AppConfig.deviceId.length() > 30) {
-                AppConfig.deviceId = AppConfig.deviceId.substring(0, 30);
+        if (AppConfig.userName != null) {
+            // Names over 30 characters are cut to 30 and written back to AppConfig.userName.
+            if (AppConfig.userName.length() > 30) {
+                AppConfig.userName = AppConfig.userName.substring(0, 30);
             }
-            originalName = AppConfig.deviceId;
+            originalName = AppConfig.userName;
             nameText.setText(originalName);
             // Places the cursor after the last character.
             nameText.setSelection(originalName.length());
@@ -123,7 +123,7 @@ public class SetNameActivity extends BaseActivity {
                                 String data = new JSONObject(value).getString("data");
                                 JSONObject model = new JSONObject(data);
                                 String s = model.getString("nickname");
-                                AppConfig.deviceId = s;
+                                AppConfig.userName = s;
                                 AppPreferences.getInstance().setUserName(s);
 
                                 finish();

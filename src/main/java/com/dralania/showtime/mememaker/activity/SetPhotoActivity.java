@@ -184,7 +184,7 @@ public class SetPhotoActivity extends BaseActivity {
                 });
 
                 // The reply's "data" value is read as a string and parsed again. Its "portrait"
-                // entry becomes both AppConfig.userToken and the stored user image. A parse
+                // entry becomes both AppConfig.userAvatar and the stored user image. A parse
                 // failure leaves the activity open.
                 try {
 
@@ -192,7 +192,7 @@ public class SetPhotoActivity extends BaseActivity {
                     String data = object.getString("data");
                     JSONObject object2 = new JSONObject(data);
                     String avatar = object2.getString("portrait");
-                    AppConfig.userToken = avatar;
+                    AppConfig.userAvatar = avatar;
                     AppPreferences.getInstance().setUserImg(avatar);
 
 

@@ -327,12 +327,12 @@ public class SettingActivity extends BaseActivity {
                             private void onLogOutDone(){
                                 loadingDialog.dismiss();
 
-                                AppConfig.isExporting = false;
+                                AppConfig.isSignedIn = false;
 
                                 setLogOutView.setVisibility(View.GONE);
 
-                                AppConfig.deviceId = null;
-                                AppConfig.userToken = null;
+                                AppConfig.userName = null;
+                                AppConfig.userAvatar = null;
 
                                 // One Intent is reused; each sendBroadcast sends the action set
                                 // just before it.
@@ -368,8 +368,8 @@ public class SettingActivity extends BaseActivity {
 
                                         // The new uid and token go into AppConfig and preferences
                                         // before the UI is updated.
-                                        AppConfig.outputPath = uid;
-                                        AppConfig.cachePath = token;
+                                        AppConfig.userId = uid;
+                                        AppConfig.userToken = token;
 
                                         AppPreferences.getInstance().setAppUid(uid);
                                         AppPreferences.getInstance().setAppToken(token);
@@ -508,8 +508,8 @@ public class SettingActivity extends BaseActivity {
         MediaUtils.logEvent(null,false,"","settings_show");
 
         // The uid row is visible only in the first session.
-        if (AppConfig.isFirstSession){
-            setUid.setText(AppConfig.outputPath);
+        if (AppConfig.isTestUser){
+            setUid.setText(AppConfig.userId);
             setUid.setVisibility(View.VISIBLE);
         }else {
             setUid.setVisibility(View.GONE);
@@ -517,8 +517,8 @@ public class SettingActivity extends BaseActivity {
 
 
 
-        // The logout row is shown only while AppConfig.isExporting is set.
-        if (AppConfig.isExporting){
+        // The logout row is shown only while AppConfig.isSignedIn is set.
+        if (AppConfig.isSignedIn){
             setLogOutView.setVisibility(View.VISIBLE);
 
         }else {

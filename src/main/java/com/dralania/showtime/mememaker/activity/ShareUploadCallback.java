@@ -35,9 +35,9 @@ class ShareUploadCallback implements ApiClient.ResultCallback {
         confirmListener.retryCallback.uploadCallback.coverActivity.uploadEndTime = new Date().getTime();
         if (confirmListener.retryCallback.uploadCallback.coverActivity.uploadEndTime - confirmListener.retryCallback.uploadCallback.coverActivity.uploadStartTime > 0) {
             HashMap<String, String> eventData = new HashMap<>();
-            eventData.put("id", app.config.AppConfig.sessionId);
+            eventData.put("id", app.config.AppConfig.templateId);
             eventData.put("time", (confirmListener.retryCallback.uploadCallback.coverActivity.uploadEndTime - confirmListener.retryCallback.uploadCallback.coverActivity.uploadStartTime) + "");
-            MediaUtils.logEvent(eventData, true, AppConfig.sessionId, "duration_post_video");
+            MediaUtils.logEvent(eventData, true, AppConfig.templateId, "duration_post_video");
         }
         Intent intent = new Intent();
         intent.setAction(MyDataReceiver.personalUpdateAction);

@@ -119,7 +119,7 @@ public class SplashActivity extends BaseActivity {
                                     // A region code of 0 matches every country. The first match
                                     // sets the flag and ends the scan.
                                     if (next.getCode() == 0 || String.valueOf(next.getCode()).equals(MyApplication.countryCode)) {
-                                        AppConfig.isLoggedIn = true;
+                                        AppConfig.isDiscoverEnabled = true;
                                         break;
                                     }
                                 } else {
@@ -144,11 +144,11 @@ public class SplashActivity extends BaseActivity {
                                     while (true) {
                                         if (it3.hasNext()) {
                                             if (it3.next().equals(AppConfig.organicChannel)) {
-                                                AppConfig.isFinal = true;
+                                                AppConfig.isDiscoverAdEnabled = true;
                                                 // Stored one lower than the configured position: a
-                                                // first_ad_position of 3 gives an effectLimit of 2.
-                                                AppConfig.effectLimit = coverAdBean.getFirst_ad_position() - 1;
-                                                AppConfig.effectPageSize = coverAdBean.getAd_interval();
+                                                // first_ad_position of 3 gives an discoverAdFirstPosition of 2.
+                                                AppConfig.discoverAdFirstPosition = coverAdBean.getFirst_ad_position() - 1;
+                                                AppConfig.discoverAdInterval = coverAdBean.getAd_interval();
                                                 break;
                                             }
                                         } else {
@@ -270,7 +270,7 @@ public class SplashActivity extends BaseActivity {
             }
         }
         // This runs asynchronously, so it can finish after the notification branch below and
-        // overwrite pendingTaskId.
+        // overwrite pendingTemplateId.
         com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent()).addOnSuccessListener(this, new OnSuccessListener<com.google.firebase.dynamiclinks.PendingDynamicLinkData>() {
             @Override
             public void onSuccess(com.google.firebase.dynamiclinks.PendingDynamicLinkData linkData) {
@@ -284,12 +284,12 @@ public class SplashActivity extends BaseActivity {
                     String str = (String) MediaUtils.parseQueryParams(String.valueOf(uri)).get("id");
                     if (str != null) {
                         try {
-                            AppConfig.pendingTaskId = Integer.parseInt(str);
+                            AppConfig.pendingTemplateId = Integer.parseInt(str);
                         } catch (NumberFormatException e) {
-                            AppConfig.pendingTaskId = -1;
+                            AppConfig.pendingTemplateId = -1;
                             return;
                         }
-                        AppConfig.isAdEnabled = true;
+                        AppConfig.isFromDynamicLink = true;
                         HashMap hashMap = new HashMap();
                         hashMap.put("id", str);
                         MediaUtils.logEvent(hashMap, true, str, "multi_package_distribution");
@@ -300,7 +300,7 @@ public class SplashActivity extends BaseActivity {
                         return;
                     }
                     // -1 marks a link that carries no id.
-                    AppConfig.pendingTaskId = -1;
+                    AppConfig.pendingTemplateId = -1;
                 }
             }
         });
@@ -308,22 +308,22 @@ public class SplashActivity extends BaseActivity {
         if (getIntent() != null && getIntent().hasExtra("google.message_id")) {
             Intent intent = getIntent();
             // Reset first so a notification without a usable id does not keep an earlier value.
-            AppConfig.pendingTaskId = -1;
+            AppConfig.pendingTemplateId = -1;
             if (intent.hasExtra("id")) {
                 String str = null;
                 try {
                     str = intent.getStringExtra("id");
                     if (str != null) {
-                        AppConfig.isAdEnabled = true;
-                        AppConfig.pendingTaskId = Integer.parseInt(str);
-                        LogUtils.logDebug(this.className, "FCM initData: " + AppConfig.pendingTaskId);
+                        AppConfig.isFromDynamicLink = true;
+                        AppConfig.pendingTemplateId = Integer.parseInt(str);
+                        LogUtils.logDebug(this.className, "FCM initData: " + AppConfig.pendingTemplateId);
                         HashMap hashMap = new HashMap();
                         hashMap.put("id", str);
                         hashMap.put("source", "DynamicLink");
                         MediaUtils.logEvent(hashMap, true, str, "Template_Refer_show");
                     }
                 } catch (Exception e) {
-                    // Catches a non-numeric id. pendingTaskId then stays -1, while str is still
+                    // Catches a non-numeric id. pendingTemplateId then stays -1, while str is still
                     // logged below.
                     e.printStackTrace();
                 }
@@ -340,11 +340,11 @@ public class SplashActivity extends BaseActivity {
                 LogUtils.logDebug(this.className, "Album_notify initData: " + AppConfig.pendingAlbumFolder);
             }
         }
-        // isPremium is recomputed from the memory check on every launch.
+        // isHighMemory is recomputed from the memory check on every launch.
         if (MediaUtils.hasEnoughMemory(this, 3221225472L)) {
-            AppConfig.isPremium = true;
+            AppConfig.isHighMemory = true;
         } else {
-            AppConfig.isPremium = false;
+            AppConfig.isHighMemory = false;
         }
         // A stored 0 is replaced by 1, so later reads never see 0.
         if (AppPreferences.getInstance().getOutputData() == 0) {
@@ -419,7 +419,7 @@ public class SplashActivity extends BaseActivity {
                     }
                 });
                 // For both supported values, retryCount ends up equal to i.
-                AppConfig.retryCount = 1;
+                AppConfig.adNetwork = 1;
                 return;
             }
             return;
@@ -430,6 +430,6 @@ public class SplashActivity extends BaseActivity {
                 LogUtils.logDebug("TAG", "initData: admob");
             }
         });
-        AppConfig.retryCount = 0;
+        AppConfig.adNetwork = 0;
     }
 }

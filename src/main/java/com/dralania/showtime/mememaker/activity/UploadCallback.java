@@ -56,9 +56,9 @@ class UploadCallback implements ApiClient.ResultCallback {
         coverActivity.uploadEndTime = new Date().getTime();
         if (coverActivity.uploadEndTime - coverActivity.uploadStartTime > 0) {
             HashMap<String, String> eventData = new HashMap<>();
-            eventData.put("id", app.config.AppConfig.sessionId);
+            eventData.put("id", app.config.AppConfig.templateId);
             eventData.put("time", (coverActivity.uploadEndTime - coverActivity.uploadStartTime) + "");
-            MediaUtils.logEvent(eventData, true, AppConfig.sessionId, "duration_post_video");
+            MediaUtils.logEvent(eventData, true, AppConfig.templateId, "duration_post_video");
         }
         Intent intent = new Intent();
         intent.setAction(MyDataReceiver.personalUpdateAction);
@@ -83,7 +83,7 @@ class UploadCallback implements ApiClient.ResultCallback {
                 return;
             }
             // On a timeout the upload may still have arrived, so look it up before retrying
-            ApiClient.findOpus(app.config.AppConfig.sessionId, MediaUtils.getFileHash(videoPath), MediaUtils.getFileSha1(videoPath), MediaUtils.getFileSha256(videoPath), new RetryUploadCallback(this));
+            ApiClient.findOpus(app.config.AppConfig.templateId, MediaUtils.getFileHash(videoPath), MediaUtils.getFileSha1(videoPath), MediaUtils.getFileSha256(videoPath), new RetryUploadCallback(this));
         } else {
             ThreadUtils.runOnUiThread(this::dismissProgress);
             coverActivity.sendHandlerMessage(coverActivity.messageHandler, 0, coverActivity.getResources().getString(R.string.toast_upload_failed));

@@ -49,6 +49,6 @@ class UploadConfirmListener implements MessageDialog.ButtonListener {
     public void onCancel(MessageDialog dialog) {
         dialog.dismiss();
         ThreadUtils.runOnUiThread(this::showProgress);
-        ApiClient.findOpus(app.config.AppConfig.sessionId, MediaUtils.getFileHash(videoPath), MediaUtils.getFileSha1(videoPath), MediaUtils.getFileSha256(videoPath), new ShareUploadCallback(this));
+        ApiClient.findOpus(app.config.AppConfig.templateId, MediaUtils.getFileHash(videoPath), MediaUtils.getFileSha1(videoPath), MediaUtils.getFileSha256(videoPath), new ShareUploadCallback(this));
     }
 }

@@ -80,9 +80,9 @@ public class MyApplication extends Application {
                     if (ads.isFeedSwitch()) {
                         for (AdsCountry item : ads.getFeedRegions()) {
                             if (item.getCode() == 0 || String.valueOf(item.getCode()).equals(countryCode)) {
-                                AppConfig.isProUser = true;
-                                AppConfig.retryLimit = ads.getFirstAdSeat() - 1;
-                                AppConfig.timeoutSeconds = ads.getAdSeatInterval();
+                                AppConfig.isFeedAdEnabled = true;
+                                AppConfig.feedAdFirstPosition = ads.getFirstAdSeat() - 1;
+                                AppConfig.feedAdInterval = ads.getAdSeatInterval();
                                 break;
                             }
                         }
@@ -91,8 +91,8 @@ public class MyApplication extends Application {
                         for (AdsCountry item : ads.getNativeRegions()) {
                             if (item.getCode() == 0 || String.valueOf(item.getCode()).equals(countryCode)) {
                                 AppConfig.isPreviewAdEnabled = true;
-                                AppConfig.homeBannerLimit = ads.getFirstNativeAdSeat() - 1;
-                                AppConfig.homeBannerInterval = ads.getNativeAdInterval();
+                                AppConfig.previewAdFirstPosition = ads.getFirstNativeAdSeat() - 1;
+                                AppConfig.previewAdInterval = ads.getNativeAdInterval();
                                 break;
                             }
                         }
@@ -207,7 +207,7 @@ public class MyApplication extends Application {
 
         AppConfig.isRatingShown = true;
         if (AppPreferences.getInstance().isTenJinInit()) {
-            AppConfig.isDebugMode = true;
+            AppConfig.isTenjinAttributed = true;
         }
 
         tenjinSdk.getDeeplink(new Callback() {
@@ -216,7 +216,7 @@ public class MyApplication extends Application {
                 if (deferred_dl_attempted && deferred) {
                     if (deferred_dl_params.containsKey("deferred_deeplink_url")) {
                         AppPreferences.getInstance().setTenJinInit(true);
-                        AppConfig.isDebugMode = true;
+                        AppConfig.isTenjinAttributed = true;
                         StringBuilder sb = new StringBuilder();
                         for (Map.Entry<String, String> entry : deferred_dl_params.entrySet()) {
                             sb.append(entry.getKey());
@@ -233,15 +233,15 @@ public class MyApplication extends Application {
                         Map<String, String> params = MediaUtils.parseQueryParams(String.valueOf(queryString));
                         String referid = params.get("id");
                         if (referid != null) {
-                            AppConfig.isNetworkAvailable = true;
-                            AppConfig.pendingTaskId = Integer.parseInt(referid);
+                            AppConfig.isFromTenjinLink = true;
+                            AppConfig.pendingTemplateId = Integer.parseInt(referid);
                             Map<String, String> referParams = new HashMap<>();
-                            referParams.put("id", "" + AppConfig.pendingTaskId);
+                            referParams.put("id", "" + AppConfig.pendingTemplateId);
                             referParams.put("source", "tenjinDeeplink");
 
-                            MediaUtils.logEvent(referParams, true, "" + AppConfig.pendingTaskId, "Template_Refer_show");
+                            MediaUtils.logEvent(referParams, true, "" + AppConfig.pendingTemplateId, "Template_Refer_show");
                         } else {
-                            AppConfig.pendingTaskId = -1;
+                            AppConfig.pendingTemplateId = -1;
                         }
                     }
                 }

@@ -241,7 +241,7 @@ public class LCropImgActivity extends BaseActivity {
                                         showErrorAfterDismiss(1);
                                         return;
                                     }
-                                    FileUtils2.saveBitmapToDir(frameBitmap, AppConfig.currentMusicUrl, videoName);
+                                    FileUtils2.saveBitmapToDir(frameBitmap, AppConfig.workDir, videoName);
                                     frameBitmap.recycle();
                                     break;
                                 }
@@ -251,15 +251,15 @@ public class LCropImgActivity extends BaseActivity {
                                         showErrorAfterDismiss(1);
                                         return;
                                     }
-                                    FileUtils2.saveBitmapToDir(bitmap, AppConfig.currentMusicUrl, videoName);
+                                    FileUtils2.saveBitmapToDir(bitmap, AppConfig.workDir, videoName);
                                     // The same bitmap is saved twice, under the lottie name and as
                                     // por_init_<cropNum> with the lottie's extension. For example,
                                     // cropNum 2 and "img_0.png" give "por_init_2.png", and that
                                     // second path becomes the crop init path. videoName must
                                     // contain a dot, or substring(-1) throws.
                                     String faceCropName = "por_init_" + cropNum + videoName.substring(videoName.lastIndexOf("."));
-                                    FileUtils2.saveBitmapToDir(bitmap, AppConfig.currentMusicUrl, faceCropName);
-                                    srcBean.setCropInitPath(AppConfig.currentMusicUrl + "/" + faceCropName);
+                                    FileUtils2.saveBitmapToDir(bitmap, AppConfig.workDir, faceCropName);
+                                    srcBean.setCropInitPath(AppConfig.workDir + "/" + faceCropName);
                                     // Recycle only after both saves.
                                     bitmap.recycle();
                                     break;
@@ -268,7 +268,7 @@ public class LCropImgActivity extends BaseActivity {
                                     // The upright crop is written to initPath, then
                                     // portraitSegment reads and overwrites that same file. On
                                     // success the result is copied under the lottie name.
-                                    String initPath = AppConfig.currentMusicUrl + "/por_init_" + cropNum
+                                    String initPath = AppConfig.workDir + "/por_init_" + cropNum
                                             + videoName.substring(videoName.lastIndexOf("."));
                                     // Callbacks can only write through an effectively final local,
                                     // hence the AtomicInteger holder: 0 waiting, 1 done, 2 failed
@@ -283,7 +283,7 @@ public class LCropImgActivity extends BaseActivity {
                                     BaiduImageApi.bodySegmentation(initPath, initPath, new BaiduImageApi.ImageCallback() {
                                         @Override
                                         public void onSuccess(String resultPath) {
-                                            FileUtils2.copyFile(resultPath, AppConfig.currentMusicUrl + "/" + lottieName);
+                                            FileUtils2.copyFile(resultPath, AppConfig.workDir + "/" + lottieName);
                                             state.set(1);
                                         }
 
@@ -292,7 +292,7 @@ public class LCropImgActivity extends BaseActivity {
                                             HashMap<String, String> map = new HashMap<>();
                                             map.put("error", message);
                                             map.put("log", "LFilesActivity");
-                                            MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
+                                            MediaUtils.logEvent(map, true, AppConfig.templateId, "baiduai_error");
                                             LCropImgActivity.this.showErrorAfterDismiss(1);
                                             state.set(2);
                                         }
@@ -302,7 +302,7 @@ public class LCropImgActivity extends BaseActivity {
                                             HashMap<String, String> map = new HashMap<>();
                                             map.put("error", message);
                                             map.put("log", "LFilesActivity");
-                                            MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
+                                            MediaUtils.logEvent(map, true, AppConfig.templateId, "baiduai_error");
                                             LCropImgActivity.this.showErrorAfterDismiss(1);
                                             state.set(2);
                                         }
@@ -330,7 +330,7 @@ public class LCropImgActivity extends BaseActivity {
                                     // branch that reuses baiduInitPath crops that stored result
                                     // with the current frame.
                                     String operablePath = AppConfig.sourceBeans.get(cropNum).getOperablePath();
-                                    String baiduInitPath = AppConfig.currentMusicUrl + "/baidu_init_" + cropNum
+                                    String baiduInitPath = AppConfig.workDir + "/baidu_init_" + cropNum
                                             + videoName.substring(videoName.lastIndexOf("."));
                                     String lottieName = videoName;
                                     BaiduImageApi.ImageCallback baiduCallback = new BaiduImageApi.ImageCallback() {
@@ -353,7 +353,7 @@ public class LCropImgActivity extends BaseActivity {
                                                 LCropImgActivity.this.showErrorAfterDismiss(1);
                                                 state.set(2);
                                             } else {
-                                                FileUtils2.saveBitmapToDir(resultBitmap, AppConfig.currentMusicUrl, saveName);
+                                                FileUtils2.saveBitmapToDir(resultBitmap, AppConfig.workDir, saveName);
                                                 resultBitmap.recycle();
                                                 state.set(1);
                                             }
@@ -364,7 +364,7 @@ public class LCropImgActivity extends BaseActivity {
                                             HashMap<String, String> map = new HashMap<>();
                                             map.put("error", message);
                                             map.put("log", "LFilesActivity");
-                                            MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
+                                            MediaUtils.logEvent(map, true, AppConfig.templateId, "baiduai_error");
                                             LCropImgActivity.this.showErrorAfterDismiss(1);
                                             state.set(2);
                                         }
@@ -374,7 +374,7 @@ public class LCropImgActivity extends BaseActivity {
                                             HashMap<String, String> map = new HashMap<>();
                                             map.put("error", message);
                                             map.put("log", "LFilesActivity");
-                                            MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
+                                            MediaUtils.logEvent(map, true, AppConfig.templateId, "baiduai_error");
                                             LCropImgActivity.this.showErrorAfterDismiss(1);
                                             state.set(2);
                                         }
@@ -392,7 +392,7 @@ public class LCropImgActivity extends BaseActivity {
                                     String aitype = video.getAitype();
                                     if (!aitype.equals("12")) {
                                         if (!aitype.equals("13")) {
-                                            FileUtils2.saveBitmapToDir(scaledBitmap, AppConfig.currentMusicUrl, videoName);
+                                            FileUtils2.saveBitmapToDir(scaledBitmap, AppConfig.workDir, videoName);
                                             // With no stored result yet, save the full source to
                                             // baiduInitPath and call the API, which reads and
                                             // overwrites that file. Each case must end in a call
@@ -511,7 +511,7 @@ public class LCropImgActivity extends BaseActivity {
                                                     showErrorAfterDismiss(1);
                                                     state.set(2);
                                                 } else {
-                                                    FileUtils2.saveBitmapToDir(initBitmap, AppConfig.currentMusicUrl, videoName);
+                                                    FileUtils2.saveBitmapToDir(initBitmap, AppConfig.workDir, videoName);
                                                     initBitmap.recycle();
                                                     state.set(1);
                                                 }
@@ -522,16 +522,16 @@ public class LCropImgActivity extends BaseActivity {
                                             // slot. Otherwise the scaled crop stays as the lottie
                                             // image and the wait ends at once.
                                             FileUtils2.saveBitmap(scaledBitmap, baiduInitPath);
-                                            FileUtils2.saveBitmapToDir(scaledBitmap, AppConfig.currentMusicUrl, videoName);
-                                            AppConfig.currentTemplateName = baiduInitPath;
-                                            String firstPath = AppConfig.currentAlbumName;
+                                            FileUtils2.saveBitmapToDir(scaledBitmap, AppConfig.workDir, videoName);
+                                            AppConfig.faceMergeTarget = baiduInitPath;
+                                            String firstPath = AppConfig.faceMergeTemplate;
                                             if (firstPath == null) {
                                                 state.set(1);
                                             } else {
                                                 // The merge output goes to this slot's
                                                 // baiduInitPath. On success the callback overwrites
                                                 // the lottie image with it.
-                                                BaiduImageApi.mergeFaces(firstPath, AppConfig.currentTemplateName,
+                                                BaiduImageApi.mergeFaces(firstPath, AppConfig.faceMergeTarget,
                                                         baiduInitPath, baiduCallback);
                                             }
                                         }
@@ -540,13 +540,13 @@ public class LCropImgActivity extends BaseActivity {
                                         // Both paths live in static AppConfig fields, so they
                                         // persist across slots until replaced.
                                         FileUtils2.saveBitmap(scaledBitmap, baiduInitPath);
-                                        FileUtils2.saveBitmapToDir(scaledBitmap, AppConfig.currentMusicUrl, videoName);
-                                        AppConfig.currentAlbumName = baiduInitPath;
-                                        if (AppConfig.currentTemplateName == null) {
+                                        FileUtils2.saveBitmapToDir(scaledBitmap, AppConfig.workDir, videoName);
+                                        AppConfig.faceMergeTemplate = baiduInitPath;
+                                        if (AppConfig.faceMergeTarget == null) {
                                             state.set(1);
                                         } else {
-                                            BaiduImageApi.mergeFaces(AppConfig.currentAlbumName,
-                                                    AppConfig.currentTemplateName, baiduInitPath, baiduCallback);
+                                            BaiduImageApi.mergeFaces(AppConfig.faceMergeTemplate,
+                                                    AppConfig.faceMergeTarget, baiduInitPath, baiduCallback);
                                         }
                                     }
                                     // Both bitmaps are already written to files and the callbacks
@@ -569,7 +569,7 @@ public class LCropImgActivity extends BaseActivity {
                                 }
                                 default:
                                     // Other types use the crop file unchanged as the lottie image.
-                                    FileUtils2.copyFile(cropCropPath, AppConfig.currentMusicUrl + "/" + videoName);
+                                    FileUtils2.copyFile(cropCropPath, AppConfig.workDir + "/" + videoName);
                                     break;
                             }
                             // Reached only when every branch above succeeded, since the failure
@@ -604,7 +604,7 @@ public class LCropImgActivity extends BaseActivity {
                                         showErrorAfterDismiss(1);
                                         return;
                                     }
-                                    FileUtils2.saveBitmapToDir(frameBitmap, AppConfig.currentMusicUrl, videoName);//存入lottie name
+                                    FileUtils2.saveBitmapToDir(frameBitmap, AppConfig.workDir, videoName);//存入lottie name
                                     frameBitmap.recycle();
                                     needScale = false;
                                     break;
@@ -615,16 +615,16 @@ public class LCropImgActivity extends BaseActivity {
                                         showErrorAfterDismiss(1);
                                         return;
                                     }
-                                    FileUtils2.saveBitmapToDir(bitmap, AppConfig.currentMusicUrl, videoName);
+                                    FileUtils2.saveBitmapToDir(bitmap, AppConfig.workDir, videoName);
                                     String faceCropName = "por_init_" + cropNum + videoName.substring(videoName.lastIndexOf("."));
-                                    FileUtils2.saveBitmapToDir(bitmap, AppConfig.currentMusicUrl, faceCropName);
-                                    srcBean.setCropInitPath(AppConfig.currentMusicUrl + "/" + faceCropName);
+                                    FileUtils2.saveBitmapToDir(bitmap, AppConfig.workDir, faceCropName);
+                                    srcBean.setCropInitPath(AppConfig.workDir + "/" + faceCropName);
                                     bitmap.recycle();
                                     needScale = true;
                                     break;
                                 }
                                 case lottie_portrait: {
-                                    String initPath = AppConfig.currentMusicUrl + "/por_init_" + cropNum
+                                    String initPath = AppConfig.workDir + "/por_init_" + cropNum
                                             + videoName.substring(videoName.lastIndexOf("."));
                                     AtomicInteger state = new AtomicInteger(0);
                                     Bitmap bitmap = BitmapUtils.rotateBitmap(MediaUtils.decodeSampledBitmap(cropCropPath), BitmapUtils.readExifRotation(cropCropPath), true);
@@ -634,7 +634,7 @@ public class LCropImgActivity extends BaseActivity {
                                     BaiduImageApi.bodySegmentation(initPath, initPath, new BaiduImageApi.ImageCallback() {
                                         @Override
                                         public void onSuccess(String resultPath) {
-                                            FileUtils2.copyFile(resultPath, AppConfig.currentMusicUrl + "/" + videoName);
+                                            FileUtils2.copyFile(resultPath, AppConfig.workDir + "/" + videoName);
                                             state.set(1);
                                         }
 
@@ -643,7 +643,7 @@ public class LCropImgActivity extends BaseActivity {
                                             HashMap<String, String> map = new HashMap<>();
                                             map.put("error", message);
                                             map.put("log", "LFilesActivity");
-                                            MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
+                                            MediaUtils.logEvent(map, true, AppConfig.templateId, "baiduai_error");
                                             LCropImgActivity.this.showErrorAfterDismiss(1);
                                             state.set(2);
                                         }
@@ -653,7 +653,7 @@ public class LCropImgActivity extends BaseActivity {
                                             HashMap<String, String> map = new HashMap<>();
                                             map.put("error", message);
                                             map.put("log", "LFilesActivity");
-                                            MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
+                                            MediaUtils.logEvent(map, true, AppConfig.templateId, "baiduai_error");
                                             LCropImgActivity.this.showErrorAfterDismiss(1);
                                             state.set(2);
                                         }
@@ -679,14 +679,14 @@ public class LCropImgActivity extends BaseActivity {
 
                             // Points at the lottie-named file in every case, including types that
                             // wrote nothing to it in this flow.
-                            srcBean.setTempUsePath(AppConfig.currentMusicUrl + "/" + videoName);
+                            srcBean.setTempUsePath(AppConfig.workDir + "/" + videoName);
                             AppConfig.sourceBeansAlt.put(cropNum, srcBean);
                             loadingDialog.dismiss();
                             Intent intent1;
                             // Refinement opens only for lottie_face_hair and lottie_portrait, and
-                            // only when AppConfig.maxUploadHeight exceeds 1040. Otherwise go
+                            // only when AppConfig.templateVersion exceeds 1040. Otherwise go
                             // straight to LMergeActivity.
-                            if (needScale && AppConfig.maxUploadHeight > 1040) {
+                            if (needScale && AppConfig.templateVersion > 1040) {
                                 intent1 = new Intent(LCropImgActivity.this, RefineActivity.class);
                                 intent1.putExtra("refiles_num", cropNum);
                             } else {
@@ -780,7 +780,7 @@ public class LCropImgActivity extends BaseActivity {
         // For example, cropNum 2 and lottie path "img_0.png" give "showcut_crop_2.png". The lottie
         // path must contain a dot.
         String cropName = "showcut_crop_" + cropNum + videoBean.getLottiePath().substring(videoBean.getLottiePath().lastIndexOf("."));
-        String cropPath = AppConfig.currentMusicUrl + "/" + cropName;
+        String cropPath = AppConfig.workDir + "/" + cropName;
         if (bitmap != null) {
             switch (videoBean.getPhotoType()) {
 
@@ -830,7 +830,7 @@ public class LCropImgActivity extends BaseActivity {
                     break;
             }
 
-            FileUtils2.saveBitmapToDir(bitmap, AppConfig.currentMusicUrl, cropName);//存到中转文件夹
+            FileUtils2.saveBitmapToDir(bitmap, AppConfig.workDir, cropName);//存到中转文件夹
             bitmap.recycle();
 
             SourceBean srcBean = AppConfig.sourceBeansAlt.get(cropNum);

@@ -179,8 +179,8 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                 // without an error, and deletes faceAnim.mp4 from the working folder.
                 case 88:
                     processState = 1;
-                    if (new File(AppConfig.currentMusicUrl + "/faceAnim.mp4").exists()) {
-                        new File(AppConfig.currentMusicUrl + "/faceAnim.mp4").delete();
+                    if (new File(AppConfig.workDir + "/faceAnim.mp4").exists()) {
+                        new File(AppConfig.workDir + "/faceAnim.mp4").delete();
                     }
                     break;
                 // Arg1 0 marks the face step as ready and arg1 1 marks the template fetch as
@@ -232,14 +232,14 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
         if (AppConfig.sourceBeans.size() >= AppConfig.videoList.size()) {
             if (MediaUtils.isNetworkAvailable(this)) {
                 HashMap<String, String> map = new HashMap<>();
-                map.put("id", AppConfig.sessionId);
-                if (AppConfig.isAdEnabled) {
+                map.put("id", AppConfig.templateId);
+                if (AppConfig.isFromDynamicLink) {
                     map.put("source", "DynamicLink");
-                } else if (AppConfig.isNetworkAvailable) {
+                } else if (AppConfig.isFromTenjinLink) {
                     map.put("source", "tenjinDeeplink");
                 }
-                MediaUtils.logEvent(map, true, AppConfig.sessionId, "material_select_next_click_total");
-                MediaUtils.logEvent(map, true, AppConfig.sessionId, "material_select_next_click");
+                MediaUtils.logEvent(map, true, AppConfig.templateId, "material_select_next_click_total");
+                MediaUtils.logEvent(map, true, AppConfig.templateId, "material_select_next_click");
 
                 importStartTime = new Date().getTime();
                 downloadDialog.show();
@@ -406,7 +406,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                         reportError(1, i);
                         return;
                     } else {
-                        FileUtils2.saveBitmapToDir(bitmap, AppConfig.currentMusicUrl, lottiePath);
+                        FileUtils2.saveBitmapToDir(bitmap, AppConfig.workDir, lottiePath);
                         bitmap.recycle();
                     }
                     break;
@@ -417,21 +417,21 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                         reportError(1, i);
                         return;
                     } else {
-                        FileUtils2.saveBitmapToDir(bitmap2, AppConfig.currentMusicUrl, lottiePath);
+                        FileUtils2.saveBitmapToDir(bitmap2, AppConfig.workDir, lottiePath);
                         // The name keeps the frame's extension. For example, slot 2 with
                         // lottiePath "a.png" gives "por_init_2.png". lottiePath must contain a
                         // dot, because lastIndexOf returns -1 otherwise and substring(-1) throws.
                         String cropInitPath = "por_init_" + i + lottiePath.substring(lottiePath.lastIndexOf("."));
                         // The same masked bitmap is also kept under the por_init name, and
                         // removeClip deletes it through getCropInitPath.
-                        FileUtils2.saveBitmapToDir(bitmap2, AppConfig.currentMusicUrl, cropInitPath);
-                        info.setCropInitPath(AppConfig.currentMusicUrl + "/" + cropInitPath);
+                        FileUtils2.saveBitmapToDir(bitmap2, AppConfig.workDir, cropInitPath);
+                        info.setCropInitPath(AppConfig.workDir + "/" + cropInitPath);
                         bitmap2.recycle();
                     }
                     break;
                 case lottie_portrait://人像抠图
                     final String whole4 = info.getTransNum() != null ? info.getCropCropPath() : whole;//有变换处理数据的，传裁剪后的，没有变换的，用原图
-                    String cropInitPath = AppConfig.currentMusicUrl + "/por_init_" + i + lottiePath.substring(lottiePath.lastIndexOf("."));
+                    String cropInitPath = AppConfig.workDir + "/por_init_" + i + lottiePath.substring(lottiePath.lastIndexOf("."));
                     // 百度的api返回结果有些延时，需在回调函数中获取处理结果。所以定义以下变量，控制程序继续执行
                     final AtomicInteger isDone = new AtomicInteger(0);// 0 表示网络请求还未完成，等待。1表示已完成，程序继续。2表示发生错误，整体程序终止
                     // An effectively final copy of i, so the callback can use it.
@@ -456,7 +456,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
 
                         @Override
                         public void onSuccess(String path2) {
-                            FileUtils2.copyFile(path2, AppConfig.currentMusicUrl + "/" + lottiePath);
+                            FileUtils2.copyFile(path2, AppConfig.workDir + "/" + lottiePath);
                             isDone.set(1);
                         }
 
@@ -465,7 +465,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                             HashMap<String, String> map = new HashMap<>();
                             map.put("error", path);
                             map.put("log", "LFilesActivity");
-                            MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
+                            MediaUtils.logEvent(map, true, AppConfig.templateId, "baiduai_error");
                             // A timeout is reported as a network error. onError below reports it
                             // as no portrait.
                             reportError(0, clipIndex);
@@ -477,7 +477,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                             HashMap<String, String> map = new HashMap<>();
                             map.put("error", path);
                             map.put("log", "LFilesActivity");
-                            MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
+                            MediaUtils.logEvent(map, true, AppConfig.templateId, "baiduai_error");
                             reportError(2, clipIndex);
                             isDone.set(2);
                         }
@@ -553,7 +553,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                                 }
                                 done.set(2);
                             } else {
-                                FileUtils2.saveBitmapToDir(bitmap, AppConfig.currentMusicUrl, option);
+                                FileUtils2.saveBitmapToDir(bitmap, AppConfig.workDir, option);
                                 bitmap.recycle();
                                 done.set(1);
                             }
@@ -564,7 +564,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                             HashMap<String, String> map = new HashMap<>();
                             map.put("error", path);
                             map.put("log", "LFilesActivity");
-                            MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
+                            MediaUtils.logEvent(map, true, AppConfig.templateId, "baiduai_error");
                             reportError(0, index);
                             // Clearing the stored path makes the next pass send a fresh request
                             // instead of reusing a file that holds no result.
@@ -580,7 +580,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                             HashMap<String, String> map = new HashMap<>();
                             map.put("error", path);
                             map.put("log", "LFilesActivity");
-                            MediaUtils.logEvent(map, true, AppConfig.sessionId, "baiduai_error");
+                            MediaUtils.logEvent(map, true, AppConfig.templateId, "baiduai_error");
                             switch (video.getAitype()) {
                                 case "3":
                                     reportError(2, index);
@@ -606,7 +606,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                         }
                     };
                     // 处理流程
-                    String initPath2 = AppConfig.currentMusicUrl + "/baidu_init_" + i + lottiePath.substring(lottiePath.lastIndexOf("."));// 百度网络请求的初始操作文件
+                    String initPath2 = AppConfig.workDir + "/baidu_init_" + i + lottiePath.substring(lottiePath.lastIndexOf("."));// 百度网络请求的初始操作文件
                     // Unlike the other cases, this decodes the full image rather than a sampled
                     // one.
                     Bitmap _bitmapInit = MediaUtils.decodeBitmapFile(whole);// 获取用户选中的图像
@@ -627,29 +627,29 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                     // merge request, and the first one simply counts as done.
                     if (aitype.equals("12")) {// 脸部合成，保存第一张脸
                         FileUtils2.saveBitmap(_bitmapReally, initPath2);
-                        FileUtils2.saveBitmapToDir(_bitmapReally, AppConfig.currentMusicUrl, lottiePath);
-                        // currentAlbumName and currentTemplateName are reused here as holders for
+                        FileUtils2.saveBitmapToDir(_bitmapReally, AppConfig.workDir, lottiePath);
+                        // faceMergeTemplate and faceMergeTarget are reused here as holders for
                         // the two face paths. setupViews rebases them when they carry the
                         // Config.draftPath token.
-                        AppConfig.currentAlbumName = initPath2;
-                        if (AppConfig.currentTemplateName == null) {
+                        AppConfig.faceMergeTemplate = initPath2;
+                        if (AppConfig.faceMergeTarget == null) {
                             done.set(1);
                         } else {// 两张图都有了，进行脸部合成请求
-                            BaiduImageApi.mergeFaces(AppConfig.currentAlbumName, AppConfig.currentTemplateName, initPath2, callback);
+                            BaiduImageApi.mergeFaces(AppConfig.faceMergeTemplate, AppConfig.faceMergeTarget, initPath2, callback);
                         }
                     } else if (aitype.equals("13")) {// 脸部合成，保存第二张脸
                         FileUtils2.saveBitmap(_bitmapReally, initPath2);
-                        FileUtils2.saveBitmapToDir(_bitmapReally, AppConfig.currentMusicUrl, lottiePath);
-                        AppConfig.currentTemplateName = initPath2;
-                        if (AppConfig.currentAlbumName == null) {
+                        FileUtils2.saveBitmapToDir(_bitmapReally, AppConfig.workDir, lottiePath);
+                        AppConfig.faceMergeTarget = initPath2;
+                        if (AppConfig.faceMergeTemplate == null) {
                             done.set(1);
                         } else {// 两张图都有了，进行脸部合成请求
-                            BaiduImageApi.mergeFaces(AppConfig.currentAlbumName, AppConfig.currentTemplateName, initPath2, callback);
+                            BaiduImageApi.mergeFaces(AppConfig.faceMergeTemplate, AppConfig.faceMergeTarget, initPath2, callback);
                         }
                     } else {
                         // The prepared frame is written at once. A successful request later
                         // overwrites it, or writes under the option name.
-                        FileUtils2.saveBitmapToDir(_bitmapReally, AppConfig.currentMusicUrl, lottiePath);
+                        FileUtils2.saveBitmapToDir(_bitmapReally, AppConfig.workDir, lottiePath);
                         if (info.getBaiduInitPath() == null) {// 首次处理，请求百度接口
                             // The API gets the upright image at full size, and its result
                             // overwrites initPath2 in place. So on a later pass the reuse branch
@@ -759,7 +759,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                                 reportError(0, i);
                                 done.set(2);
                             } else {
-                                FileUtils2.saveBitmapToDir(reused, AppConfig.currentMusicUrl, option);
+                                FileUtils2.saveBitmapToDir(reused, AppConfig.workDir, option);
                                 reused.recycle();
                                 done.set(1);
                             }
@@ -789,7 +789,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                     AppConfig.repicData.setNum(i);
                 default:
                     if (info.getTransNum() != null) {// 已有处理过的图像
-                        FileUtils2.copyFile(info.getCropCropPath(), AppConfig.currentMusicUrl + "/" + lottiePath);
+                        FileUtils2.copyFile(info.getCropCropPath(), AppConfig.workDir + "/" + lottiePath);
                     } else {// 图像无特殊处理过
                         Bitmap tBitmapInit = MediaUtils.decodeSampledBitmap(whole);
                         int tDegree = BitmapUtils.readExifRotation(whole);
@@ -799,7 +799,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                             reportError(3, i);
                             return;
                         } else {
-                            FileUtils2.saveBitmapToDir(tBitmapReally, AppConfig.currentMusicUrl, lottiePath);
+                            FileUtils2.saveBitmapToDir(tBitmapReally, AppConfig.workDir, lottiePath);
                             tBitmapReally.recycle();
                         }
                     }
@@ -808,7 +808,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
             // Marks the slot finished, so that later retries skip it, and records where its frame
             // was written.
             info.setMade(true);
-            info.setTempUsePath(AppConfig.currentMusicUrl + "/" + lottiePath);
+            info.setTempUsePath(AppConfig.workDir + "/" + lottiePath);
             AppConfig.sourceBeansAlt.put(i, info);
             LogUtils.logDebug("TAG", "onProgress: " + i);
         }
@@ -818,7 +818,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
         if (AppConfig.repicData.getVideoBean() != null) {
             processState = 0;
             final String lPath = AppConfig.repicData.getVideoBean().getLottiePath();
-            ApiClient.uploadAnimAndPoll(AppConfig.repicData.getType(), AppConfig.currentMusicUrl + "/" + lPath, handler);
+            ApiClient.uploadAnimAndPoll(AppConfig.repicData.getType(), AppConfig.workDir + "/" + lPath, handler);
             while (processState == 0) {
                 try {
                     Thread.sleep(50);
@@ -874,14 +874,14 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                 if (AppConfig.sourceBeans.size() >= AppConfig.videoList.size()) {
                     if (MediaUtils.isNetworkAvailable(this)) {
                         HashMap<String, String> eventMap = new HashMap<>();
-                        eventMap.put("id", AppConfig.sessionId);
-                        if (AppConfig.isAdEnabled) {
+                        eventMap.put("id", AppConfig.templateId);
+                        if (AppConfig.isFromDynamicLink) {
                             eventMap.put("source", "DynamicLink");
-                        } else if (AppConfig.isNetworkAvailable) {
+                        } else if (AppConfig.isFromTenjinLink) {
                             eventMap.put("source", "tenjinDeeplink");
                         }
-                        MediaUtils.logEvent(eventMap, true, AppConfig.sessionId, "material_select_next_click_total");
-                        MediaUtils.logEvent(eventMap, true, AppConfig.sessionId, "material_select_next_click");
+                        MediaUtils.logEvent(eventMap, true, AppConfig.templateId, "material_select_next_click_total");
+                        MediaUtils.logEvent(eventMap, true, AppConfig.templateId, "material_select_next_click");
 
                         importStartTime = new Date().getTime();
                         downloadDialog.show();
@@ -981,7 +981,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
      * non-zero code posts nothing.
      */
     private void fetchTemplate() {
-        ApiClient.getTemplate(String.valueOf(AppConfig.sessionId), new ApiClient.ResultCallback() {
+        ApiClient.getTemplate(String.valueOf(AppConfig.templateId), new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 Gson gson = new Gson();
@@ -1079,8 +1079,8 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
     public void onItemClick(int position) {
         if (AppConfig.sourceBeans.containsKey(position)) {
             HashMap<String, String> map = new HashMap<>();
-            map.put("id", AppConfig.sessionId);
-            MediaUtils.logEvent(map, true, AppConfig.sessionId, "material_select_firstCut_show");
+            map.put("id", AppConfig.templateId);
+            MediaUtils.logEvent(map, true, AppConfig.templateId, "material_select_firstCut_show");
             final SourceBean source = AppConfig.sourceBeans.get(position);
             if (source != null) {
                 Intent intent = new Intent(LFilesActivity.this, LCropImgActivity.class);
@@ -1478,9 +1478,9 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
             if (importStartTime > 0) {
                 importEndTime = new Date().getTime();
                 HashMap<String, String> map = new HashMap<>();
-                map.put("id", AppConfig.sessionId);
+                map.put("id", AppConfig.templateId);
                 map.put("time", importEndTime - importStartTime + "");
-                MediaUtils.logEvent(map, true, AppConfig.sessionId, "import_back");
+                MediaUtils.logEvent(map, true, AppConfig.templateId, "import_back");
                 importStartTime = 0L;
             }
         }
@@ -1556,7 +1556,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
         // The name keeps the last 6 digits of the 13-digit time in milliseconds. For example,
         // 1234567890123 gives "V890123.jpg". The name repeats about every 16.7 minutes.
         captureName = "V" + String.valueOf(System.currentTimeMillis()).substring(7) + ".jpg";
-        capturePath = AppConfig.currentMusicUrl + "/" + captureName;
+        capturePath = AppConfig.workDir + "/" + captureName;
         File file = new File(capturePath);
         Uri uri;
         try {
@@ -1670,23 +1670,23 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
         StatusBarUtils2.setNavigationBarColor2(LFilesActivity.this, R.color.black);// 底部导航栏
         StatusBarUtils2.setLightStatusBar(LFilesActivity.this, false);// 顶部状态栏
         HashMap<String, String> map = new HashMap<>();
-        map.put("id", AppConfig.sessionId);
+        map.put("id", AppConfig.templateId);
         // Stored paths may carry the Config.draftPath token, which is replaced by the current
         // working folder before the face-merge step uses them.
-        if (AppConfig.currentAlbumName != null) {
-            if (AppConfig.currentAlbumName.contains("Config.draftPath")) {
-                AppConfig.currentAlbumName = AppConfig.currentAlbumName.replace("Config.draftPath", AppConfig.currentMusicUrl);
+        if (AppConfig.faceMergeTemplate != null) {
+            if (AppConfig.faceMergeTemplate.contains("Config.draftPath")) {
+                AppConfig.faceMergeTemplate = AppConfig.faceMergeTemplate.replace("Config.draftPath", AppConfig.workDir);
             }
         }
-        if (AppConfig.currentTemplateName != null) {
-            if (AppConfig.currentTemplateName.contains("Config.draftPath")) {
-                AppConfig.currentTemplateName = AppConfig.currentTemplateName.replace("Config.draftPath", AppConfig.currentMusicUrl);
+        if (AppConfig.faceMergeTarget != null) {
+            if (AppConfig.faceMergeTarget.contains("Config.draftPath")) {
+                AppConfig.faceMergeTarget = AppConfig.faceMergeTarget.replace("Config.draftPath", AppConfig.workDir);
             }
         }
         if (BaiduImageApi.accessToken == null) {
             MediaUtils.sendStartupEvent();
         }
-        MediaUtils.logEvent(map, true, AppConfig.sessionId, "material_select_show");
+        MediaUtils.logEvent(map, true, AppConfig.templateId, "material_select_show");
         filesSpinner.setOnSpinnerItemSelectedListener(this);
         filesCameraImg.setOnClickListener(this);
         filesNext.setOnTouchListener((view, event) -> onNextTouch(view, event));
@@ -1707,9 +1707,9 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                 if (importStartTime > 0) {
                     importEndTime = new Date().getTime();
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("id", AppConfig.sessionId);
+                    map.put("id", AppConfig.templateId);
                     map.put("time", importEndTime - importStartTime + "");
-                    MediaUtils.logEvent(map, true, AppConfig.sessionId, "import_back");
+                    MediaUtils.logEvent(map, true, AppConfig.templateId, "import_back");
                     importStartTime = 0L;
                 }
                 waitingForProcess = false;
@@ -1731,8 +1731,8 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                 }
                 Intent intent;
                 // The refine screen is used only when some slot needs portrait or hair masking and
-                // maxUploadHeight is above 1040.
-                if (hasPortrait && AppConfig.maxUploadHeight > 1040) {
+                // templateVersion is above 1040.
+                if (hasPortrait && AppConfig.templateVersion > 1040) {
                     intent = new Intent(LFilesActivity.this, RefineActivity.class);
                 } else {
                     intent = new Intent(LFilesActivity.this, LMergeActivity.class);

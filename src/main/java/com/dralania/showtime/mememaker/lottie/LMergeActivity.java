@@ -413,7 +413,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
                     String path = (String) msg.obj;
                     // The cover image is written into the current template folder as cover.jpeg
                     // before it is attached.
-                    String folder = AppConfig.currentMusicUrl + "/";
+                    String folder = AppConfig.workDir + "/";
                     saveCover(path, folder + "cover.jpeg");
                     break;
                 }
@@ -612,11 +612,11 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
     private void writeDraftFile() {
         JSONObject root = new JSONObject();
         try {
-            root.put("template", AppConfig.searchKeyword);
-            root.put("templateId", AppConfig.sessionId);
-            root.put("templateName", AppConfig.shareToken);
-            root.put("templateCoverTime", AppConfig.lastAlbumId);
-            root.put("draftVersion", AppConfig.defaultScale);
+            root.put("template", AppConfig.templateDir);
+            root.put("templateId", AppConfig.templateId);
+            root.put("templateName", AppConfig.templateName);
+            root.put("templateCoverTime", AppConfig.templateCoverTime);
+            root.put("draftVersion", AppConfig.draftVersion);
 
             // selectPath
             JSONObject selectPath = new JSONObject();
@@ -640,7 +640,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
         }
 
         String json = root.toString();
-        String filePath = AppConfig.currentMusicUrl + "/";
+        String filePath = AppConfig.workDir + "/";
         RandomAccessFile file = null;
         try {
             File dataFile = new File(filePath + "data.txt");
@@ -766,7 +766,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
      * overlayEffect is not created here.
      */
     private void initBackground() {
-        String basePath = AppConfig.currentMusicUrl;
+        String basePath = AppConfig.workDir;
         OverlayEffect prev = OverlayEffect.getInstance();
         if (prev != null) {
             prev.release();
@@ -785,8 +785,8 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
     }
 
     private void initPlayer() {
-        sourcePath = AppConfig.currentMusicUrl + "/" + backgroundVideoName;
-        mergeSourcePath = AppConfig.currentMusicUrl + "/" + backgroundVideoName;
+        sourcePath = AppConfig.workDir + "/" + backgroundVideoName;
+        mergeSourcePath = AppConfig.workDir + "/" + backgroundVideoName;
         File videoFile = new File(sourcePath);
         // A missing background video only shows a toast, and the player, filters and mergeTask are
         // not set up.
@@ -885,17 +885,17 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
                         return true;
                     }
                     HashMap<String, String> params = new HashMap<>();
-                    params.put("id", AppConfig.sessionId);
-                    MediaUtils.logEvent(params, true, AppConfig.sessionId, "edit_page_export_total");
-                    if (AppConfig.isFirstLaunch) {
-                        MediaUtils.logEvent(params, true, AppConfig.sessionId, "FeelLucky_step5_Export");
+                    params.put("id", AppConfig.templateId);
+                    MediaUtils.logEvent(params, true, AppConfig.templateId, "edit_page_export_total");
+                    if (AppConfig.isFeelLucky) {
+                        MediaUtils.logEvent(params, true, AppConfig.templateId, "FeelLucky_step5_Export");
                     } else {
-                        if (AppConfig.isAdEnabled) {
+                        if (AppConfig.isFromDynamicLink) {
                             params.put("source", "DynamicLink");
-                        } else if (AppConfig.isNetworkAvailable) {
+                        } else if (AppConfig.isFromTenjinLink) {
                             params.put("source", "tenjinDeeplink");
                         }
-                        MediaUtils.logEvent(params, true, AppConfig.sessionId, "edit_page_export");
+                        MediaUtils.logEvent(params, true, AppConfig.templateId, "edit_page_export");
                     }
                     // The start time is taken before filters are snapshotted, so onPause can
                     // report an abandoned export.
@@ -935,17 +935,17 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
                         return true;
                     }
                     HashMap<String, String> params = new HashMap<>();
-                    params.put("id", AppConfig.sessionId);
-                    MediaUtils.logEvent(params, true, AppConfig.sessionId, "edit_page_export_total");
-                    if (AppConfig.isFirstLaunch) {
-                        MediaUtils.logEvent(params, true, AppConfig.sessionId, "FeelLucky_step5_Export");
+                    params.put("id", AppConfig.templateId);
+                    MediaUtils.logEvent(params, true, AppConfig.templateId, "edit_page_export_total");
+                    if (AppConfig.isFeelLucky) {
+                        MediaUtils.logEvent(params, true, AppConfig.templateId, "FeelLucky_step5_Export");
                     } else {
-                        if (AppConfig.isAdEnabled) {
+                        if (AppConfig.isFromDynamicLink) {
                             params.put("source", "DynamicLink");
-                        } else if (AppConfig.isNetworkAvailable) {
+                        } else if (AppConfig.isFromTenjinLink) {
                             params.put("source", "tenjinDeeplink");
                         }
-                        MediaUtils.logEvent(params, true, AppConfig.sessionId, "edit_page_export");
+                        MediaUtils.logEvent(params, true, AppConfig.templateId, "edit_page_export");
                     }
                     exportStartTime = new Date().getTime();
                     buildFilterConfigs();
@@ -966,10 +966,10 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
         writeDraftFile();
         if (copyToThird) {
             String savePath = FileUtils2.getStoragePath(this, 8);
-            String musicUrl = AppConfig.currentMusicUrl;
+            String musicUrl = AppConfig.workDir;
             // The whole template folder is copied into storage path 8 under its own folder name.
             String folderName = musicUrl.substring(musicUrl.lastIndexOf("/") + 1);
-            if (!FileUtils2.copyDirectory(AppConfig.currentMusicUrl, savePath + folderName, true)) {
+            if (!FileUtils2.copyDirectory(AppConfig.workDir, savePath + folderName, true)) {
                 sendHandlerMessage(uiHandler, 0, getResources().getString(R.string.toast_save_draft_fail));
                 return;
             }
@@ -1033,7 +1033,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
         if (AppConfig.repicData.getVideoBean() != null) {
             EffectBean bean = new EffectBean();
             bean.setResources(AppConfig.faceAnimFolder);
-            bean.setTempPath(AppConfig.currentMusicUrl);
+            bean.setTempPath(AppConfig.workDir);
             // The start and end values come in as strings. A non-numeric value throws
             // NumberFormatException and aborts setup.
             bean.setStart(Long.parseLong(AppConfig.repicData.getStartAt()));
@@ -1051,7 +1051,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
             Collections.sort(effects);
             for (int i = 0; i < effects.size(); i++) {
                 EffectBean bean = effects.get(i);
-                bean.setTempPath(AppConfig.searchKeyword);
+                bean.setTempPath(AppConfig.templateDir);
                 if (bean.getType().equals("font")) {
                     rootGroup.addFilters(new GlColourTextFilter(activityInstance, bean));
                 } else if (bean.getType().equals("frame")) {
@@ -1065,14 +1065,14 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
             Collections.sort(frameBeans);
             for (int i = 0; i < frameBeans.size(); i++) {
                 EffectBean bean = frameBeans.get(i);
-                bean.setTempPath(AppConfig.searchKeyword);
+                bean.setTempPath(AppConfig.templateDir);
                 if (bean.getType().equals("frame")) {
                     rootGroup.addFilters(new FrameFilter(activityInstance, bean));
                 }
             }
         }
 
-        String visualJsonPath = AppConfig.currentMusicUrl + "/" + "visual.json";
+        String visualJsonPath = AppConfig.workDir + "/" + "visual.json";
         File visualFile = new File(visualJsonPath);
         // Unlike screening.json below, a parse result from visual.json is sorted and used without
         // a null check or a try.
@@ -1088,7 +1088,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
         }
 
         try {
-            String screeningFilePath = AppConfig.searchKeyword + "screening.json";
+            String screeningFilePath = AppConfig.templateDir + "screening.json";
             File screeningFile = new File(screeningFilePath);
             if (screeningFile.exists()) {
                 String fileContent = FileUtils2.readFile(screeningFile);
@@ -1153,18 +1153,18 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
             if (renderEndTime - renderStartTime > 0 && !renderReported) {
                 renderReported = true;
                 HashMap<String, String> params = new HashMap<>();
-                params.put("id", AppConfig.sessionId);
+                params.put("id", AppConfig.templateId);
                 params.put("time", (renderEndTime - renderStartTime) + "");
-                MediaUtils.logEvent(params, true, AppConfig.sessionId, "render_time_total");
-                if (AppConfig.isFirstLaunch) {
-                    MediaUtils.logEvent(params, true, AppConfig.sessionId, "FeelLucky_step6_ExportSuccess");
+                MediaUtils.logEvent(params, true, AppConfig.templateId, "render_time_total");
+                if (AppConfig.isFeelLucky) {
+                    MediaUtils.logEvent(params, true, AppConfig.templateId, "FeelLucky_step6_ExportSuccess");
                 } else {
-                    if (AppConfig.isAdEnabled) {
+                    if (AppConfig.isFromDynamicLink) {
                         params.put("source", "DynamicLink");
-                    } else if (AppConfig.isNetworkAvailable) {
+                    } else if (AppConfig.isFromTenjinLink) {
                         params.put("source", "tenjinDeeplink");
                     }
-                    MediaUtils.logEvent(params, true, AppConfig.sessionId, "render_time");
+                    MediaUtils.logEvent(params, true, AppConfig.templateId, "render_time");
                 }
             }
             // Clearing exportStartTime stops onPause from reporting this export as abandoned.
@@ -1310,9 +1310,9 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
                                 if (failCount > 2) {
                                     LogUtils.logDebug("VideoProActivity", "onFailed()" + e);
                                     HashMap<String, String> params = new HashMap<>();
-                                    params.put("id", AppConfig.sessionId);
+                                    params.put("id", AppConfig.templateId);
                                     params.put("failReason", e.getMessage());
-                                    MediaUtils.logEvent(params, true, AppConfig.sessionId, "render_export_fail");
+                                    MediaUtils.logEvent(params, true, AppConfig.templateId, "render_export_fail");
                                     AppPreferences.getInstance().setTemplateFail("0");
                                 } else {
                                     Log.i(className, "onFailed: 0xffffec77");
@@ -1336,9 +1336,9 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
                                 if (failCount > 5) {
                                     LogUtils.logDebug("VideoProActivity", "onFailed()" + e);
                                     HashMap<String, String> params = new HashMap<>();
-                                    params.put("id", AppConfig.sessionId);
+                                    params.put("id", AppConfig.templateId);
                                     params.put("failReason", e.getMessage());
-                                    MediaUtils.logEvent(params, true, AppConfig.sessionId, "render_export_fail");
+                                    MediaUtils.logEvent(params, true, AppConfig.templateId, "render_export_fail");
                                     AppPreferences.getInstance().setTemplateFail("0");
                                 } else {
                                     Log.i(className, "onFailed: to instantiate extractor");
@@ -1351,9 +1351,9 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
                                 if (failCount > 2) {
                                     LogUtils.logDebug("VideoProActivity", "onFailed()" + e);
                                     HashMap<String, String> params = new HashMap<>();
-                                    params.put("id", AppConfig.sessionId);
+                                    params.put("id", AppConfig.templateId);
                                     params.put("failReason", e.getMessage());
-                                    MediaUtils.logEvent(params, true, AppConfig.sessionId, "render_export_fail");
+                                    MediaUtils.logEvent(params, true, AppConfig.templateId, "render_export_fail");
                                     AppPreferences.getInstance().setTemplateFail("0");
                                 } else if (failCount > 1) {
                                     Log.i(className, "onFailed: 0xffffec77");
@@ -1379,7 +1379,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
                     .start();
             // Stored as the session id while an export runs. It is reset to "0" on success and on
             // final failure, so a leftover id marks an export that never finished.
-            AppPreferences.getInstance().setTemplateFail(AppConfig.sessionId);
+            AppPreferences.getInstance().setTemplateFail(AppConfig.templateId);
         } catch (Exception e) {
             // Any exception while building filters or starting the exporter closes the page.
             finish();
@@ -1394,11 +1394,11 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
         pausePlayback();
         VideoBean video = AppConfig.videoList.get(num);
         Intent intent;
-        // Portrait and face-hair slots go to RefineActivity only when maxUploadHeight is above
+        // Portrait and face-hair slots go to RefineActivity only when templateVersion is above
         // 1040; everything else goes to cropping.
         if ((video.getPhotoType() == TailoringType.lottie_portrait ||
              video.getPhotoType() == TailoringType.lottie_face_hair) &&
-            AppConfig.maxUploadHeight > 1040) {
+            AppConfig.templateVersion > 1040) {
             intent = new Intent(this, RefineActivity.class);
             intent.putExtra("refiles_num", num);
             intent.putExtra("isReport", false);
@@ -1656,9 +1656,9 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
         if (exportStartTime > 0) {
             exportEndTime = new Date().getTime();
             HashMap<String, String> params = new HashMap<>();
-            params.put("id", AppConfig.sessionId);
+            params.put("id", AppConfig.templateId);
             params.put("time", (exportEndTime - exportStartTime) + "");
-            MediaUtils.logEvent(params, true, AppConfig.sessionId, "export_back");
+            MediaUtils.logEvent(params, true, AppConfig.templateId, "export_back");
             exportStartTime = 0L;
         }
     }
@@ -1779,12 +1779,12 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
         // JSON error is only logged, and setup continues with the defaults for background name,
         // duration and order.
         try {
-            File configFile = new File(AppConfig.currentMusicUrl + "/" + "config.json");
+            File configFile = new File(AppConfig.workDir + "/" + "config.json");
             if (!configFile.exists()) {
                 return;
             }
             draftConfigJson = FileUtils2.readFile(configFile);
-            String settingsContent = FileUtils2.readTextFile(AppConfig.currentMusicUrl, "settings.json");
+            String settingsContent = FileUtils2.readTextFile(AppConfig.workDir, "settings.json");
             settingsJson = new JSONObject(settingsContent);
             backgroundVideoName = settingsJson.getString("backgroundVideo");
             configDuration = settingsJson.getLong("duration");
@@ -1795,12 +1795,12 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
         initBackground();
         initPlayer();
         initAdapters();
-        // Effect images not yet registered as media are added to the album maps, then effectNames
+        // Effect images not yet registered as media are added to the album maps, then capturedPhotos
         // is emptied so this runs once.
-        if (AppConfig.mediaByAlbum.size() > 0 && AppConfig.effectNames.size() > 0) {
-            Set<Integer> keys = AppConfig.effectNames.keySet();
+        if (AppConfig.mediaByAlbum.size() > 0 && AppConfig.capturedPhotos.size() > 0) {
+            Set<Integer> keys = AppConfig.capturedPhotos.keySet();
             for (int key : keys) {
-                String picPath = AppConfig.effectNames.get(key);
+                String picPath = AppConfig.capturedPhotos.get(key);
                 if (picPath != null && !AppConfig.mediaByPath.containsKey(picPath)) {
                     String[] parts = picPath.split("/");
                     String fileName = parts[parts.length - 1];
@@ -1808,7 +1808,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
                             Uri.fromFile(new File(picPath)), 1L, 0), picPath);
                 }
             }
-            AppConfig.effectNames.clear();
+            AppConfig.capturedPhotos.clear();
         }
     }
 
@@ -1821,29 +1821,29 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
         }
         StatusBarUtils.setStatusBarColor(this, R.color.black);
         StatusBarUtils.setLightStatusBar(this, false);
-        String albumName = AppConfig.currentAlbumName;
+        String albumName = AppConfig.faceMergeTemplate;
         // The "Config.draftPath" placeholder in stored names is replaced by the current template
         // folder.
         if (albumName != null && albumName.contains("Config.draftPath")) {
-            AppConfig.currentAlbumName = AppConfig.currentAlbumName.replace("Config.draftPath", AppConfig.currentMusicUrl);
+            AppConfig.faceMergeTemplate = AppConfig.faceMergeTemplate.replace("Config.draftPath", AppConfig.workDir);
         }
-        String templateName = AppConfig.currentTemplateName;
+        String templateName = AppConfig.faceMergeTarget;
         if (templateName != null && templateName.contains("Config.draftPath")) {
-            AppConfig.currentTemplateName = AppConfig.currentTemplateName.replace("Config.draftPath", AppConfig.currentMusicUrl);
+            AppConfig.faceMergeTarget = AppConfig.faceMergeTarget.replace("Config.draftPath", AppConfig.workDir);
         }
         if (getIntent().getBooleanExtra("isReport", true)) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("id", AppConfig.sessionId);
-            MediaUtils.logEvent(params, true, AppConfig.sessionId, "edit_page_show_total");
-            if (AppConfig.isFirstLaunch) {
-                MediaUtils.logEvent(params, true, AppConfig.sessionId, "FeelLucky_step4_EditPage");
+            params.put("id", AppConfig.templateId);
+            MediaUtils.logEvent(params, true, AppConfig.templateId, "edit_page_show_total");
+            if (AppConfig.isFeelLucky) {
+                MediaUtils.logEvent(params, true, AppConfig.templateId, "FeelLucky_step4_EditPage");
             } else {
-                if (AppConfig.isAdEnabled) {
+                if (AppConfig.isFromDynamicLink) {
                     params.put("source", "DynamicLink");
-                } else if (AppConfig.isNetworkAvailable) {
+                } else if (AppConfig.isFromTenjinLink) {
                     params.put("source", "tenjinDeeplink");
                 }
-                MediaUtils.logEvent(params, true, AppConfig.sessionId, "edit_page_show");
+                MediaUtils.logEvent(params, true, AppConfig.templateId, "edit_page_show");
             }
         }
 
@@ -1872,7 +1872,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
                 if (canSaveDraft) {
                     canSaveDraft = false;
                     pausePlayback();
-                    saveDraft(!AppConfig.draftEnabled);
+                    saveDraft(!AppConfig.isFromDraft);
                 }
             }
 

@@ -145,11 +145,11 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
                 }
 
                 // Save the thumbnail image to the output directory using the template's lottiePath as filename
-                FileUtils2.saveBitmapToDir(thumbnail, AppConfig.currentMusicUrl, templateLottiePath);
+                FileUtils2.saveBitmapToDir(thumbnail, AppConfig.workDir, templateLottiePath);
                 thumbnail.recycle();
 
                 // Record the path of the saved file on the sourceBean for later steps
-                sourceBean.setTempUsePath(AppConfig.currentMusicUrl + "/" + templateLottiePath);
+                sourceBean.setTempUsePath(AppConfig.workDir + "/" + templateLottiePath);
 
                 // Store the sourceBean in configuration map for later retrieval during merge flow
                 AppConfig.sourceBeansAlt.put(videoIndex, sourceBean);
@@ -247,7 +247,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
                             resultFlag.set(2);
                         } else {
                             // Success: save the bitmap into the output directory using the determined asset name
-                            FileUtils2.saveBitmapToDir(processedBitmap, AppConfig.currentMusicUrl, assetName);
+                            FileUtils2.saveBitmapToDir(processedBitmap, AppConfig.workDir, assetName);
                             processedBitmap.recycle();
                             resultFlag.set(1); // success flag
                         }
@@ -259,7 +259,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
                         HashMap<String, String> eventMap = new HashMap<>();
                         eventMap.put("error", errorMessage);
                         eventMap.put("log", "LFilesActivity");
-                        MediaUtils.logEvent(eventMap, true, AppConfig.sessionId, "baiduai_error");
+                        MediaUtils.logEvent(eventMap, true, AppConfig.templateId, "baiduai_error");
 
                         // Treat as generic failure; clear the stored init path so future attempts will regenerate it
                         handleProcessFailure(0);
@@ -276,7 +276,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
                         HashMap<String, String> eventMap = new HashMap<>();
                         eventMap.put("error", errorMessage);
                         eventMap.put("log", "LFilesActivity");
-                        MediaUtils.logEvent(eventMap, true, AppConfig.sessionId, "baiduai_error");
+                        MediaUtils.logEvent(eventMap, true, AppConfig.templateId, "baiduai_error");
 
                         // Branch handling by AI type
                         switch (selectedTemplate.getAitype()) {
@@ -310,7 +310,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
 
                 // Construct a path for a Baidu init image in the output directory. This is used as input for subsequent AI ops.
                 // templateLottiePath substring(templateLottiePath.lastIndexOf(".")) gives the file extension (e.g., ".png" or ".jpg")
-                String baiduInitPathTemplate = AppConfig.currentMusicUrl + "/baidu_init_" + String.valueOf(videoIndex) + templateLottiePath.substring(templateLottiePath.lastIndexOf("."));
+                String baiduInitPathTemplate = AppConfig.workDir + "/baidu_init_" + String.valueOf(videoIndex) + templateLottiePath.substring(templateLottiePath.lastIndexOf("."));
 
                 // Prepare original decoded bitmap and a thumbnail (scaled)
                 Bitmap originalDecodedBitmap = BitmapUtils.rotateAndLimitSize(
@@ -340,39 +340,39 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
                         // Save the scaled thumbnail to the baidu init path
                         FileUtils2.saveBitmap(scaledThumbnail, baiduInitPathTemplate);
                         // Also store the thumbnail in the output directory under the template lottie path
-                        FileUtils2.saveBitmapToDir(scaledThumbnail, AppConfig.currentMusicUrl, templateLottiePath);
+                        FileUtils2.saveBitmapToDir(scaledThumbnail, AppConfig.workDir, templateLottiePath);
 
                         // Remember this init image as the first input of the merge
-                        AppConfig.currentAlbumName = baiduInitPathTemplate;
+                        AppConfig.faceMergeTemplate = baiduInitPathTemplate;
 
                         // Without the second input there is nothing to merge yet
-                        if (AppConfig.currentTemplateName == null) {
+                        if (AppConfig.faceMergeTarget == null) {
                             resultFlag.set(1);
                         } else {
                             // Otherwise call Baidu merge-faces API with both images
-                            BaiduImageApi.mergeFaces(AppConfig.currentAlbumName, AppConfig.currentTemplateName, baiduInitPathTemplate, imageCallback);
+                            BaiduImageApi.mergeFaces(AppConfig.faceMergeTemplate, AppConfig.faceMergeTarget, baiduInitPathTemplate, imageCallback);
                         }
                         break;
 
                     case "13":
                         FileUtils2.saveBitmap(scaledThumbnail, baiduInitPathTemplate);
-                        FileUtils2.saveBitmapToDir(scaledThumbnail, AppConfig.currentMusicUrl, templateLottiePath);
+                        FileUtils2.saveBitmapToDir(scaledThumbnail, AppConfig.workDir, templateLottiePath);
 
                         // Remember this init image as the second input of the merge
-                        AppConfig.currentTemplateName = baiduInitPathTemplate;
+                        AppConfig.faceMergeTarget = baiduInitPathTemplate;
 
                         // Without the first input there is nothing to merge yet
-                        String albumName = AppConfig.currentAlbumName;
+                        String albumName = AppConfig.faceMergeTemplate;
                         if (albumName == null) {
                             resultFlag.set(1);
                         } else {
-                            BaiduImageApi.mergeFaces(albumName, AppConfig.currentTemplateName, baiduInitPathTemplate, imageCallback);
+                            BaiduImageApi.mergeFaces(albumName, AppConfig.faceMergeTarget, baiduInitPathTemplate, imageCallback);
                         }
                         break;
 
                     default:
                         // Save the scaled thumbnail to the output directory under the template lottie path
-                        FileUtils2.saveBitmapToDir(scaledThumbnail, AppConfig.currentMusicUrl, templateLottiePath);
+                        FileUtils2.saveBitmapToDir(scaledThumbnail, AppConfig.workDir, templateLottiePath);
 
                         if (sourceBean.getBaiduInitPath() == null) {
                             // Save the decoded bitmap as the init image and record its path on the sourceBean
@@ -509,7 +509,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
                                 handleProcessFailure(0);
                                 resultFlag.set(2);
                             } else {
-                                FileUtils2.saveBitmapToDir(initBitmap, AppConfig.currentMusicUrl, initAssetName);
+                                FileUtils2.saveBitmapToDir(initBitmap, AppConfig.workDir, initAssetName);
                                 initBitmap.recycle();
                                 resultFlag.set(1);
                             }
@@ -536,7 +536,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
                 if (resultFlag.get() == 2) return;
 
                 // On success mark the temp path on sourceBean where the AI output was saved
-                sourceBean.setTempUsePath(AppConfig.currentMusicUrl + "/" + templateLottiePath);
+                sourceBean.setTempUsePath(AppConfig.workDir + "/" + templateLottiePath);
 
                 // Save the processed sourceBean into the global alt map keyed by videoIndex
                 AppConfig.sourceBeansAlt.put(videoIndex, sourceBean);
@@ -609,8 +609,8 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
 
                     // Log analytics event that the user has this material selected and shown in UI.
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("id", AppConfig.sessionId);
-                    MediaUtils.logEvent(map, true, AppConfig.sessionId, "material_select_secondCut_show");
+                    map.put("id", AppConfig.templateId);
+                    MediaUtils.logEvent(map, true, AppConfig.templateId, "material_select_secondCut_show");
 
                     // If our video list doesn't contain the videoIndex we expect, show an error toast and abort.
                     if (AppConfig.videoList.size() <= videoIndex) {
@@ -1013,13 +1013,13 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
                     MediaUtils.loadMediaLibrary(MyApplication.applicationContext, AppConfig.mediaByAlbum);
                 }
 
-                // If there are paths registered under `effectNames`, convert each into
+                // If there are paths registered under `capturedPhotos`, convert each into
                 // a MediaBean and add it to the media cache (so they appear in the grid).
-                if (AppConfig.effectNames.size() > 0) {
-                    for (Integer key : AppConfig.effectNames.keySet()) {
+                if (AppConfig.capturedPhotos.size() > 0) {
+                    for (Integer key : AppConfig.capturedPhotos.keySet()) {
                         int k = key;
                         // Retrieve the file path associated with this key.
-                        String videoPath = AppConfig.effectNames.get(k);
+                        String videoPath = AppConfig.capturedPhotos.get(k);
 
                         // Only add this path to the cache if it hasn't already been added.
                         if (videoPath != null && !AppConfig.mediaByPath.containsKey(videoPath)) {
@@ -1034,8 +1034,8 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
                         }
                     }
 
-                    // Clear the effectNames map since we've moved those items into the main media cache.
-                    AppConfig.effectNames.clear();
+                    // Clear the capturedPhotos map since we've moved those items into the main media cache.
+                    AppConfig.capturedPhotos.clear();
                 }
 
                 // Always make sure the "All" folder appears first in folderNames.
@@ -1121,8 +1121,8 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
         StatusBarUtils2.setNavigationBarColor2(this, R.color.black);
         StatusBarUtils2.setLightStatusBar(this, false);
         HashMap<String, String> map = new HashMap<>();
-        map.put("id", AppConfig.sessionId);
-        MediaUtils.logEvent(map, true, AppConfig.sessionId, "material_select_replace_show");
+        map.put("id", AppConfig.templateId);
+        MediaUtils.logEvent(map, true, AppConfig.templateId, "material_select_replace_show");
         this.videoIndex = getIntent().getIntExtra("videoNum", 0);
         progressDialog = new LoadingDialog(this, getResources().getString(R.string.load_text));
         progressDialog.setCancelListener(new LoadingDialog.LoadingCancelListener() {

@@ -67,9 +67,9 @@ class MergeVideoAdapter extends RecyclerView.Adapter{
                 // Build and cache the path on first use
                 if (path == null) {
                     // The path is built once and stored on the bean, so later binds reuse it even
-                    // if currentMusicUrl changes. For example, a base of "base" and a lottie path
+                    // if workDir changes. For example, a base of "base" and a lottie path
                     // of "img.png" give "base/img.png".
-                    path = AppConfig.currentMusicUrl + "/" + bean.getLottiePath();
+                    path = AppConfig.workDir + "/" + bean.getLottiePath();
                     bean2.setTempUsePath(path);
                 }
             } else {
@@ -110,8 +110,8 @@ class MergeVideoAdapter extends RecyclerView.Adapter{
             public void onClick(View v) {
                 // The event is logged on every thumbnail click, even when no listener is set.
                 HashMap<String, String> params = new HashMap<>();
-                params.put("id", AppConfig.sessionId);
-                MediaUtils.logEvent(params, true,AppConfig.sessionId,"edit_replace_btn_click");
+                params.put("id", AppConfig.templateId);
+                MediaUtils.logEvent(params, true,AppConfig.templateId,"edit_replace_btn_click");
                 // Replace is chosen only for a bean with source id 0 whose slot currently looks
                 // empty, meaning the clear view is hidden. That is true when it is unfilled at
                 // bind time or just cleared. Every other case goes to edit.

@@ -45,7 +45,7 @@ import java.util.Map;
 
 /**
  * Screen for adjusting the crop of each portrait or face/hair material before merging; results are
- * written to the lottie image paths under AppConfig.currentMusicUrl.
+ * written to the lottie image paths under AppConfig.workDir.
  */
 @Revision(value = R.layout.activity_refine)
 public class RefineActivity extends BaseActivity {
@@ -238,7 +238,7 @@ public class RefineActivity extends BaseActivity {
                             Bitmap bitmap = MediaUtils.decodeSampledBitmap(currentSourceBean.getTempUsePath());
                             Bitmap bitmap1 = BitmapUtils.rotateAndLimitSize(bitmap, angle, true);
                             Bitmap lastBitmap = ThumbnailUtils.extractThumbnail(bitmap1, videoBean.getLottieWidth(), videoBean.getLottieHeight());
-                            FileUtils2.saveBitmapToDir(lastBitmap, AppConfig.currentMusicUrl, videoBean.getLottiePath());
+                            FileUtils2.saveBitmapToDir(lastBitmap, AppConfig.workDir, videoBean.getLottiePath());
                             if (bitmap1 != null) {
                                 bitmap1.recycle();
                             }
@@ -255,7 +255,7 @@ public class RefineActivity extends BaseActivity {
                                 path = currentSourceBean.getCropCropPath();
                             }
                             Bitmap lastBitmap = MediaUtils.scaleBitmapFile(path, videoBean.getLottieWidth(), videoBean.getLottieHeight());
-                            FileUtils2.saveBitmapToDir(lastBitmap, AppConfig.currentMusicUrl, videoBean.getLottiePath());
+                            FileUtils2.saveBitmapToDir(lastBitmap, AppConfig.workDir, videoBean.getLottiePath());
                             if (lastBitmap != null) {
                                 lastBitmap.recycle();
                             }
@@ -318,7 +318,7 @@ public class RefineActivity extends BaseActivity {
             }
         }
         if (currentVideo != null) {
-            FileUtils2.saveBitmapToDir(bitmap, AppConfig.currentMusicUrl, currentVideo.getLottiePath());
+            FileUtils2.saveBitmapToDir(bitmap, AppConfig.workDir, currentVideo.getLottiePath());
         }
         // Recycled after saving; the bitmap must not be used past this point.
         bitmap.recycle();
@@ -387,12 +387,12 @@ public class RefineActivity extends BaseActivity {
         // name LFilesActivity writes) and keeps it if the file exists; otherwise the material's
         // current lottie image is used.
         if (cropPath == null) {
-            cropPath = AppConfig.currentMusicUrl + "/por_init_" + indexMap.get(selectedPosition) + currentVideo.getLottiePath().substring(currentVideo.getLottiePath().lastIndexOf("."));
+            cropPath = AppConfig.workDir + "/por_init_" + indexMap.get(selectedPosition) + currentVideo.getLottiePath().substring(currentVideo.getLottiePath().lastIndexOf("."));
             boolean a = new File(cropPath).exists();
             if (a) {
                 currentSourceBean.setCropInitPath(cropPath);
             } else {
-                cropPath = AppConfig.currentMusicUrl + "/" + currentVideo.getLottiePath();
+                cropPath = AppConfig.workDir + "/" + currentVideo.getLottiePath();
             }
         }
         int left = 0;
@@ -415,7 +415,7 @@ public class RefineActivity extends BaseActivity {
                 refineFlip.setVisibility(View.GONE);//人像不需要翻转按钮
                 refinePortraitBg.setVisibility(View.VISIBLE);
                 refineFaceIns.setVisibility(View.GONE);
-                String bgPath = AppConfig.currentMusicUrl + "/" + currentVideo.getBg();//背景图片
+                String bgPath = AppConfig.workDir + "/" + currentVideo.getBg();//背景图片
                 // Example: viewHeight 1600 gives bgW 900, a scale of 1.25.
                 int bgW = (int) (viewHeight * 720.0 / 1280.0);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) refinePortraitBg.getLayoutParams();//原视图的布局属性

@@ -24,22 +24,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if(dataMap.size()>0 && dataMap.containsKey("id")) {
                 try {
                     // The ad flag is set before parsing. A non-numeric "id" therefore still leaves
-                    // it true while pendingTaskId keeps its earlier value.
-                    AppConfig.isAdEnabled = true;
+                    // it true while pendingTemplateId keeps its earlier value.
+                    AppConfig.isFromDynamicLink = true;
                     // Integer.parseInt throws for input such as "12a" or "3000000000". The catch
                     // below only prints the stack trace.
-                    AppConfig.pendingTaskId = Integer.parseInt(dataMap.get("id"));
+                    AppConfig.pendingTemplateId = Integer.parseInt(dataMap.get("id"));
                     HashMap<String, String> eventParams = new HashMap<>();
-                    eventParams.put("id", AppConfig.pendingTaskId + "");
+                    eventParams.put("id", AppConfig.pendingTemplateId + "");
                     eventParams.put("source", "DynamicLink");
                     // The id is passed both in the parameters and as a string label, with the
                     // source fixed to "DynamicLink".
-                    MediaUtils.logEvent(eventParams, true, AppConfig.pendingTaskId+"", "Template_Refer_show");
+                    MediaUtils.logEvent(eventParams, true, AppConfig.pendingTemplateId+"", "Template_Refer_show");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            LogUtils.logDebug("MyFirebaseMsgService", "FCM onMessageReceived: "+AppConfig.pendingTaskId);
+            LogUtils.logDebug("MyFirebaseMsgService", "FCM onMessageReceived: "+AppConfig.pendingTemplateId);
         }
 
         // Notification fields are only logged here, not shown or routed.

@@ -80,8 +80,8 @@ public class ApiClient {
         data.put("args.ts", String.valueOf(new Date().getTime()));
         data.put("args.lang", MyApplication.language);
         data.put("args.itc", MyApplication.countryCode);
-        data.put("args.auid", AppConfig.outputPath);
-        data.put("args.aToken", AppConfig.cachePath);
+        data.put("args.auid", AppConfig.userId);
+        data.put("args.aToken", AppConfig.userToken);
         data.put("args.label", label + "");
         data.put("args.page", page + "");
         data.put("args.rows", rows + "");
@@ -114,8 +114,8 @@ public class ApiClient {
         data.put("args.ts", String.valueOf(new Date().getTime()));
         data.put("args.lang", MyApplication.language);
         data.put("args.itc", MyApplication.countryCode);
-        data.put("args.auid", AppConfig.outputPath);
-        data.put("args.aToken", AppConfig.cachePath);
+        data.put("args.auid", AppConfig.userId);
+        data.put("args.aToken", AppConfig.userToken);
         data.put("args.vc", versionCode);
         data.put("args.vn", versionName);
         if (AppConfig.isUpdateRequired) {
@@ -133,8 +133,8 @@ public class ApiClient {
     }
 
     /**
-     * Creates a fresh account. On code 0, the returned uid and token replace AppConfig.outputPath
-     * and AppConfig.cachePath and are also saved through AppPreferences. Every later request sends
+     * Creates a fresh account. On code 0, the returned uid and token replace AppConfig.userId
+     * and AppConfig.userToken and are also saved through AppPreferences. Every later request sends
      * these fields as args.auid and args.aToken. Any other code, or an error, only prints; the
      * previous values stay.
      */
@@ -148,8 +148,8 @@ public class ApiClient {
                     if (jsonMsg.getCode() == 0) {
                         String uid = ((RegisterBean) jsonMsg.getData()).getUid();
                         String token = ((RegisterBean) jsonMsg.getData()).getToken();
-                        AppConfig.outputPath = uid;
-                        AppConfig.cachePath = token;
+                        AppConfig.userId = uid;
+                        AppConfig.userToken = token;
                         AppPreferences.getInstance().setAppUid(uid);
                         AppPreferences.getInstance().setAppToken(token);
                     }
@@ -175,8 +175,8 @@ public class ApiClient {
         data.put("args.ts", String.valueOf(new Date().getTime()));
         data.put("args.lang", MyApplication.language);
         data.put("args.itc", MyApplication.countryCode);
-        data.put("args.auid", AppConfig.outputPath);
-        data.put("args.aToken", AppConfig.cachePath);
+        data.put("args.auid", AppConfig.userId);
+        data.put("args.aToken", AppConfig.userToken);
         data.put("args.vc", versionCode);
         data.put("args.vn", versionName);
         String sign = SignUtils.encodeForPost(appContext, data);
@@ -201,8 +201,8 @@ public class ApiClient {
         data.put("size", size + "");
         data.put("oc", AppConfig.organicChannel);
         data.put("cc", AppConfig.brandName);
-        data.put("uid", AppConfig.outputPath);
-        data.put("utk", AppConfig.cachePath);
+        data.put("uid", AppConfig.userId);
+        data.put("utk", AppConfig.userToken);
         data.put("_acc_form_", "showcut");
         String sign = SignUtils.encodeForGet(appContext, data);
         data.put("_sign", sign);
@@ -223,8 +223,8 @@ public class ApiClient {
         data.put("args.ts", String.valueOf(new Date().getTime()));
         data.put("args.lang", MyApplication.language);
         data.put("args.itc", MyApplication.countryCode);
-        data.put("args.auid", AppConfig.outputPath);
-        data.put("args.aToken", AppConfig.cachePath);
+        data.put("args.auid", AppConfig.userId);
+        data.put("args.aToken", AppConfig.userToken);
         data.put("args.vc", versionCode);
         data.put("args.vn", versionName);
         data.put("args.authToken", authToken);
@@ -247,8 +247,8 @@ public class ApiClient {
         data.put("args.ts", String.valueOf(new Date().getTime()));
         data.put("args.lang", MyApplication.language);
         data.put("args.itc", MyApplication.countryCode);
-        data.put("args.auid", AppConfig.outputPath);
-        data.put("args.aToken", AppConfig.cachePath);
+        data.put("args.auid", AppConfig.userId);
+        data.put("args.aToken", AppConfig.userToken);
         data.put("args.vc", versionCode);
         data.put("args.vn", versionName);
         data.put("args.authToken", authToken);
@@ -267,8 +267,8 @@ public class ApiClient {
         data.put("args.ts", String.valueOf(new Date().getTime()));
         data.put("args.lang", MyApplication.language);
         data.put("args.itc", MyApplication.countryCode);
-        data.put("args.auid", AppConfig.outputPath);
-        data.put("args.aToken", AppConfig.cachePath);
+        data.put("args.auid", AppConfig.userId);
+        data.put("args.aToken", AppConfig.userToken);
         data.put("args.md5", frameMd5);
         data.put("args.sha1", frameSha1);
         data.put("args.sha256", frameSha256);
@@ -433,8 +433,8 @@ public class ApiClient {
         data.put("args.ts", String.valueOf(new Date().getTime()));
         data.put("args.lang", MyApplication.language);
         data.put("args.itc", MyApplication.countryCode);
-        data.put("args.auid", AppConfig.outputPath);
-        data.put("args.aToken", AppConfig.cachePath);
+        data.put("args.auid", AppConfig.userId);
+        data.put("args.aToken", AppConfig.userToken);
         data.put("args.token", token);
         data.put("args.title", title);
         data.put("args.content", content);
@@ -458,7 +458,7 @@ public class ApiClient {
     /**
      * isOpus picks both the endpoint and the id key: virkerId for /like/opus, formworkId for
      * /like/formwork. status is sent as its decimal text in likeStatus. The unprefixed uid repeats
-     * AppConfig.outputPath.
+     * AppConfig.userId.
      */
     public static void submitLike(boolean isOpus, String id, int status, ResultCallback callback) {
         String path;
@@ -473,11 +473,11 @@ public class ApiClient {
         data.put("args.ts", String.valueOf(new Date().getTime()));
         data.put("args.lang", MyApplication.language);
         data.put("args.itc", MyApplication.countryCode);
-        data.put("args.auid", AppConfig.outputPath);
-        data.put("args.aToken", AppConfig.cachePath);
+        data.put("args.auid", AppConfig.userId);
+        data.put("args.aToken", AppConfig.userToken);
         data.put("args.vc", versionCode);
         data.put("args.vn", versionName);
-        data.put("uid", AppConfig.outputPath);
+        data.put("uid", AppConfig.userId);
         if (isOpus) {
             data.put("virkerId", id);
         } else {
@@ -514,8 +514,8 @@ public class ApiClient {
         data.put("args.ts", String.valueOf(new Date().getTime()));
         data.put("args.lang", MyApplication.language);
         data.put("args.itc", MyApplication.countryCode);
-        data.put("args.auid", AppConfig.outputPath);
-        data.put("args.aToken", AppConfig.cachePath);
+        data.put("args.auid", AppConfig.userId);
+        data.put("args.aToken", AppConfig.userToken);
         data.put("args.vc", versionCode);
         data.put("args.vn", versionName);
         data.put("id", id);
@@ -539,11 +539,11 @@ public class ApiClient {
         data.put("args.ts", String.valueOf(new Date().getTime()));
         data.put("args.lang", MyApplication.language);
         data.put("args.itc", MyApplication.countryCode);
-        data.put("args.auid", AppConfig.outputPath);
-        data.put("args.aToken", AppConfig.cachePath);
+        data.put("args.auid", AppConfig.userId);
+        data.put("args.aToken", AppConfig.userToken);
         data.put("args.vc", versionCode);
         data.put("args.vn", versionName);
-        data.put("uid", AppConfig.outputPath);
+        data.put("uid", AppConfig.userId);
         data.put("formworkId", id);
         if (AppConfig.isUpdateRequired) {
             data.put("args.mode", "dev");
@@ -565,8 +565,8 @@ public class ApiClient {
         data.put("args.ts", String.valueOf(new Date().getTime()));
         data.put("args.lang", MyApplication.language);
         data.put("args.itc", MyApplication.countryCode);
-        data.put("args.auid", AppConfig.outputPath);
-        data.put("args.aToken", AppConfig.cachePath);
+        data.put("args.auid", AppConfig.userId);
+        data.put("args.aToken", AppConfig.userToken);
         data.put("args.vc", versionCode);
         data.put("args.vn", versionName);
         data.put("id", id);
@@ -590,8 +590,8 @@ public class ApiClient {
         data.put("args.ts", String.valueOf(new Date().getTime()));
         data.put("args.lang", MyApplication.language);
         data.put("args.itc", MyApplication.countryCode);
-        data.put("args.auid", AppConfig.outputPath);
-        data.put("args.aToken", AppConfig.cachePath);
+        data.put("args.auid", AppConfig.userId);
+        data.put("args.aToken", AppConfig.userToken);
         data.put("args.vc", versionCode);
         data.put("args.vn", versionName);
         data.put("args.nickname", nickname);
@@ -627,8 +627,8 @@ public class ApiClient {
         data.put("args.ts", String.valueOf(new Date().getTime()));
         data.put("args.lang", MyApplication.language);
         data.put("args.itc", MyApplication.countryCode);
-        data.put("args.auid", AppConfig.outputPath);
-        data.put("args.aToken", AppConfig.cachePath);
+        data.put("args.auid", AppConfig.userId);
+        data.put("args.aToken", AppConfig.userToken);
         data.put("args.vc", versionCode);
         data.put("args.vn", versionName);
         data.put("args.nickname", nickname);
@@ -657,8 +657,8 @@ public class ApiClient {
         data.put("args.ts", String.valueOf(new Date().getTime()));
         data.put("args.lang", MyApplication.language);
         data.put("args.itc", MyApplication.countryCode);
-        data.put("args.auid", AppConfig.outputPath);
-        data.put("args.aToken", AppConfig.cachePath);
+        data.put("args.auid", AppConfig.userId);
+        data.put("args.aToken", AppConfig.userToken);
         data.put("args.vc", versionCode);
         data.put("args.vn", versionName);
         if (AppConfig.isUpdateRequired) {
@@ -699,8 +699,8 @@ public class ApiClient {
         data.put("args.ts", String.valueOf(new Date().getTime()));
         data.put("args.lang", MyApplication.language);
         data.put("args.itc", MyApplication.countryCode);
-        data.put("args.auid", AppConfig.outputPath);
-        data.put("args.aToken", AppConfig.cachePath);
+        data.put("args.auid", AppConfig.userId);
+        data.put("args.aToken", AppConfig.userToken);
         data.put("args.tid", String.valueOf(tid));
         data.put("args.name", name);
         data.put("args.vc", versionCode);
@@ -750,7 +750,7 @@ public class ApiClient {
     }
 
     /**
-     * complaintId carries the reporting user's own id (AppConfig.outputPath). The reported item's
+     * complaintId carries the reporting user's own id (AppConfig.userId). The reported item's
      * id goes in complaintContentId.
      */
     public static void submitComplaint(String id, String reason, String content, ResultCallback callback) {
@@ -758,12 +758,12 @@ public class ApiClient {
         data.put("args.ts", String.valueOf(new Date().getTime()));
         data.put("args.lang", MyApplication.language);
         data.put("args.itc", MyApplication.countryCode);
-        data.put("args.auid", AppConfig.outputPath);
-        data.put("args.aToken", AppConfig.cachePath);
+        data.put("args.auid", AppConfig.userId);
+        data.put("args.aToken", AppConfig.userToken);
         data.put("args.vc", versionCode);
         data.put("args.vn", versionName);
         data.put("args.complaintType", reason);
-        data.put("args.complaintId", AppConfig.outputPath);
+        data.put("args.complaintId", AppConfig.userId);
         data.put("args.complaintContentId", id);
         data.put("args.complained", content);
         if (AppConfig.isUpdateRequired) {
@@ -785,8 +785,8 @@ public class ApiClient {
         data.put("args.ts", String.valueOf(new Date().getTime()));
         data.put("args.lang", MyApplication.language);
         data.put("args.itc", MyApplication.countryCode);
-        data.put("args.auid", AppConfig.outputPath);
-        data.put("args.aToken", AppConfig.cachePath);
+        data.put("args.auid", AppConfig.userId);
+        data.put("args.aToken", AppConfig.userToken);
         data.put("args.vc", versionCode);
         data.put("args.vn", versionName);
         data.put("args.id", id);
@@ -803,11 +803,11 @@ public class ApiClient {
 
     /**
      * The file name "faceAnim.mp4" given here must match the path later passed to extractFrames,
-     * which is AppConfig.currentMusicUrl + "/faceAnim.mp4". Frames go to AppConfig.currentMusicUrl
+     * which is AppConfig.workDir + "/faceAnim.mp4". Frames go to AppConfig.workDir
      * + AppConfig.faceAnimFolder.
      */
     private static void downloadFaceAnim(String url, Handler handler) {
-        PRDownloader.download(url, AppConfig.currentMusicUrl, "faceAnim.mp4")
+        PRDownloader.download(url, AppConfig.workDir, "faceAnim.mp4")
                 .build()
                 .setOnProgressListener(new OnProgressListener() {
                     @Override
@@ -818,8 +818,8 @@ public class ApiClient {
                 .start(new OnDownloadListener() {
                     @Override
                     public void onDownloadComplete() {
-                        FFmpegUtils.extractFrames(AppConfig.currentMusicUrl + AppConfig.faceAnimFolder,
-                                AppConfig.currentMusicUrl + "/faceAnim.mp4", handler, 88);
+                        FFmpegUtils.extractFrames(AppConfig.workDir + AppConfig.faceAnimFolder,
+                                AppConfig.workDir + "/faceAnim.mp4", handler, 88);
                     }
 
                     @Override
@@ -838,7 +838,7 @@ public class ApiClient {
                 .url(url)
                 .get()
                 .addHeader("AuthType", "LOCAL")
-                .addHeader("UserId", AppConfig.outputPath)
+                .addHeader("UserId", AppConfig.userId)
                 .build();
         currentCall = buildClient().newCall(configRequest);
         try {
@@ -862,7 +862,7 @@ public class ApiClient {
                                 if (jsonMsg.getString("code").equals("0")) {
                                     callback.onSuccess(msg);
                                 } else if (jsonMsg.getString("code").equals("7")) {
-                                    AppConfig.isExporting = false;
+                                    AppConfig.isSignedIn = false;
                                     callback.onSpecialCode(msg);
                                 } else {
                                     Exception exception = new Exception();
@@ -895,7 +895,7 @@ public class ApiClient {
                 .url(url)
                 .post(body)
                 .addHeader("AuthType", "LOCAL")
-                .addHeader("UserId", AppConfig.outputPath)
+                .addHeader("UserId", AppConfig.userId)
                 .build();
         currentCall = buildClient().newCall(request);
         FirebasePerfOkHttpClient.enqueue(currentCall, new Callback() {
@@ -953,8 +953,8 @@ public class ApiClient {
         data.put("args.ts", String.valueOf(new Date().getTime()));
         data.put("args.lang", MyApplication.language);
         data.put("args.itc", MyApplication.countryCode);
-        data.put("args.auid", AppConfig.outputPath);
-        data.put("args.aToken", AppConfig.cachePath);
+        data.put("args.auid", AppConfig.userId);
+        data.put("args.aToken", AppConfig.userToken);
         data.put("args.vc", versionCode);
         data.put("args.vn", versionName);
         String sign = SignUtils.encodeForPost(appContext, data);
@@ -970,7 +970,7 @@ public class ApiClient {
     /**
      * Shared path for all query-string requests. A body containing the text "mainSwitch" anywhere
      * is passed to onSuccess with no JSON parsing and no code check. Otherwise "code" must be "0"
-     * for success, and "10211" clears AppConfig.isExporting before onSpecialCode. org.json
+     * for success, and "10211" clears AppConfig.isSignedIn before onSpecialCode. org.json
      * getString returns a numeric code as text, so a code of 0 and a code of "0" both match.
      */
     public static void request(String url, ResultCallback callback) {
@@ -1002,7 +1002,7 @@ public class ApiClient {
                                 if (jsonMsg.getString("code").equals("0")) {
                                     callback.onSuccess(msg);
                                 } else if (jsonMsg.getString("code").equals("10211")) {
-                                    AppConfig.isExporting = false;
+                                    AppConfig.isSignedIn = false;
                                     callback.onSpecialCode(msg);
                                 } else {
                                     Exception exception = new Exception();
@@ -1030,8 +1030,8 @@ public class ApiClient {
         data.put("args.ts", String.valueOf(new Date().getTime()));
         data.put("args.lang", MyApplication.language);
         data.put("args.itc", MyApplication.countryCode);
-        data.put("args.auid", AppConfig.outputPath);
-        data.put("args.aToken", AppConfig.cachePath);
+        data.put("args.auid", AppConfig.userId);
+        data.put("args.aToken", AppConfig.userToken);
         data.put("args.vc", versionCode);
         data.put("args.vn", versionName);
         if (AppConfig.isUpdateRequired) {
@@ -1229,11 +1229,11 @@ public class ApiClient {
         data.put("args.ts", String.valueOf(new Date().getTime()));
         data.put("args.lang", MyApplication.language);
         data.put("args.itc", MyApplication.countryCode);
-        data.put("args.auid", AppConfig.outputPath);
-        data.put("args.aToken", AppConfig.cachePath);
+        data.put("args.auid", AppConfig.userId);
+        data.put("args.aToken", AppConfig.userToken);
         data.put("args.vc", versionCode);
         data.put("args.vn", versionName);
-        data.put("uid", AppConfig.outputPath);
+        data.put("uid", AppConfig.userId);
         data.put("id", id);
         String sign = SignUtils.encodeForPost(appContext, data);
         data.put("_sign", sign);
@@ -1299,8 +1299,8 @@ public class ApiClient {
         data.put("args.ts", String.valueOf(new Date().getTime()));
         data.put("args.lang", MyApplication.language);
         data.put("args.itc", MyApplication.countryCode);
-        data.put("args.auid", AppConfig.outputPath);
-        data.put("args.aToken", AppConfig.cachePath);
+        data.put("args.auid", AppConfig.userId);
+        data.put("args.aToken", AppConfig.userToken);
         data.put("args.page", page + "");
         data.put("args.rows", rows + "");
         data.put("args.vc", versionCode);
@@ -1324,8 +1324,8 @@ public class ApiClient {
         data.put("args.ts", String.valueOf(new Date().getTime()));
         data.put("args.lang", MyApplication.language);
         data.put("args.itc", MyApplication.countryCode);
-        data.put("args.auid", AppConfig.outputPath);
-        data.put("args.aToken", AppConfig.cachePath);
+        data.put("args.auid", AppConfig.userId);
+        data.put("args.aToken", AppConfig.userToken);
         data.put("args.page", page + "");
         data.put("args.rows", rows + "");
         data.put("args.vc", versionCode);
@@ -1349,8 +1349,8 @@ public class ApiClient {
         data.put("args.ts", String.valueOf(new Date().getTime()));
         data.put("args.lang", MyApplication.language);
         data.put("args.itc", MyApplication.countryCode);
-        data.put("args.auid", AppConfig.outputPath);
-        data.put("args.aToken", AppConfig.cachePath);
+        data.put("args.auid", AppConfig.userId);
+        data.put("args.aToken", AppConfig.userToken);
         data.put("args.page", page + "");
         data.put("args.rows", rows + "");
         data.put("args.vc", versionCode);
@@ -1396,8 +1396,8 @@ public class ApiClient {
         data.put("args.ts", String.valueOf(new Date().getTime()));
         data.put("args.lang", MyApplication.language);
         data.put("args.itc", MyApplication.countryCode);
-        data.put("args.auid", AppConfig.outputPath);
-        data.put("args.aToken", AppConfig.cachePath);
+        data.put("args.auid", AppConfig.userId);
+        data.put("args.aToken", AppConfig.userToken);
         data.put("args.vc", versionCode);
         data.put("args.vn", versionName);
         data.put("args.id", id);

@@ -298,7 +298,7 @@ public class BitmapUtils {
 
         // A bitmap that already has the size is returned as is, and the recycle flag is ignored.
         if (outW == inWidth && outH == inHeight) {
-            if (AppConfig.isFirstSession)
+            if (AppConfig.isTestUser)
                 LogUtils.logDebug(logTag, String.format("Bitmap: %s is already required size: w=%s, h=%s", source, outW, outH));
             return source;
         }
@@ -359,7 +359,7 @@ public class BitmapUtils {
         float sx = targetW / inWidth;
         float sy = targetH / inHeight;
 
-        if (AppConfig.isFirstSession)
+        if (AppConfig.isTestUser)
             LogUtils.logDebug(logTag, "" +
                     "of=" + outputFitMode + "\t" +
                     "f=" + fitMode + ",\t" +
@@ -400,7 +400,7 @@ public class BitmapUtils {
             source.recycle();
         }
 
-        if (AppConfig.isFirstSession)
+        if (AppConfig.isTestUser)
             LogUtils.logError(logTag, "zoom: inWidth=" + inWidth + ", inHeight=" + inHeight
                     + ", outWidth=" + zoomBmp.getWidth() + ", outHeight=" + zoomBmp.getHeight());
 

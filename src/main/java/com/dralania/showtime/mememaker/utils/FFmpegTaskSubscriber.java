@@ -12,7 +12,7 @@ import java.io.IOException;
 /**
  * Reports one FFmpegUtils job to its screen. When ffmpeg finishes, the handler gets what with
  * obj = the job's output path. A slot clip (the five-argument form) is first listed in the concat
- * list file and recorded in AppConfig.filterNames under its clip number, which the merge waits for.
+ * list file and recorded in AppConfig.sourcePathMap under its clip number, which the merge waits for.
  * A failed or cancelled job sends nothing.
  */
 public class FFmpegTaskSubscriber extends RxFFmpegSubscriber {
@@ -44,7 +44,7 @@ public class FFmpegTaskSubscriber extends RxFFmpegSubscriber {
             } catch (IOException e) {
                 LogUtils.logError(TAG, "list " + listPath + ": " + e);
             }
-            AppConfig.filterNames.put(clipNo, path);
+            AppConfig.sourcePathMap.put(clipNo, path);
         }
         handler.sendMessage(handler.obtainMessage(what, path));
     }

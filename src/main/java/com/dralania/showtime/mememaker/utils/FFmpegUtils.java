@@ -42,10 +42,10 @@ public class FFmpegUtils {
      */
     public static void extractFrames(String destPath, String srcPath, Handler handler, int processId) {
 
-        // isTrimming is one-shot: the first task that sees it clears it and returns without
+        // cancelNextTask is one-shot: the first task that sees it clears it and returns without
         // running ffmpeg or messaging the handler.
-        if (AppConfig.isTrimming) {
-            AppConfig.isTrimming = false;
+        if (AppConfig.cancelNextTask) {
+            AppConfig.cancelNextTask = false;
             return;
         }
 
@@ -95,7 +95,7 @@ public class FFmpegUtils {
      */
     public static void compressVideo(String inPutPath, Handler handler, int processId) {
         String outPutName = "compressionBgVideo.mp4";
-        String outPutPath = AppConfig.currentMusicUrl + "/" + outPutName;
+        String outPutPath = AppConfig.workDir + "/" + outPutName;
         // Passed as an array, so an input path with spaces stays one argument. The output is
         // always 960x720, whatever the source aspect ratio.
         String[] command = {"ffmpeg", "-y", "-i", inPutPath, "-vf",
@@ -114,17 +114,17 @@ public class FFmpegUtils {
      * @param processId 任务标识
      */
     public static void createCover(String videoPath, Handler handler, int processId) {
-        String outPutPath = AppConfig.currentMusicUrl + "/";
+        String outPutPath = AppConfig.workDir + "/";
         String outPutName = "cover.jpeg";
         //设置获取图片时的视频起始位置
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoPath);
         releaseRetriever(retriever);
         double startTime;
-        // A positive lastAlbumId is passed through TimeFormatter.toSeconds and used as the seek
+        // A positive templateCoverTime is passed through TimeFormatter.toSeconds and used as the seek
         // position; otherwise 2000 is converted instead.
-        if (AppConfig.lastAlbumId > 0) {
-            startTime = TimeFormatter.toSeconds(AppConfig.lastAlbumId);
+        if (AppConfig.templateCoverTime > 0) {
+            startTime = TimeFormatter.toSeconds(AppConfig.templateCoverTime);
         } else {
             startTime = TimeFormatter.toSeconds(2000);
         }
@@ -147,13 +147,13 @@ public class FFmpegUtils {
      */
     public static void makeTransitionImage(String videoPath, int position) {
 
-        if (AppConfig.isTrimming) {
-            AppConfig.isTrimming = false;
+        if (AppConfig.cancelNextTask) {
+            AppConfig.cancelNextTask = false;
             return;
         }
 
         LogUtils.logDebug(TAG, "makeTransImg: 生成图片的视频路径 " + videoPath + " - " + position);
-        String outPutPath = AppConfig.currentMusicUrl + "/";
+        String outPutPath = AppConfig.workDir + "/";
         String outPutName = "trans" + position + ".jpeg";
         //设置获取图片时的视频起始位置
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -182,8 +182,8 @@ public class FFmpegUtils {
      */
     public static void concatVideos(String outPutName, String fileName,
                                     Handler handler, int processId) {
-        if (AppConfig.isTrimming) {
-            AppConfig.isTrimming = false;
+        if (AppConfig.cancelNextTask) {
+            AppConfig.cancelNextTask = false;
             return;
         }
 
@@ -222,15 +222,15 @@ public class FFmpegUtils {
      * 添加音频的方法
      */
     public static void addAudio(String inputVideo, Handler handler, int processId) {
-        if (AppConfig.isTrimming) {
-            AppConfig.isTrimming = false;
+        if (AppConfig.cancelNextTask) {
+            AppConfig.cancelNextTask = false;
             return;
         }
 
-        String outputPath = AppConfig.currentMusicUrl + "/" + "tempA.mp4";
+        String outputPath = AppConfig.workDir + "/" + "tempA.mp4";
         // Only the first audio entry is used; an empty audioList throws here.
         AudioBean audioBean = AppConfig.audioList.get(0);
-        String localPath = AppConfig.searchKeyword + audioBean.getSource().getFilepath();
+        String localPath = AppConfig.templateDir + audioBean.getSource().getFilepath();
         String audioCommand = "ffmpeg -y -i " + inputVideo + " -i " +
                 localPath + " -preset superfast " + outputPath;
         LogUtils.logDebug(TAG, "addAudio: " + audioCommand);
@@ -254,8 +254,8 @@ public class FFmpegUtils {
                                          long duration, int width, String imgValue,
                                          Handler handler, int processId) {
 
-        if (AppConfig.isTrimming) {
-            AppConfig.isTrimming = false;
+        if (AppConfig.cancelNextTask) {
+            AppConfig.cancelNextTask = false;
             return;
         }
 

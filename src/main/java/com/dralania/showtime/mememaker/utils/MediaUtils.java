@@ -459,13 +459,13 @@ public class MediaUtils {
                 //解析JSON
                 int isVirker = parseConfigJson(content, false);
                 if (isVirker == 1) {
-                    String src = AppConfig.searchKeyword + AppConfig.lastKeyword;
-                    FileUtils2.copyDirectory(src, AppConfig.currentMusicUrl, false);
+                    String src = AppConfig.templateDir + AppConfig.cpiResourcesDir;
+                    FileUtils2.copyDirectory(src, AppConfig.workDir, false);
                 } else {
                     sortEffectsByZIndex();
                 }
-                if (new File(AppConfig.searchKeyword + "visual.json").exists()) {
-                    FileUtils2.copyFile(AppConfig.searchKeyword + "visual.json", AppConfig.currentMusicUrl + "/visual.json");
+                if (new File(AppConfig.templateDir + "visual.json").exists()) {
+                    FileUtils2.copyFile(AppConfig.templateDir + "visual.json", AppConfig.workDir + "/visual.json");
                 }
                 message = new Message();
                 message.what = 48;
@@ -587,8 +587,8 @@ public class MediaUtils {
                 version = configJson.getInt("");
             }
             if (configJson.has("version")) {
-                JSONObject maxUploadHeight = configJson.getJSONObject("version");
-                AppConfig.maxUploadHeight = maxUploadHeight.getInt("code");
+                JSONObject versionJson = configJson.getJSONObject("version");
+                AppConfig.templateVersion = versionJson.getInt("code");
             }
             if (configJson.has("repic")) {
                 JSONObject repic = configJson.getJSONObject("repic");
@@ -605,8 +605,8 @@ public class MediaUtils {
             }
             switch (version) {
                 case 1:
-                    AppConfig.lastKeyword = configJson.getJSONObject("compatibles").getString("cpiResources");
-                    String assetsConfig = FileUtils2.readTextFile(AppConfig.searchKeyword + AppConfig.lastKeyword, "assets.json");
+                    AppConfig.cpiResourcesDir = configJson.getJSONObject("compatibles").getString("cpiResources");
+                    String assetsConfig = FileUtils2.readTextFile(AppConfig.templateDir + AppConfig.cpiResourcesDir, "assets.json");
                     JSONObject assets = new JSONObject(assetsConfig);
                     if (isForLibrary) {
                         //TODO  ---- 视频部分----------
@@ -657,9 +657,9 @@ public class MediaUtils {
                                 //非图片替换数组
                                 if (jsonObject.has("aitype")) {
                                     if (jsonObject.getString("aitype").equals("12")) {
-                                        AppConfig.currentAlbumName = "Config.draftPath/" + jsonObject.getString("");
+                                        AppConfig.faceMergeTemplate = "Config.draftPath/" + jsonObject.getString("");
                                     } else if (jsonObject.getString("aitype").equals("13")) {
-                                        AppConfig.currentTemplateName = "Config.draftPath/" + jsonObject.getString("");
+                                        AppConfig.faceMergeTarget = "Config.draftPath/" + jsonObject.getString("");
                                     } else if (jsonObject.getString("aitype").equals("27")) {
                                         VideoBean videoBean = new VideoBean();
                                         videoBean.setLottiePath(jsonObject.getString(""));
@@ -726,7 +726,7 @@ public class MediaUtils {
                                     videoBean.setPosition("0,0;" + AppConfig.targetWidthSd + "," + AppConfig.targetHeightSd);
                                 }
                                 if (videoBean.getSourceId() != 0) {
-                                    String filePath = AppConfig.searchKeyword + videoBean.getSource().getFilePath();
+                                    String filePath = AppConfig.templateDir + videoBean.getSource().getFilePath();
                                     //TODO  把文件添加到映射中---
                                     AppConfig.sourcePathMap.put(i, filePath);
                                 }
@@ -813,7 +813,7 @@ public class MediaUtils {
 
     public static int applyTemplate(TemplateBean templateBean) {
         int cpiType = Integer.parseInt(templateBean.getCpiType());
-        AppConfig.lastSyncTime = templateBean.getDuration();
+        AppConfig.templateDuration = templateBean.getDuration();
         String VirkerResolution = templateBean.getVirkerResolution();
         String[] resolutionArr = VirkerResolution.split("");
         if (resolutionArr.length > 1) {
@@ -831,7 +831,7 @@ public class MediaUtils {
                         videoBean.setPosition("0,0;" + AppConfig.targetWidthSd + "," + AppConfig.targetHeightSd);
                     }
                     if (videoBean.getSourceId() != 0) {
-                        String filePath = AppConfig.searchKeyword + videoBean.getSource().getFilePath();
+                        String filePath = AppConfig.templateDir + videoBean.getSource().getFilePath();
                         //TODO  把文件添加到映射中---
                         AppConfig.sourcePathMap.put(i, filePath);
                     }
@@ -879,9 +879,9 @@ public class MediaUtils {
                     } else {
                         //非图片替换数组
                         if (assets.getAitype().equals("12")) {
-                            AppConfig.currentAlbumName = "Config.draftPath/" + assets.getP();
+                            AppConfig.faceMergeTemplate = "Config.draftPath/" + assets.getP();
                         } else if (assets.getAitype().equals("13")) {
-                            AppConfig.currentTemplateName = "Config.draftPath/" + assets.getP();
+                            AppConfig.faceMergeTarget = "Config.draftPath/" + assets.getP();
                         } else if (assets.getAitype().equals("27")) {
                             VideoBean videoBean = new VideoBean();
                             videoBean.setLottiePath(assets.getP());
@@ -929,11 +929,11 @@ public class MediaUtils {
 
     //TODO 送信事件
     public static void logEvent(Map<String, String> params, boolean preCondition, String preParams, String event) {
-        if (AppConfig.isFirstSession) return;
+        if (AppConfig.isTestUser) return;
         if (preCondition) {//TODO 有条件
             if (!StringUtils2.isEmpty(preParams) && !preParams.equals("0")) {
                 if (params == null) {
-                    if (AppConfig.isDebugMode) {
+                    if (AppConfig.isTenjinAttributed) {
                         Bundle bundle = new Bundle();
                         bundle.putString("origin", "");
                         MyApplication.firebaseAnalytics.logEvent(event, bundle);
@@ -945,7 +945,7 @@ public class MediaUtils {
 
                     }
                 } else {
-                    if (AppConfig.isDebugMode) {
+                    if (AppConfig.isTenjinAttributed) {
                         params.put("origin", "");
                     }
                     Bundle bundle = new Bundle();
@@ -961,7 +961,7 @@ public class MediaUtils {
 
         } else {
             if (params == null) {
-                if (AppConfig.isDebugMode) {
+                if (AppConfig.isTenjinAttributed) {
                     Bundle bundle = new Bundle();
                     bundle.putString("origin", "");
                     MyApplication.firebaseAnalytics.logEvent(event, bundle);
@@ -973,7 +973,7 @@ public class MediaUtils {
 
                 }
             } else {
-                if (AppConfig.isDebugMode) {
+                if (AppConfig.isTenjinAttributed) {
                     params.put("origin", "");
                 }
                 Bundle bundle = new Bundle();
@@ -1286,8 +1286,8 @@ public class MediaUtils {
         AppConfig.filterList.clear();
         AppConfig.transitionBeans.clear();
         AppConfig.transitionNames.clear();
-        AppConfig.currentAlbumName = null;
-        AppConfig.currentTemplateName = null;
+        AppConfig.faceMergeTemplate = null;
+        AppConfig.faceMergeTarget = null;
         AppConfig.repicData = new RepicDataBean();
     }
 
@@ -1452,7 +1452,7 @@ public class MediaUtils {
     public static void fetchUserConfig(int type) {
         switch (type) {
             case 0:
-                ThreadUtils.execute(() -> ApiClient.viewFormwork(String.valueOf(AppConfig.sessionId), new ApiClient.ResultCallback() {
+                ThreadUtils.execute(() -> ApiClient.viewFormwork(String.valueOf(AppConfig.templateId), new ApiClient.ResultCallback() {
 
                     @Override
                     public void onSuccess(String response) {
@@ -1473,7 +1473,7 @@ public class MediaUtils {
 
                 break;
             case 1:
-                ThreadUtils.execute(() -> ApiClient.reportUsedFormwork(String.valueOf(AppConfig.sessionId), new ApiClient.ResultCallback() {
+                ThreadUtils.execute(() -> ApiClient.reportUsedFormwork(String.valueOf(AppConfig.templateId), new ApiClient.ResultCallback() {
 
                             @Override
                             public void onSuccess(String response) {
@@ -1523,7 +1523,7 @@ public class MediaUtils {
         ArrayList<TemplateBean> templates = new ArrayList<>();
         ArrayList<Integer> typeKeys = new ArrayList<>();
         boolean isShow = false;
-        for (Map.Entry<Integer, Integer> entry : AppConfig.templateCounts.entrySet()) {
+        for (Map.Entry<Integer, Integer> entry : AppConfig.tabLabelIds.entrySet()) {
             int type = entry.getValue();
             if (type == showType || isShow) {
                 isShow = true;
@@ -1594,7 +1594,7 @@ public class MediaUtils {
                             return;
                         }
                     }
-                    AppConfig.searchKeyword = filePath + "/";
+                    AppConfig.templateDir = filePath + "/";
                     onDownloadSuccess(filePath, handler, needParse, parseData);
                     LogUtils.logDebug("LFilesActivityss", "unZipend: " + System.currentTimeMillis());
                 } catch (InterruptedException e) {
@@ -1629,7 +1629,7 @@ public class MediaUtils {
                     try {
                         InputStream initialStream = cr.openInputStream(uri);
 
-                        File file = new File(AppConfig.currentMusicUrl);
+                        File file = new File(AppConfig.workDir);
                         // Create the output file
                         File localFile2 = new File(file, filename);
                         FileOutputStream outStream = new FileOutputStream(localFile2);
@@ -1699,7 +1699,7 @@ public class MediaUtils {
                         InputStream initialStream = cr.openInputStream(uri);
 
                         // 缓存目录不存在时改用存储目录
-                        File cacheMusicDir = new File(AppConfig.currentMusicUrl);
+                        File cacheMusicDir = new File(AppConfig.workDir);
                         if (!cacheMusicDir.exists()) {
                             cacheMusicDir = new File(FileUtils2.getStoragePath(context, 10));
                         }
@@ -1805,7 +1805,7 @@ public class MediaUtils {
         //TODO 判断目录已经存在
         File targetFolder = new File(filePath);
         if (targetFolder.exists()) {
-            AppConfig.searchKeyword = filePath + "/";
+            AppConfig.templateDir = filePath + "/";
             onDownloadSuccess(filePath, handler, needParse, parseData);
         } else {
             File file = new File(filePath + ".zip");
@@ -1831,12 +1831,12 @@ public class MediaUtils {
                         //分析耗时
                         if (downloadEndTime - downloadStartTime > 0) {
                             HashMap<String, String> stringStringHashMap = new HashMap<>();
-                            stringStringHashMap.put("", AppConfig.sessionId);
+                            stringStringHashMap.put("", AppConfig.templateId);
                             stringStringHashMap.put("time", downloadEndTime - downloadStartTime + "");
                             stringStringHashMap.put("isSuccess", "true");
                             stringStringHashMap.put("size", size[0] + "");
                             stringStringHashMap.put("netType", NetworkUtils.getNetworkType(MyApplication.applicationContext));
-                            MediaUtils.logEvent(stringStringHashMap, true, AppConfig.sessionId, "duration_download_template");
+                            MediaUtils.logEvent(stringStringHashMap, true, AppConfig.templateId, "duration_download_template");
 
 
                         }
@@ -1855,12 +1855,12 @@ public class MediaUtils {
                         //分析耗时
                         if (downloadEndTime - downloadStartTime > 0) {
                             HashMap<String, String> stringStringHashMap = new HashMap<>();
-                            stringStringHashMap.put("", AppConfig.sessionId);
+                            stringStringHashMap.put("", AppConfig.templateId);
                             stringStringHashMap.put("time", downloadEndTime - downloadStartTime + "");
                             stringStringHashMap.put("isSuccess", "false");
                             stringStringHashMap.put("size", size[0] + "");
                             stringStringHashMap.put("netType", NetworkUtils.getNetworkType(MyApplication.applicationContext));
-                            MediaUtils.logEvent(stringStringHashMap, true, AppConfig.sessionId, "duration_download_template");
+                            MediaUtils.logEvent(stringStringHashMap, true, AppConfig.templateId, "duration_download_template");
                         }
 
                         Message message = new Message();

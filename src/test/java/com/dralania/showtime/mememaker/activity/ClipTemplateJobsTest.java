@@ -112,7 +112,7 @@ public class ClipTemplateJobsTest extends ServerTest {
 
     @Test
     public void coverSavesSharesAndPostsWithTheCoverFrame() throws Exception {
-        AppConfig.lastAlbumId = 1500;
+        AppConfig.templateCoverTime = 1500;
         String video = exported("100002", "finish.mp4", 3);
         // The device's retriever has the export's frame at 1.5 s (getFrameAtTime takes microseconds).
         ShadowMediaMetadataRetriever.addFrame(video, 1500000L, Bitmap.createBitmap(180, 320, Bitmap.Config.ARGB_8888));
@@ -188,9 +188,9 @@ public class ClipTemplateJobsTest extends ServerTest {
 
     @Test
     public void backSavesTheDraftOrDiscardsTheUnpackedTemplate() throws Exception {
-        AppConfig.draftEnabled = false;
+        AppConfig.isFromDraft = false;
         MergeActivity merge = (MergeActivity) fillTemplate();
-        File draft = new File(FileUtils2.getStoragePath(merge, 8) + new File(AppConfig.currentMusicUrl).getName());
+        File draft = new File(FileUtils2.getStoragePath(merge, 8) + new File(AppConfig.workDir).getName());
         FileUtils2.deleteRecursively(draft);
         merge.findViewById(R.id.merge_back).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_save).performClick();
@@ -201,7 +201,7 @@ public class ClipTemplateJobsTest extends ServerTest {
         assertEquals("Three slides", saved.getJSONObject("setText").getString("0"));
         assertTrue(new File(draft, "V0.mp4").isFile());
 
-        File template = new File(AppConfig.searchKeyword);
+        File template = new File(AppConfig.templateDir);
         merge.findViewById(R.id.merge_back).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_del).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(merge).getNextStartedActivity().getComponent().getClassName());
@@ -215,7 +215,7 @@ public class ClipTemplateJobsTest extends ServerTest {
     @Test
     public void anUploadTheServerTimesOutIsLookedUpThenSentAgainFromTheTimeOutDialog() throws Exception {
         String video = exported("100004", "posted.mp4", 1);
-        run("ffmpeg", "-nostdin", "-y", "-i", video, "-frames:v", "1", AppConfig.currentMusicUrl + "/cover.jpeg");
+        run("ffmpeg", "-nostdin", "-y", "-i", video, "-frames:v", "1", AppConfig.workDir + "/cover.jpeg");
         CommonDialogs.currentDialog = null;
         server.uploadTimeouts.set(1);
         CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, new Intent().putExtra("finishPath", video)).setup().get();
@@ -236,7 +236,7 @@ public class ClipTemplateJobsTest extends ServerTest {
     @Test
     public void postingAVideoShorterThanTheCoverFrameTimeEndsTheUploadWithAToast() throws Exception {
         // No cover file yet and no preview time: the cover frame is asked for at 2 s of a 1 s video.
-        AppConfig.lastAlbumId = -1;
+        AppConfig.templateCoverTime = -1;
         String video = exported("100005", "short.mp4", 1);
         CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, new Intent().putExtra("finishPath", video)).setup().get();
         shadowOf(cover).clearNextStartedActivities();
@@ -251,17 +251,17 @@ public class ClipTemplateJobsTest extends ServerTest {
     @Test
     public void hdExportAndNoWatermarkArePaidUnlessSubscribed() throws Exception {
         MediaUtils.clearCaches();
-        AppConfig.currentMusicUrl = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + "100003";
-        new File(AppConfig.currentMusicUrl).mkdirs();
-        AppConfig.searchKeyword = AppConfig.currentMusicUrl + "/";
-        String merged = AppConfig.currentMusicUrl + "/tempA.mp4";
+        AppConfig.workDir = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + "100003";
+        new File(AppConfig.workDir).mkdirs();
+        AppConfig.templateDir = AppConfig.workDir + "/";
+        String merged = AppConfig.workDir + "/tempA.mp4";
         run("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=180x320:rate=30", "-t", "3", "-pix_fmt", "yuv420p", merged);
-        AppConfig.lastAlbumId = -1;
+        AppConfig.templateCoverTime = -1;
         VideoBean slot = new VideoBean();
         slot.setSourceId(1);
         slot.setDuration(3000);
         AppConfig.videoList.add(slot);
-        AppConfig.filterNames.put(0, merged);
+        AppConfig.sourcePathMap.put(0, merged);
         AppConfig.isAutoSave = true;
         AppPreferences.getInstance().setOutputData(2);
         AppPreferences.getInstance().setNoWaterMark(true);
@@ -344,14 +344,14 @@ public class ClipTemplateJobsTest extends ServerTest {
 
     /** A guest account, and a 180x320 export of the seconds for template 101's project folder, as MergeActivity leaves them. */
     static String exported(String project, String name, int seconds) throws Exception {
-        AppConfig.outputPath = null;
+        AppConfig.userId = null;
         ApiClient.register();
-        for (long end = System.currentTimeMillis() + 10000; AppConfig.outputPath == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10000; AppConfig.userId == null && System.currentTimeMillis() < end; ) {
             AppHost.run(50);
         }
-        AppConfig.sessionId = "101";
-        AppConfig.currentMusicUrl = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + project;
-        new File(AppConfig.currentMusicUrl).mkdirs();
+        AppConfig.templateId = "101";
+        AppConfig.workDir = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + project;
+        new File(AppConfig.workDir).mkdirs();
         String video = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 7) + name;
         run("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=180x320:rate=30", "-t", "" + seconds, "-pix_fmt", "yuv420p", video);
         return video;
@@ -386,7 +386,7 @@ public class ClipTemplateJobsTest extends ServerTest {
 
     /** Taps the crop page's done and follows it; the device's retriever reads the new crop VC<index>. */
     static Activity done(Activity crop, int button, int index) throws Exception {
-        String cropped = AppConfig.currentMusicUrl + "/VC" + index + ".mp4";
+        String cropped = AppConfig.workDir + "/VC" + index + ".mp4";
         new File(cropped).delete();
         AppHost.tap(crop.findViewById(button));
         for (long end = System.currentTimeMillis() + 30000; !probe(cropped, "format=duration").matches("[0-9.]+") && System.currentTimeMillis() < end; ) {
@@ -399,10 +399,10 @@ public class ClipTemplateJobsTest extends ServerTest {
     /** Back in MergeActivity with the template joined again from the slot's crop VC<index>. */
     static Activity assertRejoined(Activity merge, int index) throws Exception {
         assertEquals(MergeActivity.class, merge.getClass());
-        String cropped = AppConfig.currentMusicUrl + "/VC" + index + ".mp4";
+        String cropped = AppConfig.workDir + "/VC" + index + ".mp4";
         assertEquals("720,1280", probe(cropped, "stream=width,height"));
         assertEquals(1.0, Double.parseDouble(probe(cropped, "format=duration")), 0.2);
-        String list = new String(java.nio.file.Files.readAllBytes(new File(AppConfig.currentMusicUrl + "/merge.txt").toPath()));
+        String list = new String(java.nio.file.Files.readAllBytes(new File(AppConfig.workDir + "/merge.txt").toPath()));
         assertTrue(list, list.contains("VC" + index + ".mp4"));
         assertEquals(4.0, Double.parseDouble(probe(merge.getIntent().getStringExtra("mergePath"), "format=duration")), 0.3);
         return merge;
@@ -417,7 +417,7 @@ public class ClipTemplateJobsTest extends ServerTest {
 
     /** The video's frame at the time, raw in the pixel format. */
     static byte[] frame(String video, double seconds, String pixelFormat) throws Exception {
-        File frame = new File(AppConfig.currentMusicUrl, "frame." + pixelFormat);
+        File frame = new File(AppConfig.workDir, "frame." + pixelFormat);
         run("ffmpeg", "-nostdin", "-y", "-ss", "" + seconds, "-i", video, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", pixelFormat, frame.getPath());
         return java.nio.file.Files.readAllBytes(frame.toPath());
     }
@@ -462,20 +462,20 @@ public class ClipTemplateJobsTest extends ServerTest {
             AppHost.run(100);
         }
         assertNotNull(template[0]);
-        // What the preview's "Use" does (NPreviewActivity.openEditor): searchKeyword is still an earlier
+        // What the preview's "Use" does (NPreviewActivity.openEditor): templateDir is still an earlier
         // Use's template folder in this run, if any (an earlier test's storage is gone).
-        if (!AppConfig.searchKeyword.startsWith(FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 5))) {
-            AppConfig.searchKeyword = "";
+        if (!AppConfig.templateDir.startsWith(FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 5))) {
+            AppConfig.templateDir = "";
         }
-        AppConfig.sessionId = "101";
+        AppConfig.templateId = "101";
         MediaUtils.clearCaches();
         MediaUtils.applyTemplate(template[0]);
         // applyTemplate splits "720x1280" on a hidden separator (MediaUtils:818) into 7x2, and the
         // clip branch of parseConfigJson that sets 720x1280 is chosen by a hidden key: the size it sets.
         AppConfig.targetWidthSd = 720;
         AppConfig.targetHeightSd = 1280;
-        AppConfig.currentMusicUrl = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + String.valueOf(System.currentTimeMillis()).substring(7);
-        new File(AppConfig.currentMusicUrl).mkdirs();
+        AppConfig.workDir = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + String.valueOf(System.currentTimeMillis()).substring(7);
+        new File(AppConfig.workDir).mkdirs();
 
         FilesActivity files = Robolectric.buildActivity(FilesActivity.class).setup().get();
         AppHost.run(500);
@@ -500,7 +500,7 @@ public class ClipTemplateJobsTest extends ServerTest {
             AppHost.run(300);
         }
         assertEquals(3, AppConfig.sourceBeans.size());
-        retrieverReads(AppConfig.searchKeyword + "resources/video/tail.mp4");
+        retrieverReads(AppConfig.templateDir + "resources/video/tail.mp4");
         AppHost.tap(files.findViewById(R.id.files_next));
         Activity merge = AppHost.follow(files, 60000);
         assertEquals(MergeActivity.class, merge.getClass());

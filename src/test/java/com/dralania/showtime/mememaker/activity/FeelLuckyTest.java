@@ -108,9 +108,9 @@ public class FeelLuckyTest extends ServerTest {
         // No account from an earlier test's server.
         AppPreferences.getInstance().setAppUid("");
         AppPreferences.getInstance().setAppToken("");
-        AppConfig.outputPath = "";
-        AppConfig.cachePath = "";
-        AppConfig.albumNamesByType.clear();
+        AppConfig.userId = "";
+        AppConfig.userToken = "";
+        AppConfig.albumTemplateIds.clear();
         // Home reads both of the server's pick lists, the Lottie templates' and the clip templates'.
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         PrintStream err = System.err;
@@ -123,11 +123,11 @@ public class FeelLuckyTest extends ServerTest {
             System.setErr(err);
         }
         assertFalse(log.toString().contains("No value for video"));
-        assertTrue(AppConfig.albumNamesByType.get(1).contains("102"));
-        assertTrue(AppConfig.albumNamesByType.get(3).contains("101"));
+        assertTrue(AppConfig.albumTemplateIds.get(1).contains("102"));
+        assertTrue(AppConfig.albumTemplateIds.get(3).contains("101"));
         // The pick is random; the image-service template (103) waits on the AI stand-in, so the
         // test names the pick.
-        AppConfig.albumNamesByType.put(1, new java.util.ArrayList<>(java.util.List.of(pick)));
+        AppConfig.albumTemplateIds.put(1, new java.util.ArrayList<>(java.util.List.of(pick)));
 
         AppHost.tap(main.findViewById(R.id.home_shot));
         Activity tip = AppHost.follow(main, 5000);
@@ -145,10 +145,10 @@ public class FeelLuckyTest extends ServerTest {
         AppHost.tap(camera.findViewById(R.id.camera_button));
         Activity editor = AppHost.follow(camera, 30000);
         assertEquals(LMergeActivity.class, editor.getClass());
-        assertEquals(pick, AppConfig.sessionId);
+        assertEquals(pick, AppConfig.templateId);
         // The shot is the first slot's picture, filled into the template's work folder.
         assertTrue(new File(AppConfig.sourceBeansAlt.get(0).getTempUsePath()).isFile());
-        assertTrue(AppConfig.sourceBeansAlt.get(0).getTempUsePath().startsWith(AppConfig.currentMusicUrl));
+        assertTrue(AppConfig.sourceBeansAlt.get(0).getTempUsePath().startsWith(AppConfig.workDir));
         return (LMergeActivity) editor;
     }
 }

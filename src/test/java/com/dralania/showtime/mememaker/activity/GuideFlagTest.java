@@ -43,13 +43,13 @@ public class GuideFlagTest {
     public void setUp() throws Exception {
         server = AppHost.startServer(RuntimeEnvironment.getApplication());
         // The test user: no analytics calls.
-        AppConfig.isFirstSession = true;
+        AppConfig.isTestUser = true;
         AppPreferences.getInstance().setClickCreateNowStatus(false);
     }
 
     @After
     public void tearDown() {
-        AppConfig.isFirstSession = false;
+        AppConfig.isTestUser = false;
         server.stop();
     }
 
@@ -69,6 +69,6 @@ public class GuideFlagTest {
         assertNotNull("the guide opened nothing", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(AppPreferences.getInstance().isClickCreateNowStatus());
-        assertFalse(AppConfig.outputPath.isEmpty());
+        assertFalse(AppConfig.userId.isEmpty());
     }
 }

@@ -152,7 +152,7 @@ public class MainTabsTest extends ServerTest {
 
     @Test
     public void theDiscoverTabIsHiddenWhenTheConfigSwitchIsOff() {
-        AppConfig.isLoggedIn = false;
+        AppConfig.isDiscoverEnabled = false;
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.GONE, main.findViewById(R.id.main_tab_dis).getVisibility());
     }

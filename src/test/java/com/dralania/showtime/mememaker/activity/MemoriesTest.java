@@ -62,8 +62,8 @@ public class MemoriesTest extends ServerTest {
         // No account from an earlier test's server.
         AppPreferences.getInstance().setAppUid("");
         AppPreferences.getInstance().setAppToken("");
-        AppConfig.outputPath = "";
-        AppConfig.cachePath = "";
+        AppConfig.userId = "";
+        AppConfig.userToken = "";
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         // ButterKnife's click debounce is static; the post that lifts it dies with an earlier test's looper.
@@ -231,7 +231,7 @@ public class MemoriesTest extends ServerTest {
     @Test
     public void recallSharesTheVideoCountsAPostWhoseAnswerIsLostAndOpensTheEditor() throws Exception {
         Activity recall = openAlbum("share");
-        String template = AppConfig.sessionId;
+        String template = AppConfig.templateId;
 
         // Share renders the video, comes back with it saved and offers it to other apps.
         AppHost.tap(recall.findViewById(R.id.recall_share));
@@ -255,7 +255,7 @@ public class MemoriesTest extends ServerTest {
         shared.findViewById(R.id.recall_edit).performClick();
         Activity editor = AppHost.follow(shared, 15000);
         assertEquals(LMergeActivity.class, editor.getClass());
-        assertEquals(template, AppConfig.sessionId);
+        assertEquals(template, AppConfig.templateId);
         assertTrue(shared.isFinishing());
     }
 

@@ -61,14 +61,14 @@ public class MergeActivityExportTest {
         Files.write(new File(draft, "visual.json").toPath(), ("[{\"sourceId\":\"SHOCK\",\"start\":0,\"end\":900},"
                 + "{\"sourceId\":\"WATERCOLOR\",\"start\":300,\"end\":1200},"
                 + "{\"sourceId\":\"ROUNGMOSAIC\",\"start\":600,\"end\":1800}]").getBytes(StandardCharsets.UTF_8));
-        AppConfig.searchKeyword = template.getPath() + "/";
-        AppConfig.currentMusicUrl = draft.getPath();
+        AppConfig.templateDir = template.getPath() + "/";
+        AppConfig.workDir = draft.getPath();
         AppConfig.isAutoSave = false;
         VideoBean slot = new VideoBean();
         slot.setSourceId(1);
         slot.setDuration(2000);
         AppConfig.videoList = new ArrayList<>(Arrays.asList(slot));
-        AppConfig.filterNames.put(0, merged);
+        AppConfig.sourcePathMap.put(0, merged);
         EffectFont font = new EffectFont();
         font.setText("hello");
         font.setSize(60);

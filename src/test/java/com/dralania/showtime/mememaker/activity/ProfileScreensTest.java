@@ -54,13 +54,13 @@ public class ProfileScreensTest extends ServerTest {
 
     @Before
     public void guestAccount() throws Exception {
-        AppConfig.outputPath = "";
+        AppConfig.userId = "";
         ApiClient.register();
-        for (int i = 0; i < 100 && AppConfig.outputPath.isEmpty(); i++) {
+        for (int i = 0; i < 100 && AppConfig.userId.isEmpty(); i++) {
             Thread.sleep(20);
         }
-        AppConfig.deviceId = "Guest";
-        AppConfig.userToken = "";
+        AppConfig.userName = "Guest";
+        AppConfig.userAvatar = "";
     }
 
     @Test
@@ -84,7 +84,7 @@ public class ProfileScreensTest extends ServerTest {
     @Test
     public void aNameGivenToAnAccountWithoutOneIsShown() throws Exception {
         // A Google account with no display name: the profile shows no name.
-        AppConfig.deviceId = null;
+        AppConfig.userName = null;
         ActivityController<SetDataActivity> data = Robolectric.buildActivity(SetDataActivity.class).setup();
         data.get().findViewById(R.id.name_text).performClick();
         Activity name = AppHost.follow(data.get(), 3000);
@@ -100,7 +100,7 @@ public class ProfileScreensTest extends ServerTest {
     public void nameRulesCapAtThirtyAndRefuseEmoji() throws Exception {
         // A stored name over 30 characters keeps its first 30 (it was cut to 29), in both editors.
         String longName = "abcdefghijklmnopqrstuvwxyz0123456789";
-        AppConfig.deviceId = longName;
+        AppConfig.userName = longName;
         Activity name = Robolectric.buildActivity(SetNameActivity.class).setup().get();
         EditText text = name.findViewById(R.id.setname_text);
         assertEquals(longName.substring(0, 30), text.getText().toString());
@@ -133,7 +133,7 @@ public class ProfileScreensTest extends ServerTest {
 
         assertTrue(name.isFinishing());
         assertEquals(before, MineLoginTest.serverAccount().getString("nickname"));
-        assertEquals(before, AppConfig.deviceId);
+        assertEquals(before, AppConfig.userName);
     }
 
     @Test
@@ -164,8 +164,8 @@ public class ProfileScreensTest extends ServerTest {
         AppHost.run(1500);
 
         assertTrue(crop.isFinishing());
-        assertTrue(AppConfig.userToken, AppConfig.userToken.startsWith(server.url() + "/files/"));
-        assertEquals(AppConfig.userToken, MineLoginTest.serverAccount().getString("portrait"));
+        assertTrue(AppConfig.userAvatar, AppConfig.userAvatar.startsWith(server.url() + "/files/"));
+        assertEquals(AppConfig.userAvatar, MineLoginTest.serverAccount().getString("portrait"));
         // Back on the profile screen, the default icon gives way to the new avatar.
         profile.pause().stop().restart().start().resume();
         Drawable avatar = ((ImageView) data.findViewById(R.id.setdata_avatar)).getDrawable();
@@ -179,17 +179,17 @@ public class ProfileScreensTest extends ServerTest {
                 .putExtra("avatar", photo.getPath()).putExtra("uri", Uri.fromFile(photo).toString());
         Activity crop = Robolectric.buildActivity(SetPhotoActivity.class, intent).setup().get();
         AppHost.run(500);
-        AppConfig.userToken = "";
+        AppConfig.userAvatar = "";
 
         // The server refuses an account it doesn't know (code 10211): the app offers to start over.
-        AppConfig.outputPath = "999999";
+        AppConfig.userId = "999999";
         AppHost.tap(crop.findViewById(R.id.setphoto_done));
         AppHost.run(1000);
         Dialog refused = ShadowDialog.getLatestDialog();
         assertTrue(refused.isShowing());
         assertEquals(crop.getString(R.string.repeat_title), ((TextView) refused.findViewById(R.id.title)).getText().toString());
         assertFalse(crop.isFinishing());
-        assertEquals("", AppConfig.userToken);
+        assertEquals("", AppConfig.userAvatar);
         refused.dismiss();
 
         // No server answers: the app says the profile could not be updated and stays on the crop.
@@ -207,7 +207,7 @@ public class ProfileScreensTest extends ServerTest {
         assertEquals(crop.getString(R.string.profile_update_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(crop.isFinishing());
-        assertEquals("", AppConfig.userToken);
+        assertEquals("", AppConfig.userAvatar);
     }
 
     @Test

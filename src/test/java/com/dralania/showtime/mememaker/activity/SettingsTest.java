@@ -45,15 +45,15 @@ public class SettingsTest extends ServerTest {
 
     @Before
     public void signedInUnpaidAccount() throws Exception {
-        AppConfig.outputPath = "";
+        AppConfig.userId = "";
         ApiClient.register();
-        for (int i = 0; i < 100 && AppConfig.outputPath.isEmpty(); i++) {
+        for (int i = 0; i < 100 && AppConfig.userId.isEmpty(); i++) {
             Thread.sleep(20);
         }
-        AppConfig.isExporting = true;
-        AppConfig.isFirstSession = true;
+        AppConfig.isSignedIn = true;
+        AppConfig.isTestUser = true;
         AppConfig.sessionCount = 0;
-        AppConfig.deviceId = "Mia";
+        AppConfig.userName = "Mia";
     }
 
     @Test
@@ -64,7 +64,7 @@ public class SettingsTest extends ServerTest {
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[4096]);
         }
-        String guest = AppConfig.outputPath;
+        String guest = AppConfig.userId;
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(guest, ((TextView) settings.findViewById(R.id.set_uid)).getText().toString());
         assertEquals("1.0", ((TextView) settings.findViewById(R.id.version_number)).getText().toString());
@@ -89,9 +89,9 @@ public class SettingsTest extends ServerTest {
         settings.findViewById(R.id.set_log_out).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         AppHost.run(1000);
-        assertNotEquals(guest, AppConfig.outputPath);
-        assertEquals(AppConfig.outputPath, AppPreferences.getInstance().getAppUid());
-        assertNull(AppConfig.deviceId);
+        assertNotEquals(guest, AppConfig.userId);
+        assertEquals(AppConfig.userId, AppPreferences.getInstance().getAppUid());
+        assertNull(AppConfig.userName);
         assertEquals(View.GONE, settings.findViewById(R.id.set_log_out_view).getVisibility());
         assertTrue(settings.findViewById(R.id.set_uid).isShown());
         // One reused Intent, three broadcasts: each receiver gets the action set before its send.

@@ -42,9 +42,9 @@ public class SplashRemoteConfigTest {
         MyApplication.applicationContext = app;
         MyApplication.appConfig = new ApiClient(app);
         // Test user: no analytics events.
-        AppConfig.isFirstSession = true;
-        AppConfig.retryCount = -1;
-        AppConfig.isLoggedIn = false;
+        AppConfig.isTestUser = true;
+        AppConfig.adNetwork = -1;
+        AppConfig.isDiscoverEnabled = false;
     }
 
     private void launchSplash() {
@@ -56,8 +56,8 @@ public class SplashRemoteConfigTest {
     public void shippedDefaultsPickAdMobAndOpenDiscover() {
         launchSplash();
 
-        assertEquals(0, AppConfig.retryCount);
-        assertTrue(AppConfig.isLoggedIn);
+        assertEquals(0, AppConfig.adNetwork);
+        assertTrue(AppConfig.isDiscoverEnabled);
     }
 
     @Test
@@ -73,9 +73,9 @@ public class SplashRemoteConfigTest {
         try {
             launchSplash();
 
-            assertEquals(1, AppConfig.retryCount);
+            assertEquals(1, AppConfig.adNetwork);
             assertNotNull(AppLovinInitializer.getInstance());
-            assertFalse(AppConfig.isLoggedIn);
+            assertFalse(AppConfig.isDiscoverEnabled);
         } finally {
             config.setDefaultsAsync(shipped);
         }

@@ -98,7 +98,7 @@ public class UseGatesTest extends ServerTest {
         assertTrue(shownDialog() instanceof PayDialog);
         shownDialog().dismiss();
         // -1: the rewarded ad (the stand-in rewards), then the editor.
-        AppConfig.retryCount = 0;
+        AppConfig.adNetwork = 0;
         assertEquals(".lottie.LFilesActivity", opened(use(main, "Rewarded Frame")));
 
         // A subscriber skips the tariff.

@@ -56,7 +56,7 @@ public class LFilesSlotTest extends ServerTest {
         String[] templates = {"108", "109", "110", "111"};
         for (String template : templates) {
             LottieTemplateFlowTest.useTemplate(template);
-            File photo = new File(AppConfig.currentMusicUrl, "photo.jpg");
+            File photo = new File(AppConfig.workDir, "photo.jpg");
             LottieTemplateFlowTest.writeFacePhoto(photo, true);
             AppConfig.sourceBeans.put(0, new SourceBean(photo.getPath(), photo.getPath(), Uri.fromFile(photo), 0));
             LFilesActivity files = Robolectric.buildActivity(LFilesActivity.class).setup().get();
@@ -67,7 +67,7 @@ public class LFilesSlotTest extends ServerTest {
             assertNotNull(template, next);
             assertEquals(template, template.equals("110") ? RefineActivity.class : LMergeActivity.class, next.getClass());
             VideoBean bean = AppConfig.videoList.get(0);
-            Bitmap written = BitmapFactory.decodeFile(AppConfig.currentMusicUrl + "/" + bean.getLottiePath());
+            Bitmap written = BitmapFactory.decodeFile(AppConfig.workDir + "/" + bean.getLottiePath());
             assertNotNull(template, written);
             // The face cut-out is scaled to cover the slot (BitmapUtils.scaleToFill); the face-and-hair
             // cut-out keeps its own size until the refine screen; the rest fit the slot exactly.
@@ -77,7 +77,7 @@ public class LFilesSlotTest extends ServerTest {
             assertTrue(template, template.equals("109") || (template.equals("108") ? covers : exact));
             assertTrue(AppConfig.sourceBeansAlt.get(0).isMade());
             // The cut-outs keep their starting picture for the refine screen.
-            assertEquals(template.equals("109") || template.equals("110"), new File(AppConfig.currentMusicUrl, "por_init_0.png").exists());
+            assertEquals(template.equals("109") || template.equals("110"), new File(AppConfig.workDir, "por_init_0.png").exists());
             next.finish();
             files.finish();
         }

@@ -83,11 +83,11 @@ public class LottieTemplateFlowTest extends ServerTest {
     static void useTemplate(String id) throws Exception {
         MediaUtils.clearCaches();
         TemplateBean template = new Gson().fromJson(AppHost.call(c -> ApiClient.getTemplate(id, c)), TemplateParam.class).getData();
-        AppConfig.sessionId = template.getId();
-        AppConfig.shareToken = template.getName(); // as Home's tap on the template sets it
+        AppConfig.templateId = template.getId();
+        AppConfig.templateName = template.getName(); // as Home's tap on the template sets it
         assertEquals(1, MediaUtils.applyTemplate(template));
-        AppConfig.currentMusicUrl = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + "t" + id + System.nanoTime();
-        new File(AppConfig.currentMusicUrl).mkdirs();
+        AppConfig.workDir = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + "t" + id + System.nanoTime();
+        new File(AppConfig.workDir).mkdirs();
         // The gateway of this run: its address, and a token it has issued (fetched when the picker opens).
         BaiduImageApi.baseUrl = AppConfig.imageGatewayUrl;
         BaiduImageApi.accessToken = null;
@@ -105,7 +105,7 @@ public class LottieTemplateFlowTest extends ServerTest {
         shadowOf(files).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writeFacePhoto(new File(AppConfig.currentMusicUrl, output.getLastPathSegment()), withFace);
+        writeFacePhoto(new File(AppConfig.workDir, output.getLastPathSegment()), withFace);
         shadowOf(files).receiveResult(camera, Activity.RESULT_OK, null);
         AppHost.run(500);
     }
@@ -146,7 +146,7 @@ public class LottieTemplateFlowTest extends ServerTest {
         Activity merge = AppHost.follow(files, 20000);
         assertNotNull(merge);
         assertEquals(LMergeActivity.class, merge.getClass());
-        Bitmap slot = BitmapFactory.decodeFile(AppConfig.currentMusicUrl + "/img_0.png");
+        Bitmap slot = BitmapFactory.decodeFile(AppConfig.workDir + "/img_0.png");
         assertEquals(360, slot.getWidth());
         assertEquals(360, slot.getHeight());
         assertTrue(AppConfig.sourceBeansAlt.get(0).isMade());
@@ -165,7 +165,7 @@ public class LottieTemplateFlowTest extends ServerTest {
         Activity crop = AppHost.follow(merge, 5000);
         assertEquals(LCropImgActivity.class, crop.getClass());
         AppHost.run(300);
-        new File(AppConfig.currentMusicUrl + "/img_0.png").delete();
+        new File(AppConfig.workDir + "/img_0.png").delete();
         View done = crop.findViewById(R.id.cropimg_done);
         long d = android.os.SystemClock.uptimeMillis();
         done.dispatchTouchEvent(MotionEvent.obtain(d, d, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -173,7 +173,7 @@ public class LottieTemplateFlowTest extends ServerTest {
         merge = AppHost.follow(crop, 20000);
         assertEquals(LMergeActivity.class, merge.getClass());
         assertNotNull(AppConfig.sourceBeansAlt.get(0).getTransNum());
-        slot = BitmapFactory.decodeFile(AppConfig.currentMusicUrl + "/img_0.png");
+        slot = BitmapFactory.decodeFile(AppConfig.workDir + "/img_0.png");
         assertEquals(360, slot.getWidth());
         assertEquals(360, slot.getHeight());
 
@@ -182,7 +182,7 @@ public class LottieTemplateFlowTest extends ServerTest {
         Activity replace = AppHost.follow(merge, 5000);
         assertEquals(LReFilesActivity.class, replace.getClass());
         AppHost.run(500);
-        new File(AppConfig.currentMusicUrl + "/img_0.png").delete();
+        new File(AppConfig.workDir + "/img_0.png").delete();
         // Import with nothing picked is refused with a message.
         tap(replace.findViewById(R.id.refiles_import));
         AppHost.run(300);
@@ -191,7 +191,7 @@ public class LottieTemplateFlowTest extends ServerTest {
         tap(replace.findViewById(R.id.refiles_import));
         merge = AppHost.follow(replace, 20000);
         assertEquals(LMergeActivity.class, merge.getClass());
-        slot = BitmapFactory.decodeFile(AppConfig.currentMusicUrl + "/img_0.png");
+        slot = BitmapFactory.decodeFile(AppConfig.workDir + "/img_0.png");
         assertEquals(360, slot.getWidth());
         assertEquals(360, slot.getHeight());
 

@@ -48,8 +48,8 @@ public class RefineActivityTest {
     @Test
     public void aFlippedCutOutStartsFromItsPorInitPictureAndIsWrittenBackAtTheSlotSize() throws Exception {
         MediaUtils.clearCaches();
-        AppConfig.currentMusicUrl = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + "refine" + System.nanoTime();
-        File dir = new File(AppConfig.currentMusicUrl);
+        AppConfig.workDir = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + "refine" + System.nanoTime();
+        File dir = new File(AppConfig.workDir);
         dir.mkdirs();
         VideoBean slot = new VideoBean();
         slot.setLottiePath("img_0.png");
@@ -69,12 +69,12 @@ public class RefineActivityTest {
         made.eraseColor(Color.GREEN);
         write(made, new File(dir, "img_0.png"));
         SourceBean info = new SourceBean(null, 0);
-        info.setTempUsePath(AppConfig.currentMusicUrl + "/img_0.png");
+        info.setTempUsePath(AppConfig.workDir + "/img_0.png");
         AppConfig.sourceBeansAlt.put(0, info);
 
         Activity refine = Robolectric.buildActivity(RefineActivity.class).setup().get();
         AppHost.run(500);
-        assertEquals(AppConfig.currentMusicUrl + "/por_init_0.png", info.getCropInitPath());
+        assertEquals(AppConfig.workDir + "/por_init_0.png", info.getCropInitPath());
 
         refine.findViewById(R.id.refine_flip).performClick();
         View next = refine.findViewById(R.id.refine_next);
@@ -85,7 +85,7 @@ public class RefineActivityTest {
         assertNotNull(merge);
         assertEquals(LMergeActivity.class, merge.getClass());
 
-        Bitmap written = BitmapFactory.decodeFile(AppConfig.currentMusicUrl + "/img_0.png");
+        Bitmap written = BitmapFactory.decodeFile(AppConfig.workDir + "/img_0.png");
         assertEquals(200, written.getWidth());
         assertEquals(240, written.getHeight());
         // Mirrored: blue now on the left, red on the right; the flip is kept with the slot.
@@ -99,8 +99,8 @@ public class RefineActivityTest {
     @Test
     public void aFlippedCutOutStaysMirroredAndNextWorksAgainWhenTheUserComesBackMovesItAndGoesOn() throws Exception {
         MediaUtils.clearCaches();
-        AppConfig.currentMusicUrl = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + "refine" + System.nanoTime();
-        new File(AppConfig.currentMusicUrl).mkdirs();
+        AppConfig.workDir = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + "refine" + System.nanoTime();
+        new File(AppConfig.workDir).mkdirs();
         VideoBean slot = new VideoBean();
         slot.setLottiePath("img_0.png");
         slot.setLottieWidth(200);
@@ -112,9 +112,9 @@ public class RefineActivityTest {
         Paint red = new Paint();
         red.setColor(Color.RED);
         new Canvas(start).drawRect(0, 0, 100, 240, red);
-        write(start, new File(AppConfig.currentMusicUrl, "img_0.png"));
+        write(start, new File(AppConfig.workDir, "img_0.png"));
         SourceBean info = new SourceBean(null, 0);
-        info.setTempUsePath(AppConfig.currentMusicUrl + "/img_0.png");
+        info.setTempUsePath(AppConfig.workDir + "/img_0.png");
         AppConfig.sourceBeansAlt.put(0, info);
 
         ActivityController<RefineActivity> screen = Robolectric.buildActivity(RefineActivity.class).setup();
@@ -133,7 +133,7 @@ public class RefineActivityTest {
         AppHost.tap(refine.findViewById(R.id.refine_next));
         assertNotNull(AppHost.follow(refine, 10000));
 
-        Bitmap written = BitmapFactory.decodeFile(AppConfig.currentMusicUrl + "/img_0.png");
+        Bitmap written = BitmapFactory.decodeFile(AppConfig.workDir + "/img_0.png");
         int left = written.getPixel(20, 120);
         int right = written.getPixel(180, 120);
         assertTrue(Color.blue(left) > 200 && Color.red(left) < 50);

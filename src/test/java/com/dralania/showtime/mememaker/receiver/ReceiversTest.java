@@ -39,9 +39,9 @@ public class ReceiversTest extends ServerTest {
 
     private static void guest() throws Exception {
         AppPreferences.getInstance().setClickCreateNowStatus(true);
-        AppConfig.outputPath = "";
+        AppConfig.userId = "";
         ApiClient.register();
-        for (int i = 0; i < 100 && AppConfig.outputPath.isEmpty(); i++) {
+        for (int i = 0; i < 100 && AppConfig.userId.isEmpty(); i++) {
             Thread.sleep(20);
         }
     }
@@ -53,7 +53,7 @@ public class ReceiversTest extends ServerTest {
         message.putString("from", "push");
         message.putString("id", "102");
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(message));
-        assertEquals(102, AppConfig.pendingTaskId);
+        assertEquals(102, AppConfig.pendingTemplateId);
 
         AppPreferences.getInstance().setUserStatus(true);
         AppPreferences.getInstance().setUserName("Mia");
@@ -62,7 +62,7 @@ public class ReceiversTest extends ServerTest {
         Activity preview = AppHost.follow(main, 5000);
         assertEquals(NPreviewActivity.class, preview.getClass());
         assertEquals("102", String.valueOf(AppConfig.templateList.get(0).getId()));
-        assertEquals(-1, AppConfig.pendingTaskId);
+        assertEquals(-1, AppConfig.pendingTemplateId);
 
         AppHost.tap(main.findViewById(R.id.main_tab_me));
         AppHost.run(300);

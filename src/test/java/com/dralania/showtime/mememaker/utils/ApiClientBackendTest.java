@@ -80,8 +80,8 @@ public class ApiClientBackendTest {
     @Before
     public void pointTheClientAtTheServer() throws Exception {
         server = AppHost.startServer(RuntimeEnvironment.getApplication());
-        AppConfig.outputPath = "";
-        AppConfig.cachePath = "";
+        AppConfig.userId = "";
+        AppConfig.userToken = "";
     }
 
     @After
@@ -94,11 +94,11 @@ public class ApiClientBackendTest {
         ApiClient.register();
         long deadline = System.currentTimeMillis() + 10000;
         // The token is saved last, and each one is new.
-        while (AppConfig.cachePath.isEmpty() || !AppConfig.cachePath.equals(AppPreferences.getInstance().getAppToken())) {
+        while (AppConfig.userToken.isEmpty() || !AppConfig.userToken.equals(AppPreferences.getInstance().getAppToken())) {
             assertTrue("register() saved no account", System.currentTimeMillis() < deadline);
             Thread.sleep(20);
         }
-        return AppConfig.outputPath;
+        return AppConfig.userId;
     }
 
     @Test
@@ -110,7 +110,7 @@ public class ApiClientBackendTest {
         ApiClient.getUserData(info);
         JSONObject data = info.await("success").getJSONObject("data");
         assertEquals(uid, data.getString("uid"));
-        assertEquals(AppConfig.cachePath, data.getString("token"));
+        assertEquals(AppConfig.userToken, data.getString("token"));
     }
 
     private static List<Integer> templateIds(int label, int page, int rows) throws Exception {
@@ -159,14 +159,14 @@ public class ApiClientBackendTest {
 
     @Test
     public void wipedAccountReachesOnSpecialCode() throws Exception {
-        AppConfig.outputPath = "10009999";
-        AppConfig.cachePath = "gone";
-        AppConfig.isExporting = true;
+        AppConfig.userId = "10009999";
+        AppConfig.userToken = "gone";
+        AppConfig.isSignedIn = true;
 
         Reply info = new Reply();
         ApiClient.getUserData(info);
         assertEquals(10211, info.await("special").getInt("code"));
-        assertFalse("the sign-in flag is cleared", AppConfig.isExporting);
+        assertFalse("the sign-in flag is cleared", AppConfig.isSignedIn);
 
         Reply like = new Reply();
         ApiClient.submitLike(false, "102", 1, like);

@@ -55,8 +55,8 @@ public class FFmpegUtilsTest {
         ReflectionHelpers.callInstanceMethod(ContextWrapper.class, app, "attachBaseContext",
                 ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
         MyApplication.instance = app;
-        AppConfig.isTrimming = false;
-        AppConfig.filterNames.clear();
+        AppConfig.cancelNextTask = false;
+        AppConfig.sourcePathMap.clear();
         AppConfig.targetWidthSd = 320;
         AppConfig.targetHeightSd = 240;
         dir = Files.createTempDirectory("ffmpeg").toFile();
@@ -79,7 +79,7 @@ public class FFmpegUtilsTest {
         assertEquals("320,240", probe(clip, "stream=width,height"));
         assertEquals(2.0, Double.parseDouble(probe(clip, "format=duration")), 0.1);
         assertEquals("file '" + clip + "'\r\n", new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8));
-        assertEquals(clip, AppConfig.filterNames.get(0));
+        assertEquals(clip, AppConfig.sourcePathMap.get(0));
     }
 
     /** A job ffmpeg fails sends the screen nothing, and the next job still runs. */
