@@ -58,7 +58,6 @@ import com.dralania.showtime.mememaker.utils.FileUtils2;
 import com.dralania.showtime.mememaker.utils.LogUtils;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.StatusBarUtils;
-import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
 import com.dralania.showtime.mememaker.view.CoverLayoutManager;
 import com.dralania.showtime.mememaker.view.LoadingLine;
 
@@ -425,8 +424,8 @@ public class CoverFragment extends Fragment {
     private void initViews(View view) {
         StatusBarUtils.setStatusBarColor(hostActivity, R.color.black);
         StatusBarUtils.setStatusBarDark(hostActivity, false);
-        StatusBarUtils2.setNavigationBarColor2(hostActivity, R.color.black);
-        StatusBarUtils2.setLightStatusBar(hostActivity, false);
+        StatusBarUtils.setNavigationBarColor(hostActivity, R.color.black);
+        StatusBarUtils.setLightStatusBar(hostActivity, false);
         coverList = (RecyclerView) view.findViewById(R.id.cover_recycler);
         complaintPanel = (LinearLayout) view.findViewById(R.id.cover_complaint_view);
         complaintButton = (TextView) view.findViewById(R.id.cover_complaint_btn);
@@ -1050,8 +1049,8 @@ public class CoverFragment extends Fragment {
         } else {
             StatusBarUtils.setStatusBarColor(hostActivity, R.color.black);
             StatusBarUtils.setStatusBarDark(hostActivity, false);
-            StatusBarUtils2.setNavigationBarColor2(hostActivity, R.color.black);
-            StatusBarUtils2.setLightStatusBar(hostActivity, false);
+            StatusBarUtils.setNavigationBarColor(hostActivity, R.color.black);
+            StatusBarUtils.setLightStatusBar(hostActivity, false);
             playVideo();
         }
     }

@@ -59,8 +59,7 @@ import com.dralania.showtime.mememaker.utils.FileUtils2;
 import com.dralania.showtime.mememaker.utils.FixedSpeedScroller;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.StatusBarUtils;
-import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
-import com.dralania.showtime.mememaker.utils.StringUtils2;
+import com.dralania.showtime.mememaker.utils.StringUtils;
 import com.dralania.showtime.mememaker.utils.UnreadRepository;
 import com.dralania.showtime.mememaker.view.RotationViewPage;
 import com.dralania.showtime.mememaker.view.StatusView;
@@ -384,7 +383,7 @@ public class HomeFragment extends Fragment {
 
     private void applyLabels(ArrayList<ListBean> labels) {
         try {
-            if (StringUtils2.isEmpty(labels)) {
+            if (StringUtils.isEmpty(labels)) {
                 messageHandler.sendEmptyMessage(17);
 
                 HashMap<String, String> map = new HashMap<String, String>();
@@ -550,7 +549,7 @@ public class HomeFragment extends Fragment {
         try {
             BaseBean listOut = new Gson().fromJson(response, ListOutParam.class);
             if (listOut.getCode() != 0) return;
-            if (StringUtils2.isEmpty((List<?>) listOut.getData())) return;
+            if (StringUtils.isEmpty((List<?>) listOut.getData())) return;
 
             labelList.clear();
             ListBean my = new ListBean();
@@ -604,8 +603,8 @@ public class HomeFragment extends Fragment {
         StatusBarUtils.setStatusBarColor(activity, R.color.FFEB4762);
         StatusBarUtils.setStatusBarDarkText(activity, false);
 
-        StatusBarUtils2.setNavigationBarColor2(activity, R.color.white);
-        StatusBarUtils2.setLightStatusBar(activity, true);
+        StatusBarUtils.setNavigationBarColor(activity, R.color.white);
+        StatusBarUtils.setLightStatusBar(activity, true);
 
         startTime = new Date().getTime();
         appBar = (AppBarLayout) root.findViewById(R.id.home_appbar);
@@ -652,14 +651,14 @@ public class HomeFragment extends Fragment {
                         StatusBarUtils.setStatusBarColor(activity, R.color.white);
                         StatusBarUtils.setStatusBarDarkText(activity, true);
 
-                        StatusBarUtils2.setLightStatusBar(activity, true);
+                        StatusBarUtils.setLightStatusBar(activity, true);
                         statusBarRed = false;
                     }
                 } else if (!statusBarRed){
                     StatusBarUtils.setStatusBarColor(activity, R.color.FFEB4762);
                     StatusBarUtils.setStatusBarDarkText(activity, false);
 
-                    StatusBarUtils2.setLightStatusBar(activity, true);
+                    StatusBarUtils.setLightStatusBar(activity, true);
                     statusBarRed = true;
                 }
             }
@@ -1074,7 +1073,7 @@ public class HomeFragment extends Fragment {
             File f = new File(file);
             if(f.exists()) {
                 String content = FileUtils2.readFileContent(file);
-                if(!StringUtils2.isBlank(content)) {
+                if(!StringUtils.isBlank(content)) {
                     applyLabels(new Gson().fromJson(content, FastListBean.class).getData().getLabels());
                 }
                 messageHandler.sendEmptyMessageDelayed(16, 1000);
@@ -1327,8 +1326,8 @@ public class HomeFragment extends Fragment {
                 StatusBarUtils.setStatusBarDarkText(activity, true);
             }
 
-            StatusBarUtils2.setNavigationBarColor2(activity, R.color.white);
-            StatusBarUtils2.setLightStatusBar(activity, true);
+            StatusBarUtils.setNavigationBarColor(activity, R.color.white);
+            StatusBarUtils.setLightStatusBar(activity, true);
 
             if (unpaidAnimation != null && payedIcon != null) {
                 if (AppConfig.sessionCount == 1) {

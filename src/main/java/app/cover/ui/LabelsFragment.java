@@ -26,7 +26,6 @@ import com.dralania.showtime.mememaker.bean.LabelsParam;
 import com.dralania.showtime.mememaker.utils.ApiClient;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.StatusBarUtils;
-import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
 
 import java.util.ArrayList;
 
@@ -76,8 +75,8 @@ public class LabelsFragment extends Fragment {
         if (!hidden) {
             StatusBarUtils.setStatusBarColor(activity, R.color.FF3D3286);
             StatusBarUtils.setStatusBarTranslucent(activity, false);
-            StatusBarUtils2.setNavigationBarColor2(activity, R.color.white);
-            StatusBarUtils2.setLightStatusBar(activity, true);
+            StatusBarUtils.setNavigationBarColor(activity, R.color.white);
+            StatusBarUtils.setLightStatusBar(activity, true);
         }
     }
 
@@ -139,8 +138,8 @@ public class LabelsFragment extends Fragment {
     private void initViews(View view) {
         StatusBarUtils.setStatusBarColor(activity, R.color.FF3D3286);
         StatusBarUtils.setStatusBarTranslucent(activity, false);
-        StatusBarUtils2.setNavigationBarColor2(activity, R.color.white);
-        StatusBarUtils2.setLightStatusBar(activity, true);
+        StatusBarUtils.setNavigationBarColor(activity, R.color.white);
+        StatusBarUtils.setLightStatusBar(activity, true);
 
         titleView = view.findViewById(R.id.cate_title);
         labelList = view.findViewById(R.id.labels_list);

@@ -79,7 +79,6 @@ import com.dralania.showtime.mememaker.utils.FileUtils2;
 import com.dralania.showtime.mememaker.utils.LogUtils;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.StatusBarUtils;
-import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
 
 import app.adapter.MomentAdapter;
 import app.config.AppConfig;
@@ -346,8 +345,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         // 设置状态栏的状态的颜色 设置为非亮色模式
         StatusBarUtils.setStatusBarLight(activity, false);
 
-        StatusBarUtils2.setNavigationBarColor2(activity, R.color.white);
-        StatusBarUtils2.setLightStatusBar(activity, true);
+        StatusBarUtils.setNavigationBarColor(activity, R.color.white);
+        StatusBarUtils.setLightStatusBar(activity, true);
 
         signOutLayout = view.findViewById(R.id.mine_sign_out);
         signInLayout = view.findViewById(R.id.mine_sign_in);
@@ -1013,8 +1012,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             // 设置状态栏的状态的颜色 设置为非亮色模式
             StatusBarUtils.setStatusBarLight(activity, false);
 
-            StatusBarUtils2.setNavigationBarColor2(activity, R.color.white);
-            StatusBarUtils2.setLightStatusBar(activity, true);
+            StatusBarUtils.setNavigationBarColor(activity, R.color.white);
+            StatusBarUtils.setLightStatusBar(activity, true);
         }
     }
 

@@ -45,7 +45,7 @@ import com.dralania.showtime.mememaker.utils.FileUtils2;
 import com.dralania.showtime.mememaker.utils.LogUtils;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.Revision;
-import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
+import com.dralania.showtime.mememaker.utils.StatusBarUtils;
 import com.dralania.showtime.mememaker.utils.VideoSaver;
 
 import java.io.File;
@@ -658,8 +658,8 @@ public class CoverActivity extends BaseActivity {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void setupViews() {
-        StatusBarUtils2.setNavigationBarColor2(this, R.color.black);
-        StatusBarUtils2.setLightStatusBar(this, false);
+        StatusBarUtils.setNavigationBarColor(this, R.color.black);
+        StatusBarUtils.setLightStatusBar(this, false);
         HashMap<String, String> eventData1 = new HashMap<>();
         eventData1.put("id", app.config.AppConfig.templateId);
         MediaUtils.logEvent(eventData1, true, app.config.AppConfig.templateId, "template_export_success_show");

@@ -42,7 +42,7 @@ import com.dralania.showtime.mememaker.utils.FileUtils2;
 import com.dralania.showtime.mememaker.utils.LogUtils;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.Revision;
-import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
+import com.dralania.showtime.mememaker.utils.StatusBarUtils;
 import com.dralania.showtime.mememaker.utils.VideoFrameExtractor;
 import com.dralania.showtime.mememaker.utils.VideoThumbSpacingDecoration;
 import com.dralania.showtime.mememaker.view.CustomScrollView;
@@ -743,8 +743,8 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void setupViews() {
-        StatusBarUtils2.setNavigationBarColor2(this, R.color.black);
-        StatusBarUtils2.setLightStatusBar(this, false);
+        StatusBarUtils.setNavigationBarColor(this, R.color.black);
+        StatusBarUtils.setLightStatusBar(this, false);
         // Allows the seek-bar loop to run; onDestroy sets it back to true.
         timelineIdle = false;
         loadingDialog = new LoadingDialog(CropActivity.this, R.style.CustomDialog, getResources().getString(R.string.load_text));

@@ -29,7 +29,7 @@ import com.dralania.showtime.mememaker.utils.FileUtils2;
 import com.dralania.showtime.mememaker.utils.LogUtils;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.Revision;
-import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
+import com.dralania.showtime.mememaker.utils.StatusBarUtils;
 import com.dralania.showtime.mememaker.view.CropImageLayout;
 
 import java.io.File;
@@ -141,8 +141,8 @@ public class CropImgActivity extends BaseActivity {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void setupViews() {
-        StatusBarUtils2.setNavigationBarColor2(this, R.color.black);
-        StatusBarUtils2.setLightStatusBar(this, false);
+        StatusBarUtils.setNavigationBarColor(this, R.color.black);
+        StatusBarUtils.setLightStatusBar(this, false);
 
         loadingDialog = new LoadingDialog(this, R.style.CustomDialog, getResources().getString(R.string.load_text));
         // Cancelling sets cancelNextTask and stops the running FFmpeg task; cropVideo resets the flag

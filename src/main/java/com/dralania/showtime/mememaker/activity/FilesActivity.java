@@ -60,7 +60,7 @@ import com.dralania.showtime.mememaker.utils.FileUtils2;
 import com.dralania.showtime.mememaker.utils.LogUtils;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.Revision;
-import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
+import com.dralania.showtime.mememaker.utils.StatusBarUtils;
 import com.dralania.showtime.mememaker.view.GridSpacingDecoration;
 
 import java.io.File;
@@ -1188,8 +1188,8 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public void setupViews() {
-        StatusBarUtils2.setNavigationBarColor2(this, R.color.black);
-        StatusBarUtils2.setLightStatusBar(this, false);
+        StatusBarUtils.setNavigationBarColor(this, R.color.black);
+        StatusBarUtils.setLightStatusBar(this, false);
         HashMap clipLaunch = new HashMap();
         clipLaunch.put("id", AppConfig.templateId);
         MediaUtils.logEvent(clipLaunch, true, AppConfig.templateId, "material_select_show");

@@ -78,7 +78,7 @@ import com.dralania.showtime.mememaker.utils.FileUtils2;
 import com.dralania.showtime.mememaker.utils.LogUtils;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.Revision;
-import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
+import com.dralania.showtime.mememaker.utils.StatusBarUtils;
 import com.dralania.showtime.mememaker.utils.TimeFormatter;
 import com.dralania.showtime.mememaker.view.TextInputDialog;
 import com.spx.egl.FilterEntry;
@@ -1726,8 +1726,8 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void setupViews() {
-        StatusBarUtils2.setNavigationBarColor2(this, R.color.black);
-        StatusBarUtils2.setLightStatusBar(this, false);
+        StatusBarUtils.setNavigationBarColor(this, R.color.black);
+        StatusBarUtils.setLightStatusBar(this, false);
         // The extra defaults to true, so a start that does not pass it reports the page view.
         if (getIntent().getBooleanExtra("isReport", true)) {
             HashMap<String, String> hashMap = new HashMap<>();

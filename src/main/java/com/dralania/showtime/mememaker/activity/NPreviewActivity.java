@@ -68,7 +68,7 @@ import com.dralania.showtime.mememaker.utils.LogUtils;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.AppPreferences;
 import com.dralania.showtime.mememaker.utils.Revision;
-import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
+import com.dralania.showtime.mememaker.utils.StatusBarUtils;
 import com.dralania.showtime.mememaker.utils.SubscriptionChecker;
 import com.dralania.showtime.mememaker.view.LoadingLine;
 import com.dralania.showtime.mememaker.view.PreviewLayoutManager;
@@ -1612,8 +1612,8 @@ public class NPreviewActivity extends BaseActivity {
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public void setupViews() {
-        StatusBarUtils2.setNavigationBarColor2(this,R.color.black);
-        StatusBarUtils2.setLightStatusBar(this,false);
+        StatusBarUtils.setNavigationBarColor(this,R.color.black);
+        StatusBarUtils.setLightStatusBar(this,false);
 
 
         // "position" is the template index in AppConfig.templateList before ads are inserted.

@@ -36,7 +36,7 @@ import com.dralania.showtime.mememaker.utils.FileUtils2;
 import com.dralania.showtime.mememaker.utils.LogUtils;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.Revision;
-import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
+import com.dralania.showtime.mememaker.utils.StatusBarUtils;
 import com.dralania.showtime.mememaker.view.GridSpacingDecoration;
 
 import java.io.File;
@@ -559,8 +559,8 @@ public class ReFilesActivity extends BaseActivity implements AdapterView.OnItemS
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void setupViews() {
-        StatusBarUtils2.setNavigationBarColor2(this, R.color.black);
-        StatusBarUtils2.setLightStatusBar(ReFilesActivity.this, false);
+        StatusBarUtils.setNavigationBarColor(this, R.color.black);
+        StatusBarUtils.setLightStatusBar(ReFilesActivity.this, false);
 
         HashMap<String, String> stringStringHashMap = new HashMap<>();
         stringStringHashMap.put("id", AppConfig.templateId);

@@ -68,8 +68,8 @@ import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.FFmpegUtils;
 import com.dralania.showtime.mememaker.utils.FileUtils2;
 import com.dralania.showtime.mememaker.utils.LogUtils;
-import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
-import com.dralania.showtime.mememaker.utils.StringUtils2;
+import com.dralania.showtime.mememaker.utils.StatusBarUtils;
+import com.dralania.showtime.mememaker.utils.StringUtils;
 import com.spx.egl.FilterGroupList;
 import com.spx.egl.FilterEntry;
 import com.spx.egl.MergeTask;
@@ -388,7 +388,7 @@ public class RecallActivity extends BaseActivity {
         if (ef != null) {
             ef.release();
         }
-        if (!StringUtils2.isEmpty(configJson)) {
+        if (!StringUtils.isEmpty(configJson)) {
             lottieDrawable = OverlayEffect.create(filesDir, configJson);
             lottieDrawable.attachView(recallPlayer);
             lottieDrawable.setDuration(duration);
@@ -1047,8 +1047,8 @@ public class RecallActivity extends BaseActivity {
     public void setupViews() {
 
         int color = R.color.black;
-        StatusBarUtils2.setNavigationBarColor2(this, color);
-        StatusBarUtils2.setLightStatusBar(this, false);
+        StatusBarUtils.setNavigationBarColor(this, color);
+        StatusBarUtils.setLightStatusBar(this, false);
 
         MediaUtils.logEvent(null, false, "",
                 "MemoriesAlbum_sdetailpage_show");

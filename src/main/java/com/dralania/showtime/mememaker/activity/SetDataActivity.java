@@ -27,7 +27,7 @@ import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.base.BaseActivity;
 import com.dralania.showtime.mememaker.base.MyApplication;
 import com.dralania.showtime.mememaker.utils.Revision;
-import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
+import com.dralania.showtime.mememaker.utils.StatusBarUtils;
 
 @Revision(R.layout.activity_setdata)
 public class SetDataActivity extends BaseActivity {
@@ -84,8 +84,8 @@ public class SetDataActivity extends BaseActivity {
 
     @Override
     public void setupViews() {
-        StatusBarUtils2.setNavigationBarColor2(this, R.color.black);
-        StatusBarUtils2.setLightStatusBar(this, false);
+        StatusBarUtils.setNavigationBarColor(this, R.color.black);
+        StatusBarUtils.setLightStatusBar(this, false);
 
         // Right-to-left layout uses mirrored arrow icons
         if (MyApplication.language.equals("ar")) {

@@ -30,7 +30,7 @@ import com.dralania.showtime.mememaker.utils.AppPreferences;
 import com.dralania.showtime.mememaker.utils.FileUtils2;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.Revision;
-import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
+import com.dralania.showtime.mememaker.utils.StatusBarUtils;
 import com.dralania.showtime.mememaker.view.ClipViewLayout;
 
 import java.io.BufferedInputStream;
@@ -76,9 +76,9 @@ public class SetPhotoActivity extends BaseActivity {
     @Override
     public void setupViews() {
 
-        StatusBarUtils2.setNavigationBarColor2(this, R.color.black);
+        StatusBarUtils.setNavigationBarColor(this, R.color.black);
 
-        StatusBarUtils2.setLightStatusBar(this, false);
+        StatusBarUtils.setLightStatusBar(this, false);
 
 
 

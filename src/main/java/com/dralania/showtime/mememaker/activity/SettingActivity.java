@@ -41,7 +41,6 @@ import com.dralania.showtime.mememaker.utils.FileUtils2;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.Revision;
 import com.dralania.showtime.mememaker.utils.StatusBarUtils;
-import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -143,8 +142,8 @@ public class SettingActivity extends BaseActivity {
     public void setupViews() {
         StatusBarUtils.setStatusBarColor(this, R.color.white);
         StatusBarUtils.setStatusBarLightMode(this, true);
-        StatusBarUtils2.setNavigationBarColor2(this, R.color.white);
-        StatusBarUtils2.setLightStatusBar(this, true);
+        StatusBarUtils.setNavigationBarColor(this, R.color.white);
+        StatusBarUtils.setLightStatusBar(this, true);
 
         // setChecked runs here before the listener below is attached, so restoring the saved state
         // neither logs an event nor rewrites the preference.

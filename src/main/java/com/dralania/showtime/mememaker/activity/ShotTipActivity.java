@@ -23,7 +23,7 @@ import com.dralania.showtime.mememaker.R;
 import com.dralania.showtime.mememaker.base.BaseActivity;
 import com.dralania.showtime.mememaker.utils.AppPreferences;
 import com.dralania.showtime.mememaker.utils.Revision;
-import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
+import com.dralania.showtime.mememaker.utils.StatusBarUtils;
 
 @Revision(R.layout.activity_shot_tip)
 public class ShotTipActivity extends BaseActivity {
@@ -150,8 +150,8 @@ public class ShotTipActivity extends BaseActivity {
     @Override
     @SuppressLint({"ClickableViewAccessibility"})
     public void setupViews() {
-        StatusBarUtils2.setNavigationBarColor2(this, R.color.black);
-        StatusBarUtils2.setLightStatusBar(this, false);
+        StatusBarUtils.setNavigationBarColor(this, R.color.black);
+        StatusBarUtils.setLightStatusBar(this, false);
         // A touch listener is used instead of a click listener so the button can shrink while
         // pressed, which is why the lint warning is suppressed.
         this.shotTry.setOnTouchListener((view, event) -> onShotTryTouch(view, event));

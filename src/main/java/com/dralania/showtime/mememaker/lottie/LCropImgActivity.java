@@ -34,7 +34,7 @@ import com.dralania.showtime.mememaker.utils.BitmapUtils;
 import com.dralania.showtime.mememaker.utils.FileUtils2;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.Revision;
-import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
+import com.dralania.showtime.mememaker.utils.StatusBarUtils;
 import com.dralania.showtime.mememaker.view.CropImageLayout;
 
 import java.util.HashMap;
@@ -68,8 +68,8 @@ public class LCropImgActivity extends BaseActivity {
     @Override
     public void setupViews() {
 
-        StatusBarUtils2.setNavigationBarColor2(this, R.color.black);
-        StatusBarUtils2.setLightStatusBar(this, false);
+        StatusBarUtils.setNavigationBarColor(this, R.color.black);
+        StatusBarUtils.setLightStatusBar(this, false);
 
         loadingDialog = new LoadingDialog(this, getResources().getString(R.string.load_text));
         // Cancelling only hides the dialog. A save already running in the background keeps going

@@ -63,7 +63,7 @@ import com.dralania.showtime.mememaker.utils.BitmapUtils;
 import com.dralania.showtime.mememaker.utils.LogUtils;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.Revision;
-import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
+import com.dralania.showtime.mememaker.utils.StatusBarUtils;
 import com.dralania.showtime.mememaker.view.GridSpacingDecoration;
 
 import java.io.File;
@@ -1667,8 +1667,8 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void setupViews() {
-        StatusBarUtils2.setNavigationBarColor2(LFilesActivity.this, R.color.black);// 底部导航栏
-        StatusBarUtils2.setLightStatusBar(LFilesActivity.this, false);// 顶部状态栏
+        StatusBarUtils.setNavigationBarColor(LFilesActivity.this, R.color.black);// 底部导航栏
+        StatusBarUtils.setLightStatusBar(LFilesActivity.this, false);// 顶部状态栏
         HashMap<String, String> map = new HashMap<>();
         map.put("id", AppConfig.templateId);
         // Stored paths may carry the Config.draftPath token, which is replaced by the current

@@ -83,7 +83,7 @@ import com.dralania.showtime.mememaker.utils.LogUtils;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.Revision;
 import com.dralania.showtime.mememaker.utils.StatusBarUtils;
-import com.dralania.showtime.mememaker.utils.StringUtils2;
+import com.dralania.showtime.mememaker.utils.StringUtils;
 import com.dralania.showtime.mememaker.utils.TimeFormatter;
 import com.dralania.showtime.mememaker.view.TextInputDialog;
 import com.spx.egl.FilterGroupList;
@@ -771,7 +771,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
         if (prev != null) {
             prev.release();
         }
-        if (!StringUtils2.isEmpty(draftConfigJson)) {
+        if (!StringUtils.isEmpty(draftConfigJson)) {
             overlayEffect = OverlayEffect.create(basePath, draftConfigJson);
             overlayEffect.attachView(player_view_mp);
             overlayEffect.setDuration(configDuration);

@@ -41,7 +41,7 @@ import com.dralania.showtime.mememaker.utils.FileUtils2;
 import com.dralania.showtime.mememaker.utils.LogUtils;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.Revision;
-import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
+import com.dralania.showtime.mememaker.utils.StatusBarUtils;
 import com.dralania.showtime.mememaker.utils.ToastUtils;
 import com.dralania.showtime.mememaker.view.GridSpacingDecoration;
 
@@ -1118,8 +1118,8 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void setupViews() {
-        StatusBarUtils2.setNavigationBarColor2(this, R.color.black);
-        StatusBarUtils2.setLightStatusBar(this, false);
+        StatusBarUtils.setNavigationBarColor(this, R.color.black);
+        StatusBarUtils.setLightStatusBar(this, false);
         HashMap<String, String> map = new HashMap<>();
         map.put("id", AppConfig.templateId);
         MediaUtils.logEvent(map, true, AppConfig.templateId, "material_select_replace_show");

@@ -35,7 +35,7 @@ import com.dralania.showtime.mememaker.utils.BitmapUtils;
 import com.dralania.showtime.mememaker.utils.FileUtils2;
 import com.dralania.showtime.mememaker.utils.MediaUtils;
 import com.dralania.showtime.mememaker.utils.Revision;
-import com.dralania.showtime.mememaker.utils.StatusBarUtils2;
+import com.dralania.showtime.mememaker.utils.StatusBarUtils;
 import com.dralania.showtime.mememaker.view.RefineImageLayout;
 
 import java.io.File;
@@ -180,8 +180,8 @@ public class RefineActivity extends BaseActivity {
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public void setupViews() {
-        StatusBarUtils2.setNavigationBarColor2(this, R.color.black);
-        StatusBarUtils2.setLightStatusBar(this, false);
+        StatusBarUtils.setNavigationBarColor(this, R.color.black);
+        StatusBarUtils.setLightStatusBar(this, false);
         isReport = getIntent().getBooleanExtra("isReport", true);
 
         // initRefineList branches on this value, so it must be read before that method runs.

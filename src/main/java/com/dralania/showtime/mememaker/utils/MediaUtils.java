@@ -931,7 +931,7 @@ public class MediaUtils {
     public static void logEvent(Map<String, String> params, boolean preCondition, String preParams, String event) {
         if (AppConfig.isTestUser) return;
         if (preCondition) {//TODO 有条件
-            if (!StringUtils2.isEmpty(preParams) && !preParams.equals("0")) {
+            if (!StringUtils.isEmpty(preParams) && !preParams.equals("0")) {
                 if (params == null) {
                     if (AppConfig.isTenjinAttributed) {
                         Bundle bundle = new Bundle();

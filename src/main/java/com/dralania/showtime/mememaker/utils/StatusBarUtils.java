@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import androidx.core.content.ContextCompat;
 
 /**
- * Status bar colour and icon mode. The boolean of the icon-mode calls means dark icons (for a
+ * Status and navigation bar colour, and status bar icon mode. The boolean of the icon-mode calls means dark icons (for a
  * light bar).
  */
 public class StatusBarUtils {
@@ -26,6 +26,12 @@ public class StatusBarUtils {
         window.setStatusBarColor(ContextCompat.getColor(activity, colorRes));
     }
 
+    /** Colours the navigation bar with a colour resource. */
+    public static void setNavigationBarColor(Activity activity, int colorRes) {
+        activity.getWindow().setNavigationBarColor(ContextCompat.getColor(activity, colorRes));
+    }
+
+    /** darkIcons: dark status bar icons for a light bar. */
     public static void setLightStatusBar(Activity activity, boolean darkIcons) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
