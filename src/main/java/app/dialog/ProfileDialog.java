@@ -36,7 +36,7 @@ public class ProfileDialog extends Dialog implements View.OnClickListener {
     public interface ProfileListener {
         void onImageClick();
         void onSuccess(String url);
-        void onError2(Exception e);
+        void onError(Exception e);
     }
 
     private ProfileListener listener;
@@ -138,7 +138,7 @@ public class ProfileDialog extends Dialog implements View.OnClickListener {
                         @Override
                         public void onError(Exception e) {
                             ThreadUtils.runOnUiThread(() -> dismissLoadingOnError());
-                            listener.onError2(e);
+                            listener.onError(e);
                         }
 
                         private void dismissLoadingOnSuccess() {

@@ -45,10 +45,6 @@ public class ThreadUtils {
         runOnUiThread(task);
     }
 
-    public static void d(Runnable task) {
-        runOnUiThread(task);
-    }
-
     /** Always queues the task behind the main thread's current work. */
     public static void post(Runnable task) {
         mainHandler.post(task);
@@ -103,10 +99,6 @@ public class ThreadUtils {
     }
 
     public static void execute(Runnable task) {
-        pool.execute(task);
-    }
-
-    public static void e(Runnable task) {
         pool.execute(task);
     }
 

@@ -96,7 +96,7 @@ public class ProfileDialogTest {
             }
 
             @Override
-            public void onError2(Exception e) {
+            public void onError(Exception e) {
                 reply.set("error " + e);
             }
         });

@@ -499,7 +499,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError2(Exception e) {
+            public void onError(Exception e) {
                 LogUtils.logDebug(tag, "onSetDataFailClickListener: " + e);
                 postMessage(handler, 0, getResources().getString(R.string.profile_update_fail));
             }

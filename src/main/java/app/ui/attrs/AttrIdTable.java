@@ -6,7 +6,7 @@ import com.dralania.showtime.mememaker.R;
 public final class AttrIdTable {
 
     /** CropImageLayout: 0 clipBorderWidth, 1 clipType, 2 clipHorizontalPadding. */
-    public static final int[] attrIds34 = R.styleable.CropImageLayout;
+    public static final int[] cropImageLayoutAttrs = R.styleable.CropImageLayout;
 
     /** RefineImageLayout: 0 clipBorderWidth, 1 clipType. */
     public static final int[] clipViewAttrs = R.styleable.RefineImageLayout;

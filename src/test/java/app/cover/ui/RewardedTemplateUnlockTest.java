@@ -51,7 +51,7 @@ public class RewardedTemplateUnlockTest {
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         MyApplication.applicationContext = app;
-        MyApplication.appConfig = new ApiClient(app);
+        MyApplication.apiClient = new ApiClient(app);
         MyApplication.billingClient = BillingClient.newBuilder(app).setListener((result, purchases) -> { })
                 .enablePendingPurchases().build();
         // Test user: no analytics events.

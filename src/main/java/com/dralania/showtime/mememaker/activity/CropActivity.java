@@ -279,7 +279,7 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
                             cropRecyclerView.addItemDecoration(new VideoThumbSpacingDecoration(edgePadding, thumbCount));
                             // 设置生成缩略图
                             frameExtractor = new VideoFrameExtractor(handler, operablePath, FileUtils2.getStoragePath(MyApplication.applicationContext, 2), 0, origDuration, thumbCount);
-                            frameExtractor.start2();
+                            frameExtractor.start();
                         }
                     });
                     // Released after posting the UI runnable. That runnable uses operablePath, not

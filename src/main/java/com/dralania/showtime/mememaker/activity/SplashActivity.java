@@ -378,7 +378,7 @@ public class SplashActivity extends BaseActivity {
             return;
         }
         MediaUtils.checkInstallReferrer(this);
-        StatusBarUtils.apply(this);
+        StatusBarUtils.setStatusBarTranslucent(this, true);
         // A Handler with no arguments posts to the current thread's looper. The 2000 ms wait holds
         // the splash unless a special code or the back key ends it first.
         new Handler().postDelayed(new Runnable() {

@@ -53,7 +53,7 @@ public class MyApplication extends Application {
     public static String country = "US";
     public static String countryCode = "1";
     public static TenjinSDK tenjinSdk;
-    public static ApiClient appConfig;
+    public static ApiClient apiClient;
     public static Context applicationContext;
 
     public static FirebaseRemoteConfig remoteConfig;
@@ -265,7 +265,7 @@ public class MyApplication extends Application {
         screenHeight = dm.heightPixels;
         ThreadUtils.init(this);
         applicationContext = getApplicationContext();
-        appConfig = new ApiClient(applicationContext);
+        apiClient = new ApiClient(applicationContext);
         RxFFmpegInvoke.getInstance().setDebug(false);
         com.downloader.PRDownloader.initialize(getApplicationContext());
         FacebookSdk.sdkInitialize(getApplicationContext());

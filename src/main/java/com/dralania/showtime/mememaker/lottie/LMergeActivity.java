@@ -459,9 +459,9 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
     }
 
     /**
-     * Despite its name, this resumes playback and marks the state as playing.
+     * Resumes playback and marks the state as playing.
      */
-    private void showPausedState() {
+    private void resumePlayback() {
         player_view_mp.play();
         mergeStatus.setImageResource(2131231044);
         playing = true;
@@ -725,7 +725,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
     private void checkExportComplete() {
         mergeNoWm.setVisibility(View.GONE);
         if (AppConfig.sourceBeans.size() >= countRequiredVideos()) {
-            showPausedState();
+            resumePlayback();
         }
     }
 
@@ -1470,7 +1470,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
                     }
                     // Playback resumes only when every required slot has a source.
                     if (AppConfig.sourceBeans.size() >= countRequiredVideos()) {
-                        showPausedState();
+                        resumePlayback();
                     }
                 }
             });
@@ -1566,7 +1566,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
                     if (playing) {
                         pausePlayback();
                     } else {
-                        showPausedState();
+                        resumePlayback();
                     }
                 } else {
                     sendHandlerMessage(uiHandler, 0, getResources().getString(R.string.files_choose_fail));
@@ -1769,7 +1769,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
     public final void seekTo(long positionMs) {
         pausePlayback();
         player_view_mp.seekTo(positionMs);
-        showPausedState();
+        resumePlayback();
         uiHandler.sendEmptyMessageDelayed(17, 100);
     }
 

@@ -97,7 +97,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
 
     private void startProcessing() {
         // Show the progress dialog
-        ThreadUtils.d(() -> showProgress());
+        ThreadUtils.runOnUiThread(() -> showProgress());
 
         // Extract the currently selected template item and its source media path
         VideoBean selectedTemplate = AppConfig.videoList.get(this.videoIndex);
@@ -114,7 +114,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
             case lottie_portrait:
             case lottie_face_hair:
                 // For cut-type templates: show the cropping UI
-                ThreadUtils.d(() -> hideProgressAfterCrop()); // Ensure progress dialog hidden while opening crop UI
+                ThreadUtils.runOnUiThread(() -> hideProgressAfterCrop()); // Ensure progress dialog hidden while opening crop UI
                 Intent cropIntent = new Intent(LReFilesActivity.this, LCropImgActivity.class); // Open LCropImgActivity from the current activity
                 cropIntent.putExtra("cropNum", this.videoIndex); // index of the template/crop
                 cropIntent.putExtra("imgPath", sourceFilePath); // file path selected by user
@@ -155,7 +155,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
                 AppConfig.sourceBeansAlt.put(videoIndex, sourceBean);
 
                 // Hide progress dialog on UI thread
-                ThreadUtils.d(() -> hideProgressAfterDefault());
+                ThreadUtils.runOnUiThread(() -> hideProgressAfterDefault());
 
                 // Launch the merge activity
                 Intent mergeIntent = new Intent(LReFilesActivity.this, LMergeActivity.class);
@@ -542,7 +542,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
                 AppConfig.sourceBeansAlt.put(videoIndex, sourceBean);
 
                 // Hide the progress dialog in UI thread and start the merge activity
-                ThreadUtils.d(() -> hideProgressAfterBaidu());
+                ThreadUtils.runOnUiThread(() -> hideProgressAfterBaidu());
                 Intent mergeFromBaiduIntent = new Intent(LReFilesActivity.this, LMergeActivity.class);
                 mergeFromBaiduIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // bring merge activity to top
                 mergeFromBaiduIntent.putExtra("isReport", false);
@@ -595,12 +595,12 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
     private void validateAndProcess() {
         // Check that the user has selected a file path; if not, show an informative toast and abort.
         if (selectedPath.isEmpty()) {
-            ThreadUtils.d(() -> ToastUtils.showToast(getResources().getString(R.string.refiles_not_data)));
+            ThreadUtils.runOnUiThread(() -> ToastUtils.showToast(getResources().getString(R.string.refiles_not_data)));
         } else {
             // Ensure the selected path points to an existing file; if not, inform the user and abort.
             File selectedFile = new File(selectedPath);
             if (!selectedFile.exists()) {
-                ThreadUtils.d(() -> ToastUtils.showToast(getResources().getString(R.string.load_crop_fail)));
+                ThreadUtils.runOnUiThread(() -> ToastUtils.showToast(getResources().getString(R.string.load_crop_fail)));
             } else {
                 // If processing is already enabled (not previously running), proceed.
                 if (processingEnabled) {
@@ -614,7 +614,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
 
                     // If our video list doesn't contain the videoIndex we expect, show an error toast and abort.
                     if (AppConfig.videoList.size() <= videoIndex) {
-                        ThreadUtils.d(() -> ToastUtils.showToast("fail"));
+                        ThreadUtils.runOnUiThread(() -> ToastUtils.showToast("fail"));
                         return;
                     }
 
@@ -648,7 +648,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
 
                 // Delegate the actual work (validation + calling startProcessing()) to a background
                 // execution using ThreadUtils so that long-running work doesn't block the UI thread.
-                ThreadUtils.e(() -> {
+                ThreadUtils.execute(() -> {
                     validateAndProcess();
                 });
                 break;
@@ -691,7 +691,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
                             @Override
                             public void onOk(MessageDialog mdialog) {
                                 // User chose to retry: restart processing in the background and dismiss dialog
-                                ThreadUtils.e(() -> startProcessing());
+                                ThreadUtils.execute(() -> startProcessing());
                                 mdialog.dismiss();
                             }
                         });
@@ -792,7 +792,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
         // Only show the dialog if this Activity is still active.
         if (MediaUtils.isActivityOnTop("LReFilesActivity", getApplicationContext())) {
             // Schedule the UI dialog work on the UI thread to avoid threading issues.
-            ThreadUtils.d(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 // showResultDialog decides which dialog to show based on resultCode.
                 showResultDialog(resultCode);
             });
@@ -1002,7 +1002,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
         selectedPath = "";
 
         // Submit work to the background so we don't block the UI thread.
-        ThreadUtils.e(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 // Reset the aggregated folder names list so we rebuild it from scratch.
@@ -1054,7 +1054,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
                 }
 
                 // Post the UI update back onto the main/UI thread.
-                ThreadUtils.d(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Clear the previously displayed items, if any.

@@ -46,10 +46,6 @@ public class StatusBarUtils {
         decor.setSystemUiVisibility(flags);
     }
 
-    public static void setStatusBarDark(Activity activity, boolean darkIcons) {
-        setLightStatusBar(activity, darkIcons);
-    }
-
     public static void setStatusBarDarkText(Activity activity, boolean darkIcons) {
         setLightStatusBar(activity, darkIcons);
     }
@@ -75,10 +71,5 @@ public class StatusBarUtils {
         if (translucent) {
             activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
-    }
-
-    /** Full-screen look: content under a transparent status bar. */
-    public static void apply(Activity activity) {
-        setStatusBarTranslucent(activity, true);
     }
 }

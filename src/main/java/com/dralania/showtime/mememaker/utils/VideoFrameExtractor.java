@@ -31,7 +31,7 @@ public class VideoFrameExtractor {
         this.count = count;
     }
 
-    public void start2() {
+    public void start() {
         worker = new Thread(this::extract, "VideoFrameExtractor");
         worker.start();
     }

@@ -488,7 +488,7 @@ public class CropImageLayout extends RelativeLayout {
     }
 
     public void initView(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, AttrIdTable.attrIds34);
+        TypedArray ta = context.obtainStyledAttributes(attrs, AttrIdTable.cropImageLayoutAttrs);
         // Attribute 2 sets the horizontal padding (default 30 dp), 0 the border width (default 1
         // dp) and 1 the clip type (default 2). Only 1 selects a circle.
         this.horizontalPadding = (float) ta.getDimensionPixelSize(2, (int) TypedValue.applyDimension(1, 30.0F, this.getResources().getDisplayMetrics()));

@@ -40,7 +40,7 @@ public class SplashRemoteConfigTest {
         // What MyApplication.onCreate sets up for the splash.
         Application app = RuntimeEnvironment.getApplication();
         MyApplication.applicationContext = app;
-        MyApplication.appConfig = new ApiClient(app);
+        MyApplication.apiClient = new ApiClient(app);
         // Test user: no analytics events.
         AppConfig.isTestUser = true;
         AppConfig.adNetwork = -1;
