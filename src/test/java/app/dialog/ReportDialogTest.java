@@ -26,7 +26,7 @@ import java.util.List;
 import app.config.AppConfig;
 import server.ReplacementServer;
 
-/** J23: the report sheet sends a complaint of the chosen type to the server. */
+/** The report sheet sends a complaint of the chosen type to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportDialogTest extends ServerTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 Category (label groups; a label opens its list) and J9 WebActivity (a label's list, a link). */
+/** Category (label groups; a label opens its list) and WebActivity (a label's list, a link). */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest extends ServerTest {
 

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6: the Discover feed, like by button and by double tap. */
+/** The Discover feed, like by button and by double tap. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest extends ServerTest {
 

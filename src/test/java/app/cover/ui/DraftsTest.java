@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J17: the Me tab's drafts, newest first; a tap restores the editor; delete asks first. */
+/** The Me tab's drafts, newest first; a tap restores the editor; delete asks first. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftsTest extends ServerTest {
 

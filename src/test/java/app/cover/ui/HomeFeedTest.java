@@ -49,7 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4: the Home tab's label tabs, template grid, banners and new-item dots. */
+/** The Home tab's label tabs, template grid, banners and new-item dots. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest extends ServerTest {
 

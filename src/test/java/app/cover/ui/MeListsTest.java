@@ -32,7 +32,7 @@ import java.util.Arrays;
 
 import app.config.AppConfig;
 
-/** J20: the Me tab's lists (my posts, templates used) and the MY tab's liked templates, from the server; J24: a personal broadcast reloads them. */
+/** The Me tab's lists (my posts, templates used) and the MY tab's liked templates, from the server; a personal broadcast reloads them. */
 @RunWith(RobolectricTestRunner.class)
 public class MeListsTest extends ServerTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.config.AppConfig;
 
-/** J18: the Me tab's sign-in, from the login dialog to the server's account and the profile sheet. */
+/** The Me tab's sign-in, from the login dialog to the server's account and the profile sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class MineLoginTest extends ServerTest {
 

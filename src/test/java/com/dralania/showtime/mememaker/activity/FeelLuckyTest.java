@@ -37,7 +37,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 
-/** J15: Home's feel-lucky, the permission tip, the camera's one shot, a lucky template in its editor. */
+/** Home's feel-lucky, the permission tip, the camera's one shot, a lucky template in its editor. */
 @RunWith(RobolectricTestRunner.class)
 public class FeelLuckyTest extends ServerTest {
 
@@ -52,7 +52,7 @@ public class FeelLuckyTest extends ServerTest {
         LMergeActivity editor = openLuckyEditor("112");
         // Its bottom bar is hidden: the play row keeps the screen's bottom edge, under the preview.
         assertEquals(editor.getWindow().getDecorView().getHeight(),
-                ClipTemplateJobsTest.top(editor, R.id.merge_status_group) + editor.findViewById(R.id.merge_status_group).getHeight());
+                ClipTemplateTest.top(editor, R.id.merge_status_group) + editor.findViewById(R.id.merge_status_group).getHeight());
         // The config's repic block: the animation's frames over the whole 3 s, on the slot's square.
         FrameFilter frames = null;
         GlPlayerView player = ReflectionHelpers.getField(editor, "player_view_mp");

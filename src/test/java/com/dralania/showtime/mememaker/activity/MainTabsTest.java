@@ -48,7 +48,7 @@ import java.nio.charset.StandardCharsets;
 import android.app.Dialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3: the main tabs, a push's template id opening its preview, the start-up paywall. */
+/** The main tabs, a push's template id opening its preview, the start-up paywall. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest extends ServerTest {
 

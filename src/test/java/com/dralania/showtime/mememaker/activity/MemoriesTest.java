@@ -48,7 +48,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16: memories albums, their template unpacked, the album push opening its album, the list. */
+/** Memories albums, their template unpacked, the album push opening its album, the list. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoriesTest extends ServerTest {
 

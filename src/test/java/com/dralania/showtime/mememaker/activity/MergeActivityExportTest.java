@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Editing a clip template (J12): the export renders the timeline the preview was built with. */
+/** Editing a clip template: the export renders the timeline the preview was built with. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MergeActivityExportTest {

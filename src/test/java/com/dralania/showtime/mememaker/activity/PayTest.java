@@ -25,7 +25,7 @@ import java.util.Collections;
 
 import app.config.AppConfig;
 
-/** J22: the paywall with the unpaid billing stand-in. */
+/** The paywall with the unpaid billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

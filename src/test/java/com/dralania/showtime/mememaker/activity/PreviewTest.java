@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J7: the template preview opened from the Home grid: pager, like, share, report. */
+/** The template preview opened from the Home grid: pager, like, share, report. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest extends ServerTest {
 

@@ -47,7 +47,7 @@ import app.config.AppConfig;
 import app.cover.ui.MineLoginTest;
 import app.dialog.ProfileDialog;
 
-/** J19: the profile screens: the name (SetName) and the avatar (ImgFiles -> SetPhoto), saved on the server. */
+/** The profile screens: the name (SetName) and the avatar (ImgFiles -> SetPhoto), saved on the server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileScreensTest extends ServerTest {
@@ -140,7 +140,7 @@ public class ProfileScreensTest extends ServerTest {
     public void aPickedPhotoIsCroppedAndUploadedAsTheAvatar() throws Exception {
         // A media-store photo, picked before any template was used (no work folder yet).
         ArrayList<MediaBean> all = new ArrayList<>();
-        all.add(ClipTemplateJobsTest.media(true));
+        all.add(ClipTemplateTest.media(true));
         AppConfig.mediaByAlbum.clear();
         AppConfig.mediaByAlbum.put(RuntimeEnvironment.getApplication().getString(R.string.allStr), all);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

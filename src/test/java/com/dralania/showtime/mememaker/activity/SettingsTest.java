@@ -39,7 +39,7 @@ import java.util.List;
 
 import app.config.AppConfig;
 
-/** J21: the settings screen: uid, cache, the paid switches, feedback, version and logout. */
+/** The settings screen: uid, cache, the paid switches, feedback, version and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ServerTest {
 

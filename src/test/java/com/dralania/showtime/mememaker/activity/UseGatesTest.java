@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8: the gates of the preview's "Use", one branch each, on the template shown. */
+/** The gates of the preview's "Use", one branch each, on the template shown. */
 @RunWith(RobolectricTestRunner.class)
 public class UseGatesTest extends ServerTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 
-/** J1 and J2: the app's own start, from MyApplication and SplashActivity. */
+/** The app's own start, from MyApplication and SplashActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest extends ServerTest {
 

@@ -25,7 +25,7 @@ import java.io.File;
 import app.config.AppConfig;
 import app.dialog.CommonDialogs;
 
-/** The rules J13's picker rests on: the face check, and each slot filled by its own type. */
+/** The rules the Lottie picker rests on: the face check, and each slot filled by its own type. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LFilesSlotTest extends ServerTest {

@@ -58,7 +58,7 @@ import java.util.Map;
 import app.config.AppConfig;
 import app.cover.ui.DraftsTest;
 
-/** J13: a Lottie template from the replacement server, filled in LFilesActivity, opens LMergeActivity. */
+/** A Lottie template from the replacement server, filled in LFilesActivity, opens LMergeActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LottieTemplateFlowTest extends ServerTest {

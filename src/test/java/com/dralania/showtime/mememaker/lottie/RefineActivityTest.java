@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 
 import app.config.AppConfig;
 
-/** J13's refine screen: a cut-out is flipped and written back to its slot at the slot's size. */
+/** The Lottie refine screen: a cut-out is flipped and written back to its slot at the slot's size. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RefineActivityTest {

@@ -33,7 +33,7 @@ import java.util.List;
 
 import app.config.AppConfig;
 
-/** J24: the push service and the app's broadcasts. */
+/** The push service and the app's broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest extends ServerTest {
 

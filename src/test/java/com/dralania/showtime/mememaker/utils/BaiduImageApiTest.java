@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The portrait segmentation J13's portrait slots use: the call goes to the gateway's own path. */
+/** The portrait segmentation the Lottie picker's portrait slots use: the call goes to the gateway's own path. */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduImageApiTest {
 

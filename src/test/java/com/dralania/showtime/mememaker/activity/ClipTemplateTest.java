@@ -73,9 +73,9 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J10-J12, J14: the server's clip template 101 filled with the device's media, edited and exported. */
+/** The server's clip template 101 filled with the device's media, edited and exported. */
 @RunWith(RobolectricTestRunner.class)
-public class ClipTemplateJobsTest extends ServerTest {
+public class ClipTemplateTest extends ServerTest {
 
     @Test
     public void filesFillsEachSlotAndNextOpensMergeWithTheJoinedVideoAgainOnASecondUse() throws Exception {
@@ -440,7 +440,7 @@ public class ClipTemplateJobsTest extends ServerTest {
         return at[1];
     }
 
-    /** J10 up to MergeActivity: template 101 (three user slots and the template's own clip). */
+    /** Up to MergeActivity: template 101 (three user slots and the template's own clip). */
     static Activity fillTemplate() throws Exception {
         TemplateBean[] template = new TemplateBean[1];
         ApiClient.getTemplate("101", new ApiClient.ResultCallback() {
