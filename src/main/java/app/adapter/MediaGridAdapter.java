@@ -110,7 +110,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.View
         }
         // On API 29 and later the media is loaded through its content URI. Older versions load the
         // raw file path.
-        if(Build.VERSION.SDK_INT>=29){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
             Glide.with(context).load(bean.getContentUri()).apply(requestOptions).into(vh.videoImage);
         }else{
             Glide.with(context).load(bean.getPath()).apply(requestOptions).into(vh.videoImage);

@@ -354,7 +354,7 @@ public class CoverFragment extends Fragment {
      */
     private void checkPermissionsThenOpen() {
         AppConfig.isFromDraft = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int readState = ContextCompat.checkSelfPermission(appContext.getApplicationContext(), storagePermissions[0]);
             int writeState = ContextCompat.checkSelfPermission(appContext.getApplicationContext(), storagePermissions[1]);
             if (readState != PackageManager.PERMISSION_GRANTED || writeState != PackageManager.PERMISSION_GRANTED) {
@@ -1068,7 +1068,7 @@ public class CoverFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 321 && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == 321 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (grantResults.length == 0) {
                 return;
             }

@@ -370,7 +370,7 @@ public class HomeTabFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 321 is the code used by requestStoragePermission.
         if (requestCode == 321) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // A single denied permission stops the flow. An empty grantResults array means the
                 // request was cancelled and stops it too.
                 if (grantResults.length == 0) {
@@ -1180,7 +1180,7 @@ public class HomeTabFragment extends Fragment {
             AppConfig.templateCoverTime = -1;
         }
         AppConfig.templateVersion = selectedTemplate.getVersion();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int readPermission = ContextCompat.checkSelfPermission(context.getApplicationContext(), permissions[0]);
             int writePermission = ContextCompat.checkSelfPermission(context.getApplicationContext(), permissions[1]);
             if (readPermission != PackageManager.PERMISSION_GRANTED || writePermission != PackageManager.PERMISSION_GRANTED) {

@@ -769,7 +769,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
 
     // ✅ 拍摄完成后更新资源和媒体库
     private void scanCapturedMedia(int requestCode) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             switch (requestCode) {
                 case 3801:
                     MediaUtils.saveVideoToGallery(this, capturePath);
@@ -1037,7 +1037,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
                 // The camera is offered only while a required slot is still empty, and only when
                 // both camera and audio permissions are granted.
                 if (AppConfig.sourceBeans.size() < requiredCount) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         //请求拍照权限返回结果  授权成功为0，  授权失败为-1,
                         int hasCameraPermission = ContextCompat.checkSelfPermission(getApplicationContext(), cameraPermissions[0]);
                         int hasAudioPermission = ContextCompat.checkSelfPermission(getApplicationContext(), cameraPermissions[1]);
@@ -1130,7 +1130,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 321) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 for (int result : grantResults) {//判断申请结果
                     //授权成功为0，  授权失败为-1
                     if (result != 0) {//拒绝授予权限

@@ -104,7 +104,7 @@ public class SetDataActivity extends BaseActivity {
             case R.id.avatar_btn:
                 // Runtime permission checks apply from API 23. Below that the picker opens
                 // directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int readPermissionsCheck = ContextCompat.checkSelfPermission(getApplicationContext(), permissions[0]);
                     int writePermissionsCheck = ContextCompat.checkSelfPermission(getApplicationContext(), permissions[1]);
                     // 0 is PackageManager.PERMISSION_GRANTED. If either permission is missing, the

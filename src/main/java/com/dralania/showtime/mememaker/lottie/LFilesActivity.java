@@ -1410,7 +1410,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                 // The camera is offered only while an empty slot remains. Camera and audio
                 // permissions are checked at runtime from API 23 on.
                 if (AppConfig.sourceBeans.size() < maxClips) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int result1 = ContextCompat.checkSelfPermission(getApplicationContext(), cameraPermissions[0]);
                         int result2 = ContextCompat.checkSelfPermission(getApplicationContext(), cameraPermissions[1]);
                         boolean hasPermission = result1 == PackageManager.PERMISSION_GRANTED && result2 == PackageManager.PERMISSION_GRANTED;
@@ -1496,7 +1496,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 321) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean hasPermission = true;
                 // The first denied permission shows the toast and a single settings dialog. break
                 // stops a second dialog. Both buttons open the app's settings page.
@@ -1577,7 +1577,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
         // From API 29, photos are handed to saveImageToGallery. Below that, the file is moved to
         // storage path 9 and announced to the media scanner. capturePath follows the move only
         // when it succeeded.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (requestCode == 3802) {
                 MediaUtils.saveImageToGallery(LFilesActivity.this, capturePath);
             }

@@ -558,7 +558,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
      * storage path 9, keep the old path if the rename fails, and request a media scan of it.
      */
     private void refreshMediaAfterCapture(int requestCode) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (requestCode == 3802) {
                 MediaUtils.saveImageToGallery(this, capturedFilePath);
             }

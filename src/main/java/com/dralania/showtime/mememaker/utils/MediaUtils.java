@@ -156,7 +156,7 @@ public class MediaUtils {
     }
 
     public static void checkInstallReferrer(final Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create an instance of a reference client.
             final InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(context).build();
 

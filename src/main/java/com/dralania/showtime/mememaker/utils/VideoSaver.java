@@ -197,7 +197,7 @@ public class VideoSaver {
         success = true;
         savedUri = null;
         // API 29 is where MediaStore's is_pending column is available.
-        if(Build.VERSION.SDK_INT >= 29){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             saveToMediaStore();
         }else{
             saveLegacy();
