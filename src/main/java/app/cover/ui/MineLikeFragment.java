@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -209,13 +210,13 @@ public class MineLikeFragment extends Fragment {
             AppConfig.templateCoverTime = -1;
         }
         AppConfig.templateVersion = selectedTemplate.getVersion();
-        // Below API 23 the check is skipped. A non-zero result from either check sends the user to
+        // Below API 23 the check is skipped. A denied result from either check sends the user to
         // the permission request, and the editor is opened from onRequestPermissionsResult
         // instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int resultCode1 = androidx.core.content.ContextCompat.checkSelfPermission(context.getApplicationContext(), permissions[0]);
             int resultCode2 = androidx.core.content.ContextCompat.checkSelfPermission(context.getApplicationContext(), permissions[1]);
-            if ((resultCode1 != 0) || (resultCode2 != 0)) {
+            if ((resultCode1 != PackageManager.PERMISSION_GRANTED) || (resultCode2 != PackageManager.PERMISSION_GRANTED)) {
                 requestStoragePermission();
                 return;
             }
@@ -527,7 +528,7 @@ public class MineLikeFragment extends Fragment {
         if (requestCode == MY_PERMISSION_REQUEST_CODE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (grantResults.length == 0) return;
             for (int tmpItem : grantResults) {
-                if (tmpItem != 0) {
+                if (tmpItem != PackageManager.PERMISSION_GRANTED) {
                     CommonDialogs.showStoragePermission(context, new MessageDialog.ButtonListener() {
                         @Override
                         public void onCancel(MessageDialog dialog) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.animation.Animator;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -1038,10 +1039,9 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
                 // both camera and audio permissions are granted.
                 if (AppConfig.sourceBeans.size() < requiredCount) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        //请求拍照权限返回结果  授权成功为0，  授权失败为-1,
                         int hasCameraPermission = ContextCompat.checkSelfPermission(getApplicationContext(), cameraPermissions[0]);
                         int hasAudioPermission = ContextCompat.checkSelfPermission(getApplicationContext(), cameraPermissions[1]);
-                        if (hasCameraPermission == 0 && hasAudioPermission == 0) {
+                        if (hasCameraPermission == PackageManager.PERMISSION_GRANTED && hasAudioPermission == PackageManager.PERMISSION_GRANTED) {
                             chooseDialog.show();
                         } else {
                             requestCameraPermission();
@@ -1132,8 +1132,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
         if (requestCode == 321) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 for (int result : grantResults) {//判断申请结果
-                    //授权成功为0，  授权失败为-1
-                    if (result != 0) {//拒绝授予权限
+                    if (result != PackageManager.PERMISSION_GRANTED) {//拒绝授予权限
                         Message message = new Message();
                         message.what = 0;
                         message.obj = getResources().getString(R.string.toast_permission_not);

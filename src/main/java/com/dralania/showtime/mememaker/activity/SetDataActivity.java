@@ -107,9 +107,9 @@ public class SetDataActivity extends BaseActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int readPermissionsCheck = ContextCompat.checkSelfPermission(getApplicationContext(), permissions[0]);
                     int writePermissionsCheck = ContextCompat.checkSelfPermission(getApplicationContext(), permissions[1]);
-                    // 0 is PackageManager.PERMISSION_GRANTED. If either permission is missing, the
-                    // request is made and the picker waits for the result.
-                    if (readPermissionsCheck != 0 || writePermissionsCheck != 0) {
+                    // If either permission is missing, the request is made and the picker waits
+                    // for the result.
+                    if (readPermissionsCheck != PackageManager.PERMISSION_GRANTED || writePermissionsCheck != PackageManager.PERMISSION_GRANTED) {
                         requestStoragePermissions();
                         return;
                     }

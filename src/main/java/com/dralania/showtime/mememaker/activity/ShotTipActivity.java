@@ -2,6 +2,7 @@ package com.dralania.showtime.mememaker.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -50,9 +51,8 @@ public class ShotTipActivity extends BaseActivity {
         if (this.canRequestPermission) {
             this.canRequestPermission = false;
             for (String str : this.permissions) {
-                // 0 is PackageManager.PERMISSION_GRANTED. The first missing permission triggers
-                // one request for the whole list.
-                if (ContextCompat.checkSelfPermission(getApplicationContext(), str) != 0) {
+                // The first missing permission triggers one request for the whole list.
+                if (ContextCompat.checkSelfPermission(getApplicationContext(), str) != PackageManager.PERMISSION_GRANTED) {
                     // Request code 16 must match the check in onRequestPermissionsResult.
                     ActivityCompat.requestPermissions(this, this.permissions, 16);
                     // Allow another request after a short delay
@@ -109,7 +109,7 @@ public class ShotTipActivity extends BaseActivity {
             for (int grantResult : iArr) {
                 // Any single denial shows the dialog and stops. The camera opens only when every
                 // result is granted.
-                if (grantResult != 0) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     CommonDialogs.showScreenshotPermission(this, new MessageDialog.ButtonListener() {
                         @Override
                         public void onCancel(MessageDialog messageDialog) {

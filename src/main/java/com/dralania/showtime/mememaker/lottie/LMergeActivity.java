@@ -5,6 +5,7 @@ import android.animation.Animator;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -1546,12 +1547,11 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
                     sendHandlerMessage(uiHandler, 0, getResources().getString(R.string.merge_camera_not));
                     return;
                 }
-                // A non-zero check result means the permission is missing, and both camera and
-                // audio are needed.
+                // Both camera and audio are needed.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int cameraCheck = ContextCompat.checkSelfPermission(getApplicationContext(), cameraPermissions[0]);
                     int audioCheck = ContextCompat.checkSelfPermission(getApplicationContext(), cameraPermissions[1]);
-                    if (cameraCheck != 0 || audioCheck != 0) {
+                    if (cameraCheck != PackageManager.PERMISSION_GRANTED || audioCheck != PackageManager.PERMISSION_GRANTED) {
                         requestCameraPermission();
                     } else {
                         launchCamera();
@@ -1664,15 +1664,15 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
     }
 
     /**
-     * 0 is PERMISSION_GRANTED. Any denied permission shows a toast and a settings dialog instead
-     * of the camera. An empty result array goes straight to launchCamera.
+     * Any denied permission shows a toast and a settings dialog instead of the camera. An empty
+     * result array goes straight to launchCamera.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 321 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (int result : grantResults) {
-                if (result != 0) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     Message message = new Message();
                     message.what = 0;
                     message.obj = getResources().getString(R.string.toast_permission_not);
