@@ -910,8 +910,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
 
     @Override
     public void finish() {
-        // A result of -1 is Activity.RESULT_OK.
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         super.finish();
         FFmpegUtils.cancelTask();
         if (CommonDialogs.currentDialog != null) {
@@ -1068,7 +1067,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
             CommonDialogs.currentDialog = null;
         }
         ActivityTaskCanceller.cancel(mergeTaskId);
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         handler.removeCallbacksAndMessages(null);
     }
 

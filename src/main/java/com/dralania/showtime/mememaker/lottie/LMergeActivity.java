@@ -1625,8 +1625,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
             dialog.dismiss();
             CommonDialogs.currentDialog = null;
         }
-        // -1 is RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
     }
 
     /**
