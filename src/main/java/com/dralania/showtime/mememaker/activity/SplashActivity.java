@@ -195,9 +195,9 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back ends the splash and blocks the pending hand-off. Other
-        // keys get the default handling.
-        if (i != 4) {
+        // Back ends the splash and blocks the pending hand-off. Other keys get the default
+        // handling.
+        if (i != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(i, keyEvent);
         }
         this.canOpenNext = false;
@@ -370,10 +370,9 @@ public class SplashActivity extends BaseActivity {
         MyApplication.remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build());
         applyRemoteConfig();
         this.startTime = new Date().getTime();
-        // 4194304 is Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT, so when an existing task is only
-        // brought forward, this splash closes. The remote config work above has already started by
-        // then.
-        if ((getIntent().getFlags() & 4194304) != 0) {
+        // When an existing task is only brought forward, this splash closes. The remote config
+        // work above has already started by then.
+        if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
             return;
         }
