@@ -73,10 +73,10 @@ public class ShotTipActivity extends BaseActivity {
 
     // Shrinks the button while pressed and requests permissions on release
     private boolean onShotTryTouch(View view, MotionEvent event) {
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Other actions change nothing.
+        // Other actions change nothing.
         int action = event.getAction();
-        if (action != 0) {
-            if (action == 1) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP) {
                 this.shotTry.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100L).start();
                 requestPermissionsOrOpenCamera();
             }

@@ -864,16 +864,16 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
     }
 
     /**
-     * Action 0 is ACTION_DOWN and 1 is ACTION_UP; every action is consumed. Export starts on
-     * release, and only when every slot in videoList has a source.
+     * Every action is consumed. Export starts on release, and only when every slot in videoList
+     * has a source.
      */
     private boolean handleNextTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 mergeNext.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
                 return true;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 mergeNext.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
                 pausePlayback();
                 if (AppConfig.sourceBeans.size() >= AppConfig.videoList.size()) {
@@ -917,12 +917,12 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
      */
     private boolean handleGuideTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 guideExportBtn.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
                 mergeNext.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
                 return true;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 guideExportBtn.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
                 mergeNext.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
                 MediaUtils.logEvent(null, false, "", "guideClick_ExportVideo");

@@ -223,18 +223,16 @@ public class CropImageLayout extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Masking with 255 strips the pointer index: 0 is down, 2 move, 5 another pointer down, 6
-        // a pointer up.
-        int eventMode = event.getAction() & 255;
+        int eventMode = event.getAction() & MotionEvent.ACTION_MASK;
         switch (eventMode) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Drags are applied to the matrix saved here, using the total offset since the
                 // finger went down rather than per-event steps.
                 this.savedMatrix.set(this.imageMatrix);
                 this.lastTouchPoint.set(event.getX(), event.getY());
                 this.touchMode = 1;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 float scale;
                 if (this.touchMode == 1) {
                     this.imageMatrix.set(this.savedMatrix);
@@ -284,7 +282,7 @@ public class CropImageLayout extends RelativeLayout {
                 // The matrix is pushed on every move, even when no mode is active.
                 this.imageView.setImageMatrix(this.imageMatrix);
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 this.oldDistance = this.computeSpacing(event);
                 if (this.oldDistance > 10.0F) {
                     this.savedMatrix.set(this.imageMatrix);
@@ -292,7 +290,7 @@ public class CropImageLayout extends RelativeLayout {
                     this.touchMode = 2;
                 }
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 // Lifting any one finger ends both drag and pinch until the next down event.
                 this.touchMode = 0;
         }
