@@ -489,8 +489,8 @@ public class CropImageLayout extends RelativeLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, AttrIdTable.cropImageLayoutAttrs);
         // Attribute 2 sets the horizontal padding (default 30 dp), 0 the border width (default 1
         // dp) and 1 the clip type (default 2). Only 1 selects a circle.
-        this.horizontalPadding = (float) ta.getDimensionPixelSize(2, (int) TypedValue.applyDimension(1, 30.0F, this.getResources().getDisplayMetrics()));
-        int borderWidth = ta.getDimensionPixelSize(0, (int) TypedValue.applyDimension(1, 1.0F, this.getResources().getDisplayMetrics()));
+        this.horizontalPadding = (float) ta.getDimensionPixelSize(2, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30.0F, this.getResources().getDisplayMetrics()));
+        int borderWidth = ta.getDimensionPixelSize(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F, this.getResources().getDisplayMetrics()));
         int clipType = ta.getInt(1, 2);
         ta.recycle();
         this.clipView = new ClipView(context);
@@ -498,7 +498,7 @@ public class CropImageLayout extends RelativeLayout {
         this.clipView.setClipBorderWidth(borderWidth);
         this.clipView.setmHorizontalPadding(this.horizontalPadding);
         this.imageView = new ImageView(context);
-        android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(-1, -1);
+        android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.addView(this.imageView, params);
         // Added after the image so the clip overlay draws on top; both fill the layout.
         this.addView(this.clipView, params);

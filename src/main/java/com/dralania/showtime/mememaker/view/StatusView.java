@@ -167,7 +167,7 @@ public class StatusView extends FrameLayout {
         // top.
         if (successView == null) {
             successView = LayoutInflater.from(getContext()).inflate(layoutId, null);
-            FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             container.addView(successView, 0, frameLayoutParams);
         }
     }
