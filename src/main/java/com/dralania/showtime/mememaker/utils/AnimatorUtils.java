@@ -1,6 +1,7 @@
 package com.dralania.showtime.mememaker.utils;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
@@ -23,8 +24,8 @@ public class AnimatorUtils {
         animatorTranslationX.setStartDelay(delay);
         animatorTranslationX.setDuration(duration);
         if (isInfinite) {
-            // -1 is ValueAnimator.INFINITE. The animation repeats until it is cancelled.
-            animatorTranslationX.setRepeatCount(-1);
+            // The animation repeats until it is cancelled.
+            animatorTranslationX.setRepeatCount(ValueAnimator.INFINITE);
         }
         return animatorTranslationX;
     }
