@@ -60,7 +60,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
         }else{
             vh.signView.setVisibility(View.GONE);
         }
-        if (bean.getType() == 0) {
+        if (bean.getType() == MediaBean.imageType) {
             vh.durationView.setVisibility(View.GONE);
         } else {
             vh.durationView.setVisibility(View.VISIBLE);

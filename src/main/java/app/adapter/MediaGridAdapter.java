@@ -115,8 +115,8 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.View
         }else{
             Glide.with(context).load(bean.getPath()).apply(requestOptions).into(vh.videoImage);
         }
-        // Type 0 gets no duration badge. Every other type shows one.
-        if (bean.getType() == 0) {
+        // Images get no duration badge. Every other type shows one.
+        if (bean.getType() == MediaBean.imageType) {
             vh.durationView.setVisibility(View.GONE);
         } else {
             vh.durationView.setVisibility(View.VISIBLE);

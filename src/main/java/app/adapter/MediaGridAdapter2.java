@@ -66,7 +66,7 @@ public class MediaGridAdapter2 extends RecyclerView.Adapter<MediaGridAdapter2.Gr
         Glide.with(context).load(bean.getContentUri()).into(holder.thumbView);
         // Set in both branches, because holders are recycled.
         holder.signLabel.setVisibility(ReFilesActivity.selectedPath.equals(bean.getPath()) ? View.VISIBLE : View.GONE);
-        if (bean.getType() == 0) {
+        if (bean.getType() == MediaBean.imageType) {
             holder.durationView.setVisibility(View.GONE);
         } else {
             holder.durationView.setVisibility(View.VISIBLE);

@@ -216,7 +216,7 @@ public class MineDraftFragment extends Fragment implements DraftsAdapter.OnDraft
                     if (prev_file.exists()) {
 
                         String templateName = readTemplateName(filesPath);
-                        MediaBean mediaBean = new MediaBean(0, templateName, mp_prev_token, Uri.fromFile(prev_file), 1, prev_file.lastModified(), 1);
+                        MediaBean mediaBean = new MediaBean(0, templateName, mp_prev_token, Uri.fromFile(prev_file), 1, prev_file.lastModified(), MediaBean.videoType);
                         mediaBean.setFilesPath(filesPath);
                         mediaList.add(mediaBean);
                         continue;

@@ -832,7 +832,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
             SourceBean sb = AppConfig.sourceBeans.get(index);
             if (sb != null) {
                 if (sb.getInitialPath() != null && new File(sb.getInitialPath()).exists()) {
-                    if (sb.getFileType() == 1) {
+                    if (sb.getFileType() == SourceBean.videoType) {
                         HashMap trimLaunch = new HashMap();
                         trimLaunch.put("id", AppConfig.templateId);
                         MediaUtils.logEvent(trimLaunch, true, AppConfig.templateId, "material_select_firstCut_show");
@@ -872,7 +872,7 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
                 MediaBean mb = mediaList.get(position);
                 String path = mb.getPath();
                 int index = selectedIndex;
-                if (mb.getType() != 0 && mb.getDuration() < AppConfig.videoList.get(index).getDuration()) {
+                if (mb.getType() != MediaBean.imageType && mb.getDuration() < AppConfig.videoList.get(index).getDuration()) {
                     canAddClip = true;
                     sendHandlerMessage(handler, 0, getResources().getString(R.string.files_video_less));
                     return;
@@ -967,11 +967,11 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
                             switch (requestCode) {
                                 case 3801:
                                     long duration = MediaUtils.getVideoDuration(capturePath);
-                                    mediaBean = new MediaBean(0L, captureName, capturePath, MediaUtils.getFileUri(activityInstance, capturePath), 1L, duration, 1);
+                                    mediaBean = new MediaBean(0L, captureName, capturePath, MediaUtils.getFileUri(activityInstance, capturePath), 1L, duration, MediaBean.videoType);
                                     addMediaBean(mediaBean, capturePath);
                                     break;
                                 case 3802:
-                                    mediaBean = new MediaBean(captureName, capturePath, MediaUtils.getFileUri(activityInstance, capturePath), 1L, 0);
+                                    mediaBean = new MediaBean(captureName, capturePath, MediaUtils.getFileUri(activityInstance, capturePath), 1L, MediaBean.imageType);
                                     addMediaBean(mediaBean, capturePath);
                                     break;
                             }

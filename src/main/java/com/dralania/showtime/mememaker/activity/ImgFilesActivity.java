@@ -59,9 +59,9 @@ public class ImgFilesActivity extends BaseActivity implements AdapterView.OnItem
     public static Uri selectedUri = null;
 
     /**
-     * Only items of type 0 are listed, and onItemClick accepts only type 0 as well.
+     * Only images are listed, and onItemClick accepts only images as well.
      */
-    private int mediaType = 0;
+    private int mediaType = MediaBean.imageType;
     /**
      * The initial album is the allStr entry, resolved from the application context when the field
      * is created.
@@ -171,13 +171,13 @@ public class ImgFilesActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     /**
-     * The last type 0 click wins. notifyDataSetChanged rebinds every cell after the check icon is
+     * The last image click wins. notifyDataSetChanged rebinds every cell after the check icon is
      * shown.
      */
     @Override
     public void onItemClick(ImageGridAdapter.ImageViewHolder holder, int position) {
         MediaBean bean = mediaList.get(position);
-        if (bean.getType() == 0) {
+        if (bean.getType() == MediaBean.imageType) {
             selectedPath = bean.getPath();
             selectedUri = bean.getContentUri();
             holder.signView.setVisibility(View.VISIBLE);

@@ -1420,11 +1420,11 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                                     switch (requestCode) {
                                         case 3801:
                                             long duration = MediaUtils.getVideoDuration(cameraFilePath);
-                                            MediaBean mediaBean = new MediaBean(0, cameraFileName, cameraFilePath, Uri.fromFile(new File(cameraFilePath)), 1, duration, 1);
+                                            MediaBean mediaBean = new MediaBean(0, cameraFileName, cameraFilePath, Uri.fromFile(new File(cameraFilePath)), 1, duration, MediaBean.videoType);
                                             addToMediaLibrary(mediaBean, cameraFilePath);
                                             break;
                                         case 3802:
-                                            MediaBean mediaBean2 = new MediaBean(cameraFileName, cameraFilePath, Uri.fromFile(new File(cameraFilePath)), 1, 0);
+                                            MediaBean mediaBean2 = new MediaBean(cameraFileName, cameraFilePath, Uri.fromFile(new File(cameraFilePath)), 1, MediaBean.imageType);
                                             addToMediaLibrary(mediaBean2, cameraFilePath);
                                             break;
                                     }
@@ -1714,7 +1714,7 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                     if (!AppConfig.mediaByPath.containsKey(value)) {
                         String[] split = value.split("/");
                         String fileName = split[split.length - 1];
-                        MediaBean mediaBean = new MediaBean(fileName, value, Uri.fromFile(new File(value)), 1, 0);
+                        MediaBean mediaBean = new MediaBean(fileName, value, Uri.fromFile(new File(value)), 1, MediaBean.imageType);
                         addToMediaLibrary(mediaBean, value);
                     }
                 }

@@ -104,9 +104,9 @@ public class ReFilesActivity extends BaseActivity implements AdapterView.OnItemS
     @Override
     public void onItemClick(MediaGridAdapter2.GridViewHolder holder, int position) {
         MediaBean mediaBean = mediaList.get(position);
-        // Type 0 media is accepted at once. Other media must be strictly longer than the slot's
+        // Images are accepted at once. Other media must be strictly longer than the slot's
         // duration, so an equal length is rejected.
-        if (mediaBean.getType()==0){
+        if (mediaBean.getType()==MediaBean.imageType){
             selectedPath=mediaBean.getPath();
             holder.signLabel.setVisibility(View.VISIBLE);
             mediaAdapter.refreshData();
@@ -312,9 +312,9 @@ public class ReFilesActivity extends BaseActivity implements AdapterView.OnItemS
                                 mediaBean.getContentUri(),
                                 mediaBean.getType());
 
-                        // Type 1 media first goes through CropActivity with request code 1. Other
-                        // media is rendered here behind the loading dialog.
-                        if (mediaBean.getType()==1){
+                        // Videos first go through CropActivity with request code 1. Other media is
+                        // rendered here behind the loading dialog.
+                        if (mediaBean.getType()==MediaBean.videoType){
                             AppConfig.sourceBeans.put(refilesIndex,sourceBean);
                             Intent intent = new Intent(ReFilesActivity.this, CropActivity.class);
                             intent.putExtra("cropNum", refilesIndex);
@@ -511,7 +511,7 @@ public class ReFilesActivity extends BaseActivity implements AdapterView.OnItemS
                                         path,
                                         Uri.fromFile(new File(path)),
                                         1L,
-                                        0);
+                                        MediaBean.imageType);
                                 addMedia(mediaBean,path);
                             }
                         }

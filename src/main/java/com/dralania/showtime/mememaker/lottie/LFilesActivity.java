@@ -109,7 +109,7 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
     /**
      * Only grid items whose type equals this value are shown.
      */
-    private int mediaType = 0;
+    private int mediaType = MediaBean.imageType;
     private MediaGridAdapter2 gridAdapter;
     /**
      * Requires the application context to exist before this activity is constructed.
@@ -1130,8 +1130,8 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
         if (result != null) {
             for (MediaBean resultMedia : result) {
                 if (resultMedia != null) {
-                    // mediaType 0 is the type given to camera photos in onActivityResult. Entries
-                    // of type 1, which 3801 builds, are left out.
+                    // mediaType is the type given to camera photos in onActivityResult. Videos,
+                    // which 3801 builds, are left out.
                     if (resultMedia.getType() == mediaType) {
                         gridMedia.add(resultMedia);
                     }
@@ -1335,11 +1335,11 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
                     switch (requestCode) {
                         case 3801:
                             long duration = MediaUtils.getVideoDuration(capturePath);
-                            mediaBean = new MediaBean(0L, captureName, capturePath, Uri.fromFile(new File(capturePath)), 1L, duration, 1);
+                            mediaBean = new MediaBean(0L, captureName, capturePath, Uri.fromFile(new File(capturePath)), 1L, duration, MediaBean.videoType);
                             addMediaToCache(mediaBean, capturePath);
                             break;
                         case 3802:
-                            mediaBean = new MediaBean(captureName, capturePath, Uri.fromFile(new File(capturePath)), 1L, 0);
+                            mediaBean = new MediaBean(captureName, capturePath, Uri.fromFile(new File(capturePath)), 1L, MediaBean.imageType);
                             addMediaToCache(mediaBean, capturePath);
                             break;
                     }

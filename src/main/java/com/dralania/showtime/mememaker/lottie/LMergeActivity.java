@@ -1496,11 +1496,11 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
                         if (requestCode == 3801) {
                             long duration = MediaUtils.getVideoDuration(capturedFilePath);
                             bean = new MediaBean(0L, capturedFileName, capturedFilePath,
-                                    Uri.fromFile(new File(capturedFilePath)), 1L, duration, 1);
+                                    Uri.fromFile(new File(capturedFilePath)), 1L, duration, MediaBean.videoType);
                             registerMedia(bean, capturedFilePath);
                         } else if (requestCode == 3802) {
                             bean = new MediaBean(capturedFileName, capturedFilePath,
-                                    Uri.fromFile(new File(capturedFilePath)), 1L, 0);
+                                    Uri.fromFile(new File(capturedFilePath)), 1L, MediaBean.imageType);
                             registerMedia(bean, capturedFilePath);
                         }
                         // The capture goes to the first slot without a source. If every slot is

@@ -67,7 +67,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
 
     @BindView(R.id.refiles_spinner)
     NiceSpinner refilesSpinner;
-    private int mediaType = 0;
+    private int mediaType = MediaBean.imageType;
     private String selectedFolder = MyApplication.applicationContext.getResources().getString(R.string.allStr);
     private int videoIndex = 0;
     private LoadingDialog progressDialog;
@@ -1027,7 +1027,7 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
                             String[] split = videoPath.split("/");
                             String name = split[split.length - 1];
 
-                            MediaBean mediaBean = new MediaBean(name, videoPath, Uri.fromFile(new File(videoPath)), 1L, 0);
+                            MediaBean mediaBean = new MediaBean(name, videoPath, Uri.fromFile(new File(videoPath)), 1L, MediaBean.imageType);
 
                             // Add this media to the UI cache under both 'All' and its folder section.
                             addMediaToCache(mediaBean, videoPath);

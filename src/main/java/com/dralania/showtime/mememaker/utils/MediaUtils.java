@@ -1199,7 +1199,7 @@ public class MediaUtils {
                 }
                 long duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
                 Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
-                MediaBean item = new MediaBean(id, name, path, uri, size, duration, 1);
+                MediaBean item = new MediaBean(id, name, path, uri, size, duration, MediaBean.videoType);
                 long dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_ADDED));
                 item.setAddDate(dateAdded);
                 allList.add(item);
@@ -1219,7 +1219,7 @@ public class MediaUtils {
                 }
                 long id = cursor.getLong(cursor.getColumnIndexOrThrow(""));
                 Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-                MediaBean item = new MediaBean(name, path, uri, size, 0);
+                MediaBean item = new MediaBean(name, path, uri, size, MediaBean.imageType);
                 long dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_ADDED));
                 item.setAddDate(dateAdded);
                 allList.add(item);
