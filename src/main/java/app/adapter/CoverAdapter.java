@@ -19,6 +19,7 @@ import app.cache.DataCache;
 import app.config.AppConfig;
 import app.util.ThreadUtils;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.Player;
@@ -153,8 +154,8 @@ public class CoverAdapter extends RecyclerView.Adapter<CoverAdapter.CoverViewHol
                 .setMediaSourceFactory(mediaSourceFactory)
                 .build();
         player.setPlayWhenReady(false);
-        player.seekTo(0, -9223372036854775807L);
-        player.setRepeatMode(2);
+        player.seekTo(0, C.TIME_UNSET);
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
         return player;
     }
 
