@@ -83,10 +83,10 @@ public class ReFilesActivity extends BaseActivity implements AdapterView.OnItemS
         super.finish();
     }
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        // i indexes folderNames, which must stay in the same order as the list given to the
-        // spinner in initContent.
-        selectedFolder=folderNames.get(i);
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        // position indexes folderNames, which must stay in the same order as the list given to
+        // the spinner in initContent.
+        selectedFolder=folderNames.get(position);
         List<MediaBean> imgList= AppConfig.mediaByAlbum.get(selectedFolder);
         mediaList.clear();
         if (imgList!=null){

@@ -50,9 +50,9 @@ public class ShotTipActivity extends BaseActivity {
     private void requestPermissionsOrOpenCamera() {
         if (this.canRequestPermission) {
             this.canRequestPermission = false;
-            for (String str : this.permissions) {
+            for (String permission : this.permissions) {
                 // The first missing permission triggers one request for the whole list.
-                if (ContextCompat.checkSelfPermission(getApplicationContext(), str) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                     // Request code 16 must match the check in onRequestPermissionsResult.
                     ActivityCompat.requestPermissions(this, this.permissions, 16);
                     // Allow another request after a short delay
@@ -100,13 +100,13 @@ public class ShotTipActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == 16) {
-            if (iArr.length == 0) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 16) {
+            if (grantResults.length == 0) {
                 return;
             }
-            for (int grantResult : iArr) {
+            for (int grantResult : grantResults) {
                 // Any single denial shows the dialog and stops. The camera opens only when every
                 // result is granted.
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {

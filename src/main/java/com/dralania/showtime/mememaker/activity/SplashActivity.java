@@ -176,7 +176,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     // Logs the launch duration, then opens the guide or the main screen
-    private void openNextScreen(boolean z) {
+    private void openNextScreen(boolean showGuide) {
         if (this.canOpenNext) {
             // startTime is set in setupViews before the 2000 ms delay, so on the delayed path the
             // logged millisecond value is at least 2000.
@@ -184,7 +184,7 @@ public class SplashActivity extends BaseActivity {
             HashMap hashMap = new HashMap();
             hashMap.put("time", "" + (this.endTime - this.startTime));
             MediaUtils.logEvent(hashMap, false, "", "duration_open_app");
-            if (z) {
+            if (showGuide) {
                 startActivity(new Intent(this, GuideActivity.class));
             } else {
                 startActivity(new Intent(this, MainActivity.class));
@@ -194,11 +194,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back ends the splash and blocks the pending hand-off. Other keys get the default
         // handling.
-        if (i != KeyEvent.KEYCODE_BACK) {
-            return super.onKeyDown(i, keyEvent);
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
         }
         this.canOpenNext = false;
         finish();
@@ -222,10 +222,10 @@ public class SplashActivity extends BaseActivity {
             if (MediaUtils.isNetworkAvailable(this)) {
                 ApiClient.getCountryCode(new ApiClient.ResultCallback() {
                     @Override
-                    public void onSuccess(String str) {
-                        MyApplication.countryCode = MediaUtils.getCountryCode(SplashActivity.this, str);
+                    public void onSuccess(String response) {
+                        MyApplication.countryCode = MediaUtils.getCountryCode(SplashActivity.this, response);
                         AppPreferences.getInstance().setCountry(MyApplication.countryCode);
-                        MyApplication.country = str;
+                        MyApplication.country = response;
                         AppPreferences.getInstance().setA2Code(MyApplication.country);
                     }
 
@@ -250,10 +250,10 @@ public class SplashActivity extends BaseActivity {
             if (MediaUtils.isNetworkAvailable(this)) {
                 ApiClient.getCountryCode(new ApiClient.ResultCallback() {
                     @Override
-                    public void onSuccess(String str) {
-                        MyApplication.countryCode = MediaUtils.getCountryCode(SplashActivity.this, str);
+                    public void onSuccess(String response) {
+                        MyApplication.countryCode = MediaUtils.getCountryCode(SplashActivity.this, response);
                         AppPreferences.getInstance().setCountry(MyApplication.countryCode);
-                        MyApplication.country = str;
+                        MyApplication.country = response;
                         AppPreferences.getInstance().setA2Code(MyApplication.country);
                     }
 
@@ -281,22 +281,22 @@ public class SplashActivity extends BaseActivity {
                     uri = null;
                 }
                 if (uri != null) {
-                    String str = (String) MediaUtils.parseQueryParams(String.valueOf(uri)).get("id");
-                    if (str != null) {
+                    String templateId = (String) MediaUtils.parseQueryParams(String.valueOf(uri)).get("id");
+                    if (templateId != null) {
                         try {
-                            AppConfig.pendingTemplateId = Integer.parseInt(str);
+                            AppConfig.pendingTemplateId = Integer.parseInt(templateId);
                         } catch (NumberFormatException e) {
                             AppConfig.pendingTemplateId = -1;
                             return;
                         }
                         AppConfig.isFromDynamicLink = true;
                         HashMap hashMap = new HashMap();
-                        hashMap.put("id", str);
-                        MediaUtils.logEvent(hashMap, true, str, "multi_package_distribution");
+                        hashMap.put("id", templateId);
+                        MediaUtils.logEvent(hashMap, true, templateId, "multi_package_distribution");
                         HashMap hashMap2 = new HashMap();
-                        hashMap2.put("id", str);
+                        hashMap2.put("id", templateId);
                         hashMap2.put("source", "DynamicLink");
-                        MediaUtils.logEvent(hashMap2, true, str, "Template_Refer_show");
+                        MediaUtils.logEvent(hashMap2, true, templateId, "Template_Refer_show");
                         return;
                     }
                     // -1 marks a link that carries no id.
@@ -310,27 +310,27 @@ public class SplashActivity extends BaseActivity {
             // Reset first so a notification without a usable id does not keep an earlier value.
             AppConfig.pendingTemplateId = -1;
             if (intent.hasExtra("id")) {
-                String str = null;
+                String templateId = null;
                 try {
-                    str = intent.getStringExtra("id");
-                    if (str != null) {
+                    templateId = intent.getStringExtra("id");
+                    if (templateId != null) {
                         AppConfig.isFromDynamicLink = true;
-                        AppConfig.pendingTemplateId = Integer.parseInt(str);
+                        AppConfig.pendingTemplateId = Integer.parseInt(templateId);
                         LogUtils.logDebug(this.className, "FCM initData: " + AppConfig.pendingTemplateId);
                         HashMap hashMap = new HashMap();
-                        hashMap.put("id", str);
+                        hashMap.put("id", templateId);
                         hashMap.put("source", "DynamicLink");
-                        MediaUtils.logEvent(hashMap, true, str, "Template_Refer_show");
+                        MediaUtils.logEvent(hashMap, true, templateId, "Template_Refer_show");
                     }
                 } catch (Exception e) {
-                    // Catches a non-numeric id. pendingTemplateId then stays -1, while str is still
-                    // logged below.
+                    // Catches a non-numeric id. pendingTemplateId then stays -1, while templateId is
+                    // still logged below.
                     e.printStackTrace();
                 }
                 HashMap hashMap2 = new HashMap();
                 hashMap2.put("message_id", intent.getStringExtra("google.message_id"));
-                if (str != null) {
-                    hashMap2.put("id", str);
+                if (templateId != null) {
+                    hashMap2.put("id", templateId);
                 }
                 MediaUtils.logEvent(hashMap2, false, "", "fcm_notifi_open_app");
             } else if (intent.hasExtra("type") && intent.hasExtra("name")) {
@@ -407,17 +407,17 @@ public class SplashActivity extends BaseActivity {
     }
 
     // 0 initializes AdMob, 1 initializes AppLovin
-    public void initAdSdk(int i) {
+    public void initAdSdk(int adNetwork) {
         // Values other than 0 and 1 do nothing and leave retryCount unchanged.
-        if (i != 0) {
-            if (i == 1) {
+        if (adNetwork != 0) {
+            if (adNetwork == 1) {
                 AppLovinInitializer.init(this, new AppLovinInitializer.InitConfig().setRewardedAdUnitId(getResources().getString(R.string.reward_id)).setNativeRatioAdUnitId(getResources().getString(R.string.feed_native_id)).setNativeAdUnitId(getResources().getString(R.string.discover_native_id)).setNativeSimpleAdUnitId(getResources().getString(R.string.preview_native_id)).setEnabled(false), new AppLovinSdk.SdkInitializationListener() {
                     @Override
                     public void onSdkInitialized(AppLovinSdkConfiguration appLovinSdkConfiguration) {
                         LogUtils.logDebug("TAG", "initData: mopub");
                     }
                 });
-                // For both supported values, retryCount ends up equal to i.
+                // For both supported values, retryCount ends up equal to adNetwork.
                 AppConfig.adNetwork = 1;
                 return;
             }

@@ -943,9 +943,9 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
 
     // Called when the user selects an item in the spinner/NiceSpinner.
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Remember which folder the user selected so other parts of the code can look at it.
-        selectedFolder = folderNames.get(i);
+        selectedFolder = folderNames.get(position);
 
         // Get the list of MediaBean objects for the selected folder from the cache map.
         // NOTE: mediaByAlbum.get(...) may return null if no media exists for that folder.
