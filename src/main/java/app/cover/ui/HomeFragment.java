@@ -774,8 +774,8 @@ public class HomeFragment extends Fragment {
                         String utr = banner.getUri();
                         if (banner.getParam() != null) {
                             try {
-                                JSONObject idd = new JSONObject(banner.getParam());
-                                id = idd.getInt("id");
+                                JSONObject param = new JSONObject(banner.getParam());
+                                id = param.getInt("id");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

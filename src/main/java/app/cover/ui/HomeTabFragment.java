@@ -727,9 +727,9 @@ public class HomeTabFragment extends Fragment {
         String path = String.valueOf(System.currentTimeMillis()).substring(7);
         String fileDir = FileUtils2.getStoragePath(context, 4);
         AppConfig.workDir = fileDir + path;
-        File fileDirion = new File(AppConfig.workDir);
-        if (!fileDirion.exists()) {
-            fileDirion.mkdirs();
+        File workDir = new File(AppConfig.workDir);
+        if (!workDir.exists()) {
+            workDir.mkdirs();
         }
 
         // startActivity throws IllegalStateException when the fragment is no longer attached. That

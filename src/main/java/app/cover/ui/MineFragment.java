@@ -715,13 +715,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         // The returned uid is compared with AppConfig.userId. If it differs,
                         // the server nickname and portrait are shown at once. If it matches, the
                         // profile dialog opens so the name and avatar can be set.
-                        String outPath = infoData.getString("uid");
+                        String uid = infoData.getString("uid");
                         // The server token is kept in AppConfig.userToken and saved, together with
                         // the uid, after both branches.
                         AppConfig.userToken = infoData.getString("token");
                         HashMap<String, String> event1 = new HashMap<>();
-                        if (!outPath.equals(AppConfig.userId)) {
-                            AppConfig.userId = outPath;
+                        if (!uid.equals(AppConfig.userId)) {
+                            AppConfig.userId = uid;
                             event1.put("type", "UserType_OldUser");
                             MediaUtils.logEvent(event1, false, "", "Register_4_UserType");
                             // 直接显示昵称和头像
@@ -747,17 +747,17 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                             intent.setAction(MyDataReceiver.usedUpdateAction);
                             context.sendBroadcast(intent);
                         } else {
-                            AppConfig.userId = outPath;
+                            AppConfig.userId = uid;
                             // 弹出设置昵称的页面
                             event1.put("type", "UserType_NewUser");
                             MediaUtils.logEvent(event1, false, "", "Register_4_UserType");
                             if (infoData.has("nickname")) {
-                                String nn = infoData.getString("nickname");
-                                AppPreferences.getInstance().setUserName(nn);
+                                String serverNickname = infoData.getString("nickname");
+                                AppPreferences.getInstance().setUserName(serverNickname);
                             }
                             if (infoData.has("portrait")) {
-                                String pp = infoData.getString("portrait");
-                                AppPreferences.getInstance().setUserImg(pp);
+                                String serverPortrait = infoData.getString("portrait");
+                                AppPreferences.getInstance().setUserImg(serverPortrait);
                             } else {
                                 // This resets the stored avatar when the server sends no portrait,
                                 // so a previous account's image is not kept. The Facebook flow has
@@ -1191,15 +1191,15 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                                                             JSONObject jsonObject = new JSONObject(json);
                                                             String data = jsonObject.getString("data");
                                                             JSONObject infoData = new JSONObject(data);
-                                                            String outPath = infoData.getString("uid");
+                                                            String uid = infoData.getString("uid");
                                                             AppConfig.userToken = infoData.getString("token");
                                                             HashMap<String, String> event1 = new HashMap<>();
                                                             // The branch is the same as in the Google flow: a
                                                             // uid that differs from AppConfig.userId shows
                                                             // the server profile at once, and a matching one
                                                             // opens the profile dialog.
-                                                            if (!outPath.equals(AppConfig.userId)) {
-                                                                AppConfig.userId = outPath;
+                                                            if (!uid.equals(AppConfig.userId)) {
+                                                                AppConfig.userId = uid;
                                                                 event1.put("type", "UserType_OldUser");
                                                                 MediaUtils.logEvent(event1, false, "", "Register_4_UserType");
 
@@ -1226,17 +1226,17 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                                                                 intent.setAction(MyDataReceiver.usedUpdateAction);
                                                                 context.sendBroadcast(intent);
                                                             } else {
-                                                                AppConfig.userId = outPath;
+                                                                AppConfig.userId = uid;
                                                                 event1.put("type", "UserType_NewUser");
                                                                 MediaUtils.logEvent(event1, false, "", "Register_4_UserType");
                                                                 // 弹出设置昵称的页面
                                                                 if (infoData.has("nickname")) {
-                                                                    String nn = infoData.getString("nickname");
-                                                                    AppPreferences.getInstance().setUserName(nn);
+                                                                    String serverNickname = infoData.getString("nickname");
+                                                                    AppPreferences.getInstance().setUserName(serverNickname);
                                                                 }
                                                                 if (infoData.has("portrait")) {
-                                                                    String pp = infoData.getString("portrait");
-                                                                    AppPreferences.getInstance().setUserImg(pp);
+                                                                    String serverPortrait = infoData.getString("portrait");
+                                                                    AppPreferences.getInstance().setUserImg(serverPortrait);
                                                                 }
                                                                 AppPreferences.getInstance().setUserStatus(true);
 

@@ -78,14 +78,14 @@ public class GlTransformationFilter extends GlFilter {
         float bit_x =720f;
         float bit_y =1280f;
         float[] p = new float[]{0f, 0f, 0f, 0f};
-        float width = Math.min(position[0], position[4]);
-        float height = Math.min(position[1], position[3]);
-        float widtj = Math.max(position[6], position[2]);
-        float height2 = Math.max(position[7], position[5]);
-        p[0] = bit_x /(widtj-width);
-        p[1] = bit_y /(height2-height);
-        p[2] = width/bit_x;
-        p[3] = height/bit_y;
+        float left = Math.min(position[0], position[4]);
+        float top = Math.min(position[1], position[3]);
+        float right = Math.max(position[6], position[2]);
+        float bottom = Math.max(position[7], position[5]);
+        p[0] = bit_x /(right-left);
+        p[1] = bit_y /(bottom-top);
+        p[2] = left/bit_x;
+        p[3] = top/bit_y;
         return p;
     }
 

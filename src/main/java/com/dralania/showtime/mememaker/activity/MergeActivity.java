@@ -647,11 +647,11 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         // other entry is cast to GlFilterGroup.
         for (int i = 0; i < entries.size() - 1; i++) {
             FilterEntry entry = entries.get(i);
-            GlFilter fil = entry.filter;
+            GlFilter filter = entry.filter;
             ArrayList<FilterTypeBean> beanList = new ArrayList<>();
             GlFilterConfig filterConfig = new GlFilterConfig(beanList, entry.startTime, entry.endTime);
-            if (fil.getFilterType() != FilterType.DEFAULT) {
-                GlFilterGroup group = (GlFilterGroup) fil;
+            if (filter.getFilterType() != FilterType.DEFAULT) {
+                GlFilterGroup group = (GlFilterGroup) filter;
                 // Each sub-filter becomes a bean with its type name and time range. Only the five
                 // listed types get a payload object; others are kept without one.
                 for (GlFilter subFil : group.getFilters()) {

@@ -113,8 +113,8 @@ public class MomentActivity extends BaseActivity {
                                 // disk, not just hidden. An empty photo list counts as complete.
                                 boolean isExist = true;
                                 for (AlbumMediaBean albumMedia : bean.getPhotoPath()) {
-                                    File filee = new File(albumMedia.getPath());
-                                    if (!filee.exists()) {
+                                    File photo = new File(albumMedia.getPath());
+                                    if (!photo.exists()) {
                                         isExist = false;
                                         break;
                                     }
@@ -203,8 +203,8 @@ public class MomentActivity extends BaseActivity {
 
                     boolean isExist = true;
                     for (AlbumMediaBean albumMedia : bean.getPhotoPath()) {
-                        File filee = new File(albumMedia.getPath());
-                        if (!filee.exists()) {
+                        File photo = new File(albumMedia.getPath());
+                        if (!photo.exists()) {
                             isExist = false;
                             break;
                         }

@@ -55,7 +55,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter{
      * position and sourceBeans has an entry there. The given Uri is used only when there is no
      * cropped image.
      */
-    public void showThumbnail(int position, Uri ByPath) {
+    public void showThumbnail(int position, Uri uri) {
         VideoViewHolder holder = holdersByPosition.get(position);
         if (holder != null && AppConfig.sourceBeans.containsKey(position)) {
             // The bean is null when sourceBeansAlt lacks the key. It is read only inside the
@@ -64,7 +64,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter{
             if (AppConfig.sourceBeansAlt.containsKey(position)) {
                 Glide.with(context).load(bean.getCropCropPath()).apply(options).into(holder.thumbView);
             } else {
-                Glide.with(context).load(ByPath).apply(options).into(holder.thumbView);
+                Glide.with(context).load(uri).apply(options).into(holder.thumbView);
             }
             holder.clearView.setVisibility(View.VISIBLE);
             Glide.with(context).load(R.drawable.white_trans_2).into(holder.borderView);
@@ -92,12 +92,12 @@ public class LocalVideoAdapter extends RecyclerView.Adapter{
         // Both branches set every view in the slot, because a recycled holder may arrive in either
         // state.
         if (AppConfig.sourceBeans.containsKey(position)) {
-            Uri ByPath = AppConfig.sourceBeans.get(position).getFileUri();
+            Uri uri = AppConfig.sourceBeans.get(position).getFileUri();
             SourceBean bean = AppConfig.sourceBeansAlt.get(position);
             if (AppConfig.sourceBeansAlt.containsKey(position)) {
                 Glide.with(context).load(bean.getCropCropPath()).apply(options).into(holder.thumbView);
             } else {
-                Glide.with(context).load(ByPath).apply(options).into(holder.thumbView);
+                Glide.with(context).load(uri).apply(options).into(holder.thumbView);
             }
             holder.clearView.setVisibility(View.VISIBLE);
             Glide.with(context).load(R.drawable.white_trans_2).into(holder.borderView);

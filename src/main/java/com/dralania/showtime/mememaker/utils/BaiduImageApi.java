@@ -213,9 +213,9 @@ public class BaiduImageApi {
                     JSONObject result = new JSONObject(data);
                     // A reply without "foreground" throws JSONException, which the catch below
                     // reports as onError.
-                    String foregrount = result.get("foreground").toString();
+                    String foreground = result.get("foreground").toString();
 
-                    if(saveBase64ToFile(foregrount,save_path)){
+                    if(saveBase64ToFile(foreground,save_path)){
                         callback.onSuccess(save_path);
                     }else{
                         callback.onError("base64 Conversion failed");
@@ -277,12 +277,12 @@ public class BaiduImageApi {
      */
     public static void editFaceAttr(final String img_path, final String save_path,final FaceEditAction face_edit_action,final ImageCallback callback){
         String url = baseUrl + "rest/2.0/face/v1/editattr"+ "?" + "access_token=" + accessToken;
-        JSONObject json_temp_part_temp = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            json_temp_part_temp.put("image_type","BASE64");
-            json_temp_part_temp.put("action_type",face_edit_action.toString());
+            body.put("image_type","BASE64");
+            body.put("action_type",face_edit_action.toString());
             if(isImageSizeValid(img_path)){
-            json_temp_part_temp.put("image",readFileBase64(img_path));
+            body.put("image",readFileBase64(img_path));
             }else{
                 callback.onError("The picture is too big or too small");
                 return;
@@ -295,7 +295,7 @@ public class BaiduImageApi {
             return;
         }
 
-        postResultRequest(url, save_path, json_temp_part_temp.toString(), callback);
+        postResultRequest(url, save_path, body.toString(), callback);
     }
 
     /**
@@ -436,22 +436,22 @@ public class BaiduImageApi {
      */
     public static void mergeFaces(final String img_path, final String imag_path_other,final String save_path,final ImageCallback callback){
         String url = baseUrl + "rest/2.0/face/v1/merge"+ "?" + "access_token=" + accessToken;
-        JSONObject json_temp_part_temp_temp_part = new JSONObject();
-        JSONObject json_temp_part_temp_temp_part_other = new JSONObject();
+        JSONObject imageTemplate = new JSONObject();
+        JSONObject imageTarget = new JSONObject();
         try {
-            json_temp_part_temp_temp_part.put("image_type","BASE64");
-            json_temp_part_temp_temp_part.put("quality_control","NONE");
+            imageTemplate.put("image_type","BASE64");
+            imageTemplate.put("quality_control","NONE");
 
             if (isImageSizeValid(img_path)) {
-                json_temp_part_temp_temp_part.put("image",readFileBase64(img_path));
+                imageTemplate.put("image",readFileBase64(img_path));
             }else{
                 callback.onError("The picture is too big or too small");
                 return;
             }
-            json_temp_part_temp_temp_part_other.put("image_type","BASE64");
-            json_temp_part_temp_temp_part_other.put("quality_control","NONE");
+            imageTarget.put("image_type","BASE64");
+            imageTarget.put("quality_control","NONE");
             if (isImageSizeValid(imag_path_other)) {
-                json_temp_part_temp_temp_part_other.put("image",readFileBase64(imag_path_other));
+                imageTarget.put("image",readFileBase64(imag_path_other));
             }else{
                 callback.onError("The picture is too big or too small");
                 return;
@@ -466,7 +466,7 @@ public class BaiduImageApi {
 
         // Each JSONObject.toString() yields valid JSON, so the concatenation is a well-formed
         // document, for example {"version":"2.0","image_template":{...},"image_target":{...}}.
-        String json = "{\"version\":\"2.0\",\"image_template\":" + json_temp_part_temp_temp_part.toString() + ","+"\"image_target\":"+ json_temp_part_temp_temp_part_other.toString()+"}";
+        String json = "{\"version\":\"2.0\",\"image_template\":" + imageTemplate.toString() + ","+"\"image_target\":"+ imageTarget.toString()+"}";
         postResultRequest(url, save_path, json, callback);
     }
 

@@ -399,11 +399,11 @@ public class MediaUtils {
     public static String formatCountShort(long number) {
         String appendStr = "";
         String result = String.valueOf(number);
-        long zzGroupCount = number / 10000;
-        long kGroupCount = number / 1000;
-        if (zzGroupCount >= 1) {
+        long tenThousands = number / 10000;
+        long thousands = number / 1000;
+        if (tenThousands >= 1) {
             result = roundDouble((double) number / 10000, 1, BigDecimal.ROUND_DOWN) + appendStr;
-        } else if (kGroupCount >= 1) {
+        } else if (thousands >= 1) {
             result = roundDouble((double) number / 1000, 1, BigDecimal.ROUND_DOWN) + appendStr;
         }
         return result;
@@ -412,11 +412,11 @@ public class MediaUtils {
 
     public static String formatNumberWithComma(long number) {
         StringBuffer sb = new StringBuffer(String.valueOf(number));
-        long zzGroupCount = number / 10000;
-        long kGroupCount = number / 1000;
-        if (zzGroupCount >= 1) {
+        long tenThousands = number / 10000;
+        long thousands = number / 1000;
+        if (tenThousands >= 1) {
             sb = new StringBuffer(roundDouble((double) number / 1000, 2, BigDecimal.ROUND_DOWN) + "");
-        } else if (kGroupCount >= 1) {
+        } else if (thousands >= 1) {
             sb = sb.insert(1, ",");
         }
         return sb.toString();
