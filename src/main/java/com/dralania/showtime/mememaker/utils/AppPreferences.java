@@ -300,10 +300,10 @@ public class AppPreferences {
         return preferences.getBoolean(NO_WATERMARK, false);
     }
 
-    private static final String PREVWIEW_Num = "preview_num";
-    public void setPreviewNum(int isTemplateType){preferences.edit().putInt(PREVWIEW_Num, isTemplateType).apply();}
+    private static final String PREVIEW_NUM = "preview_num";
+    public void setPreviewNum(int isTemplateType){preferences.edit().putInt(PREVIEW_NUM, isTemplateType).apply();}
     public int  getPreviewNum(){
-        return preferences.getInt(PREVWIEW_Num, 0);
+        return preferences.getInt(PREVIEW_NUM, 0);
     }
 
     private static final String RECALL_ALBUM = "recall_album";
