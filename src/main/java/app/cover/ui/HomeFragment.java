@@ -42,7 +42,6 @@ import com.dralania.showtime.mememaker.activity.ShotTipActivity;
 import com.dralania.showtime.mememaker.activity.WebActivity;
 import com.dralania.showtime.mememaker.base.MyApplication;
 import com.dralania.showtime.mememaker.bean.BannerParam;
-import com.dralania.showtime.mememaker.bean.BaseBean;
 import com.dralania.showtime.mememaker.bean.FastListBean;
 import com.dralania.showtime.mememaker.bean.ListBean;
 import com.dralania.showtime.mememaker.bean.ListOutParam;
@@ -547,16 +546,16 @@ public class HomeFragment extends Fragment {
      */
     private void applyListOutParam(String response) {
         try {
-            BaseBean listOut = new Gson().fromJson(response, ListOutParam.class);
+            ListOutParam listOut = new Gson().fromJson(response, ListOutParam.class);
             if (listOut.getCode() != 0) return;
-            if (StringUtils.isEmpty((List<?>) listOut.getData())) return;
+            if (StringUtils.isEmpty(listOut.getData())) return;
 
             labelList.clear();
             ListBean my = new ListBean();
             my.setName("MY");
             my.setId(-1);
             labelList.add(my);
-            labelList.addAll((ArrayList<ListBean>) listOut.getData());
+            labelList.addAll(listOut.getData());
 
             syncUnreadRecords(labelList);
             AppConfig.tabLabelIds.clear();

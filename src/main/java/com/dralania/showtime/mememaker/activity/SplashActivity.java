@@ -281,7 +281,7 @@ public class SplashActivity extends BaseActivity {
                     uri = null;
                 }
                 if (uri != null) {
-                    String templateId = (String) MediaUtils.parseQueryParams(String.valueOf(uri)).get("id");
+                    String templateId = MediaUtils.parseQueryParams(String.valueOf(uri)).get("id");
                     if (templateId != null) {
                         try {
                             AppConfig.pendingTemplateId = Integer.parseInt(templateId);
@@ -399,8 +399,7 @@ public class SplashActivity extends BaseActivity {
                     return;
                 }
                 String result = task.getResult();
-                String className = SplashActivity.this.className;
-                LogUtils.logDebug(className, "FirebaseMessaging onComplete: " + result);
+                LogUtils.logDebug(SplashActivity.this.className, "FirebaseMessaging onComplete: " + result);
                 AppPreferences.getInstance().setNotifyToken(result);
             }
         });

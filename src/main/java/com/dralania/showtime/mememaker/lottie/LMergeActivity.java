@@ -1079,7 +1079,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
         // a null check or a try.
         if (visualFile.exists()) {
             String fileContent = FileUtils2.readFile(visualFile);
-            ArrayList<FilterTypeBean> filterBeans = (ArrayList<FilterTypeBean>) new Gson().fromJson(fileContent,
+            ArrayList<FilterTypeBean> filterBeans = new Gson().fromJson(fileContent,
                 new TypeToken<ArrayList<FilterTypeBean>>() {}.getType());
             Collections.sort(filterBeans);
             for (FilterTypeBean bean : filterBeans) {
@@ -1093,7 +1093,7 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
             File screeningFile = new File(screeningFilePath);
             if (screeningFile.exists()) {
                 String fileContent = FileUtils2.readFile(screeningFile);
-                ArrayList<FilterTypeBean> filterBeans = (ArrayList<FilterTypeBean>) new Gson().fromJson(fileContent,
+                ArrayList<FilterTypeBean> filterBeans = new Gson().fromJson(fileContent,
                     new TypeToken<ArrayList<FilterTypeBean>>() {}.getType());
                 if (filterBeans != null) {
                     for (FilterTypeBean bean : filterBeans) {
