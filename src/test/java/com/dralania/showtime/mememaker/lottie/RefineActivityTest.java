@@ -45,32 +45,43 @@ public class RefineActivityTest {
         }
     }
 
-    @Test
-    public void aFlippedCutOutStartsFromItsPorInitPictureAndIsWrittenBackAtTheSlotSize() throws Exception {
+    /** Template slot 0, a 200x240 face-and-hair cut-out at img_0.png in a new work folder. */
+    private static SourceBean faceHairSlot() {
         MediaUtils.clearCaches();
         AppConfig.workDir = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + "refine" + System.nanoTime();
-        File dir = new File(AppConfig.workDir);
-        dir.mkdirs();
+        new File(AppConfig.workDir).mkdirs();
         VideoBean slot = new VideoBean();
         slot.setLottiePath("img_0.png");
         slot.setLottieWidth(200);
         slot.setLottieHeight(240);
         slot.setPhotoType(TailoringType.lottie_face_hair);
         AppConfig.videoList.add(slot);
-        // The starting picture LFilesActivity keeps for the slot: red on the left, blue on the right.
-        Bitmap start = Bitmap.createBitmap(400, 480, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(start);
-        canvas.drawColor(Color.BLUE);
-        Paint red = new Paint();
-        red.setColor(Color.RED);
-        canvas.drawRect(0, 0, 200, 480, red);
-        write(start, new File(dir, "por_init_0.png"));
-        Bitmap made = Bitmap.createBitmap(200, 240, Bitmap.Config.ARGB_8888);
-        made.eraseColor(Color.GREEN);
-        write(made, new File(dir, "img_0.png"));
         SourceBean info = new SourceBean(null, 0);
         info.setTempUsePath(AppConfig.workDir + "/img_0.png");
         AppConfig.sourceBeansAlt.put(0, info);
+        return info;
+    }
+
+    /** Red on the left half, blue on the right. */
+    private static Bitmap redLeftBlueRight(int width, int height) {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        canvas.drawColor(Color.BLUE);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        canvas.drawRect(0, 0, width / 2, height, red);
+        return picture;
+    }
+
+    @Test
+    public void aFlippedCutOutStartsFromItsPorInitPictureAndIsWrittenBackAtTheSlotSize() throws Exception {
+        SourceBean info = faceHairSlot();
+        File dir = new File(AppConfig.workDir);
+        // The starting picture LFilesActivity keeps for the slot: red on the left, blue on the right.
+        write(redLeftBlueRight(400, 480), new File(dir, "por_init_0.png"));
+        Bitmap made = Bitmap.createBitmap(200, 240, Bitmap.Config.ARGB_8888);
+        made.eraseColor(Color.GREEN);
+        write(made, new File(dir, "img_0.png"));
 
         Activity refine = Robolectric.buildActivity(RefineActivity.class).setup().get();
         AppHost.run(500);
@@ -98,24 +109,8 @@ public class RefineActivityTest {
 
     @Test
     public void aFlippedCutOutStaysMirroredAndNextWorksAgainWhenTheUserComesBackMovesItAndGoesOn() throws Exception {
-        MediaUtils.clearCaches();
-        AppConfig.workDir = FileUtils2.getStoragePath(RuntimeEnvironment.getApplication(), 4) + "refine" + System.nanoTime();
-        new File(AppConfig.workDir).mkdirs();
-        VideoBean slot = new VideoBean();
-        slot.setLottiePath("img_0.png");
-        slot.setLottieWidth(200);
-        slot.setLottieHeight(240);
-        slot.setPhotoType(TailoringType.lottie_face_hair);
-        AppConfig.videoList.add(slot);
-        Bitmap start = Bitmap.createBitmap(200, 240, Bitmap.Config.ARGB_8888);
-        start.eraseColor(Color.BLUE);
-        Paint red = new Paint();
-        red.setColor(Color.RED);
-        new Canvas(start).drawRect(0, 0, 100, 240, red);
-        write(start, new File(AppConfig.workDir, "img_0.png"));
-        SourceBean info = new SourceBean(null, 0);
-        info.setTempUsePath(AppConfig.workDir + "/img_0.png");
-        AppConfig.sourceBeansAlt.put(0, info);
+        faceHairSlot();
+        write(redLeftBlueRight(200, 240), new File(AppConfig.workDir, "img_0.png"));
 
         ActivityController<RefineActivity> screen = Robolectric.buildActivity(RefineActivity.class).setup();
         Activity refine = screen.get();
