@@ -599,6 +599,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             case MotionEvent.ACTION_DOWN:
                 signOutButton.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                signOutButton.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
+                break;
             case MotionEvent.ACTION_UP:
                 signOutButton.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
                 HashMap<String, String> event1 = new HashMap<>();
@@ -618,6 +621,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 editButton.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                editButton.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
                 break;
             case MotionEvent.ACTION_UP:
                 editButton.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
