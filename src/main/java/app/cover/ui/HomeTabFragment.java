@@ -1062,6 +1062,9 @@ public class HomeTabFragment extends Fragment {
                         case MotionEvent.ACTION_DOWN:
                             holder.useButton.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
                             break;
+                        case MotionEvent.ACTION_CANCEL:
+                            holder.useButton.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
+                            break;
                         case MotionEvent.ACTION_UP:
                             holder.useButton.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
                             // Kept in a field because the subscription callback, the paywall, the
