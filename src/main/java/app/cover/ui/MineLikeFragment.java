@@ -882,6 +882,11 @@ public class MineLikeFragment extends Fragment {
                             break;
                         }
 
+                        case MotionEvent.ACTION_CANCEL: {
+                            holder.useButton.animate().scaleX(1.0F).scaleY(1.0F).setDuration(100).start();
+                            break;
+                        }
+
                         case MotionEvent.ACTION_UP: {
                             holder.useButton.animate().scaleX(1.0F).scaleY(1.0F).setDuration(100).start();
                             // position was captured at bind time.
