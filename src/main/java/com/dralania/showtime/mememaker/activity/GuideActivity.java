@@ -227,6 +227,9 @@ public class GuideActivity extends BaseActivity {
                 case MotionEvent.ACTION_DOWN:
                     guideCreate.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    guideCreate.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
+                    break;
                 case MotionEvent.ACTION_UP:
                     guideCreate.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
                     MediaUtils.logEvent(null, false, "", "CREATE_NOW_OnClick");
