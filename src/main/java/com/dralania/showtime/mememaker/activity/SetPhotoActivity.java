@@ -103,6 +103,14 @@ public class SetPhotoActivity extends BaseActivity {
 
 
                     break;
+                case MotionEvent.ACTION_CANCEL:
+
+                    setphotoDone.animate().scaleX(1.0f)
+                            .scaleY(1.0f)
+                            .setDuration(100)
+                            .start();
+
+                    break;
                 case MotionEvent.ACTION_UP:
 
                     setphotoDone.animate().scaleX(1.0f)
