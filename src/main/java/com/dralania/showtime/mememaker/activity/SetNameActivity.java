@@ -94,6 +94,10 @@ public class SetNameActivity extends BaseActivity {
                     nameDone.animate().scaleX(0.8f).scaleY(0.8f)
                             .setDuration(100).start();
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    nameDone.animate().scaleX(1).scaleY(1)
+                            .setDuration(100).start();
+                    break;
                 case MotionEvent.ACTION_UP:
                     nameDone.animate().scaleX(1).scaleY(1)
                             .setDuration(100).start();
