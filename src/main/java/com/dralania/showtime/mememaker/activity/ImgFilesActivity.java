@@ -81,6 +81,10 @@ public class ImgFilesActivity extends BaseActivity implements AdapterView.OnItem
                     refilesImport.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
+                    refilesImport.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
+                    break;
+
                 case MotionEvent.ACTION_UP:
                     refilesImport.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
                     // An empty path means nothing is chosen. selectedUri is always set together
