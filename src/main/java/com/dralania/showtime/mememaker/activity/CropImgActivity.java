@@ -169,6 +169,14 @@ public class CropImgActivity extends BaseActivity {
                             .start();
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
+                    cropDone.animate()
+                            .scaleX(1.0f)
+                            .scaleY(1.0f)
+                            .setDuration(100)
+                            .start();
+                    break;
+
                 case MotionEvent.ACTION_UP:
                     // 松开时恢复
                     cropDone.animate()
