@@ -1031,7 +1031,7 @@ public class NPreviewActivity extends BaseActivity {
                 switch (event.getAction()) {
 
                     case MotionEvent.ACTION_CANCEL:
-
+                        buttonView.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
                         break;
 
                     case MotionEvent.ACTION_DOWN:
@@ -1872,7 +1872,8 @@ public class NPreviewActivity extends BaseActivity {
                 switch (event.getAction()) {
 
                     case MotionEvent.ACTION_CANCEL:
-
+                        guideUseBtnView.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
+                        buttonView.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
                         break;
 
                     case MotionEvent.ACTION_DOWN:
