@@ -711,6 +711,9 @@ public class CoverActivity extends BaseActivity {
                     case MotionEvent.ACTION_DOWN:
                         coverUpload.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        coverUpload.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
+                        break;
                     case MotionEvent.ACTION_UP:
                         coverUpload.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
                         controlPlayback(2);
@@ -786,6 +789,9 @@ public class CoverActivity extends BaseActivity {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         coverShareSystem.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        coverShareSystem.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
                         break;
                     case MotionEvent.ACTION_UP:
                         coverShareSystem.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
