@@ -822,6 +822,9 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
             case MotionEvent.ACTION_DOWN:
                 mergeNext.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                mergeNext.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
+                break;
             case MotionEvent.ACTION_UP:
                 mergeNext.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
                 pausePlayback();
@@ -875,6 +878,10 @@ public class MergeActivity extends BaseActivity implements SeekBar.OnSeekBarChan
             case MotionEvent.ACTION_DOWN:
                 guideExportBtn.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
                 mergeNext.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                guideExportBtn.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
+                mergeNext.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
                 break;
             case MotionEvent.ACTION_UP:
                 guideExportBtn.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
