@@ -494,6 +494,9 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
             case MotionEvent.ACTION_DOWN:
                 filesNext.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                filesNext.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
+                break;
             case MotionEvent.ACTION_UP:
                 filesNext.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
                 if (AppConfig.sourceBeans.size() >= requiredCount) {
@@ -540,6 +543,10 @@ public class FilesActivity extends BaseActivity implements SourceAdapter.Listene
             case MotionEvent.ACTION_DOWN:
                 guideSelectBtn.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
                 filesNext.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                guideSelectBtn.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
+                filesNext.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
                 break;
             case MotionEvent.ACTION_UP:
                 guideSelectBtn.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
