@@ -778,6 +778,9 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 cropDone.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                cropDone.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
+                break;
             case MotionEvent.ACTION_UP:
                 cropDone.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
                 //发送选择 并且 关闭当前页面
