@@ -1118,6 +1118,9 @@ public class RecallActivity extends BaseActivity {
                     case MotionEvent.ACTION_DOWN:
                         recallShare.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        recallShare.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
+                        break;
                     case MotionEvent.ACTION_UP:
                         recallShare.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
                         pausePlayback();
