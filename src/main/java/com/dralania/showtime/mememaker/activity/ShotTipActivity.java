@@ -73,12 +73,14 @@ public class ShotTipActivity extends BaseActivity {
 
     // Shrinks the button while pressed and requests permissions on release
     private boolean onShotTryTouch(View view, MotionEvent event) {
-        // Other actions change nothing.
+        // A cancel only restores the size. Other actions change nothing.
         int action = event.getAction();
         if (action != MotionEvent.ACTION_DOWN) {
             if (action == MotionEvent.ACTION_UP) {
                 this.shotTry.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100L).start();
                 requestPermissionsOrOpenCamera();
+            } else if (action == MotionEvent.ACTION_CANCEL) {
+                this.shotTry.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100L).start();
             }
         } else {
             this.shotTry.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100L).start();
