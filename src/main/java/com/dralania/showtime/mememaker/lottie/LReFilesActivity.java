@@ -642,6 +642,11 @@ public class LReFilesActivity extends BaseActivity implements MediaGridAdapter.M
                 refilesImport.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
                 break;
 
+            case MotionEvent.ACTION_CANCEL: // gesture taken away, e.g. by a parent
+                // Restore the TextView scale to normal, and do nothing else.
+                refilesImport.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
+                break;
+
             case MotionEvent.ACTION_UP: // finger lifted / user completed the click
                 // Restore the TextView scale to normal.
                 refilesImport.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
