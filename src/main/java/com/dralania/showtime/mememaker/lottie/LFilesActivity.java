@@ -848,6 +848,9 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
             case MotionEvent.ACTION_DOWN:
                 filesNext.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                filesNext.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
+                break;
             case MotionEvent.ACTION_UP:
                 filesNext.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
                 goNext();
@@ -865,6 +868,10 @@ public class LFilesActivity extends BaseActivity implements LocalVideoAdapter.Vi
             case MotionEvent.ACTION_DOWN:
                 guideSelectBtn.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
                 filesNext.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                guideSelectBtn.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
+                filesNext.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
                 break;
             case MotionEvent.ACTION_UP:
                 guideSelectBtn.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
