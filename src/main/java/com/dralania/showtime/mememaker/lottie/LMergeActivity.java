@@ -873,6 +873,10 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
                 mergeNext.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
                 return true;
             }
+            case MotionEvent.ACTION_CANCEL: {
+                mergeNext.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
+                return true;
+            }
             case MotionEvent.ACTION_UP: {
                 mergeNext.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
                 pausePlayback();
@@ -920,6 +924,11 @@ public class LMergeActivity extends BaseActivity implements SeekBar.OnSeekBarCha
             case MotionEvent.ACTION_DOWN: {
                 guideExportBtn.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
                 mergeNext.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
+                return true;
+            }
+            case MotionEvent.ACTION_CANCEL: {
+                guideExportBtn.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
+                mergeNext.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
                 return true;
             }
             case MotionEvent.ACTION_UP: {
