@@ -903,6 +903,9 @@ public class LCropImgActivity extends BaseActivity {
             case MotionEvent.ACTION_DOWN:
                 cropDone.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();//缩放
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                cropDone.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
+                break;
             case MotionEvent.ACTION_UP:
                 cropDone.animate().scaleX(1f).scaleY(1f).setDuration(100).start();//缩放回去
                 // Shown here on the UI thread and closed by saveCropResult or its error paths.
