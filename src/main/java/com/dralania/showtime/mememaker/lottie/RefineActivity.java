@@ -203,6 +203,9 @@ public class RefineActivity extends BaseActivity {
                     case MotionEvent.ACTION_DOWN:
                         refineNext.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        refineNext.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
+                        break;
                     case MotionEvent.ACTION_UP:
                         refineNext.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
                         if (canSubmit) {
