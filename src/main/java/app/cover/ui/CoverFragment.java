@@ -629,6 +629,8 @@ public class CoverFragment extends Fragment {
                 complaintButton.animate().scaleX(1.0F).scaleY(1.0F).setDuration(100L).start();
                 complaintPanel.setVisibility(View.GONE);
                 reportDialog.show();
+            } else if (action == MotionEvent.ACTION_CANCEL) {
+                complaintButton.animate().scaleX(1.0F).scaleY(1.0F).setDuration(100L).start();
             }
         } else {
             complaintButton.animate().scaleX(0.9F).scaleY(0.9F).setDuration(100L).start();
