@@ -735,7 +735,7 @@ public class NPreviewActivity extends BaseActivity {
         switch (e.getAction()) {
 
             case MotionEvent.ACTION_CANCEL:
-
+                complaintBtn.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
                 break;
 
             case MotionEvent.ACTION_DOWN:
