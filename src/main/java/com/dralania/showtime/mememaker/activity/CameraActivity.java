@@ -445,6 +445,10 @@ public class CameraActivity extends BaseActivity {
                     }
                 }
                 break;
+
+            case MotionEvent.ACTION_CANCEL:
+                cameraBtn.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
+                break;
         }
         return true;
     }
