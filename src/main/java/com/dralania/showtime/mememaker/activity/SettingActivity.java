@@ -177,6 +177,13 @@ public class SettingActivity extends BaseActivity {
 
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
+                    clean.animate().scaleX(1.0f)
+                            .scaleY(1.0f)
+                            .setDuration(100)
+                            .start();
+                    break;
+
             }
 
             return true;
