@@ -423,7 +423,6 @@ public class CoverFragment extends Fragment {
     @SuppressLint("ClickableViewAccessibility")
     private void initViews(View view) {
         StatusBarUtils.setStatusBarColor(hostActivity, R.color.black);
-        StatusBarUtils.setLightStatusBar(hostActivity, false);
         StatusBarUtils.setNavigationBarColor(hostActivity, R.color.black);
         StatusBarUtils.setLightStatusBar(hostActivity, false);
         coverList = (RecyclerView) view.findViewById(R.id.cover_recycler);
@@ -1050,7 +1049,6 @@ public class CoverFragment extends Fragment {
             }
         } else {
             StatusBarUtils.setStatusBarColor(hostActivity, R.color.black);
-            StatusBarUtils.setLightStatusBar(hostActivity, false);
             StatusBarUtils.setNavigationBarColor(hostActivity, R.color.black);
             StatusBarUtils.setLightStatusBar(hostActivity, false);
             playVideo();
