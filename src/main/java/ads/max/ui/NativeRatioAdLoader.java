@@ -43,15 +43,22 @@ public class NativeRatioAdLoader {
                 params.height = height;
                 container.setLayoutParams(params);
             } else {
-                // No explicit height: use a 9:16 portrait ratio of the current width
-                int w = container.getWidth();
-                // Multiplying before dividing keeps precision. For example, a width of 360 gives
-                // 360 * 16 / 9 = 640. A container not yet laid out reports width 0, so the height
-                // becomes 0.
-                int AD_HEIGHT = w * 16 / 9;
-                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) container.getLayoutParams();
-                params.height = AD_HEIGHT;
-                container.setLayoutParams(params);
+                // No explicit height: use a 9:16 portrait ratio of the width. A new container
+                // reports width 0 until it is laid out, so the height is set at its first layout.
+                container.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                    @Override
+                    public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                        container.removeOnLayoutChangeListener(this);
+                        int w = container.getWidth();
+                        // Multiplying before dividing keeps precision. For example, a width of 360
+                        // gives 360 * 16 / 9 = 640.
+                        int AD_HEIGHT = w * 16 / 9;
+                        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) container.getLayoutParams();
+                        params.height = AD_HEIGHT;
+                        // Set after this layout pass: a list that is laying out ignores requests.
+                        container.post(() -> container.setLayoutParams(params));
+                    }
+                });
             }
         }
         if (callback != null) {

@@ -253,8 +253,8 @@ public class AdHelper {
         RelativeLayout rlNativeAd = adView.findViewById(R.id.item_native_ad_relativelayout);
         if (rlNativeAd != null) {
             // A positive height is used as given. Otherwise the height is width * 16 / 9, e.g.
-            // width 720 gives 1280. getWidth() is 0 until the view has been laid out, which gives
-            // height 0.
+            // width 720 gives 1280. getWidth() is 0 until the view has been laid out, so that
+            // height is set at its first layout.
             if (height > 0) {
                 // This cast requires the parent of item_native_ad_relativelayout to be a
                 // LinearLayout.
@@ -262,10 +262,17 @@ public class AdHelper {
                 layoutParams.height = height;
                 rlNativeAd.setLayoutParams(layoutParams);
             } else {
-                int rlNativeAdHeight = rlNativeAd.getWidth() * 16 / 9;
-                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rlNativeAd.getLayoutParams();
-                layoutParams.height = rlNativeAdHeight;
-                rlNativeAd.setLayoutParams(layoutParams);
+                rlNativeAd.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                    @Override
+                    public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                        rlNativeAd.removeOnLayoutChangeListener(this);
+                        int rlNativeAdHeight = rlNativeAd.getWidth() * 16 / 9;
+                        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rlNativeAd.getLayoutParams();
+                        layoutParams.height = rlNativeAdHeight;
+                        // Set after this layout pass: a list that is laying out ignores requests.
+                        rlNativeAd.post(() -> rlNativeAd.setLayoutParams(layoutParams));
+                    }
+                });
             }
         }
 

@@ -88,6 +88,24 @@ public class PreviewTest extends ServerTest {
     }
 
     @Test
+    public void anAdPageShowsItsAdAtNineBySixteenOfItsWidth() throws Exception {
+        Activity preview = openPreviewFromHome();
+        RecyclerView pager = preview.findViewById(R.id.preview_recycler);
+        // The first ad page follows the first previewAdFirstPosition templates (the ads config's seat).
+        pager.scrollToPosition(AppConfig.previewAdFirstPosition);
+        View box = null;
+        for (long end = System.currentTimeMillis() + 8000; box == null && System.currentTimeMillis() < end; ) {
+            AppHost.run(300);
+            View page = pager.getLayoutManager().findViewByPosition(AppConfig.previewAdFirstPosition);
+            box = page == null ? null : page.findViewById(R.id.item_native_ad_relativelayout);
+        }
+        AppHost.run(300);
+        assertNotNull(box);
+        assertTrue(box.getWidth() > 0);
+        assertEquals(box.getWidth() * 16 / 9, box.getHeight());
+    }
+
+    @Test
     public void eachTemplatesPreviewPlaysItsOwnVideo() throws Exception {
         Activity main = AppHost.follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), 15000);
         String[] names = {"Three Slides", "Swinging Frame"};
