@@ -122,10 +122,10 @@ public class StatusView extends FrameLayout {
     }
 
     /**
-     * Hides every status view, including successView itself.
+     * Shows successView, if one was set, and hides every status view.
      */
     private void showSuccessView() {
-        hideSuccessView();
+        if (successView != null) successView.setVisibility(VISIBLE);
         hideEmptyView();
         hideLoadingView();
         hideErrorView();
