@@ -782,7 +782,7 @@ public class MineDraftFragment extends Fragment implements DraftsAdapter.OnDraft
 
     /**
      * Reads the non-replaceable assets of the current draft. aitype "12" sets faceMergeTemplate and
-     * "13" sets faceMergeTarget, each prefixed with the literal "Config.draftPath/".
+     * "13" sets faceMergeTarget, each the asset's file in the draft folder.
      */
     private void loadAiPaths() {
 
@@ -809,11 +809,11 @@ public class MineDraftFragment extends Fragment implements DraftsAdapter.OnDraft
 
                 if (text.equals("12")) {
 
-                    AppConfig.faceMergeTemplate = "Config.draftPath/" + jsonItem.getString("p");
+                    AppConfig.faceMergeTemplate = AppConfig.workDir + "/" + jsonItem.getString("p");
 
                 } else if (text.equals("13")) {
 
-                    AppConfig.faceMergeTarget = "Config.draftPath/" + jsonItem.getString("p");
+                    AppConfig.faceMergeTarget = AppConfig.workDir + "/" + jsonItem.getString("p");
                 }
             }
 
