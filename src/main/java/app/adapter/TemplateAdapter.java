@@ -45,7 +45,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private Activity activity;
     /**
      * Keyed by adapter position, not template index. The same ad template at a later wrapped
-     * position loads its own ad. This class never removes entries.
+     * position loads its own ad. An entry is dropped when its page is recycled.
      */
     private HashMap<Integer, View> adViews = new HashMap<>();
 
@@ -225,6 +225,17 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         break;
                 }
             }
+        }
+    }
+
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
+        // A page that leaves the pager gives up its ad, so only the ads of pages near the screen
+        // stay cached. Coming back to that position loads a new ad.
+        View adView = adViews.remove(holder.getAdapterPosition());
+        if (adView instanceof NativeAdView) {
+            ((NativeAdView) adView).destroy();
         }
     }
 

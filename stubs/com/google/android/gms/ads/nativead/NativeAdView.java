@@ -68,4 +68,9 @@ public class NativeAdView extends FrameLayout {
     public void setNativeAd(NativeAd ad) {
         nativeAd = ad;
     }
+
+    /** Lets go of the ad this view shows. */
+    public void destroy() {
+        nativeAd = null;
+    }
 }
