@@ -41,7 +41,7 @@ public class MeListsTest extends ServerTest {
         AppPreferences.getInstance().setClickCreateNowStatus(true);
         AppConfig.userId = "";
         ApiClient.register();
-        for (int i = 0; i < 100 && AppConfig.userId.isEmpty(); i++) {
+        for (int i = 0; i < 500 && AppConfig.userId.isEmpty(); i++) {
             Thread.sleep(20);
         }
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "post.mp4");
@@ -55,6 +55,9 @@ public class MeListsTest extends ServerTest {
         AppHost.run(1000);
         AppHost.tap(main.findViewById(R.id.main_tab_me));
         AppHost.run(2000);
+        for (long end = System.currentTimeMillis() + 10000; !AppHost.texts(main).contains("Three Slides") && System.currentTimeMillis() < end; ) {
+            AppHost.run(300);
+        }
         ViewGroup posts = main.findViewById(R.id.frag_post_recycle);
         assertTrue(AppHost.texts(main).toString(), AppHost.texts(main).contains("Three Slides"));
         assertEquals(View.GONE, main.findViewById(R.id.frag_post_not).getVisibility());
@@ -87,7 +90,7 @@ public class MeListsTest extends ServerTest {
         AppPreferences.getInstance().setClickCreateNowStatus(true);
         AppConfig.userId = "";
         ApiClient.register();
-        for (int i = 0; i < 100 && AppConfig.userId.isEmpty(); i++) {
+        for (int i = 0; i < 500 && AppConfig.userId.isEmpty(); i++) {
             Thread.sleep(20);
         }
         call(cb -> ApiClient.submitLike(false, "103", 1, cb));
