@@ -43,27 +43,34 @@ public class NativeRatioAdLoader {
                 params.height = height;
                 container.setLayoutParams(params);
             } else {
-                // No explicit height: use a 9:16 portrait ratio of the width. A new container
-                // reports width 0 until it is laid out, so the height is set at its first layout.
-                container.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-                    @Override
-                    public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                        container.removeOnLayoutChangeListener(this);
-                        int w = container.getWidth();
-                        // Multiplying before dividing keeps precision. For example, a width of 360
-                        // gives 360 * 16 / 9 = 640.
-                        int AD_HEIGHT = w * 16 / 9;
-                        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) container.getLayoutParams();
-                        params.height = AD_HEIGHT;
-                        // Set after this layout pass: a list that is laying out ignores requests.
-                        container.post(() -> container.setLayoutParams(params));
-                    }
-                });
+                // No explicit height: use a 9:16 portrait ratio of the width
+                setPortraitHeightAtFirstLayout(container);
             }
         }
         if (callback != null) {
             callback.onViewReady(populatedNativeAdView);
         }
+    }
+
+    /**
+     * Gives a LinearLayout child the height width * 16 / 9. A new view reports width 0 until it is
+     * laid out, so the height is set at its first layout.
+     */
+    public static void setPortraitHeightAtFirstLayout(View container) {
+        container.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                container.removeOnLayoutChangeListener(this);
+                int w = container.getWidth();
+                // Multiplying before dividing keeps precision. For example, a width of 360 gives
+                // 360 * 16 / 9 = 640.
+                int AD_HEIGHT = w * 16 / 9;
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) container.getLayoutParams();
+                params.height = AD_HEIGHT;
+                // Set after this layout pass: a list that is laying out ignores requests.
+                container.post(() -> container.setLayoutParams(params));
+            }
+        });
     }
 
     /**

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import ads.max.ui.NativeRatioAdLoader;
 import app.util.ThreadUtils;
 
 import com.google.android.gms.ads.AdError;
@@ -262,17 +263,7 @@ public class AdHelper {
                 layoutParams.height = height;
                 rlNativeAd.setLayoutParams(layoutParams);
             } else {
-                rlNativeAd.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-                    @Override
-                    public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                        rlNativeAd.removeOnLayoutChangeListener(this);
-                        int rlNativeAdHeight = rlNativeAd.getWidth() * 16 / 9;
-                        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rlNativeAd.getLayoutParams();
-                        layoutParams.height = rlNativeAdHeight;
-                        // Set after this layout pass: a list that is laying out ignores requests.
-                        rlNativeAd.post(() -> rlNativeAd.setLayoutParams(layoutParams));
-                    }
-                });
+                NativeRatioAdLoader.setPortraitHeightAtFirstLayout(rlNativeAd);
             }
         }
 
